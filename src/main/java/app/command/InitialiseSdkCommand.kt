@@ -1,0 +1,40 @@
+package app.command
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.sdk.holder.SdkComponents
+import app.scheduling2.JobCallback
+import com.raltatia.sdk.domain.CollectionSdk
+
+/**
+ * Retryable command that initialises the SDK with apiKey. The key is the only parcelled field, and
+ * a null key round-trips as null.
+ */
+data class InitialiseSdkCommand(
+    val apiKey: String?
+) : JobCallback {
+    override val retryable = true
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(p0: Parcel, p1: Int) {
+        p0.writeString(apiKey)
+    }
+
+    override fun run() {
+        val context = SdkComponents.instance.application()
+        CollectionSdk.getClientId()
+        CollectionSdk.initialise(context, apiKey)
+    }
+
+    class InitialiseSdkCommandCreator : Parcelable.Creator<InitialiseSdkCommand> {
+        override fun createFromParcel(parcel: Parcel): InitialiseSdkCommand =
+            InitialiseSdkCommand(parcel.readString())
+
+        override fun newArray(size: Int): Array<InitialiseSdkCommand?> = arrayOfNulls(size)
+    }
+
+    companion object {
+        @JvmField val CREATOR = InitialiseSdkCommandCreator()
+    }
+}

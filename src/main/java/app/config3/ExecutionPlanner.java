@@ -1,0 +1,283 @@
+package app.config3;
+
+import com.raltatia.sdk.domain.schedule.ScheduleMechanisms;
+import com.raltatia.sdk.domain.task.ExecutionState;
+import com.raltatia.sdk.domain.task.TaskState;
+
+import app.job.JobResult;
+import app.monitor.storage.ConfigStore;
+import app.monitor.storage.ConsentStore;
+import app.monitor.storage.TaskConstants;
+import app.monitor.storage.TaskDataSource;
+import app.monitor.storage.TaskRepository;
+import app.monitor.storage.TaskStore;
+import app.sdk.callback.TriggerRegistry;
+import monitor.AtomicFlag;
+
+import java.util.Iterator;
+
+/**
+ * Decides what happens to a task. getExecutionState holds one lock, so decisions for different
+ * tasks never interleave.
+ */
+public final class ExecutionPlanner {
+    public final Object lock = new Object();
+    public final TaskConstants constants;
+    public final ExecutionContext context;
+    public final ConfigStore configStore;
+    public final TaskDataSource dataSource;
+    public final ConsentStore consentStore;
+    public final TriggerRegistry resources;
+    public final TaskRepository repository;
+    public final TaskStore taskStore;
+    public final AtomicFlag timeProvider;
+    public final ScheduleMechanisms scheduleMechanisms;
+    
+    /**
+     * Only tasks with backoff enabled can back off. A task that has not started stays in backoff.
+     */
+    public final boolean isBackingOff(Task task) {
+        boolean shouldBackoff = task.schedule.getBackoffEnabled();
+        if (shouldBackoff) {
+            ExecutionContext ctx = context;
+            long currentTime = System.currentTimeMillis();
+            boolean locationEnabled = ctx.timeProvider.isLocationEnabled();
+            boolean trackingEnabled = ctx.settings.isTriggered();
+            task.tag();
+            task.tag();
+            
+            // The backoff ends after three days; before that it depends on elapsed time and conditions
+            boolean canResume;
+            if (task.schedule.getHasStarted()) {
+                long executionTime = task.schedule.getStartingExecutionTime();
+                long timeSince = currentTime - executionTime;
+                // 259200000 ms is 72 h, 43200000 ms is 12 h, and 151200000 ms is 42 h. Under 12 h
+                // it never resumes. From 12 h to 42 h it needs location and the trigger. From 42 h
+                // to 72 h it needs only location. A clock set behind the start time gives a
+                // negative gap, so it does not resume.
+                long threeDaysMs = 259200000L;
+                long twelveHoursMs = 43200000L;
+                long fortyTwoHoursMs = 151200000L;
+                
+                if (timeSince >= threeDaysMs) {
+                    canResume = true;
+                } else if (timeSince >= fortyTwoHoursMs) {
+                    canResume = locationEnabled;
+                } else {
+                    canResume = timeSince >= twelveHoursMs && locationEnabled && trackingEnabled;
+                }
+            } else {
+                canResume = false;
+            }
+            
+            return !canResume;
+        }
+        return false;
+    }
+    
+    /**
+     * Runs now only with zero delay or while waiting for triggers, with no backoff and with
+     * triggers satisfied.
+     */
+    public final boolean isImmediatelyRunnable(Task task) {
+        boolean hasZeroDelay = task.schedule.getNextDelay() == 0;
+        boolean noDelayOrWaiting = hasZeroDelay || task.state == TaskState.WAITING_FOR_TRIGGERS;
+        boolean isNotBackingOff = !task.schedule.getBackoffEnabled();
+        return noDelayOrWaiting && isNotBackingOff && resources.areTriggersSatisfied(task);
+    }
+    
+    public final boolean isShortDelayed(Task task) {
+        long initialDelayMs = task.schedule.getInitialDelayInMillis();
+        long repeatDelayMs = task.schedule.getRepeatPeriodInMillis();
+        // Both delays must be under 30 seconds; exactly 30000 ms counts as not short.
+        long maxShortDelayMs = 30000L;
+        return initialDelayMs < maxShortDelayMs && repeatDelayMs < maxShortDelayMs;
+    }
+    
+    /**
+     * Negative once the scheduled time has passed.
+     */
+    public final long getRemainingDelay(Task task) {
+        long scheduleTime = task.schedule.getScheduleExecutionTime();
+        return scheduleTime - System.currentTimeMillis();
+    }
+    
+    public ExecutionPlanner(TriggerRegistry triggerRegistry, TaskRepository taskRepository,
+                           TaskStore taskStore, TaskConstants taskConstants,
+                           ExecutionContext executionContext, TaskDataSource taskDataSource,
+                           ConsentStore consentStore, ConfigStore configStore,
+                           ScheduleMechanisms scheduleMechanisms, AtomicFlag timeProvider) {
+        this.resources = triggerRegistry;
+        this.repository = taskRepository;
+        this.taskStore = taskStore;
+        this.constants = taskConstants;
+        this.context = executionContext;
+        this.dataSource = taskDataSource;
+        this.consentStore = consentStore;
+        this.configStore = configStore;
+        this.scheduleMechanisms = scheduleMechanisms;
+        this.timeProvider = timeProvider;
+    }
+    
+    /**
+     * Triggers are checked first, so an unsatisfied trigger wins over isExecuting.
+     */
+    public final ExecutionState resolveTriggered(Task task, boolean isExecuting) {
+        if (!resources.areTriggersSatisfied(task)) {
+            task.tag();
+            return ExecutionState.WAITING_FOR_TRIGGERS;
+        }
+        
+        boolean hasResources = resources.areTriggersSatisfied(task);
+        if (hasResources && isExecuting) {
+            task.tag();
+            return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
+        }
+        
+        if (isImmediatelyRunnable(task)) {
+            task.tag();
+            task.tag();
+            getRemainingDelay(task);
+            return ExecutionState.EXECUTE_IMMEDIATELY;
+        }
+        
+        task.tag();
+        task.tag();
+        getRemainingDelay(task);
+        String tag = task.tag();
+        String message = " Task state is " + task.state;
+        return ExecutionState.EXECUTE_LATER;
+    }
+    
+    public final ExecutionState getExecutionState(Task task, boolean isTriggered) {
+        // Checks run in order and the first failure decides: config ready, not in the task store,
+        // not removed, consent, no stored result, below the maximum run count, then the network
+        // flag.
+        synchronized (lock) {
+            task.tag();
+            task.tag();
+            task.schedule.getScheduleType().name();
+            
+            // Computed before the checks. The triggered path and the ignore-delay case both use
+            // it.
+            boolean isReady = scheduleMechanisms.getMechanism(task.schedule).isReadyForNextExecution(task.schedule);
+            
+            boolean isConfigured = configStore.isReady();
+            if (!isConfigured) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean isCompleted = taskStore.containsId(task.taskId);
+            if (isCompleted) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean isDeleted = repository.remove(task);
+            if (isDeleted) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean hasConsent = !task.schedule.getConsentRequired() || consentStore.hasConsent();
+            if (!hasConsent) {
+                task.tag();
+                return ExecutionState.DO_NOT_HAVE_CONSENT;
+            }
+            
+            // Linear scan of all stored results. Any result with this task id stops the task.
+            Iterator<JobResult> results = dataSource.getAll().iterator();
+            boolean isProcessed = false;
+            while (results.hasNext()) {
+                JobResult result = results.next();
+                if (task.taskId == result.getTaskId()) {
+                    isProcessed = true;
+                    break;
+                }
+            }
+            
+            if (isProcessed) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            if (scheduleMechanisms.getMechanism(task.schedule).hasRunMaximumTimes(task.schedule)) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean hasLocation = timeProvider.flag.get();
+            task.tag();
+            task.tag();
+            
+            // Network-intensive tasks do not run while the flag is set
+            boolean needsLocation = task.isNetworkIntensive;
+            // A task that is not network intensive runs whatever the flag holds.
+            boolean canRun = !needsLocation || !hasLocation;
+            
+            if (!canRun) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            // Triggered calls skip the scheduling and backoff checks below.
+            if (isTriggered) {
+                task.tag();
+                return resolveTriggered(task, isReady);
+            }
+            
+            // A task that is not ready, with either delay at 30 seconds or more, is scheduled
+            // instead of run here.
+            boolean shouldSchedule = !isReady && !isShortDelayed(task);
+            if (shouldSchedule) {
+                task.tag();
+                task.tag();
+                isShortDelayed(task);
+                
+                boolean hasStarted = task.schedule.getHasStarted();
+                boolean inPipeline = task.isScheduledInPipeline;
+                
+                // A task already started and placed in the pipeline is not scheduled again.
+                if (!hasStarted || !inPipeline) {
+                    task.tag();
+                    return ExecutionState.SCHEDULE;
+                }
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean isBackingOff = isBackingOff(task);
+            if (isBackingOff) {
+                task.tag();
+                return ExecutionState.DO_NOTHING;
+            }
+            
+            boolean hasResources = resources.areTriggersSatisfied(task);
+            if (!hasResources) {
+                task.tag();
+                return ExecutionState.WAITING_FOR_TRIGGERS;
+            }
+            
+            hasResources = resources.areTriggersSatisfied(task);
+            // A ready mechanism overrides any remaining delay.
+            if (hasResources && isReady) {
+                task.tag();
+                return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
+            }
+            
+            if (isImmediatelyRunnable(task)) {
+                getRemainingDelay(task);
+                task.tag();
+                task.tag();
+                return ExecutionState.EXECUTE_IMMEDIATELY;
+            }
+            
+            getRemainingDelay(task);
+            task.tag();
+            task.tag();
+            String tag = task.tag();
+            String message = " Task state is " + task.state;
+            return ExecutionState.EXECUTE_LATER;
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package app.config3
+
+import app.monitor.storage.ConsentStore
+import app.monitor.storage.ResultStore
+import app.monitor.storage.TaskDataSource
+import app.sdk.callback.BaseTrigger
+import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.job.JobState
+import com.raltatia.sdk.domain.schedule.Schedule
+import com.raltatia.sdk.domain.task.TaskState
+import app.sdk.job.BaseJob
+import app.sdk.job.JobListener
+import app.sdk.job.JobResult
+
+/**
+ * Equality and hashing cover the config fields plus the mutable results and state, but not the
+ * repositories, listener, errorMessage or rescheduleOnFailFromThisTaskOnwards, so a task's hash
+ * changes as it runs.
+ */
+data class Task(
+    val taskId: Long,
+    val name: String,
+    val dataEndpoint: String? = null,
+    val executeTriggers: List<BaseTrigger> = mutableListOf(),
+    val interruptionTriggers: List<BaseTrigger> = mutableListOf(),
+    val schedule: Schedule,
+    val jobs: List<BaseJob>,
+    val jobResultRepository: TaskDataSource,
+    val sharedJobDataRepository: ResultStore,
+    val privacyRepository: ConsentStore,
+    val initialState: TaskState = TaskState.READY,
+    val savePartialJobsResults: Boolean = true,
+    val isScheduledInPipeline: Boolean = false,
+    val isNetworkIntensive: Boolean = false,
+    val rescheduleOnFailFromThisTaskOnwards: String
+): JobListener{
+    var listener: RemoteTaskCallback? = null
+    var errorMessage: String? = null
+    val results: ArrayList<JobResult> = ArrayList()
+    var state: TaskState = initialState
+
+    /**
+     * Builds a prefix such as "[upload:42]" for a task named upload with id 42.
+     */
+    fun tag(): String {
+        return "[$name:$taskId]"
+    }
+
+    override fun submitResult(type: String, result: JobResult) {
+        tag()
+        result.toString()
+        listener?.apply {
+            onTaskEventWithFlag(
+                name,
+                type,
+                result,
+                schedule.manualExecution
+            )
+        }
+    }
+
+    fun stop() {
+        // Only a running task is cancelled; calls in any other state change nothing.
+        if (state != TaskState.STARTED) {
+            tag()
+            return
+        }
+        state = TaskState.STOPPED
+        jobs.forEach { j ->
+            j.cancel(taskId, name)
+        }
+        // Shared measurements are dropped only after every job has been told to cancel.
+        sharedJobDataRepository.deleteMeasurements(taskId)
+        listener?.onTaskCancelled(name, this)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as Task
+
+        if (taskId != other.taskId) return false
+        if (name != other.name) return false
+        if (dataEndpoint != other.dataEndpoint) return false
+        if (executeTriggers != other.executeTriggers) return false
+        if (interruptionTriggers != other.interruptionTriggers) return false
+        if (schedule != other.schedule) return false
+        if (jobs != other.jobs) return false
+        if (initialState != other.initialState) return false
+        if (savePartialJobsResults != other.savePartialJobsResults) return false
+        if (isScheduledInPipeline != other.isScheduledInPipeline) return false
+        if (isNetworkIntensive != other.isNetworkIntensive) return false
+        if (results != other.results) return false
+        if (state != other.state) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = taskId.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + (dataEndpoint?.hashCode() ?: 0)
+        result = 31 * result + executeTriggers.hashCode()
+        result = 31 * result + interruptionTriggers.hashCode()
+        result = 31 * result + schedule.hashCode()
+        result = 31 * result + jobs.hashCode()
+        result = 31 * result + initialState.hashCode()
+        result = 31 * result + savePartialJobsResults.hashCode()
+        result = 31 * result + isScheduledInPipeline.hashCode()
+        result = 31 * result + isNetworkIntensive.hashCode()
+        // Must use the same fields as equals so equal tasks keep equal hashes.
+        result = 31 * result + results.hashCode()
+        result = 31 * result + state.hashCode()
+        return result
+    }
+
+    override fun onStart(event: String) {
+        tag()
+    }
+
+    override fun onStop(event: String) {
+        tag()
+    }
+
+    override fun onResult(type: String, result: JobResult?) {
+        tag()
+        result?.apply {
+            results.add(this)
+        }
+
+        // After the results-sending job reports, the collected results are discarded so they are
+        // not saved again.
+        if (type == JobType.SEND_RESULTS.name) {
+            results.clear()
+        }
+
+        // An empty job list counts as all finished.
+        val allFinished = jobs.all { it.state == JobState.FINISHED }
+        if (allFinished && state != TaskState.UNSCHEDULED) {
+            // A finishing call without a result skips saving and completion but still clears
+            // shared measurements.
+            if (result != null) {
+                val message = "${tag()} Add results to repository: $results"
+                saveResults()
+                state = TaskState.COMPLETED
+                listener?.onTaskEvent(name, this, result)
+            }
+            sharedJobDataRepository.deleteMeasurements(taskId)
+        }
+    }
+
+    fun saveResults() {
+        // Without consent nothing is written, though results stay in memory.
+        val hasConsent = privacyRepository.hasConsent()
+        if (!hasConsent) {
+            tag()
+            return
+        }
+        results.forEach {
+            // Results of the sending job itself are not stored
+            if (it.type != JobType.SEND_RESULTS.name) {
+                jobResultRepository.insert(it)
+            }
+        }
+    }
+
+    override fun onError(error: String, msg: String) {
+        this.tag()
+        state = TaskState.ERROR
+        errorMessage = error
+        listener?.onTaskDataUpdate(name, error, this, msg)
+        // Results gathered before the error are kept only when partial saving is enabled.
+        if (savePartialJobsResults) saveResults()
+        stop()
+    }
+
+    override fun toString(): String {
+        return "Task(" +
+                "id=$taskId, " +
+                "name=$name, " +
+                "dataEndpoint=$dataEndpoint, " +
+                "executeTriggers=$executeTriggers, " +
+                "interruptionTriggers=$interruptionTriggers, " +
+                "schedule=$schedule, " +
+                "jobs=$jobs, " +
+                "jobResultRepository=$jobResultRepository, " +
+                "sharedJobDataRepository=$sharedJobDataRepository, " +
+                "privacyRepository=$privacyRepository, " +
+                "initialState=$initialState, " +
+                "savePartialJobsResults=$savePartialJobsResults, " +
+                "isScheduledInPipeline=$isScheduledInPipeline, " +
+                "isNetworkIntensive=$isNetworkIntensive, " +
+                "rescheduleOnFailFromThisTaskOnwards=$rescheduleOnFailFromThisTaskOnwards)"
+    }
+}

@@ -1,0 +1,29 @@
+package app.core.sdk.data.telephony;
+
+import android.telephony.TelephonyManager;
+
+import app.telephony.SignalStateListener;
+
+public final class TelephonyNetworkChecker {
+  public final SignalStateListener config;
+  public final TelephonyManager telephonyManager;
+  public final SystemPropertyReader typeChecker;
+
+  public TelephonyNetworkChecker(TelephonyManager telephonyManager,
+                                 SignalStateListener config,
+                                 SystemPropertyReader typeChecker) {
+    this.telephonyManager = telephonyManager;
+    this.config = config;
+    this.typeChecker = typeChecker;
+  }
+
+  /**
+   * Returns false when no TelephonyManager was supplied. Any network type other than
+   * NETWORK_TYPE_LTE also gives false.
+   */
+  public final boolean isLteNetwork() {
+    Integer networkType =
+        telephonyManager != null ? telephonyManager.getNetworkType() : null;
+    return networkType != null && networkType == TelephonyManager.NETWORK_TYPE_LTE;
+  }
+}

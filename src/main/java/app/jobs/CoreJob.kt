@@ -1,0 +1,509 @@
+package app.jobs
+
+import android.os.Build
+import android.provider.Settings
+import android.telephony.CellInfoCdma
+import android.telephony.CellInfoGsm
+import android.telephony.CellInfoLte
+import android.telephony.CellInfoNr
+import android.telephony.CellInfoTdscdma
+import android.telephony.CellInfoWcdma
+
+import com.raltatia.sdk.common.crash.LogLevel
+import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.data.measurements.datausagereading.DataDirection
+import com.raltatia.sdk.data.measurements.datausagereading.DataInterface
+import com.raltatia.sdk.data.measurements.datausagereading.DataUnit
+import com.raltatia.sdk.domain.job.JobState
+
+import app.jobs.result.BatteryInfo
+import app.jobs.result.CarrierIdInfo
+import app.jobs.result.CdmaCell
+import app.jobs.result.ConnectivityInfo
+import app.jobs.result.DataUsage
+import app.jobs.result.GsmCell
+import app.jobs.result.HiddenSignalStrength
+import app.jobs.result.LocationSnapshot
+import app.jobs.result.LteCell
+import app.jobs.result.NetworkCapabilities
+import app.jobs.result.PhoneCapabilities
+import app.jobs.result.PowerState
+import app.jobs.result.ServiceStateInfo
+import app.monitor.state.SignalStatus
+import app.jobs.result.SimInfoHolder
+import app.jobs.result.SimState
+import app.jobs.result.SpeedData
+import app.jobs.result.SystemFeatures
+import app.jobs.result.TelephonyState
+import app.jobs.result.WcdmaCell
+import app.jobs.result.WifiResult
+import app.reflection.ReflectionUtils
+import app.reflection.SignalStrengthMethods
+import app.reflection.SignalStrengthReflector
+import app.signal.SignalStrengthRepository
+import app.datausage.sysfs.DataUsageReader
+import app.telephony.TelephonyRepository
+import common.Clock
+import app.sdk.holder.DeviceInfo
+import common.DeviceSdk
+import common.SettingsReaderHolder
+import common.measurement.CdmaCellInfoJson
+import common.measurement.CellInfoJson
+import common.measurement.GsmCellInfoJson
+import common.measurement.LteCellInfoJson
+import common.measurement.NrCellInfoJson
+import common.measurement.TdscdmaCellInfoJson
+import common.measurement.WcdmaCellInfoJson
+import common.measurement.source.ConnectivitySource
+import common.measurement.source.DisplaySource
+import common.measurement.source.Extractor
+import common.measurement.source.NetworkCapabilitiesSource
+import common.measurement.source.PowerSource
+import common.measurement.source.SystemFeatureSource
+import common.measurement.source.WifiSource
+import common.measurement.source.phone.PhoneCapabilitySource
+import domain.battery.BatteryRepository
+import domain.job.BaseJob
+import domain.job.JobConfig
+import domain.repository.ConfigRepository
+import domain.repository.LocationRepository
+import domain.repository.LocationSettingsRepository
+import domain.repository.NetworkTypeRepository
+import domain.repository.TimeProvider
+import domain.sim.SimRepository
+
+import java.util.Arrays
+
+import org.json.JSONArray
+
+/**
+ * Main data-collection job.
+ *
+ * Takes a snapshot of the telephony, device and network sources and bundles the
+ * results into a [SpeedData] object.
+ */
+class CoreJob(
+    val deviceInfo: DeviceInfo,
+    val deviceSdk: DeviceSdk,
+    val clock: Clock,
+    val configRepository: ConfigRepository,
+    val locationRepository: LocationRepository,
+    val networkTypeRepository: NetworkTypeRepository,
+    val simRepository: SimRepository,
+    val telephony: TelephonyRepository,
+    val batteryRepository: BatteryRepository,
+    val settingsReader: SettingsReaderHolder,
+    val sdkKey: String,
+    val sequence: Int,
+    val phoneCapabilitySource: PhoneCapabilitySource,
+    val extractorsHolder: ExtractorsHolder,
+    val wifiSource: WifiSource,
+    val networkCapabilitiesSource: NetworkCapabilitiesSource,
+    val timeProvider: TimeProvider,
+    val systemFeatureSource: SystemFeatureSource,
+    val displaySource: DisplaySource,
+    val locationSettingsRepository: LocationSettingsRepository,
+    val reflector: SignalStrengthReflector,
+    val powerSource: PowerSource,
+    val connectivitySource: ConnectivitySource,
+    val signalStrengthRepository: SignalStrengthRepository,
+    val dataUsage: DataUsageReader,
+    jobConfig: JobConfig
+) : BaseJob(jobConfig) {
+
+    /**
+     * Set only inside complete(). Reading it before the first complete() throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var coreResult: SpeedData
+
+    /**
+     * This is the enum constant's name, "CORE". Both listener callbacks and jobName() report it.
+     */
+    val jobName: String = JobType.CORE.name
+
+    override fun complete(ts: Long, sdk: String, reason: String, force: Boolean) {
+        super.complete(ts, sdk, reason, force)
+        // collect() runs only after super.complete(), and its result is stored in coreResult
+        // before either listener call. The ts argument becomes the task id, while the record's
+        // timestamp is a fresh wall-clock reading, so the two can differ.
+        coreResult = collect(ts, sdk, System.currentTimeMillis())
+        // onResult fires while state is not yet FINISHED. onFinished fires only after startTime,
+        // taskName and state are updated, so a listener that checks the state sees different
+        // values in the two callbacks.
+        listener?.onResult(jobName, coreResult)
+        startTime = ts
+        taskName = sdk
+        state = JobState.FINISHED
+        listener?.onFinished(jobName, coreResult)
+    }
+
+    override fun jobName(): String = jobName
+
+    /**
+     * Each field is null while the signal monitor holds no SignalStrength. The fields follow
+     * SignalStatus's constructor order.
+     */
+    fun getSignalStrengths(): SignalStatus =
+        SignalStatus(
+            signalStrengthRepository.signalMonitor.signalStrength?.gsmBitErrorRate,
+            signalStrengthRepository.signalMonitor.signalStrength?.gsmSignalStrength,
+            signalStrengthRepository.signalMonitor.signalStrength?.cdmaDbm,
+            signalStrengthRepository.signalMonitor.signalStrength?.cdmaEcio,
+            signalStrengthRepository.signalMonitor.signalStrength?.evdoDbm,
+            signalStrengthRepository.signalMonitor.signalStrength?.evdoEcio,
+            signalStrengthRepository.signalMonitor.signalStrength?.evdoSnr
+        )
+
+    fun collect(taskId: Long, task: String, timestamp: Long): SpeedData {
+        val id = jobId()
+        val endpoint = this.endpoint
+        val name = jobName
+        val deviceId = deviceInfo.id.toString()
+        val clockText = clock.now().toString()
+        val release = Build.VERSION.RELEASE
+        val clockValue = clock.now()
+        val key = sdkKey
+        val seq = sequence
+        // With no current config, the id and version fall back to -1 and the name and checksum to
+        // "". currentConfig() is queried separately for each field.
+        val configId = configRepository.currentConfig()?.id ?: -1
+        val configVersion = configRepository.currentConfig()?.version ?: -1
+        val configName = configRepository.currentConfig()?.name ?: ""
+        val configChecksum = configRepository.currentConfig()?.checksum ?: ""
+        val networkType = networkTypeRepository.networkType()
+
+        // A missing "mobile_data" entry reads as 0, so the value is false. It is null only when
+        // the SDK does not support the setting, which keeps "unknown" apart from "off".
+        val mobileDataEnabled: Boolean? = if (settingsReader.deviceSdk.supportsMobileDataSetting()) {
+            Settings.Global.getInt(settingsReader.resolver, "mobile_data", 0) == 1
+        } else {
+            null
+        }
+        // Android keeps this setting in Settings.Global from API 17 and in Settings.Secure before
+        // that. getInt without a default throws SettingNotFoundException when the entry is absent,
+        // and that case maps to null.
+        val preferredNetworkMode: Int? = try {
+            if (settingsReader.deviceSdk.isApi17OrAbove())
+                Settings.Global.getInt(settingsReader.resolver, "preferred_network_mode")
+            else
+                Settings.Secure.getInt(settingsReader.resolver, "preferred_network_mode")
+        } catch (e: Settings.SettingNotFoundException) {
+            null
+        }
+        val simInfo = SimInfoHolder(mobileDataEnabled, preferredNetworkMode)
+
+        // Without a ServiceState, manual selection reads as false and the state code reads as -1.
+        // The operator names are then null.
+        val isManualSelection = telephony.serviceStateListener.serviceState?.isManualSelection ?: false
+        val operatorAlphaLong = telephony.serviceStateListener.serviceState?.operatorAlphaLong
+        val operatorNumeric = telephony.serviceStateListener.serviceState?.operatorNumeric
+        val isRoaming = telephony.isNetworkRoaming()
+        val serviceStateCode = telephony.serviceStateListener.serviceState?.state ?: -1
+        // The pattern's first match in the service state text tells whether the flag reads "true".
+        val serviceStateFlag: Boolean? = if (telephony.getServiceStateText() != null) {
+            // Only the first match of serviceStatePattern is checked. The flag is null when the
+            // text is absent or the pattern does not match, true when the matched text contains
+            // "true", and false otherwise.
+            val matcher = telephony.serviceStatePattern.matcher(telephony.getServiceStateText().toString())
+            if (matcher.find()) matcher.group().contains("true") else null
+        } else {
+            null
+        }
+        val serviceStateText = telephony.getServiceStateText()
+        // ServiceState.getCellBandwidths exists from API 28. Arrays.toString turns the bandwidths
+        // into text such as "[5000, 10000]". The value is null when no ServiceState has been
+        // received.
+        val cellBandwidths = if (telephony.deviceSdk.isApi28OrAbove()) {
+            telephony.serviceStateListener.serviceState?.let { Arrays.toString(it.cellBandwidths) }
+        } else {
+            null
+        }
+        val serviceStateInfo = ServiceStateInfo(
+            isManualSelection, operatorAlphaLong, operatorNumeric, isRoaming,
+            serviceStateCode, serviceStateFlag, serviceStateText, cellBandwidths
+        )
+
+        val batteryLevel = batteryRepository.level()
+        val batteryStatus = batteryRepository.status()
+        val batteryHealth = batteryRepository.health()
+        val batteryTemperature = batteryRepository.temperature()
+        val batteryInfo = BatteryInfo(batteryLevel, batteryHealth, batteryStatus, batteryTemperature)
+
+        val locationSnapshot = LocationSnapshot(
+            timeProvider,
+            locationRepository.lastLocation(),
+            locationSettingsRepository.settings()
+        )
+
+        val simState = SimState(
+            simRepository.simStateCode(), simRepository.simOperatorCode(), simRepository.simSlotCount(),
+            simRepository.simCountryIso(), simRepository.subscriptionCount(), simRepository.isDataRoamingEnabled(),
+            simRepository.isEsim(), simRepository.isMultiSimSupported(), simRepository.hasCarrierPrivileges(),
+            simRepository.defaultDataSubscription(), simRepository.defaultVoiceSubscription(),
+            simRepository.dataSubscriptionId(), simRepository.voiceSubscriptionId()
+        )
+
+        // With no TelephonyManager, callState and dataActivity fall back to 0, which is
+        // CALL_STATE_IDLE and DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
+        // missing and when reading it throws SecurityException, and only the exception case is
+        // logged.
+        val callState = telephony.managerHolder.telephonyManager?.callState ?: 0
+        val dataActivity = telephony.managerHolder.telephonyManager?.dataActivity ?: 0
+        val dataState = try {
+            telephony.managerHolder.telephonyManager?.dataState ?: -1
+        } catch (exception: SecurityException) {
+            telephony.logger.log(LogLevel.IMPORTANT, exception.toString())
+            -1
+        }
+        val telephonyState = TelephonyState(
+            callState,
+            dataActivity,
+            dataState,
+            telephony.isNetworkRoaming(),
+            telephony.getNetworkOperatorName(),
+            telephony.getSimOperatorName(),
+            telephony.managerHolder.telephonyManager?.networkOperatorName,
+            telephony.managerHolder.telephonyManager?.simOperatorName,
+            telephony.getNetworkType(),
+            if (telephony.permissionChecker.hasPhoneStatePermission() != false && telephony.deviceSdk.isApi24OrAbove()) {
+                telephony.managerHolder.telephonyManager?.voiceNetworkType
+            } else {
+                null
+            }
+        )
+
+        // The cell list is read only once deviceInfo reports ready, and the field is null before
+        // that. A null or empty list yields "[]", not null, because the array starts empty. For
+        // example, with one LTE cell, one WCDMA cell and one cell of an unmatched type, the array
+        // holds two entries.
+        val cellInfoJson: String? = if (!deviceInfo.isReady()) {
+            null
+        } else {
+            val cellInfoList = telephony.getCellInfoList()
+            var array = JSONArray()
+            if (cellInfoList != null && !cellInfoList.isEmpty()) {
+                array = JSONArray()
+                for (info in cellInfoList) {
+                    val cellJson: CellInfoJson? = when {
+                        // The API checks must stay before the type tests: CellInfoWcdma exists
+                        // from API 18, and CellInfoNr and CellInfoTdscdma exist from API 29. The
+                        // types are disjoint, so the order of the branches matters only for these
+                        // guards. Any other CellInfo subtype maps to null and is skipped.
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info is CellInfoWcdma -> WcdmaCellInfoJson(info, deviceSdk)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info is CellInfoNr -> NrCellInfoJson(info, deviceSdk)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info is CellInfoTdscdma -> TdscdmaCellInfoJson(info, deviceSdk)
+                        info is CellInfoCdma -> CdmaCellInfoJson(info, deviceSdk)
+                        info is CellInfoGsm -> GsmCellInfoJson(info, deviceSdk)
+                        info is CellInfoLte -> LteCellInfoJson(info, deviceSdk)
+                        else -> null
+                    }
+                    if (cellJson != null) {
+                        array.put(cellJson.json)
+                    }
+                }
+            }
+            array.toString()
+        }
+
+        val phoneCapabilities = PhoneCapabilities(
+            phoneCapabilitySource.isVoiceCapable(),
+            phoneCapabilitySource.isSmsCapable(),
+            phoneCapabilitySource.isDataCapable(),
+            phoneCapabilitySource.isWorldPhone(),
+            phoneCapabilitySource.phoneType()
+        )
+
+        val cellSettings = extractorsHolder.configRepository.currentConfig()?.settings?.cellSettings
+        // The value is an empty string when no config or cell settings exist, below API 28, or
+        // when extraction is disabled. It is never null.
+        val extractorsJson: String = if (cellSettings == null) {
+            ""
+        } else if (extractorsHolder.deviceSdk.isApi28OrAbove() && cellSettings.isExtractionEnabled) {
+            extractorsHolder.runExtractors(extractorsHolder.cellInfoSource)
+            // Keeps the extractor with the longest JSON output.
+            var bestExtractor: Extractor = extractorsHolder.emptyExtractor
+            for (extractor in extractorsHolder.extractors) {
+                // With >=, a tie goes to the later extractor. If every output is empty, the last
+                // extractor in the list wins. If the list is empty, the emptyExtractor result is
+                // used.
+                if (extractor.resultAsJson.length >= bestExtractor.resultAsJson.length) {
+                    bestExtractor = extractor
+                }
+            }
+            // The winning JSON must be copied out before clearResults(), which resets the
+            // extractor results for the next run.
+            val bestExtractorsAsJson = bestExtractor.resultAsJson
+            extractorsHolder.clearResults()
+            bestExtractorsAsJson
+        } else {
+            ""
+        }
+
+        val wifiResult = WifiResult(
+            wifiSource.ssid(), wifiSource.rssi(), wifiSource.bssid(), wifiSource.isHiddenSsid(),
+            wifiSource.linkSpeed(), wifiSource.frequency(), wifiSource.macAddress(), wifiSource.networkId(),
+            wifiSource.ipAddress(), wifiSource.capabilities(), wifiSource.channelWidth(),
+            wifiSource.centerFrequency0(), wifiSource.centerFrequency1(), wifiSource.wifiStandard(),
+            wifiSource.is5GhzSupported(), wifiSource.isPasspoint(), wifiSource.txLinkSpeed(),
+            wifiSource.securityType(), wifiSource.operatorName(), wifiSource.scanTimestamp(),
+            wifiSource.isConnected()
+        )
+
+        val networkCapabilities = NetworkCapabilities(
+            networkCapabilitiesSource.downstreamBandwidthKbps(),
+            networkCapabilitiesSource.upstreamBandwidthKbps(),
+            networkCapabilitiesSource.signalStrength(),
+            networkCapabilitiesSource.transportType(),
+            networkCapabilitiesSource.capabilityCount(),
+            networkCapabilitiesSource.ownerUid(),
+            networkCapabilitiesSource.administratorCount()
+        )
+
+        val systemFeatures = SystemFeatures(
+            systemFeatureSource.hasTelephony(), systemFeatureSource.hasTelephonyGsm(),
+            systemFeatureSource.hasTelephonyCdma(), systemFeatureSource.hasWifi(),
+            systemFeatureSource.hasWifiDirect(), systemFeatureSource.hasWifiAware(),
+            systemFeatureSource.hasWifiRtt(), systemFeatureSource.hasBluetooth(),
+            systemFeatureSource.hasBluetoothLe(), systemFeatureSource.hasNfc(),
+            systemFeatureSource.hasLocation(), systemFeatureSource.hasLocationGps(),
+            systemFeatureSource.hasLocationNetwork(), systemFeatureSource.hasCamera(),
+            systemFeatureSource.hasMicrophone(), systemFeatureSource.hasAccelerometer(),
+            systemFeatureSource.hasBarometer(), systemFeatureSource.hasCompass(),
+            systemFeatureSource.hasGyroscope(), systemFeatureSource.hasLightSensor(),
+            systemFeatureSource.hasProximitySensor(), systemFeatureSource.hasStepCounter(),
+            systemFeatureSource.hasStepDetector(), systemFeatureSource.hasUsbHost(),
+            systemFeatureSource.hasUsbAccessory(), systemFeatureSource.hasTouchscreen(),
+            systemFeatureSource.hasFingerprint(), systemFeatureSource.hasWatch(),
+            systemFeatureSource.hasTelevision()
+        )
+
+        val widthPixels = displaySource.widthPixels()
+        val heightPixels = displaySource.heightPixels()
+        val refreshRate = displaySource.refreshRate()
+        val densityDpi = displaySource.densityDpi()
+        val rotation = displaySource.rotation()
+        val displayName = displaySource.displayName()
+        val xdpi = displaySource.xdpi()
+        val ydpi = displaySource.ydpi()
+        val isHdr = displaySource.isHdr()
+        // The arguments follow DisplayInfo's constructor order, not the order of the reads:
+        // refreshRate sits between xdpi and ydpi.
+        val displayInfo = DisplayInfo(widthPixels, heightPixels, densityDpi, rotation, displayName, xdpi, refreshRate, ydpi, isHdr)
+
+        // On newer APIs the GSM fields come from the CellIdentity in the cell list. Below the
+        // gate, cid and lac fall back to the legacy GsmCellLocation, and the other fields are
+        // null. Any field is null when no matching cell is found.
+        val gsmCell = GsmCell(
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.cid else telephony.gsmCellLocation(telephony.managerHolder.telephonyManager)?.cid,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.lac else telephony.gsmCellLocation(telephony.managerHolder.telephonyManager)?.lac,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceSdk.isApi24OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.arfcn else null,
+            if (telephony.deviceSdk.isApi24OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.bsic else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.level else null
+        )
+
+        val lteCell = LteCell(
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.ci else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.pci else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.tac else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceSdk.isApi24OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.earfcn else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.level else null,
+            if (telephony.deviceSdk.isApi26OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.rsrq else null,
+            if (telephony.deviceSdk.isApi26OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.rssnr else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.timingAdvance else null,
+            // Connection status of the first registered LTE cell.
+            if (telephony.deviceSdk.isApi28OrAbove() && telephony.deviceSdk.isApi28OrAbove()) {
+                // This takes the connection status of the first LTE cell that is registered. It is
+                // null when the list has no registered LTE cell. cellConnectionStatus exists from
+                // API 28.
+                telephony.getCellInfoList().firstNotNullOfOrNull { cellInfo ->
+                    cellInfo.takeIf { it is CellInfoLte && it.isRegistered && telephony.deviceSdk.isApi28OrAbove() }
+                        ?.let { (it as CellInfoLte).cellConnectionStatus }
+                }
+            } else null
+        )
+
+        // Below API 17, the CDMA identity fields come from the legacy CdmaCellLocation. Signal
+        // fields have no legacy source there and are null.
+        val cdmaCell = CdmaCell(
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.basestationId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationId,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.systemId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.systemId,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.networkId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.networkId,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.latitude else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationLatitude,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.longitude else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationLongitude,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaDbm else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaEcio else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaLevel else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoDbm else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoEcio else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoLevel else null,
+            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoSnr else null
+        )
+
+        val wcdmaCell = WcdmaCell(
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.cid else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.lac else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.psc else null,
+            if (telephony.deviceSdk.isApi24OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.uarfcn else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.level else null
+        )
+
+        // The carrier id and its name need API 28. The specific carrier id and its name need API
+        // 29. All four are null on older devices or without a TelephonyManager.
+        val carrierIdInfo = CarrierIdInfo(
+            if (telephony.deviceSdk.isApi28OrAbove()) telephony.managerHolder.telephonyManager?.simCarrierId else null,
+            if (telephony.deviceSdk.isApi28OrAbove()) telephony.managerHolder.telephonyManager?.simCarrierIdName as String? else null,
+            if (telephony.deviceSdk.isApi29OrAbove()) telephony.managerHolder.telephonyManager?.simSpecificCarrierId else null,
+            if (telephony.deviceSdk.isApi29OrAbove()) telephony.managerHolder.telephonyManager?.simSpecificCarrierIdName as String? else null
+        )
+
+        // Values without a public getter are read from SignalStrength by reflection.
+        val hiddenSignalStrength = HiddenSignalStrength(
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rsrpGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rsrqGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rssnrGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.cqiGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null
+        )
+
+        val powerState = PowerState(powerSource.isPowerSaveMode(), powerSource.isDeviceIdleMode())
+        val connectivityInfo = ConnectivityInfo(
+            connectivitySource.isMetered(),
+            connectivitySource.interfaceName(),
+            connectivitySource.mtu()
+        )
+        val signalStatus = getSignalStrengths()
+
+        // The argument order is cell RX, Wi-Fi RX, cell TX, Wi-Fi TX, and it must match
+        // DataUsage's parameters. Every reading is in bytes.
+        val usage = DataUsage(
+            dataUsage.readUsage(DataInterface.CELL, DataDirection.RX, DataUnit.BYTES),
+            dataUsage.readUsage(DataInterface.WIFI, DataDirection.RX, DataUnit.BYTES),
+            dataUsage.readUsage(DataInterface.CELL, DataDirection.TX, DataUnit.BYTES),
+            dataUsage.readUsage(DataInterface.WIFI, DataDirection.TX, DataUnit.BYTES)
+        )
+
+        // The arguments are positional, and their order must match SpeedData's constructor. The
+        // taskId argument is the ts passed to complete(), and timestamp is the wall-clock time
+        // taken there.
+        return SpeedData(
+            id, taskId, task, name, endpoint, timestamp, deviceId, clockText, clockValue, key, release, seq,
+            configId, configVersion, configName, configChecksum, serviceStateInfo, batteryInfo, locationSnapshot,
+            simState, telephonyState, simInfo, cellInfoJson, networkType, phoneCapabilities, extractorsJson,
+            wifiResult, networkCapabilities, systemFeatures, displayInfo, gsmCell, lteCell, cdmaCell, wcdmaCell,
+            carrierIdInfo, hiddenSignalStrength, powerState, connectivityInfo, signalStatus, usage
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package app.monitor.storage;
+
+/**
+ * Primitive getters, so every state must resolve to a value.
+ */
+public interface ConnectionInfo {
+    boolean isConnected();
+
+    boolean isMetered();
+
+    int getNetworkType();
+}

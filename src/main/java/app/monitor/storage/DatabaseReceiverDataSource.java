@@ -1,0 +1,55 @@
+package app.monitor.storage;
+
+import android.content.ContentValues;
+
+import com.raltatia.sdk.data.receiver.ReceiverType;
+
+import sdk.secret.convert.BundleConverter;
+import sdk.secret.entity.EntityStore;
+import sdk.secret.entity.EntityTable;
+import sdk.secret.entity.ReceiverEntity;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Receiver types stored as rows. Unlike the task data source, these methods do not synchronize on
+ * the database.
+ */
+public final class DatabaseReceiverDataSource implements ReceiverDataSource {
+    public final EntityStore database;
+    public final BundleConverter<ReceiverEntity, ReceiverType> receiverMapper;
+    public final EntityTable<ReceiverEntity> receiverTable;
+    
+    public DatabaseReceiverDataSource(EntityStore entityStore, BundleConverter<ReceiverEntity, ReceiverType> bundleConverter, EntityTable<ReceiverEntity> entityTable) {
+        this.database = entityStore;
+        this.receiverMapper = bundleConverter;
+        this.receiverTable = entityTable;
+    }
+    
+    @Override // app.monitor.storage.ReceiverDataSource
+    public int delete(ReceiverType receiverType) {
+        "------- Remove receiver ".concat(String.valueOf(receiverType));
+        ReceiverEntity entity = receiverMapper.toEntity(receiverType);
+        // A type that cannot be mapped touches no row and reports 0.
+        return entity != null ? database.deleteById(receiverTable, entity.id) : 0;
+    }
+    
+    @Override // app.monitor.storage.ReceiverDataSource
+    public long insert(ReceiverType receiverType) {
+        "+++++++ Add receiver ".concat(String.valueOf(receiverType));
+        ReceiverEntity entity = receiverMapper.toEntity(receiverType);
+        if (entity == null) {
+            // -1 reports a type the mapper could not convert; nothing is inserted.
+            return -1;
+        }
+        ContentValues values = receiverTable.toContentValues(entity);
+        return database.insert(receiverTable, values);
+    }
+    
+    @Override // app.monitor.storage.ReceiverDataSource
+    public boolean exists(ReceiverType receiver) {
+        // Null is never present. A match counts only when exactly one row has this name, so
+        // duplicate rows read as absent.
+        return receiver != null && database.query(receiverTable, CollectionsKt.listOf("name"), CollectionsKt.listOf(receiver.name())).size() == 1;
+    }
+}

@@ -1,0 +1,87 @@
+package app.report.serializers
+
+import app.jobs.SpeedTestData
+import app.sdk.util.FileUtils
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
+import org.json.JSONArray
+import sdk.secret.BundleConverter
+import java.util.Collections
+
+/**
+ * Converter for SpeedMeasurementResult.a <-> SpeedTestData
+ */
+class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.a, SpeedTestData> {
+
+    override fun encode(o: SpeedMeasurementResult.a): SpeedTestData {
+        val host = o.b.host
+        val ip = o.b.ip
+        val id = o.d
+        val download = o.a()
+
+        // A null or empty list gives -1, which is still passed through roundFloat.
+        val samples = (o.a_4?.takeIf { it.isNotEmpty() }
+            ?.let { SpeedMeasurementResult.a(it, 50) } ?: -1f)
+            .let(FileUtils::roundFloat)
+
+        // Smallest non-negative value; stays Float.MAX_VALUE when every value is negative
+        val min = Math.round(o.a_4?.takeIf { it.isNotEmpty() }?.run {
+            asSequence().filter { it >= 0 }.minOrNull() ?: Float.MAX_VALUE
+        } ?: -1f)
+
+        // Unlike min, negative values take part here. A null or empty list gives -1.
+        val max = Math.round(o.a_4?.takeIf { it.isNotEmpty() }?.run {
+            Collections.max(this)
+        } ?: -1f)
+
+        val amount = o.a_4.size
+
+        val medianJsonString = JSONArray().apply {
+            o.a_4.forEach {
+                put(it)
+            }
+        }.toString()
+
+        val resultsSummary = o.c
+
+        // This is the share of values strictly above zero. For example, [3, 0, 5, -1] gives 2 / 4
+        // = 0.5. A null or empty list gives -1.
+        val successRate = o.a_4?.takeIf { it.isNotEmpty() }?.run {
+            val successful = count { it > 0 }
+            successful.toFloat() / size
+        } ?: -1f
+
+        val listAsString = FileUtils.joinValues(o.a_4, FileUtils.ListFormatter())
+
+        // Spaces are removed and brackets added, so the stored string has a form like "[1.0,2.0]".
+        val results = "[${listAsString.replace(" ", "")}]"
+
+        return SpeedTestData(
+            host,
+            ip,
+            id,
+            download,
+            samples,
+            min,
+            max,
+            amount,
+            results,
+            resultsSummary,
+            successRate,
+            medianJsonString
+        )
+    }
+
+    /**
+     * Only host, ip, id, the summary and the results string are carried back. The derived
+     * statistics are dropped.
+     */
+    override fun decode(o: SpeedTestData): SpeedMeasurementResult.a {
+        return SpeedMeasurementResult.a(
+            o.host,
+            o.ip,
+            o.id,
+            o.resultsSummary,
+            o.resultsJson
+        )
+    }
+}

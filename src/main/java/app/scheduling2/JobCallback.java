@@ -1,0 +1,12 @@
+package app.scheduling2;
+
+import android.os.Parcelable;
+
+/**
+ * Being Parcelable, a callback can be written into a Bundle or Intent.
+ */
+public interface JobCallback extends Parcelable {
+    void run();
+
+    boolean isDone();
+}

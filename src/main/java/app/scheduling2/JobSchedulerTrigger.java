@@ -1,0 +1,102 @@
+package app.scheduling2;
+
+import android.annotation.TargetApi;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.raltatia.sdk.data.task.LongRunningJobService;
+
+import jobs.schedule.data.JobScheduleData;
+import app.sdk.core.domain.mapper.BundleConverter;
+import app.config3.Task;
+import app.config3.TaskListener;
+import app.sdk.holder.DeviceInfo;
+
+/**
+ * Schedules triggered tasks with the JobScheduler.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public final class JobSchedulerTrigger implements TaskListener {
+    @NonNull public final JobScheduler jobScheduler;
+    @NonNull public final DeviceInfo config;
+    @NonNull public final BundleConverter<JobScheduleData, Bundle> bundleFactory;
+    @NonNull public final Context context;
+
+    public JobSchedulerTrigger(@NonNull Context context,
+                               @NonNull DeviceInfo config,
+                               @NonNull JobScheduler jobScheduler,
+                               @NonNull BundleConverter<JobScheduleData, Bundle> bundleFactory) {
+        this.config = config;
+        this.jobScheduler = jobScheduler;
+        this.bundleFactory = bundleFactory;
+        this.context = context;
+    }
+
+    @Override
+    public void onCancel(@NonNull Task job) {
+        //cancel and supersede any previously scheduled jobs
+        jobScheduler.cancel(JOB_ID);
+    }
+
+    /**
+     * Milliseconds until the task's scheduled time, never negative: a time 5000 ms ahead gives
+     * 5000, one already past gives 0.
+     */
+    public long computeDelay(@NonNull Task job) {
+        long nextExecutionTime = job.schedule.getScheduleExecutionTime();
+        long currentTimeMillis = System.currentTimeMillis();
+        long deltaMs = nextExecutionTime - currentTimeMillis;
+        return Math.max(deltaMs, 0L);
+    }
+
+    @Override
+    public void onStart(@NonNull Task job) {
+        //cancel and supersede any previously scheduled jobs
+        jobScheduler.cancel(JOB_ID);
+    }
+
+    @Override
+    public void onFinish(@NonNull Task job,
+                         int collection,
+                         boolean z) {
+
+        job.tag();
+
+        final ComponentName jobService = new ComponentName(context, LongRunningJobService.class);
+        final JobScheduleData mapData = new JobScheduleData(job.identifier, job.name, job.schedule);
+        final Bundle mappedData = bundleFactory.convert(mapData);
+
+        long delta = computeDelay(job);
+        JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, jobService);
+
+        // A zero delay sets no minimum latency, so the job may start at once.
+        if (delta > 0) {
+            builder.setMinimumLatency(delta);
+        }
+
+        // The deadline is always 3 s after the earliest start: a 10000 ms delay lets the job run
+        // between 10000 and 13000 ms from now.
+        builder.setOverrideDeadline(delta + 3000);
+        // Not persisted, so a pending job does not survive a reboot.
+        builder.setPersisted(false);
+
+        // Without transient extras support, the job is scheduled with no task data attached.
+        if (config.supportsTransientExtras()) {
+            builder.setTransientExtras(mappedData);
+        }
+
+        // Scheduling with the fixed id replaces any pending job with that id, so only one task is
+        // queued at a time.
+        jobScheduler.schedule(builder.build());
+        job.tag();
+    }
+
+    // the same job id is used for scheduling and for cancelling
+    private static final int JOB_ID = 1122115566;
+}

@@ -1,0 +1,105 @@
+package app.scheduling2
+
+import app.config3.Task
+import app.config3.TaskListener
+import app.monitor.storage.TaskConstants
+import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.task.TaskState
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+
+class TaskExecutor(
+    val executor: ExecutorService,
+    val statusReporter: TaskConstants
+) : TaskListener {
+    /**
+     * Keyed by task name. A new submission under the same name replaces the stored future without
+     * cancelling the earlier one.
+     */
+    var futures: HashMap<String, Future<*>> = HashMap()
+
+    override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
+        synchronized(futures) {
+            futures.put(task.name, executor.submit(PipelineRunnable(task, scheduleRunNow, statusReporter)))
+        }
+    }
+
+    /**
+     * Only forgets the future; a run that was already submitted still proceeds.
+     */
+    override fun onCancel(task: Task) {
+        synchronized (futures) {
+            futures.remove(task.name)
+        }
+    }
+
+    /**
+     * Stops a running task, then cancels with interrupt, which also ends a run still sleeping
+     * until its scheduled time.
+     */
+    override fun onStart(task: Task) {
+        task.tag() + " Cancel task with state - " + task.state
+        if (task.state == TaskState.STARTED) {
+            task.tag()
+            task.stop()
+        } else { task.tag() }
+        synchronized (futures) {
+            futures[task.name]?.cancel(true)
+            futures.remove(task.name)
+        }
+    }
+
+    class PipelineRunnable(val task: Task, val immediate: Boolean, val clock: TaskConstants) :
+        Runnable {
+        override fun run() {
+            task.tag() + " Run with schedule: " + task.schedule
+
+            // Example: a schedule 5000 ms ahead sleeps 5000 ms. A time already past gives a
+            // negative wait and runs at once.
+            val waitMs = if (immediate) {
+                0L
+            } else {
+                task.schedule.scheduleExecutionTime - System.currentTimeMillis()
+            }
+
+            task.tag()
+
+            if (waitMs > 0) Thread.sleep(waitMs)
+
+            // A task already STARTED is not run a second time.
+            if (task.state == TaskState.STARTED) {
+                task.tag()
+                return
+            }
+
+            task.state = TaskState.STARTED
+
+            task.listener?.onTaskResult(task.name, task)
+
+            // set the task reference on each job
+            for (job in task.jobs) {
+                job.task = task
+            }
+
+            for (job in task.jobs) {
+                // The save for a SEND_RESULTS job happens before the state check, so it runs even
+                // after the task enters ERROR or STOPPED.
+                if (job.jobTypeName() == JobType.SEND_RESULTS.name) {
+                    task.saveResults()
+                }
+
+                if (task.state == TaskState.ERROR || task.state == TaskState.STOPPED) {
+                    continue
+                }
+                task.tag()
+                job.jobTypeName()
+                job.execute(
+                    task.taskId,
+                    task.name,
+                    task.dataEndpoint,
+                    task.schedule.manualExecution
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.sdk.callback
+
+import app.trigger.TriggerCallbackHolder
+
+class CallbackHolder {
+
+    interface SdkResultListener {
+        fun onResult(result: TriggerCallbackHolder?)
+    }
+
+    /**
+     * Holds at most one listener; assigning a new one replaces the previous one.
+     */
+    var listener: SdkResultListener? = null
+
+}

@@ -1,0 +1,45 @@
+package app.telephony;
+
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Keeps the latest service state and signal strength.
+ */
+public final class SignalStateListener
+    implements PhoneStateMonitor.ServiceStateCallback,
+    PhoneStateMonitor.SignalStrengthCallback {
+    @NonNull public final TelephonyHolder holder;
+
+    /**
+     * Both stay null until the first matching callback arrives. Each callback overwrites the
+     * previous value, so only the latest is kept.
+     */
+    @Nullable public ServiceState serviceState;
+    @Nullable public SignalStrength signalStrength;
+
+    public SignalStateListener(@NonNull TelephonyHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Replaces the stored service state with the one just reported.
+     */
+    @Override public void onServiceState(@NonNull ServiceState serviceState) {
+        final String logMessage = "Service state changed: " + serviceState;
+
+        this.serviceState = serviceState;
+    }
+
+    /**
+     * Replaces the stored signal strength with the one just reported.
+     */
+    @Override public void onSignalStrength(@NonNull SignalStrength signalStrength) {
+        final String logMessage = "Signal strengths changed: " + signalStrength;
+
+        this.signalStrength = signalStrength;
+    }
+}

@@ -1,0 +1,26 @@
+package app.telephony;
+
+import android.telephony.TelephonyManager;
+
+import androidx.annotation.NonNull;
+
+import app.sdk.api.ConfigValues;
+import app.monitor.state.SignalStatus;
+import app.sdk.core.holder.BuildInfoRetriever;
+
+public final class TelephonyInfoFactory {
+
+    /**
+     * This is the only state the factory holds. It is set once in the constructor and never
+     * reassigned.
+     */
+    @NonNull public final TelephonyManager telephonyManager;
+
+    public TelephonyInfoFactory(@NonNull TelephonyManager telephonyManager,
+            @NonNull ConfigValues config,
+            @NonNull SignalStatus signalStrengthHelper,
+            @NonNull BuildInfoRetriever buildInfoRetriever) {
+        this.telephonyManager = telephonyManager;
+    }
+
+}

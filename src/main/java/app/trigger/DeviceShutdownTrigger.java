@@ -1,0 +1,28 @@
+package app.trigger;
+
+import com.raltatia.sdk.data.trigger.TriggerType;
+
+import monitor.CellularMonitor;
+import app.sdk.callback.BaseTrigger;
+
+public final class DeviceShutdownTrigger extends BaseTrigger {
+
+    public final TriggerType triggerType = TriggerType.DEVICE_SHUTDOWN;
+
+    public DeviceShutdownTrigger(CellularMonitor cellularMonitor) {
+        super(cellularMonitor);
+    }
+
+    @Override
+    public TriggerType getTriggerType() {
+        return triggerType;
+    }
+
+    /**
+     * Always active: no device state is checked when this trigger is evaluated.
+     */
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+}

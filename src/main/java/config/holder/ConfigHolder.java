@@ -1,0 +1,14 @@
+package config.holder;
+
+import app.telephony.SignalStateListener;
+
+/**
+ * Wraps one SignalStateListener, fixed at construction and never replaced.
+ */
+public final class ConfigHolder {
+    public final SignalStateListener config;
+
+    public ConfigHolder(SignalStateListener config) {
+        this.config = config;
+    }
+}

@@ -1,0 +1,12 @@
+package jobs.schedule.data
+
+import com.raltatia.sdk.domain.schedule.Schedule
+
+/**
+ * Holds a job id with an optional name and schedule. Both may be null.
+ */
+data class JobScheduleData(
+    val id: Long,
+    val name: String?,
+    val schedule: Schedule?
+)

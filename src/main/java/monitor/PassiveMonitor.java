@@ -1,0 +1,8 @@
+package monitor;
+
+import app.trigger.TriggerCallbackHolder;
+
+/**
+ * Adds nothing to TriggerCallbackHolder, so all of its behaviour is inherited.
+ */
+public final class PassiveMonitor extends TriggerCallbackHolder { /* empty class */ }

@@ -1,0 +1,18 @@
+package monitor;
+
+import com.raltatia.sdk.domain.model.TaskInfo;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+
+public final class TaskExecutionTimeComparator<T> implements Comparator<T> {
+  @Override
+  public final int compare(T a, T b) {
+    // Ascending like the Asc comparator, with null execution times sorting first.
+    return ComparisonsKt__ComparisonsKt.compareValues(
+        ((TaskInfo) a).getExecutionTime(),
+        ((TaskInfo) b).getExecutionTime()
+    );
+  }
+}

@@ -1,0 +1,30 @@
+package receiver.wifi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+
+public final class WifiStateReceiver extends ReceiverBase implements ReceiverFilterProvider {
+    @Override
+    public void handleIntent(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Connectivity is refreshed before cellular. Any other action is ignored.
+        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+            serviceLocator.getConnectivityMonitor().refresh();
+            serviceLocator.getCellularMonitor().refresh();
+        } else {
+            intent.getAction();
+        }
+    }
+
+    /**
+     * Subscribes only to the one action that handleIntent acts on.
+     */
+    @Override
+    public IntentFilter getIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        return intentFilter;
+    }
+}

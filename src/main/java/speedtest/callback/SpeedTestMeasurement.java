@@ -1,0 +1,383 @@
+package speedtest.callback;
+
+import android.content.Context;
+
+import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
+import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest;
+import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
+import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult.SubTestType;
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils$Generation;
+
+import app.config.MeasurementTestManager;
+import sdk.collection.core.device.DeviceManager;
+import sdk.collection.core.device.DeviceSettings;
+import sdk.collection.core.measurements.BaseMeasurement;
+import sdk.collection.core.measurements.MeasurementInstruction;
+import sdk.collection.core.measurements.callbacks.SpeedTestHost;
+import sdk.collection.core.storage.DataSourceProvider;
+import sdk.collection.speed.engine.impl.config.SpeedTestConfig;
+import sdk.collection.speed.engine.impl.data.DataSource;
+import sdk.collection.speed.engine.impl.network.NetworkMonitor;
+import sdk.collection.speed.engine.impl.tests.result.MeasurementResult;
+import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
+import sdk.collection.speed.engine.impl.tests.tasks.ServerSelectionTest;
+import sdk.collection.speed.engine.impl.tests.tasks.latency.LatencyTest;
+import sdk.collection.speed.engine.impl.tests.tasks.throughput.ThroughputSetup;
+import sdk.collection.speed.engine.impl.tests.tasks.throughput.ThroughputTest;
+import sdk.collection.speed.engine.impl.util.Clock;
+import sdk.collection.speed.engine.impl.util.NetInfo;
+import sdk.common.base.app.identity.ClientIdentity;
+import sdk.common.base.network.types.ConnectionType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runs a speed test as a queue of sub-tests: server selection, latency, then throughput. It steps
+ * SpeedTestState forward as each one finishes and reports every step to callback.
+ */
+public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTest.a, SpeedTestHost {
+
+    /**
+     * Static, so the cancel flag is shared by all instances. perform() clears it.
+     */
+    public static boolean cancelled;
+    public transient NetInfo netInfo;
+    public transient Clock clock;
+    public final List<SpeedTestStepListener> listeners;
+    public ArrayList<BaseSpeedTest> tests;
+    public volatile SpeedTestState state;
+    public SpeedMeasurementResult result;
+    public SpeedTestResultListener callback;
+    public final DataSource dataSource;
+    public final NetworkMonitor networkMonitor;
+    public final DeviceSettings settings;
+    public final Context context;
+
+    public transient SpeedTestConfig config;
+    public int manualFirstValue;
+    public int autoFirstValue;
+    public int manualSecondValue;
+    public int autoSecondValue;
+    public int pingCount;
+    public int downloadCount;
+    public transient Sampler pingSampler;
+    public transient Sampler throughputSampler;
+
+    public SpeedTestMeasurement() {
+        this(ClientIdentity.appContext, DeviceManager.INSTANCE, DataSourceProvider.Holder.INSTANCE, null,
+                new NetworkMonitor(ClientIdentity.appContext, DeviceManager.INSTANCE, DataSourceProvider.Holder.INSTANCE), null, null, null,
+                MeasurementTestManager.getInstance());
+    }
+
+    /**
+     * Stores this measurement in the test's t_2 field before queueing. Tests are run in the order
+     * they are added.
+     */
+    public final void addTest(BaseSpeedTest baseSpeedTest) {
+        baseSpeedTest.t_2 = this;
+        this.tests.add(baseSpeedTest);
+    }
+
+    public SpeedTestMeasurement(Context context,
+                                DeviceSettings settings,
+                                DataSource dataSource,
+                                SpeedTestResultListener callback,
+                                NetworkMonitor networkMonitor,
+                                SpeedTestConfig config,
+                                NetInfo netInfo,
+                                Clock clock, MeasurementTestManager measurementTestManager) {
+
+        this.listeners = new CopyOnWriteArrayList();
+        this.tests = new ArrayList();
+        this.state = SpeedTestState.NOT_STARTED;
+        // A no-op default, so callback is non-null unless it is reassigned. A non-null callback
+        // argument replaces it.
+        this.callback = new SpeedTestResultListener() {
+            @Override
+            public void onStateChanged(SpeedMeasurementResult result, SpeedTestState state) {
+
+            }
+        };
+
+        // measurementTestManager is read only here, when no config is supplied.
+        if (config == null) {
+            config = SpeedTestConfig.create(measurementTestManager.config);
+        }
+
+        this.config = config;
+
+        if (callback != null) {
+            this.callback = callback;
+        }
+
+        this.context = context;
+        this.settings = settings;
+        this.dataSource = dataSource;
+        this.networkMonitor = networkMonitor;
+
+        this.pingSampler = new Sampler();
+        this.throughputSampler = new Sampler();
+
+        this.netInfo = netInfo;
+        this.clock = clock;
+
+        // The manual/auto pairs are chosen by instruction mode in perform(). The first value goes
+        // to LatencyTest, the second to ThroughputTest.
+        this.manualFirstValue = this.config.manualFirstValue;
+        this.autoFirstValue = this.config.autoFirstValue;
+        this.manualSecondValue = this.config.manualSecondValue;
+        this.autoSecondValue = this.config.autoSecondValue;
+        this.pingCount = this.config.pingCount;
+        this.downloadCount = this.config.downloadCount;
+    }
+
+
+    /**
+     * Error path: flags the current state as errored, reports it, then either aborts the run or
+     * carries on with the next queued test.
+     */
+    public synchronized void b(SpeedMeasurementResult result) {
+        this.state.setDidError();
+        // Ordinal 2 ends the run: the remaining tests are dropped and state returns to
+        // NOT_STARTED. Any other state continues through a().
+        switch(this.state.ordinal()) {
+            case 2:
+                if(this.callback != null) {
+                    this.callback.onStateChanged(result, this.state);
+                }
+
+                this.stopAll();
+                this.tests.clear();
+                this.state = SpeedTestState.NOT_STARTED;
+                break;
+            default:
+                if(this.callback != null) {
+                    this.callback.onStateChanged(result, this.state);
+                }
+
+                this.a(result);
+        }
+    }
+
+    /**
+     * Reports an intermediate step. It advances once, or twice when that lands on a PREPARING
+     * state. After reporting it advances again.
+     */
+    public synchronized void c(SpeedMeasurementResult result) {
+        this.state = this.state.next();
+        if(this.state == SpeedTestState.DL_PREPARING || this.state == SpeedTestState.UL_PREPARING) {
+            this.state = this.state.next();
+        }
+
+        if(this.callback != null) {
+            this.callback.onStateChanged(result, this.state);
+        }
+
+        this.state = this.state.next();
+    }
+
+    /**
+     * listeners is a CopyOnWriteArrayList, so listeners may be added or removed while this loop
+     * runs.
+     */
+    public final void stopAll() {
+        this.notifyFinished();
+        for (SpeedTestStepListener listener : this.listeners) {
+            listener.onComplete();
+        }
+    }
+
+    @Override
+    public MeasurementManager$MeasurementClass getType() {
+        return MeasurementManager$MeasurementClass.SPEED;
+    }
+
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        // The static cancel flag and SpeedTestState's static state are reset before each run.
+        this.cancelled = false;
+        SpeedTestState.reset();
+        this.state = SpeedTestState.NOT_STARTED;
+        int firstValue = 0;
+        int secondValue = 0;
+        // Any mode other than exactly "manual" (case-sensitive) selects the auto values. A null
+        // mode throws.
+        boolean isManual = instruction.mode.equals("manual");
+        firstValue = isManual?this.manualFirstValue:this.autoFirstValue;
+        secondValue = isManual?this.manualSecondValue:this.autoSecondValue;
+
+        SpeedTestConfig config = this.config;
+        int averageCount = config.averageCount;
+        int startedCount = config.testServers.size();
+        BaseSpeedTest test1 = new ServerSelectionTest(averageCount, startedCount, this.config);
+        this.addTest(test1);
+        boolean auto = !isManual;
+        NetInfo netInfo1 = this.netInfo;
+        int pingCount = this.pingCount;
+        // Latency receives pingCount as its count, and throughput receives downloadCount.
+        BaseSpeedTest test2 = new LatencyTest(this.context, this.settings, this.dataSource, firstValue, pingCount, this.config, this.pingSampler, netInfo1, this.clock, auto);
+        this.addTest(test2);
+        NetInfo netInfo2 = this.netInfo;
+        int pingCount2 = this.downloadCount;
+        Context context = this.context;
+        ThroughputSetup ui = new ThroughputSetup(context, this.settings, this.dataSource);
+        BaseSpeedTest test3 = new ThroughputTest(secondValue, pingCount2, this.config, ui, this.throughputSampler, netInfo2, this.clock, auto);
+        this.addTest(test3);
+        int connectionType = this.networkMonitor.getConnectionType();
+        this.networkMonitor.getNetworkType();
+        // The result is created with the connection type at the start of the run.
+        this.result = new SpeedMeasurementResult(connectionType);
+        // Only the first test is launched here. a() removes and launches each later one.
+        BaseSpeedTest next = this.tests.remove(0);
+        next.a(this.result, ClientIdentity.appContext);
+        this.state = SpeedTestState.PING_RUNNING;
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        return this.result;
+    }
+
+    /**
+     * Moves to the next step after a test. It does nothing once cancelled, or when the next state
+     * is ALREADY_COMPLETED. Otherwise it checks reliability and either launches the next queued
+     * test or finishes.
+     */
+    public synchronized void a(SpeedMeasurementResult result) {
+        if(this.cancelled) {
+        } else {
+            this.state = this.state.next();
+            // A download step jumps straight to UL_PREPARING.
+            if(this.state == SpeedTestState.DL_STARTED || this.state == SpeedTestState.DL_RUNNING) {
+                this.state = SpeedTestState.UL_PREPARING;
+            }
+
+            if(this.state == SpeedTestState.ALREADY_COMPLETED) {
+            } else {
+                // At each PREPARING state, reliability is checked for both sub-test types on
+                // either side of the transition.
+                if(this.state == SpeedTestState.DL_PREPARING) {
+                    this.updateReliability2(SubTestType.LATENCY);
+                    this.updateReliability2(SubTestType.DOWNLOAD);
+                } else if(this.state == SpeedTestState.UL_PREPARING) {
+                    this.updateReliability2(SubTestType.DOWNLOAD);
+                    this.updateReliability2(SubTestType.UPLOAD);
+                }
+
+                if(this.tests.isEmpty()) {
+                    if(this.state != SpeedTestState.ALREADY_COMPLETED) {
+                        this.state = SpeedTestState.JUST_COMPLETED;
+                    }
+
+                    // Upload is checked again at the end, even if UL_PREPARING already checked it.
+                    this.updateReliability2(SubTestType.UPLOAD);
+                    if(this.callback != null) {
+                        this.callback.onStateChanged(result, this.state);
+                    }
+
+                    // Rechecked after the callback, because cancelled may have changed while it
+                    // ran. If it is set, no listener is told of completion.
+                    if(!this.cancelled) {
+                        this.stopAll();
+                    }
+                } else {
+                    // The next test is launched before the callback reports the new state.
+                    BaseSpeedTest next = this.tests.remove(0);
+                    next.a(result, ClientIdentity.appContext);
+                    if(this.callback != null) {
+                        this.callback.onStateChanged(result, this.state);
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Compares the current connection and network type with those on result and records a code per
+     * sub-test type. result.v is set to the current connection type on both branches; result.w is
+     * only read here.
+     */
+    public void updateReliability2(SubTestType subTestType) {
+        int networkConnection = this.networkMonitor.getConnectionType();
+        int networkType = this.networkMonitor.getNetworkType();
+        String message = "updateReliability() called for [" + subTestType + "] with networkConnection = [" + networkConnection + "," + networkType + "]";
+        if(this.result.v != networkConnection) {
+            // On a connection-type change, 1 records code 9 and any other type records 13,
+            // whatever the network type.
+            if(networkConnection == 1) {
+                this.result.a(9, subTestType);
+            } else {
+                this.result.a(13, subTestType);
+            }
+
+            this.result.v = networkConnection;
+        } else {
+            boolean isDifNetworkGeneration;
+            if(this.result.w != networkType) {
+                isDifNetworkGeneration = true;
+            } else {
+                isDifNetworkGeneration = false;
+            }
+
+            // Generations are compared only when the network type differs and the connection type
+            // is 0.
+            if(isDifNetworkGeneration && networkConnection == 0) {
+                NetworkTypeUtils$Generation lastGeneration = ConnectionType.getGeneration(this.result.w);
+                NetworkTypeUtils$Generation newGeneration = ConnectionType.getGeneration(networkType);
+                String switchMessage = "updateReliability() Generation switch  [" + lastGeneration + " , " + newGeneration + "]";
+                String scenario;
+                // Codes by last generation: from 2G, 2G gives 2, 3G/3.5G gives 5, 4G gives 7. From
+                // 3G/3.5G, 2G gives 10, 3G/3.5G gives 3, 4G gives 6. From 4G, 2G gives 12, 3G/3.5G
+                // gives 11. Any other new generation gives 8. 4G to 4G, or a last generation
+                // outside these, records nothing.
+                if(lastGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                        this.result.a(2, subTestType);
+                    } else if((newGeneration == NetworkTypeUtils$Generation.THREE_G || newGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
+                        this.result.a(5, subTestType);
+                    } else if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                        this.result.a(7, subTestType);
+                    } else {
+                        this.result.a(8, subTestType);
+                    }
+                } else if((lastGeneration == NetworkTypeUtils$Generation.THREE_G || lastGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
+                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                        this.result.a(10, subTestType);
+                    } else if(newGeneration != NetworkTypeUtils$Generation.THREE_G && newGeneration != NetworkTypeUtils$Generation.THREE_POINT5_G) {
+                        if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                            this.result.a(6, subTestType);
+                        } else {
+                            this.result.a(8, subTestType);
+                        }
+                    } else {
+                        this.result.a(3, subTestType);
+                    }
+                } else if(lastGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                        this.result.a(12, subTestType);
+                    } else if((newGeneration == NetworkTypeUtils$Generation.THREE_G || newGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
+                        this.result.a(11, subTestType);
+                    } else if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                        scenario = "updateReliability() incoherent Scenario = [" + lastGeneration + ", " + newGeneration + "] How can this be possible?!";
+                    } else {
+                        this.result.a(8, subTestType);
+                    }
+                } else {
+                    scenario = "updateReliability() unhandeled Scenario = [" + lastGeneration + ", " + newGeneration + "]";
+                }
+            }
+
+            this.result.v = networkConnection;
+        }
+    }
+
+    @Override
+    public int getTimeRequired() {
+        // A fixed value, whatever the config or mode.
+        return 20000;
+    }
+}

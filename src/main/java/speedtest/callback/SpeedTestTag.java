@@ -1,0 +1,7 @@
+package speedtest.callback;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SpeedTestTag {
+}
