@@ -2,9 +2,8 @@ package monitor;
 
 import android.content.SharedPreferences;
 
-import app.core.sdk.domain.repository.ConsentRepository;
 
-public final class ConsentStore implements ConsentRepository {
+public final class ConsentStore implements app.monitor.storage.ConsentStore {
 
   /**
    * Changing this key loses consent values already stored under it.

@@ -21,6 +21,7 @@ class FrontConfigInitialiser(
         // This only resets an empty store; no config is loaded here.
         when (isConfigStored()) {
             false -> configStore.reset()
+            true -> Unit
         }
     }
 

@@ -16,7 +16,7 @@ internal class SentryCrashReporter(
     lateinit var configRepository: ConfigStore
 
     override fun setupReportingContext() {
-        val dsn = sdkSettings.getConfiguration()?.dsn
+        val dsn = sdkSettings.configuration?.sentryUrl
         // A null or empty DSN skips setup, so crash reporting stays uninitialised.
         if (dsn.isNullOrEmpty().not()) {
             try {
@@ -40,7 +40,7 @@ internal class SentryCrashReporter(
         // A missing config at any level falls back to OFF, so nothing is logged until logging is
         // configured.
         val configuredLogLevel =
-            configRepository.getDefaultConfig()?.configBundle?.loggingConfig?.logLevel ?: LogLevel.OFF
+            configRepository.getDefaultConfig()?.bundle?.loggingConfig?.logLevel ?: LogLevel.OFF
         // ALL sends every message; IMPORTANT sends only messages passed with LogLevel.IMPORTANT.
         val shouldLog = when (configuredLogLevel) {
             LogLevel.OFF -> false

@@ -2,7 +2,7 @@ package app.sdk.holder
 
 import app.monitor.sdk.analytics.tracking.AnalyticsTracker
 import app.sdk.crash.SentryCrashReporter
-import app.monitor.sdk.domain.parser.ConfigParser
+import app.sdk.parser.ConfigParser
 import app.monitor.sdk.domain.secret.model.DataInfo
 import app.monitor.sdk.domain.secret.model.SdkInfo
 import app.monitor.storage.TaskInfoProvider

@@ -6,22 +6,21 @@ import app.config4.FrontConfigUpdateAction
 import com.raltatia.sdk.domain.CollectionSdk
 import com.raltatia.sdk.domain.initialiseForFrontConfig
 import com.raltatia.sdk.domain.updateDeviceIdTime
-import ndc.client.ClientIdentity
+import app.core.identity.ClientIdentity
 import ndc.logging.ConnectionType
 
 /**
  * Can block the thread that runs it on the config latch until that latch is counted down.
  */
-class SdkInitTask(@JvmField val loader: SdkLifecycleManager) : Runnable {
+class SdkInitTask(@JvmField val loader: FrontConfigListener) : Runnable {
     override fun run() {
-        // Throws ClassCastException unless the loader also implements FrontConfigListener.
         val useCase = this.loader as FrontConfigListener
         val ctx = useCase.context
         val identity = ClientIdentity.getClientIdentifier(ctx)
         CollectionSdk.updateDeviceIdTime(identity)
         // The agreement flag is written before the consent checks below; apply updates the
         // in-memory preferences at once and writes to disk later.
-        useCase.preferenceStore.preferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
+        useCase.preferenceStore.sharedPreferences.edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
         if (useCase.consentGiven) {
             useCase.sdkController.grantConsent(useCase.context)
         }

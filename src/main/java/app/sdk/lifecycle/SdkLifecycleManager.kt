@@ -48,7 +48,7 @@ class SdkLifecycleManager private constructor() {
     companion object {
         private val DEFAULT_CONFIG_REFRESH_PERIOD = TimeUnit.DAYS.toMillis(1)
 
-        val instance: SdkLifecycleManager
+        @JvmStatic val instance: SdkLifecycleManager
             get() = SingletonHolder.instance
     }
 
@@ -181,7 +181,7 @@ class SdkLifecycleManager private constructor() {
     fun readFrontConfig(): SdkConfig? {
         val frontConfig = CollectionSdk.getFrontConfig()
         // Null if there is no front config or any level of it is missing.
-        return frontConfig?.settings?.sdkConfig
+        return frontConfig?.bundle?.sdkConfig
     }
 
     /**

@@ -9,7 +9,7 @@ abstract class ConfigInitialiser(val configRepository: ConfigStore, val dateTime
 
   abstract val configType: String
   abstract var onConfigUpdatedListener: OnConfigUpdatedListener?
-  abstract val isConfigStored: Boolean
+  abstract fun isConfigStored(): Boolean
   abstract fun updateConfig(configJson: String, forceConfigUpdate: Boolean = false, scheduleTasks: Boolean = true)
   abstract fun updateConfig(scheduleTasks: Boolean = true)
 
@@ -23,14 +23,14 @@ abstract class ConfigInitialiser(val configRepository: ConfigStore, val dateTime
       // due.
       val lastConfigChange = System.currentTimeMillis() - configRepository.getLong(configType)
       // 86400000 ms is one day
-      return !isConfigStored || lastConfigChange >= 86400000
+      return !isConfigStored() || lastConfigChange >= 86400000
     }
 
   interface OnConfigUpdatedListener {
-    fun onConfigUpdated(sdkConfig: SdkConfig)
-    fun onConfigUpdateError(error: ConfigError)
+    fun onConfigUpdated(config: SdkConfig?)
+    fun onConfigUpdateError(error: ConfigError?)
     fun onConfigNotModified()
   }
 
-  open var ignoreDisabledSdk = false
+  open val ignoreDisabledSdk = false
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
 
+import app.sdk.lifecycle.SdkLifecycleManager;
 import d.p.b;
 
 import meteor.test.and.grade.internet.connection.speed.config.ConfigManager;

@@ -1,0 +1,3 @@
+package app.monitor.sdk.domain.secret.model
+
+class SdkInfo

@@ -1,0 +1,12 @@
+package app.monitor.sdk.holder.reporting
+
+import com.raltatia.sdk.common.crash.LogLevel
+
+/**
+ * The SDK's crash reporting.
+ */
+interface ErrorReporter {
+    fun setupReportingContext()
+    fun reportCrash(e: Throwable?)
+    fun logMessage(logLevel: LogLevel, message: String?)
+}

@@ -1,0 +1,20 @@
+package app.sdk.model
+
+import com.raltatia.sdk.common.crash.LogLevel
+import com.raltatia.sdk.domain.model.SdkConfig
+
+/**
+ * A config as the SDK's API serves it (front or back); the hash tells versions apart.
+ */
+data class CellInfo2(
+    val id: Long,
+    val mcc: Int,
+    val mnc: Int,
+    val hash: String,
+    val timestamp: Long,
+    val bundle: ConfigBundle
+)
+
+data class ConfigBundle(val sdkConfig: SdkConfig?, val loggingConfig: LoggingConfig?)
+
+data class LoggingConfig(val logLevel: LogLevel)

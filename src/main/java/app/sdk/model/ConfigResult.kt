@@ -1,0 +1,9 @@
+package app.sdk.model
+
+/**
+ * The outcome of parsing a config document.
+ */
+sealed class ConfigResult : ConfigParameter {
+    data class Success(val config: CellInfo2) : ConfigResult()
+    data class Failure(val message: String) : ConfigResult()
+}

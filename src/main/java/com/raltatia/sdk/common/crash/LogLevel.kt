@@ -1,0 +1,3 @@
+package com.raltatia.sdk.common.crash
+
+enum class LogLevel { OFF, ALL, IMPORTANT }

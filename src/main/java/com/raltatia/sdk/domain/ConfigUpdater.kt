@@ -1,0 +1,46 @@
+package com.raltatia.sdk.domain
+
+import app.monitor.storage.ConfigHolder
+import app.sdk.api.ConfigError
+import com.raltatia.sdk.domain.network.Downloader
+import com.raltatia.sdk.domain.task.ConfigInitialiser
+
+/**
+ * Fetches the front config from the SDK's API endpoint and hands it to its initialiser, whose
+ * listener hears the outcome. The client comes from the SDK settings as they are at each update;
+ * with no endpoint set there, the update fails at once.
+ */
+class ConfigUpdater(
+    private val frontInitialiser: ConfigInitialiser,
+    private val downloader: Downloader,
+    private val settings: ConfigHolder
+) {
+    fun setOnUpdatedListener(listener: ConfigInitialiser.OnConfigUpdatedListener?) {
+        frontInitialiser.onConfigUpdatedListener = listener
+    }
+
+    fun updateFrontConfig() {
+        val result = fetch("config/front", frontInitialiser.configRepository.getConfig()?.hash)
+        val listener = frontInitialiser.onConfigUpdatedListener
+        when (result) {
+            is ConfigError.Success -> frontInitialiser.updateConfig(String(result.bytes, Charsets.UTF_8))
+            is ConfigError.NotModified -> listener?.onConfigNotModified()
+            else -> listener?.onConfigUpdateError(result)
+        }
+    }
+
+    private fun fetch(path: String, storedHash: String?): ConfigError {
+        val client = settings.settings.appInfo() ?: return ConfigError.Failure
+        var outcome: ConfigError = ConfigError.Failure
+        downloader.setProgressListener(object : Downloader.OnDownloadProgressListener {
+            override fun onDownloadProgress(downloaded: Int, total: Int) {}
+            override fun onDownloadResult(result: ConfigError) {
+                outcome = result
+            }
+        })
+        val headers = mutableMapOf("Client-Id" to client.id)
+        if (storedHash != null) headers["If-None-Match"] = storedHash
+        downloader.download(client.apiEndpoint.trimEnd('/') + "/" + path, headers, 0)
+        return outcome
+    }
+}

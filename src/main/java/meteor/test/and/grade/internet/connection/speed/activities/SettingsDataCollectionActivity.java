@@ -1,0 +1,49 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.widget.CompoundButton;
+
+import com.raltatia.datacollection.internal.SpeedTestService;
+
+import app.service.speedtest.ServiceConnector;
+import app.settings.ConnectionListener;
+import e.d.a.k.d_2;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
+import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
+
+/**
+ * Turns data collection on or off, and tells the current SDK through its bound service.
+ */
+public class SettingsDataCollectionActivity extends BaseActivity {
+    public ServiceConnector<d_2> connection;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AllowedPackages.enforce(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_data_collection);
+        final PreferencesManager preferences = PreferencesManager.getInstance();
+        final CompoundButton toggle = findViewById(R.id.switchDataCollection);
+        toggle.setChecked(preferences.isDataCollectionEnabled());
+        toggle.setOnCheckedChangeListener((button, enabled) -> {
+            preferences.setDataCollectionEnabled(enabled);
+            final int request = enabled ? PreferencesManager.DataCollection.ON.value
+                    : PreferencesManager.DataCollection.OFF.value;
+            connection = new ServiceConnector<d_2>(new ConnectionListener(request, this)) {
+                @Override
+                public Class getServiceClass() {
+                    return SpeedTestService.class;
+                }
+
+                @Override
+                public d_2 asInterface(IBinder service) {
+                    return (d_2) service;
+                }
+            };
+            connection.bind(this);
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package meteor.test.and.grade.internet.connection.speed.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+}
