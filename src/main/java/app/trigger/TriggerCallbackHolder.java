@@ -15,7 +15,7 @@ public abstract class TriggerCallbackHolder {
      */
     public final void notifyCallback() {
         CallbackHolder.SdkResultListener listener = getCallback();
-        if (listener != null) listener.onChanged(this);
+        if (listener != null) listener.onEvent(this);
     }
 
     public CallbackHolder.SdkResultListener getCallback() {

@@ -5,7 +5,7 @@ import app.trigger.TriggerCallbackHolder
 class CallbackHolder {
 
     interface SdkResultListener {
-        fun onResult(result: TriggerCallbackHolder?)
+        fun onEvent(holder: TriggerCallbackHolder)
     }
 
     /**
