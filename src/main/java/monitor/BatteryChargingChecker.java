@@ -5,13 +5,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
+import app.sdk.callback.CallbackHolder;
 import app.trigger.TriggerCallbackHolder;
 
 public final class BatteryChargingChecker extends TriggerCallbackHolder {
   public final Context context;
+  public final BroadcastWatcher powerChanges;
 
   public BatteryChargingChecker(Context context) {
     this.context = context;
+    powerChanges = new BroadcastWatcher(context, this::notifyCallback,
+        Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED);
+  }
+
+  /** Listens for the charger being plugged in or out while a callback is set. */
+  @Override
+  public void setCallback(CallbackHolder.SdkResultListener callback) {
+    super.setCallback(callback);
+    powerChanges.watch(callback != null);
   }
 
   public final boolean isCharging() {
@@ -20,6 +31,6 @@ public final class BatteryChargingChecker extends TriggerCallbackHolder {
     Intent batteryStatus = context.registerReceiver(null, iFilter);
 
     int plugged = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : -1;
-    return plugged != -1;
+    return plugged > 0;
   }
 }

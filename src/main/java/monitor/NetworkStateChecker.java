@@ -49,9 +49,14 @@ public final class NetworkStateChecker implements ConnectionInfo {
   }
 
   @Override
-  public boolean isWifiEnabled() {
+  public boolean isEnabled() {
     // Reports whether the Wi-Fi radio is on, not whether a network is connected.
     return wifiManager.isWifiEnabled();
+  }
+
+  @Override
+  public boolean isMetered() {
+    return connectivityManager.isActiveNetworkMetered();
   }
 
   @Override

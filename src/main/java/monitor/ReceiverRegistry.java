@@ -6,10 +6,8 @@ import com.raltatia.sdk.data.receiver.ReceiverType;
 
 import java.util.HashMap;
 
-import app.core.sdk.domain.repository.ReceiverRepository;
-
 /** Holds the broadcast receivers by receiver type. */
-public final class ReceiverRegistry implements ReceiverRepository {
+public final class ReceiverRegistry implements app.monitor.storage.ReceiverRegistry {
   /**
    * Holds at most one receiver per type. Registering again replaces the previous entry, and
    * nothing here unregisters it from Android.

@@ -39,11 +39,11 @@ public final class LocationTrigger extends BaseTrigger {
         switch (locationType.ordinal()) {
             case 0: {
                 // Active while the validator accepts the provider's current location.
-                return locationHelper.isValid(locationState.provider.getLocation());
+                return locationHelper.isValid(locationState.provider.getLastLocation());
             }
             case 1: {
                 // Active while the validator rejects the provider's current location.
-                return !locationHelper.isValid(locationState.provider.getLocation());
+                return !locationHelper.isValid(locationState.provider.getLastLocation());
             }
             default:
                 // Any ordinal beyond 1 throws.

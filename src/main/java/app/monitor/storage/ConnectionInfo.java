@@ -9,4 +9,7 @@ public interface ConnectionInfo {
     boolean isMetered();
 
     int getNetworkType();
+
+    /** Whether the Wi-Fi radio is on. */
+    boolean isEnabled();
 }

@@ -8,4 +8,7 @@ import android.os.Build
 open class DeviceInfo {
     /** TrafficStats.getAndSetThreadStatsTag exists from API 28. */
     fun supportsThreadStatsTagging(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+    /** ConnectivityManager.getActiveNetwork exists from API 23. */
+    fun usesNetworkCapabilities(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 }
