@@ -1,6 +1,6 @@
 package monitor;
 
-import app.core.sdk.data.measurement.speedtest.SpeedTestData;
+import app.jobs.SpeedTestData;
 import app.monitor.storage.ResultStore;
 
 import java.util.HashMap;

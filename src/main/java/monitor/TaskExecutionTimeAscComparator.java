@@ -4,14 +4,14 @@ import com.raltatia.sdk.domain.model.TaskInfo;
 
 import java.util.Comparator;
 
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class TaskExecutionTimeAscComparator<T> implements Comparator<T> {
   @Override
   public final int compare(T a, T b) {
     // Elements must be TaskInfo, or compare throws ClassCastException. Null execution times sort
     // first.
-    return ComparisonsKt__ComparisonsKt.compareValues(
+    return ComparisonsKt.compareValues(
         ((TaskInfo) a).getExecutionTime(),
         ((TaskInfo) b).getExecutionTime());
   }

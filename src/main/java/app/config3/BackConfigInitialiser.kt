@@ -5,7 +5,7 @@ import app.R
 import app.sdk.callback.TriggerManager
 import app.sdk.model.CellInfo2
 import app.sdk.model.ConfigResult
-import app.sdk.model.TaskConfig
+import app.sdk.core.domain.model.TaskDefinition
 import app.sdk.parser.ConfigParser
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
@@ -18,7 +18,7 @@ import java.io.InputStreamReader
 class BackConfigInitialiser(
     private val context: Context,
     private val parser: ConfigParser<String, ConfigResult>,
-    private val endpointMapper: ConfigParser<TaskConfig, Task>,
+    private val endpointMapper: ConfigParser<TaskDefinition, Task>,
     private val configStore: ConfigStore,
     private val updateHandler: TaskScheduler,
     private val sourceProvider: TaskRepository,
@@ -36,7 +36,7 @@ class BackConfigInitialiser(
         // the bundled config is reloaded only if no tasks are saved.
         when (isConfigStored()) {
             true -> {
-                if (networkProvider.triggerRepository.getAll().isEmpty()){
+                if (networkProvider.triggerRepository.loadTriggers().isEmpty()){
                     updateHandler.startAllTasks()
                 }else {
                     // Reload the bundled config when the stored config has tasks but none are saved

@@ -4,7 +4,7 @@ import com.raltatia.sdk.domain.schedule.ScheduleMechanisms;
 import com.raltatia.sdk.domain.task.ExecutionState;
 import com.raltatia.sdk.domain.task.TaskState;
 
-import app.job.JobResult;
+import app.sdk.job.JobResult;
 import app.monitor.storage.ConfigStore;
 import app.monitor.storage.ConsentStore;
 import app.monitor.storage.TaskConstants;
@@ -174,7 +174,7 @@ public final class ExecutionPlanner {
                 return ExecutionState.DO_NOTHING;
             }
             
-            boolean isDeleted = repository.remove(task);
+            boolean isDeleted = !task.schedule.getManualExecution() && repository.findByName(task.name) == null;
             if (isDeleted) {
                 task.tag();
                 return ExecutionState.DO_NOTHING;

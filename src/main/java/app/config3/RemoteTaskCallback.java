@@ -2,7 +2,7 @@ package app.config3;
 
 import android.os.RemoteException;
 
-import app.job.JobResult;
+import app.sdk.job.JobResult;
 
 public interface RemoteTaskCallback {
     /**

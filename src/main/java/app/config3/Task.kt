@@ -18,26 +18,26 @@ import app.sdk.job.JobResult
  * changes as it runs.
  */
 data class Task(
-    val taskId: Long,
-    val name: String,
+    @JvmField val taskId: Long,
+    @JvmField val name: String,
     val dataEndpoint: String? = null,
-    val executeTriggers: List<BaseTrigger> = mutableListOf(),
-    val interruptionTriggers: List<BaseTrigger> = mutableListOf(),
-    val schedule: Schedule,
-    val jobs: List<BaseJob>,
+    @JvmField val executeTriggers: List<BaseTrigger> = mutableListOf(),
+    @JvmField val interruptionTriggers: List<BaseTrigger> = mutableListOf(),
+    @JvmField val schedule: Schedule,
+    @JvmField val jobs: List<BaseJob>,
     val jobResultRepository: TaskDataSource,
     val sharedJobDataRepository: ResultStore,
     val privacyRepository: ConsentStore,
     val initialState: TaskState = TaskState.READY,
     val savePartialJobsResults: Boolean = true,
-    val isScheduledInPipeline: Boolean = false,
-    val isNetworkIntensive: Boolean = false,
+    @JvmField val isScheduledInPipeline: Boolean = false,
+    @JvmField val isNetworkIntensive: Boolean = false,
     val rescheduleOnFailFromThisTaskOnwards: String
 ): JobListener{
     var listener: RemoteTaskCallback? = null
     var errorMessage: String? = null
     val results: ArrayList<JobResult> = ArrayList()
-    var state: TaskState = initialState
+    @JvmField var state: TaskState = initialState
 
     /**
      * Builds a prefix such as "[upload:42]" for a task named upload with id 42.
@@ -45,6 +45,8 @@ data class Task(
     fun tag(): String {
         return "[$name:$taskId]"
     }
+
+    fun diagnosticLabel(): String = tag()
 
     override fun submitResult(type: String, result: JobResult) {
         tag()
@@ -192,5 +194,41 @@ data class Task(
                 "isScheduledInPipeline=$isScheduledInPipeline, " +
                 "isNetworkIntensive=$isNetworkIntensive, " +
                 "rescheduleOnFailFromThisTaskOnwards=$rescheduleOnFailFromThisTaskOnwards)"
+    }
+
+    companion object {
+        /**
+         * The copy that Java callers use: a set bit i of mask keeps the task's own value of
+         * constructor parameter i, as Kotlin's copy with default arguments does.
+         */
+        @JvmStatic
+        fun copy(
+            task: Task, taskId: Long, name: String?, dataEndpoint: String?, executeTriggers: List<BaseTrigger>?,
+            interruptionTriggers: List<BaseTrigger>?, schedule: Schedule?, jobs: List<BaseJob>?,
+            jobResultRepository: TaskDataSource?, sharedJobDataRepository: ResultStore?,
+            privacyRepository: ConsentStore?, initialState: TaskState?, savePartialJobsResults: Boolean,
+            isScheduledInPipeline: Boolean, isNetworkIntensive: Boolean,
+            rescheduleOnFailFromThisTaskOnwards: String?, mask: Int
+        ): Task {
+            fun keep(bit: Int) = mask and (1 shl bit) != 0
+            return task.copy(
+                taskId = if (keep(0)) task.taskId else taskId,
+                name = if (keep(1)) task.name else name!!,
+                dataEndpoint = if (keep(2)) task.dataEndpoint else dataEndpoint,
+                executeTriggers = if (keep(3)) task.executeTriggers else executeTriggers!!,
+                interruptionTriggers = if (keep(4)) task.interruptionTriggers else interruptionTriggers!!,
+                schedule = if (keep(5)) task.schedule else schedule!!,
+                jobs = if (keep(6)) task.jobs else jobs!!,
+                jobResultRepository = if (keep(7)) task.jobResultRepository else jobResultRepository!!,
+                sharedJobDataRepository = if (keep(8)) task.sharedJobDataRepository else sharedJobDataRepository!!,
+                privacyRepository = if (keep(9)) task.privacyRepository else privacyRepository!!,
+                initialState = if (keep(10)) task.initialState else initialState!!,
+                savePartialJobsResults = if (keep(11)) task.savePartialJobsResults else savePartialJobsResults,
+                isScheduledInPipeline = if (keep(12)) task.isScheduledInPipeline else isScheduledInPipeline,
+                isNetworkIntensive = if (keep(13)) task.isNetworkIntensive else isNetworkIntensive,
+                rescheduleOnFailFromThisTaskOnwards =
+                    if (keep(14)) task.rescheduleOnFailFromThisTaskOnwards else rescheduleOnFailFromThisTaskOnwards!!
+            )
+        }
     }
 }

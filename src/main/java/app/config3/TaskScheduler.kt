@@ -19,7 +19,7 @@ import com.raltatia.sdk.domain.schedule.ScheduleMechanisms
 import com.raltatia.sdk.domain.task.TaskState
 import monitor.AtomicFlag
 import sdk.secret.AppStateChecker
-import sdk.secret.job.JobResult
+import app.sdk.job.JobResult
 import sdk.secret.job.ResultReporter
 
 class TaskScheduler(
@@ -260,14 +260,14 @@ class TaskScheduler(
         }
     }
 
-    private fun runTask(
+    fun runTask(
         task: Task,
-        listener: DelayListener?,
-        skipMaintenanceCheck: Boolean
+        listener: DelayListener? = null,
+        skipMaintenanceCheck: Boolean = false
     ) {
         synchronized(lock) {
 
-            val isDcInstalled = collectionGate.isCollectorAppInstalled()
+            val isDcInstalled = collectionGate.isCollectorAppInstalled
             task.diagnosticLabel()
 
             task.diagnosticLabel()
@@ -291,7 +291,7 @@ class TaskScheduler(
                 return
             }
 
-            if (guard.repository.isShortDelayed(task)) {
+            if (guard.isShortDelayed(task)) {
                 task.diagnosticLabel()
                 return
             }
@@ -338,7 +338,7 @@ class TaskScheduler(
             val stopTask = it.interruptionTriggers.any { trigger ->
                 it.diagnosticLabel()
                 trigger.javaClass.simpleName
-                trigger.isTriggered()
+                trigger.isTriggered
             }
             it.diagnosticLabel()
             if (stopTask) {
@@ -513,7 +513,7 @@ class TaskScheduler(
         // The index is set to the current time so the rescheduled copy can be told apart from the
         // finished one.
         val nextTask = task.copy(
-            index = System.currentTimeMillis(),
+            taskId = System.currentTimeMillis(),
             schedule = nextSchedule
         )
 
@@ -532,10 +532,10 @@ class TaskScheduler(
         newTask.diagnosticLabel()
         if (newTask.isNetworkIntensive) {
             newTask.diagnosticLabel()
-            executor.networkUsage.inUse.set(true)
+            executor.timeProvider.flag.set(true)
         }
-        executor.taskCache.add(newTask)
-        executor.immediateExecution.execute(
+        executor.repository.save(newTask)
+        executor.runListener.onFinish(
             newTask,
             newTask.schedule.currentExecutionCount,
             rescheduleForFailures
@@ -547,27 +547,27 @@ class TaskScheduler(
         task.diagnosticLabel()
         newTask.listener = this
         newTask.diagnosticLabel()
-        executor.taskCache.add(newTask)
+        executor.repository.save(newTask)
         if (newTask.schedule.isLongRunningOnShortSchedule) {
-            val longRunningCount = executor.taskCache.getAll()
+            val longRunningCount = executor.repository.getRunning()
                 .count { it.schedule.isLongRunningOnShortSchedule }
             newTask.diagnosticLabel()
             if (longRunningCount == 0) {
                 newTask.diagnosticLabel()
-                executor.longRunningExecution?.execute(newTask, newTask.schedule.currentExecutionCount)
+                executor.scheduleListener?.onFinish(newTask, newTask.schedule.currentExecutionCount, false)
             }
         }
         // Tasks that cannot run now are handed to the scheduled path, and the network-in-use flag
         // is set only for immediate runs.
-        if (executor.executionChecker.canExecuteNow(newTask)) {
+        if (executor.scheduler.isImmediatelyRunnable(newTask)) {
             if (newTask.isNetworkIntensive) {
                 newTask.diagnosticLabel()
-                executor.networkUsage.inUse.set(true)
+                executor.timeProvider.flag.set(true)
             }
-            executor.taskCache.markExecuting(newTask)
-            executor.immediateExecution.execute(newTask, newTask.schedule.currentExecutionCount)
+            executor.repository.update(newTask)
+            executor.runListener.onFinish(newTask, newTask.schedule.currentExecutionCount, true)
         } else {
-            executor.scheduledExecution.execute(newTask, newTask.schedule.currentExecutionCount)
+            executor.startListener.onFinish(newTask, newTask.schedule.currentExecutionCount, false)
         }
     }
 

@@ -5,8 +5,8 @@ import app.monitor.storage.TaskConstants
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.ConfigUpdater
 import com.raltatia.sdk.domain.job.JobState
-import sdk.secret.job.BaseJob
-import sdk.secret.job.JobConfig
+import app.sdk.job.BaseJob
+import app.sdk.job.JobConfig
 
 class UpdateConfigJob(
     private val configUpdater: ConfigUpdater,
@@ -18,7 +18,7 @@ class UpdateConfigJob(
 
     private lateinit var updateResult: UpdateConfigResult
 
-    override fun execute(startTime: Long, id: String, netLabel: String, isFG: Boolean) {
+    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         super.execute(startTime, id, netLabel, isFG)
 
         // The time is captured before the update runs, so startTime marks when the update began.

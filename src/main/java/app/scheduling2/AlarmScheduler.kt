@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import app.bundle.BundleConverter
+import app.sdk.core.domain.mapper.BundleConverter
 import app.command.FlushCommand
 import app.config3.Task
 import app.config3.TaskListener

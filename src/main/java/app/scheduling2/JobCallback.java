@@ -5,8 +5,6 @@ import android.os.Parcelable;
 /**
  * Being Parcelable, a callback can be written into a Bundle or Intent.
  */
-public interface JobCallback extends Parcelable {
+public interface JobCallback extends Parcelable, Retryable {
     void run();
-
-    boolean isDone();
 }

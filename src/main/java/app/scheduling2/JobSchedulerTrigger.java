@@ -69,7 +69,7 @@ public final class JobSchedulerTrigger implements TaskListener {
         job.tag();
 
         final ComponentName jobService = new ComponentName(context, LongRunningJobService.class);
-        final JobScheduleData mapData = new JobScheduleData(job.identifier, job.name, job.schedule);
+        final JobScheduleData mapData = new JobScheduleData(job.taskId, job.name, job.schedule);
         final Bundle mappedData = bundleFactory.convert(mapData);
 
         long delta = computeDelay(job);

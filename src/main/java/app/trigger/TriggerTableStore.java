@@ -1,13 +1,14 @@
 package app.trigger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import app.common.util.database.query.ConnectionType;
+import app.connection.ConnectionType;
 import app.sdk.core.data.database.mapper.TriggerRowMapper;
 import app.sdk.callback.BaseTrigger;
 import app.sdk.core.domain.callback.TriggerStorage;
-import app.sdk.core.domain.db.EntityStore;
+import app.monitor.sdk.domain.secret.EntityStore;
 import app.sdk.core.domain.db.entity.TriggerRow;
 import app.sdk.core.domain.db.table.TableDefinition;
 
@@ -53,7 +54,7 @@ public final class TriggerTableStore implements TriggerStorage {
     public void removeTrigger(BaseTrigger trigger) {
         // Locks on the shared database so removal does not interleave with a concurrent save.
         synchronized (database) {
-            database.delete(table, trigger.getKey());
+            database.deleteWhere(table, "key", Collections.singletonList(trigger.getKey()));
         }
     }
 
@@ -61,7 +62,7 @@ public final class TriggerTableStore implements TriggerStorage {
     public boolean hasTrigger(BaseTrigger trigger) {
         // Java locks are reentrant, so saveTrigger can call this while already holding the lock.
         synchronized (database) {
-            return database.find(table, trigger.getKey()) != null;
+            return !database.queryWhere(table, Collections.singletonList("key"), Collections.singletonList(trigger.getKey())).isEmpty();
         }
     }
 
@@ -75,7 +76,7 @@ public final class TriggerTableStore implements TriggerStorage {
 
                 // A trigger the mapper cannot convert is not stored.
                 if (row != null) {
-                    database.insert(table, table.toValues(row));
+                    database.insert(table, table.toContentValues(row));
                 } else {
                     String message = "Unable to map trigger table row. " + row;
                 }

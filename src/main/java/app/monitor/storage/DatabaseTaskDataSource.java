@@ -2,10 +2,10 @@ package app.monitor.storage;
 
 import android.content.ContentValues;
 
-import app.job.JobResult;
+import app.sdk.job.JobResult;
 import app.connection.ConnectionType;
 import sdk.secret.convert.BundleConverter;
-import sdk.secret.entity.EntityStore;
+import app.monitor.sdk.domain.secret.EntityStore;
 import sdk.secret.entity.EntityTable;
 import sdk.secret.entity.JobResultEntity;
 
@@ -71,7 +71,7 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
     public void deleteByName(long taskId, String taskName) {
         synchronized (this.database) {
             // Rows must match both task id and task name; the id is compared as a string.
-            List<JobResultEntity> rows = database.query(taskTable, CollectionsKt.listOf("task_id", "task_name"), CollectionsKt.listOf(String.valueOf(taskId), taskName));
+            List<JobResultEntity> rows = database.queryWhere(taskTable, CollectionsKt.listOf("task_id", "task_name"), CollectionsKt.listOf(String.valueOf(taskId), taskName));
             rows.size();
             ArrayList<Long> idsToDelete = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (JobResultEntity entity : rows) {

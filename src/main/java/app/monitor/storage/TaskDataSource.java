@@ -1,6 +1,6 @@
 package app.monitor.storage;
 
-import app.job.JobResult;
+import app.sdk.job.JobResult;
 
 import java.util.List;
 

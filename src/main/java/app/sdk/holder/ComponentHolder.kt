@@ -1,18 +1,80 @@
 package app.sdk.holder
 
+import android.app.ActivityManager
+import android.app.AlarmManager
+import android.app.job.JobScheduler
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import app.config3.BackConfigInitialiser
+import app.config3.ExecutionContext
+import app.config3.ExecutionPlanner
 import app.config3.FrontConfigInitialiser
+import app.config3.TaskExecutor
+import app.config3.TaskScheduler
 import app.monitor.sdk.data.device.DeviceIdProvider
+import app.monitor.sdk.data.uri.UriResolver
 import app.monitor.sdk.holder.reporting.ErrorReporter
 import app.monitor.storage.ConfigHolder
+import app.monitor.storage.DatabaseTaskDataSource
+import app.monitor.storage.PendingTaskIds
 import app.monitor.storage.PreferencesConfigStore
 import app.monitor.storage.TaskConstants
+import app.monitor.storage.TaskStore
+import app.pipeline.bundle.PipelineTaskConverterApi21
+import app.schedule.IntervalScheduleMechanism
+import app.schedule.PeriodicScheduleMechanism
+import app.scheduling2.AlarmScheduler
+import app.scheduling2.JobSchedulerTrigger
+import app.scheduling2.TriggerEvaluator
 import app.sdk.api.SdkDependencies
 import app.sdk.api.ThreadTrafficTagger
+import app.sdk.callback.CallbackHolder
+import app.sdk.callback.TriggerManager
+import app.sdk.callback.TriggerRegistry
+import app.sdk.core.data.database.mapper.TriggerRowMapper
+import app.sdk.core.data.jobs.JobRegistry
+import app.sdk.core.domain.mapper.BundleConverter
+import app.sdk.job.TaskDefinitionMapper
 import app.sdk.json.ConfigJsonMapper
 import app.sdk.json.SdkConfigJsonMapper
+import app.sdk.store.ContentResolverEntityStore
+import app.sdk.store.DatabaseTaskRepository
+import app.sdk.store.JobResultEntityMapper
+import app.sdk.store.JobResultTable
+import app.sdk.store.SdkContentProvider
+import app.sdk.store.TriggerTable
+import app.core.sdk.data.location.LocationManagerSource
+import app.sdk.core.data.monitor.AppLifecycleMonitor
+import app.sdk.core.data.monitor.ScreenMonitor
+import app.sdk.core.domain.location.LocationValidator
+import app.sdk.model.LocationConfig
+import app.trigger.LifecycleListener
+import app.trigger.TriggerFactory
+import app.trigger.TriggerTableStore
+import com.raltatia.sdk.data.trigger.TriggerType
+import com.raltatia.sdk.domain.ConfigUpdater
+import com.raltatia.sdk.domain.schedule.ScheduleMechanisms
 import connectivity.ServiceFactory
+import java.util.concurrent.Executors
+import jobs.schedule.data.JobScheduleData
+import monitor.AtomicFlag
+import monitor.BatteryChargingChecker
+import monitor.CallStateData
+import monitor.CellularMonitor
+import monitor.ContextMonitor
+import monitor.LocationAvailabilityMonitor
+import monitor.LocationDistanceFilter
+import monitor.LocationListenerRegistration
+import monitor.LocationStateMonitor
+import monitor.LocationStateSubscriber
+import monitor.NetworkStateChecker
+import monitor.PassiveMonitor
 import monitor.ConsentStore
+import monitor.MeasurementRegistry
+import sdk.secret.AppStateChecker
+import sdk.secret.job.ResultReporter
 
 /**
  * Creates the SDK's parts for the application context it is initialised with; a new
@@ -31,10 +93,23 @@ abstract class ComponentHolder {
         private set
     lateinit var frontConfigInitialiser: FrontConfigInitialiser
         private set
+    lateinit var backConfigInitialiser: BackConfigInitialiser
+        private set
     lateinit var dependencies: SdkDependencies
         private set
     lateinit var consentStore: ConsentStore
         private set
+    lateinit var taskRepository: DatabaseTaskRepository
+        private set
+    lateinit var resultRepository: DatabaseTaskDataSource
+        private set
+    lateinit var triggerFactory: TriggerFactory
+        private set
+    lateinit var scheduler: TaskScheduler
+        private set
+    lateinit var resultReporter: ResultReporter
+        private set
+    private lateinit var scheduleDataConverter: PipelineTaskConverterApi21
 
     @Synchronized
     fun initialise(context: Context) {
@@ -45,9 +120,102 @@ abstract class ComponentHolder {
         sdkSettings = ConfigHolder(settings).apply { configuration = settings.appInfo() }
         deviceIdProvider = DeviceIdProvider(settings)
         val configMapper = ConfigJsonMapper(SdkConfigJsonMapper { e -> crashReporter.reportCrash(e) })
-        configRepository = PreferencesConfigStore(appContext, configMapper)
+        configRepository = PreferencesConfigStore(appContext, configMapper).apply { load() }
         frontConfigInitialiser = FrontConfigInitialiser(configMapper, configRepository, TaskConstants())
         dependencies = ServiceFactory(ThreadTrafficTagger(DeviceInfo()))
         consentStore = ConsentStore(appContext.getSharedPreferences("sdk_consent", Context.MODE_PRIVATE))
+        createTaskEngine(appContext, configMapper)
+    }
+
+    private fun createTaskEngine(context: Context, configMapper: ConfigJsonMapper) {
+        val constants = TaskConstants()
+        val logger = ErrorReporter { level, message -> crashReporter.logMessage(level, message) }
+        val entityStore = ContentResolverEntityStore(context.contentResolver, UriResolver(SdkContentProvider.authority(context)))
+        val measurements = MeasurementRegistry()
+        resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)
+        triggerFactory = createTriggerFactory(context)
+        val jobRegistry = JobRegistry { configUpdater() }
+        val taskMapper = TaskDefinitionMapper(jobRegistry, triggerFactory::createTrigger, resultRepository, measurements, consentStore)
+        taskRepository = DatabaseTaskRepository(entityStore, taskMapper)
+        val callbackHolder = CallbackHolder()
+        val triggerManager = TriggerManager(
+            TriggerTableStore(entityStore, TriggerRowMapper(triggerFactory), TriggerTable), taskRepository, callbackHolder
+        )
+        val triggerRegistry = TriggerRegistry()
+        val mechanisms = ScheduleMechanisms(IntervalScheduleMechanism(constants), PeriodicScheduleMechanism(constants))
+        val networkFlag = AtomicFlag()
+        val completed = object : TaskStore {
+            private val ids = HashSet<Long>()
+            @Synchronized override fun save(task: app.config3.Task) { ids.add(task.taskId) }
+            @Synchronized override fun containsId(id: Long) = id in ids
+            @Synchronized override fun clear() = ids.clear()
+        }
+        val pending = object : PendingTaskIds {
+            private val ids = ArrayList<Long>()
+            @Synchronized override fun getIds(): List<Long> = ArrayList(ids)
+            @Synchronized override fun add(id: Long) { ids.add(id) }
+            @Synchronized override fun clear() = ids.clear()
+        }
+        val executionContext = ExecutionContext(
+            constants, triggerFactory.wifiConnection, triggerFactory.createTrigger(TriggerType.APP_BACKGROUND)
+        )
+        val planner = ExecutionPlanner(
+            triggerRegistry, taskRepository, completed, constants, executionContext, resultRepository, consentStore,
+            configRepository, mechanisms, networkFlag
+        )
+        scheduleDataConverter = PipelineTaskConverterApi21()
+        val toBundle = BundleConverter<JobScheduleData, Bundle> { scheduleDataConverter.toBundle(it) as Bundle }
+        val executor = TaskExecutor(
+            AlarmScheduler(context, DeviceInfo(), context.getSystemService(AlarmManager::class.java)!!, toBundle),
+            app.scheduling2.TaskExecutor(Executors.newCachedThreadPool(), constants),
+            JobSchedulerTrigger(context, DeviceInfo(), context.getSystemService(JobScheduler::class.java)!!, toBundle),
+            planner, taskRepository, networkFlag
+        )
+        val evaluator = TriggerEvaluator(
+            triggerFactory, jobRegistry, resultRepository, constants, configRepository, measurements, consentStore,
+            taskMapper, logger
+        )
+        resultReporter = ResultReporter()
+        scheduler = TaskScheduler(
+            context, AppStateChecker(context, context.getSystemService(ActivityManager::class.java)!!), executor,
+            taskRepository, completed, pending, planner, triggerRegistry, triggerManager, callbackHolder, resultReporter,
+            evaluator, constants, consentStore, mechanisms, networkFlag, logger
+        )
+        backConfigInitialiser = BackConfigInitialiser(
+            context, configMapper, taskMapper, configRepository, scheduler, taskRepository, triggerManager, constants
+        )
+    }
+
+    private fun createTriggerFactory(context: Context): TriggerFactory {
+        val network = NetworkStateChecker(
+            DeviceInfo(), context.getSystemService(WifiManager::class.java),
+            context.getSystemService(ConnectivityManager::class.java)
+        )
+        val location = LocationManagerSource(context)
+        val validator = LocationValidator(LOCATION_CONFIG)
+        return TriggerFactory(
+            LocationStateMonitor(network), PassiveMonitor(), CellularMonitor(),
+            LifecycleListener(AppLifecycleMonitor(context)), LocationAvailabilityMonitor(network),
+            BatteryChargingChecker(context), ContextMonitor(context), ScreenMonitor(context), CallStateData(context),
+            LocationStateSubscriber(location), LocationDistanceFilter(location, validator),
+            LocationListenerRegistration(location), validator
+        )
+    }
+
+    fun configUpdater(): ConfigUpdater =
+        ConfigUpdater(frontConfigInitialiser, backConfigInitialiser, dependencies.downloader, sdkSettings)
+
+    fun taskController(): TaskController = TaskController(scheduler)
+
+    private companion object {
+        /** Locations count for 10 minutes, are asked for every minute and improve by 100 m. */
+        val LOCATION_CONFIG = LocationConfig(600_000L, 60_000L, 100L, 30_000L)
+    }
+
+    /** Runs the task that an alarm's or a job's schedule data names, or every due task when none is stored. */
+    fun runScheduledTask(data: Bundle?) {
+        val name = data?.let { (scheduleDataConverter.fromBundle(it) as JobScheduleData).jobName }
+        val task = name?.let { taskRepository.findByName(it) }
+        if (task != null) scheduler.runTask(task) else scheduler.startAll()
     }
 }

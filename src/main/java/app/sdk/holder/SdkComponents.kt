@@ -12,6 +12,8 @@ import com.raltatia.sdk.domain.model.TaskInfo
 import com.raltatia.sdk.domain.task.ConfigInitialiser
 
 object SdkComponents : ComponentHolder() {
+    @JvmStatic val instance: SdkComponents get() = this
+
     private lateinit var _crashReporter: ErrorReporter
 
     /**

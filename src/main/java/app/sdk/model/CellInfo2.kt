@@ -1,5 +1,6 @@
 package app.sdk.model
 
+import app.sdk.core.domain.model.TaskDefinition
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.domain.model.SdkConfig
 
@@ -15,6 +16,11 @@ data class CellInfo2(
     val bundle: ConfigBundle
 )
 
-data class ConfigBundle(val sdkConfig: SdkConfig?, val loggingConfig: LoggingConfig?)
+/** The front config carries sdkConfig; the back config carries the tasks (jobConfigs). */
+data class ConfigBundle(
+    val sdkConfig: SdkConfig?,
+    val loggingConfig: LoggingConfig?,
+    val jobConfigs: List<TaskDefinition>? = null
+)
 
 data class LoggingConfig(val logLevel: LogLevel)

@@ -39,6 +39,13 @@ object CollectionSdk {
         return SdkComponents.consentStore.hasConsent()
     }
 
+    /** Stops collection: the started flag that startCollection sets is cleared. */
+    fun stopDataCollection(context: Context) {
+        SdkComponents.initialise(context)
+        SdkComponents.context.getSharedPreferences("sdk_collection", Context.MODE_PRIVATE)
+            .edit().putBoolean("collection_started", false).apply()
+    }
+
     fun isEnabled(context: Context): Boolean {
         SdkComponents.initialise(context)
         return SdkComponents.configRepository.isEnabled

@@ -6,12 +6,13 @@ import com.raltatia.sdk.domain.network.Downloader
 import com.raltatia.sdk.domain.task.ConfigInitialiser
 
 /**
- * Fetches the front config from the SDK's API endpoint and hands it to its initialiser, whose
- * listener hears the outcome. The client comes from the SDK settings as they are at each update;
+ * Fetches the front or the back config from the SDK's API endpoint and hands it to its
+ * initialiser, whose listener hears the outcome. The client comes from the SDK settings as they are at each update;
  * with no endpoint set there, the update fails at once.
  */
 class ConfigUpdater(
     private val frontInitialiser: ConfigInitialiser,
+    private val backInitialiser: ConfigInitialiser,
     private val downloader: Downloader,
     private val settings: ConfigHolder
 ) {
@@ -19,11 +20,16 @@ class ConfigUpdater(
         frontInitialiser.onConfigUpdatedListener = listener
     }
 
-    fun updateFrontConfig() {
-        val result = fetch("config/front", frontInitialiser.configRepository.getConfig()?.hash)
-        val listener = frontInitialiser.onConfigUpdatedListener
+    fun updateFrontConfig() = update(frontInitialiser, "config/front", frontInitialiser.configRepository.getConfig()?.hash)
+
+    fun updateBackConfig() =
+        update(backInitialiser, "config/back", backInitialiser.configRepository.getDefaultConfig()?.hash)
+
+    private fun update(initialiser: ConfigInitialiser, path: String, storedHash: String?) {
+        val result = fetch(path, storedHash)
+        val listener = initialiser.onConfigUpdatedListener
         when (result) {
-            is ConfigError.Success -> frontInitialiser.updateConfig(String(result.bytes, Charsets.UTF_8))
+            is ConfigError.Success -> initialiser.updateConfig(String(result.bytes, Charsets.UTF_8))
             is ConfigError.NotModified -> listener?.onConfigNotModified()
             else -> listener?.onConfigUpdateError(result)
         }

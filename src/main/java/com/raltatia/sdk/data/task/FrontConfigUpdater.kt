@@ -4,10 +4,8 @@ import app.sdk.holder.SdkComponents
 import com.raltatia.sdk.domain.ConfigUpdater
 
 /**
- * Builds the updater for the front config from the SDK's parts.
+ * Builds the config updater from the SDK's parts.
  */
 class FrontConfigUpdater {
-    fun create(): ConfigUpdater = ConfigUpdater(
-        SdkComponents.frontConfigInitialiser, SdkComponents.dependencies.downloader, SdkComponents.sdkSettings
-    )
+    fun create(): ConfigUpdater = SdkComponents.configUpdater()
 }

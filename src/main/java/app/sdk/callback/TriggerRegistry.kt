@@ -1,0 +1,8 @@
+package app.sdk.callback
+
+import app.config3.Task
+
+/** Whether a task's execution triggers are all met. */
+class TriggerRegistry {
+    fun areTriggersSatisfied(task: Task): Boolean = task.executeTriggers.all { it.isTriggered }
+}

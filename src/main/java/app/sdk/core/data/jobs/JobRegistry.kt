@@ -1,0 +1,20 @@
+package app.sdk.core.data.jobs
+
+import app.jobs.UpdateConfigJob
+import app.monitor.storage.TaskConstants
+import app.sdk.job.BaseJob
+import app.sdk.job.JobConfig
+import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.ConfigUpdater
+
+/**
+ * The jobs the SDK knows: a new job for a type, or for a type's name; null for one it has no job for.
+ */
+class JobRegistry(private val configUpdater: () -> ConfigUpdater) {
+    fun create(type: JobType): BaseJob? = when (type) {
+        JobType.UPDATE_CONFIG -> UpdateConfigJob(configUpdater(), TaskConstants(), JobConfig(type.name))
+        else -> null
+    }
+
+    fun findJob(name: String): BaseJob? = JobType.fromName(name)?.let(::create)
+}

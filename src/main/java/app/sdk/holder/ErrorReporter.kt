@@ -1,0 +1,8 @@
+package app.sdk.holder
+
+import com.raltatia.sdk.common.crash.LogLevel
+
+/** Logs the task engine's messages at a level. */
+fun interface ErrorReporter {
+    fun report(level: LogLevel, message: String)
+}

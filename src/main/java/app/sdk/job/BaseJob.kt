@@ -1,0 +1,58 @@
+package app.sdk.job
+
+import app.config3.Task
+import com.raltatia.sdk.domain.job.JobState
+
+/**
+ * A step of a task. The task that runs it is set before execute; progress and completion go to
+ * jobListener, which by default hands them to that task.
+ */
+abstract class BaseJob(open val config: JobConfig) {
+    abstract val name: String
+
+    var state: JobState = JobState.READY
+    var startTime: Long = 0
+    var jobId: String = ""
+    var task: Task? = null
+    private var netLabel: String? = null
+
+    interface Listener {
+        fun onJobProgress(name: String, result: JobResult)
+        fun onJobCompleted(name: String, result: JobResult)
+    }
+
+    open var jobListener: Listener? = object : Listener {
+        override fun onJobProgress(name: String, result: JobResult) {
+            task?.let { t -> t.submitResult(name, stamp(t, result)) }
+        }
+
+        override fun onJobCompleted(name: String, result: JobResult) {
+            task?.let { t -> t.onResult(name, stamp(t, result)) }
+        }
+    }
+
+    private fun stamp(task: Task, result: JobResult): JobResult {
+        result.taskId = task.taskId
+        result.taskName = task.name
+        return result
+    }
+
+    /** The id a task's config uses for this job. */
+    fun jobId(): String = name
+
+    fun jobTypeName(): String = name
+
+    fun networkLabel(): String = netLabel.orEmpty()
+
+    open fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
+        this.startTime = startTime
+        this.jobId = id
+        this.netLabel = netLabel
+        state = JobState.STARTED
+    }
+
+    /** Stops a started job; a job in any other state is left as it is. */
+    open fun cancel(taskId: Long, taskName: String) {
+        if (state == JobState.STARTED) state = JobState.ERROR
+    }
+}

@@ -1,0 +1,15 @@
+package app.sdk.job
+
+import org.json.JSONObject
+
+/**
+ * What a job produced, of the job's type, for the task it ran in. Stored results keep their JSON.
+ */
+open class JobResult(val type: String, private val json: String? = null) {
+    var taskId: Long = 0
+    var taskName: String = ""
+
+    open fun toJson(): JSONObject = JSONObject(json ?: "{}")
+
+    override fun toString(): String = "$type:$taskId:${toJson()}"
+}

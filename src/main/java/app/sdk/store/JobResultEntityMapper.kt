@@ -1,0 +1,17 @@
+package app.sdk.store
+
+import app.sdk.job.JobResult
+import sdk.secret.convert.BundleConverter
+import sdk.secret.entity.JobResultEntity
+
+/** A job result as the database stores it: its task, type and JSON. */
+class JobResultEntityMapper : BundleConverter<JobResultEntity, JobResult> {
+    override fun toEntity(model: JobResult): JobResultEntity =
+        JobResultEntity(0, model.taskId, model.taskName, model.type, model.toJson().toString())
+
+    override fun fromEntity(entity: JobResultEntity): JobResult =
+        JobResult(entity.type, entity.json).apply {
+            taskId = entity.taskId
+            taskName = entity.taskName
+        }
+}
