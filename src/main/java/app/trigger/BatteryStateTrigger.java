@@ -48,7 +48,7 @@ public final class BatteryStateTrigger extends BaseTrigger {
                 : 1;
 
         // battery level in percent, compared against a 15 % threshold
-        float batteryPct = level / (float) scale * 100;
+        float batteryPct = level * 100 / (float) scale;
 
         // Exactly 15 % counts as low: level 15 of 100 activates LOW, while 16 activates OK.
         return batteryType == BatteryStateTriggerType.OK ?
