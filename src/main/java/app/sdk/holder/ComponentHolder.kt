@@ -109,6 +109,8 @@ abstract class ComponentHolder {
         private set
     lateinit var resultReporter: ResultReporter
         private set
+    lateinit var planner: ExecutionPlanner
+        private set
     private lateinit var scheduleDataConverter: PipelineTaskConverterApi21
 
     @Synchronized
@@ -159,7 +161,7 @@ abstract class ComponentHolder {
         val executionContext = ExecutionContext(
             constants, triggerFactory.wifiConnection, triggerFactory.createTrigger(TriggerType.APP_BACKGROUND)
         )
-        val planner = ExecutionPlanner(
+        planner = ExecutionPlanner(
             triggerRegistry, taskRepository, completed, constants, executionContext, resultRepository, consentStore,
             configRepository, mechanisms, networkFlag
         )

@@ -1,0 +1,130 @@
+package app.config3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.raltatia.sdk.data.task.FrontConfigUpdater;
+import com.raltatia.sdk.data.task.TaskSdkService;
+import com.raltatia.sdk.domain.CollectionSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.sdk.holder.SdkComponents;
+import app.sdk.holder.SdkSettings;
+import app.sdk.job.JobResult;
+import sdkbackend.LocalSdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskEngineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SdkComponents sdk = SdkComponents.INSTANCE;
+    private LocalSdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalSdkServer();
+        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String backConfig(String hash, String task) {
+        return "{\"id\":2,\"hash\":\"" + hash + "\",\"timestamp\":1,\"bundle\":{\"tasks\":[" + task + "]}}";
+    }
+
+    private static String task(int id, String name, long initialDelay, int repeatCount, boolean consentRequired) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"jobs\":[\"UPDATE_CONFIG\"],\"schedule\":{\"type\":\"INTERVAL\","
+                + "\"initial_delay\":" + initialDelay + ",\"repeat_period\":60000,\"repeat_count\":" + repeatCount
+                + ",\"consent_required\":" + consentRequired + "}}";
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+    }
+
+    @Test
+    public void theBundledConfigRunsItsUpdateConfigTaskAndSchedulesTheNextRun() throws Exception {
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        final long before = System.currentTimeMillis();
+
+        sdk.getBackConfigInitialiser().updateConfig(true);
+
+        await(() -> !sdk.getResultRepository().getAll().isEmpty());
+        final JobResult result = sdk.getResultRepository().getAll().get(0);
+        assertEquals("UPDATE_CONFIG", result.getType());
+        assertEquals(1L, result.getTaskId());
+        assertEquals("bundled-1", sdk.getConfigRepository().getDefaultConfig().getHash());
+        // The job asked the server for the back config.
+        assertEquals("/config/back", server.requests.get(0).path);
+        // Rescheduled by its interval: the next run's alarm is a day on.
+        await(() -> nextAlarm() != null);
+        final long delay = nextAlarm().triggerAtTime - before;
+        assertTrue(delay >= 86_400_000L && delay < 86_400_000L + 10_000);
+        assertEquals(86_400_000L + sdk.getTaskRepository().findByName("update-config").schedule
+                .getLastSuccessfulExecutionTime(), nextAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aServerTaskWithoutConsentRunsOnceSavesNothingAndACustomTaskIsRemoved() throws Exception {
+        server.put("/config/back", backConfig("server-1", task(21, "custom-once", 0, 0, false)));
+
+        new FrontConfigUpdater().create().updateBackConfig();
+
+        assertEquals("server-1", sdk.getConfigRepository().getDefaultConfig().getHash());
+        // Its UPDATE_CONFIG job asks again (304 now), and the task goes after its only run.
+        await(() -> server.requests.size() >= 2 && sdk.getTaskRepository().findByName("custom-once") == null);
+        assertEquals("server-1", server.requests.get(1).header("If-None-Match"));
+        assertTrue(sdk.getResultRepository().getAll().isEmpty());
+    }
+
+    @Test
+    public void aLaterTaskRunsWhenItsAlarmFires() throws Exception {
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        server.put("/config/back", backConfig("server-2", task(31, "later", 1500, 1, true)));
+        new FrontConfigUpdater().create().updateBackConfig();
+
+        await(() -> nextAlarm() != null);
+        final Task stored = sdk.getTaskRepository().findByName("later");
+        assertEquals(stored.schedule.getScheduleExecutionTime(), nextAlarm().triggerAtTime);
+        assertTrue(sdk.getResultRepository().getAll().isEmpty());
+
+        Thread.sleep(Math.max(0, nextAlarm().triggerAtTime - System.currentTimeMillis()));
+        nextAlarm().operation.send();
+        final Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TaskSdkService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(TaskSdkService.class, started).create().startCommand(0, 1);
+
+        await(() -> !sdk.getResultRepository().getAll().isEmpty());
+        assertEquals(31L, sdk.getResultRepository().getAll().get(0).getTaskId());
+    }
+}
