@@ -11,8 +11,8 @@ public final class WifiStateReceiver extends ReceiverBase implements ReceiverFil
         String action = intent.getAction();
         // Connectivity is refreshed before cellular. Any other action is ignored.
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            serviceLocator.getConnectivityMonitor().refresh();
-            serviceLocator.getCellularMonitor().refresh();
+            serviceLocator.getConnectivityMonitor().notifyCallback();
+            serviceLocator.getCellularMonitor().notifyCallback();
         } else {
             intent.getAction();
         }

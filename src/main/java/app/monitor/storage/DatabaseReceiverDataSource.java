@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.raltatia.sdk.data.receiver.ReceiverType;
 
 import sdk.secret.convert.BundleConverter;
-import sdk.secret.entity.EntityStore;
+import app.monitor.sdk.domain.secret.EntityStore;
 import sdk.secret.entity.EntityTable;
 import sdk.secret.entity.ReceiverEntity;
 
@@ -50,6 +50,6 @@ public final class DatabaseReceiverDataSource implements ReceiverDataSource {
     public boolean exists(ReceiverType receiver) {
         // Null is never present. A match counts only when exactly one row has this name, so
         // duplicate rows read as absent.
-        return receiver != null && database.query(receiverTable, CollectionsKt.listOf("name"), CollectionsKt.listOf(receiver.name())).size() == 1;
+        return receiver != null && database.queryWhere(receiverTable, CollectionsKt.listOf("name"), CollectionsKt.listOf(receiver.name())).size() == 1;
     }
 }

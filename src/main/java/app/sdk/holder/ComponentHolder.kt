@@ -17,6 +17,7 @@ import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.sdk.data.uri.UriResolver
 import app.monitor.sdk.holder.reporting.ErrorReporter
 import app.monitor.storage.ConfigHolder
+import app.monitor.storage.DatabaseReceiverDataSource
 import app.monitor.storage.DatabaseTaskDataSource
 import app.monitor.storage.PendingTaskIds
 import app.monitor.storage.PreferencesConfigStore
@@ -43,6 +44,8 @@ import app.sdk.store.ContentResolverEntityStore
 import app.sdk.store.DatabaseTaskRepository
 import app.sdk.store.JobResultEntityMapper
 import app.sdk.store.JobResultTable
+import app.sdk.store.ReceiverEntityMapper
+import app.sdk.store.ReceiverTable
 import app.sdk.store.SdkContentProvider
 import app.sdk.store.TriggerTable
 import app.core.sdk.data.location.LocationManagerSource
@@ -71,6 +74,7 @@ import monitor.LocationStateMonitor
 import monitor.LocationStateSubscriber
 import monitor.NetworkStateChecker
 import monitor.PassiveMonitor
+import monitor.ReceiverRegistry
 import monitor.ConsentStore
 import monitor.MeasurementRegistry
 import sdk.secret.AppStateChecker
@@ -141,7 +145,8 @@ abstract class ComponentHolder {
         taskRepository = DatabaseTaskRepository(entityStore, taskMapper)
         val callbackHolder = CallbackHolder()
         val triggerManager = TriggerManager(
-            TriggerTableStore(entityStore, TriggerRowMapper(triggerFactory), TriggerTable), taskRepository, callbackHolder
+            TriggerTableStore(entityStore, TriggerRowMapper(triggerFactory), TriggerTable), taskRepository, callbackHolder,
+            context, DatabaseReceiverDataSource(entityStore, ReceiverEntityMapper(), ReceiverTable), ReceiverRegistry()
         )
         val triggerRegistry = TriggerRegistry()
         val mechanisms = ScheduleMechanisms(IntervalScheduleMechanism(constants), PeriodicScheduleMechanism(constants))
@@ -206,6 +211,12 @@ abstract class ComponentHolder {
 
     fun configUpdater(): ConfigUpdater =
         ConfigUpdater(frontConfigInitialiser, backConfigInitialiser, dependencies.downloader, sdkSettings)
+
+    /** The Wi-Fi connection monitor, which the Wi-Fi receiver refreshes. */
+    fun getConnectivityMonitor(): LocationAvailabilityMonitor = triggerFactory.wifiConnection
+
+    /** The Wi-Fi on/off monitor, which the Wi-Fi receiver refreshes. */
+    fun getCellularMonitor(): LocationStateMonitor = triggerFactory.wifiState
 
     fun taskController(): TaskController = TaskController(scheduler)
 

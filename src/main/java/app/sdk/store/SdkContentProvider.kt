@@ -60,7 +60,7 @@ class SdkContentProvider : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 
     companion object {
-        val TABLES: List<EntityDescriptor<*>> = listOf(JobResultTable, TaskTable, ConfigRowTable, TriggerTable)
+        val TABLES: List<EntityDescriptor<*>> = listOf(JobResultTable, TaskTable, ConfigRowTable, TriggerTable, ReceiverTable)
 
         fun authority(context: Context) = context.packageName + ".sdk.provider"
     }

@@ -8,6 +8,7 @@ import app.sdk.core.domain.db.entity.TriggerRow
 import app.sdk.core.domain.db.table.TableDefinition
 import sdk.secret.entity.EntityTable
 import sdk.secret.entity.JobResultEntity
+import sdk.secret.entity.ReceiverEntity
 
 /** The tables of the SDK database. */
 object JobResultTable : EntityTable<JobResultEntity> {
@@ -77,4 +78,26 @@ object TriggerTable : TableDefinition<TriggerRow> {
     override fun fromCursor(cursor: Cursor) = TriggerRow(
         cursor.getString(cursor.getColumnIndexOrThrow("key")), cursor.getString(cursor.getColumnIndexOrThrow("type"))
     )
+}
+
+/** The receiver types registered for stored triggers; a type's row id is its ordinal + 1. */
+object ReceiverTable : EntityTable<ReceiverEntity> {
+    override val tableName = "receivers"
+    override val createSql = "CREATE TABLE receivers (id INTEGER PRIMARY KEY, name TEXT NOT NULL)"
+
+    override fun toContentValues(entity: ReceiverEntity) = ContentValues().apply {
+        put("id", entity.id)
+        put("name", entity.name)
+    }
+
+    override fun fromCursor(cursor: Cursor) = ReceiverEntity(
+        cursor.getLong(cursor.getColumnIndexOrThrow("id")), cursor.getString(cursor.getColumnIndexOrThrow("name"))
+    )
+}
+
+/** A receiver type as its row, and back. */
+class ReceiverEntityMapper : sdk.secret.convert.BundleConverter<ReceiverEntity, com.raltatia.sdk.data.receiver.ReceiverType> {
+    override fun toEntity(model: com.raltatia.sdk.data.receiver.ReceiverType) = ReceiverEntity(model.ordinal + 1L, model.name)
+
+    override fun fromEntity(entity: ReceiverEntity) = com.raltatia.sdk.data.receiver.ReceiverType.valueOf(entity.name)
 }

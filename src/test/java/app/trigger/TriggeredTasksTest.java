@@ -1,0 +1,88 @@
+package app.trigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.raltatia.sdk.data.task.FrontConfigUpdater;
+import com.raltatia.sdk.domain.CollectionSdk;
+import com.raltatia.sdk.domain.task.TaskState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config3.Task;
+import app.sdk.holder.SdkComponents;
+import app.sdk.holder.SdkSettings;
+import sdkbackend.LocalSdkServer;
+
+import static app.config3.TaskEngineTest.await;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriggeredTasksTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SdkComponents sdk = SdkComponents.INSTANCE;
+    private LocalSdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalSdkServer();
+        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private void loadTask(String name, String executeTrigger, String interruptionTrigger) {
+        server.put("/config/back", "{\"id\":3,\"hash\":\"" + name + "\",\"bundle\":{\"tasks\":[{\"id\":41,\"name\":\""
+                + name + "\",\"jobs\":[\"UPDATE_CONFIG\"],\"execute_triggers\":[\"" + executeTrigger + "\"],"
+                + "\"interruption_triggers\":[\"" + interruptionTrigger + "\"],\"schedule\":{\"repeat_period\":60000,"
+                + "\"repeat_count\":1}}]}}");
+        new FrontConfigUpdater().create().updateBackConfig();
+    }
+
+    @Test
+    public void aTaskWaitingForPowerRunsWhenPowerConnects() throws Exception {
+        loadTask("on-power", "POWER_CONNECTED", "SCREEN_OFF");
+        assertEquals(TaskState.WAITING_FOR_TRIGGERS, sdk.getTaskRepository().findByName("on-power").state);
+        assertTrue(sdk.getResultRepository().getAll().isEmpty());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        await(() -> !sdk.getResultRepository().getAll().isEmpty());
+        assertEquals(41L, sdk.getResultRepository().getAll().get(0).getTaskId());
+    }
+
+    @Test
+    public void screenOffStopsARunningTaskThatItInterrupts() throws Exception {
+        loadTask("until-screen-off", "POWER_CONNECTED", "SCREEN_OFF");
+        final Task running = sdk.getTaskRepository().findByName("until-screen-off");
+        running.state = TaskState.STARTED;
+        sdk.getTaskRepository().save(running);
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        await(() -> sdk.getTaskRepository().getRunning().isEmpty());
+        assertEquals(TaskState.READY, sdk.getTaskRepository().findByName("until-screen-off").state);
+    }
+}
