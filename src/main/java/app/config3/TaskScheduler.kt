@@ -291,7 +291,8 @@ class TaskScheduler(
                 return
             }
 
-            if (guard.isShortDelayed(task)) {
+            // A manual task runs when asked, however short its delays.
+            if (!task.schedule.manualExecution && guard.isShortDelayed(task)) {
                 task.diagnosticLabel()
                 return
             }

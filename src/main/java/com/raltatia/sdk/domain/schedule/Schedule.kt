@@ -60,12 +60,12 @@ data class Schedule(
         @JvmField
         val CREATOR = object : Parcelable.Creator<Schedule> {
             override fun createFromParcel(parcel: Parcel): Schedule {
-                val longs = LongArray(9)
+                val longs = LongArray(7)
                 longs[0] = parcel.readLong()
                 longs[1] = parcel.readLong()
                 val repeatCount = parcel.readInt()
                 val currentExecutionCount = parcel.readInt()
-                for (i in 2 until 9) longs[i] = parcel.readLong()
+                for (i in 2 until 7) longs[i] = parcel.readLong()
                 val type = ScheduleType.values()[parcel.readInt()]
                 val flags = BooleanArray(5)
                 parcel.readBooleanArray(flags)
