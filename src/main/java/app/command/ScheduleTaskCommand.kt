@@ -43,26 +43,26 @@ data class ScheduleTaskCommand(
 
         // Loads config once when none is present so the lookup below can match configured tasks.
         // The call's result is not checked.
-        if (configRepo.connectionInfo.currentConfig() == null) {
+        if (configRepo.connectionInfo.defaultConfig == null) {
             sl.configInitialiser().updateConfig(false)
         }
 
         // Use the configured task of this type, else build a manual task for the named job
-        val t1: Task? = configRepo.connectionInfo.currentConfig()?.taskConfig?.tasks
+        val t1: Task? = configRepo.connectionInfo.defaultConfig?.bundle?.jobConfigs
                 ?.firstOrNull { it.name == taskType }
-                ?.let { configRepo.dataCache.toTask(it) }
+                ?.let { configRepo.dataCache.parse(it) }
                 ?: if (jobName.isEmpty()) {
                     null
                 } else {
                     // Without an id, the current time in milliseconds becomes the task id.
                     val taskId = id ?: System.currentTimeMillis()
-                    val taskName = "manual-sdk-$jobName".toLowerCase(Locale.getDefault())
+                    val taskName = "manual-sdk-$jobName".lowercase(Locale.getDefault())
                     val taskSchedule = schedule ?: Schedule.immediateManualSchedule
-                    val executionTriggers = configRepo.triggersFor(TriggerType.SCREEN_ON)
-                    val interruptionTriggers = configRepo.triggersFor(TriggerType.SCREEN_OFF)
+                    val executionTriggers = configRepo.getTriggers(TriggerType.SCREEN_ON)
+                    val interruptionTriggers = configRepo.getTriggers(TriggerType.SCREEN_OFF)
                     // An unrecognised job name gives a task with an empty job list rather than an
                     // error.
-                    val job = JobType.fromName(jobName)?.let { configRepo.jobFactory.create(it) }
+                    val job = JobType.fromName(jobName)?.let { configRepo.triggerTable.create(it) }
                     Task(
                             taskId,
                             taskName,
@@ -71,16 +71,16 @@ data class ScheduleTaskCommand(
                             interruptionTriggers,
                             taskSchedule,
                             if (job != null) arrayListOf(job) else emptyList(),
-                            configRepo.taskRepository,
-                            configRepo.resultRepository,
-                            configRepo.stateRepository,
-                            listener = null
+                            configRepo.triggerRepository,
+                            configRepo.networkState,
+                            configRepo.powerState,
+                            rescheduleOnFailFromThisTaskOnwards = ""
                     )
                 }
 
         // Reached only when no configured task matched and jobName is empty.
         if (t1 == null) {
-            configRepo.logger.log(LogLevel.STANDARD, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
+            configRepo.clock.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
             return
         }
 
@@ -91,9 +91,9 @@ data class ScheduleTaskCommand(
             t = t.copy(schedule = schedule)
         }
 
-        // The prefix also removes screen triggers and turns off rescheduling on failure.
+        // The prefix also removes screen triggers.
         if (useCustomTaskNamePrefix == true) {
-            t = t.copy(name = "manual-sdk-${t.name}", executionTriggers = emptyList(), interruptionTriggers = emptyList(), rescheduleOnFail = false)
+            t = t.copy(name = "manual-sdk-${t.name}", executeTriggers = emptyList(), interruptionTriggers = emptyList())
         }
 
         sl.taskScheduler().runTask(t)

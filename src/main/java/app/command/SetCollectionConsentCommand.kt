@@ -22,9 +22,9 @@ data class SetCollectionConsentCommand(
 
             if (sdkStatus().isEnabled()) {
                 if (consentGiven) {
-                    taskScheduler().scheduleTasks()
+                    taskScheduler().startAll()
                 } else {
-                    taskScheduler().cancelTasks()
+                    taskScheduler().resetAll()
                     jobExecutor().stopAll()
                 }
             }

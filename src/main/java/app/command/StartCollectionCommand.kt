@@ -16,7 +16,7 @@ object StartCollectionCommand : JobCallback {
     override fun run() {
         // The enabled setting is stored even without consent. Collection itself starts only once
         // consent has been given.
-        SdkComponents.instance.collectionSettings().setCollectionEnabled(true)
+        SdkComponents.instance.collectionSettings().setEnabled(true)
         if (CollectionSdk.hasGivenDataCollectionConsent(SdkComponents.instance.application())) {
             CollectionSdk.startDataCollection(SdkComponents.instance.application())
         }

@@ -17,7 +17,7 @@ object StopCollectionCommand : JobCallback {
      * The disabled setting is stored before collection is stopped.
      */
     override fun run() {
-        SdkComponents.instance.collectionSettings().setCollectionEnabled(false)
+        SdkComponents.instance.collectionSettings().setEnabled(false)
         CollectionSdk.stopDataCollection(SdkComponents.instance.application())
     }
 

@@ -19,7 +19,7 @@ class StopJobsCommand : JobCallback, Parcelable {
         with(SdkComponents.instance) {
             // Same order as consent withdrawal: pending tasks are cancelled, then running jobs are
             // stopped.
-            taskScheduler().cancelTasks()
+            taskScheduler().resetAll()
             jobExecutor().stopAll()
         }
     }

@@ -25,7 +25,7 @@ class UpdateConfigCommand(
      * throws at the first step.
      */
     override fun run() {
-        sdk!!.configPreparer().prepare()
+        sdk!!.configPreparer().load()
         sdk!!.configInitialiser().updateConfig()
         sdk!!.taskController().refreshTasks()
     }

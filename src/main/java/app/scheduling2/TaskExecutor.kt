@@ -18,8 +18,12 @@ class TaskExecutor(
      */
     var futures: HashMap<String, Future<*>> = HashMap()
 
+    /** The task of each submitted run, by name, kept until stopAll so it can stop the task's jobs. */
+    private val tasks = HashMap<String, Task>()
+
     override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
         synchronized(futures) {
+            tasks[task.name] = task
             futures.put(task.name, executor.submit(PipelineRunnable(task, scheduleRunNow, statusReporter)))
         }
     }
@@ -46,6 +50,21 @@ class TaskExecutor(
         synchronized (futures) {
             futures[task.name]?.cancel(true)
             futures.remove(task.name)
+        }
+    }
+
+    /** The submitted tasks that are running now. */
+    fun running(): List<Task> = synchronized(futures) { tasks.values.filter { it.state == TaskState.STARTED } }
+
+    /**
+     * Stops every submitted task that is still running (its jobs are cancelled) and cancels its
+     * run. The task's listener is let go first, so a stopped task is not rescheduled.
+     */
+    fun stopAll() {
+        val submitted = synchronized(futures) { ArrayList(tasks.values).also { tasks.clear() } }
+        submitted.forEach {
+            it.listener = null
+            onStart(it)
         }
     }
 

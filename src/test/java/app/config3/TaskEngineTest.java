@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.command.Commands;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
 import app.sdk.job.JobResult;
@@ -75,6 +76,7 @@ public class TaskEngineTest {
     @Test
     public void theBundledConfigRunsItsUpdateConfigTaskAndSchedulesTheNextRun() throws Exception {
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
         final long before = System.currentTimeMillis();
 
         sdk.getBackConfigInitialiser().updateConfig(true);
@@ -110,6 +112,7 @@ public class TaskEngineTest {
     @Test
     public void aLaterTaskRunsWhenItsAlarmFires() throws Exception {
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
         server.put("/config/back", backConfig("server-2", task(31, "later", 1500, 1, true)));
         new FrontConfigUpdater().create().updateBackConfig();
 

@@ -56,6 +56,7 @@ import app.trigger.TriggerTableStore
 import com.raltatia.sdk.data.trigger.TriggerType
 import com.raltatia.sdk.domain.ConfigUpdater
 import com.raltatia.sdk.domain.schedule.ScheduleMechanisms
+import com.raltatia.sdk.domain.task.ConfigInitialiser
 import connectivity.ServiceFactory
 import java.util.concurrent.Executors
 import jobs.schedule.data.JobScheduleData
@@ -112,6 +113,10 @@ abstract class ComponentHolder {
     lateinit var planner: ExecutionPlanner
         private set
     private lateinit var scheduleDataConverter: PipelineTaskConverterApi21
+    private lateinit var jobRunner: app.scheduling2.TaskExecutor
+    private lateinit var taskMapper: TaskDefinitionMapper
+    private lateinit var evaluator: TriggerEvaluator
+    val appVisibilityRepository = AppVisibilityRepository()
 
     @Synchronized
     fun initialise(context: Context) {
@@ -137,7 +142,7 @@ abstract class ComponentHolder {
         resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)
         triggerFactory = createTriggerFactory(context)
         val jobRegistry = JobRegistry { configUpdater() }
-        val taskMapper = TaskDefinitionMapper(jobRegistry, triggerFactory::createTrigger, resultRepository, measurements, consentStore)
+        taskMapper = TaskDefinitionMapper(jobRegistry, triggerFactory::createTrigger, resultRepository, measurements, consentStore)
         taskRepository = DatabaseTaskRepository(entityStore, taskMapper)
         val callbackHolder = CallbackHolder()
         val triggerManager = TriggerManager(
@@ -169,11 +174,11 @@ abstract class ComponentHolder {
         val toBundle = BundleConverter<JobScheduleData, Bundle> { scheduleDataConverter.toBundle(it) as Bundle }
         val executor = TaskExecutor(
             AlarmScheduler(context, DeviceInfo(), context.getSystemService(AlarmManager::class.java)!!, toBundle),
-            app.scheduling2.TaskExecutor(Executors.newCachedThreadPool(), constants),
+            app.scheduling2.TaskExecutor(Executors.newCachedThreadPool(), constants).also { jobRunner = it },
             JobSchedulerTrigger(context, DeviceInfo(), context.getSystemService(JobScheduler::class.java)!!, toBundle),
             planner, taskRepository, networkFlag
         )
-        val evaluator = TriggerEvaluator(
+        evaluator = TriggerEvaluator(
             triggerFactory, jobRegistry, resultRepository, constants, configRepository, measurements, consentStore,
             taskMapper, logger
         )
@@ -207,7 +212,21 @@ abstract class ComponentHolder {
     fun configUpdater(): ConfigUpdater =
         ConfigUpdater(frontConfigInitialiser, backConfigInitialiser, dependencies.downloader, sdkSettings)
 
-    fun taskController(): TaskController = TaskController(scheduler)
+    fun taskController(): TaskController = TaskController(scheduler, configRepository, taskMapper)
+
+    // The parts the SDK's commands (app.command) ask for.
+    fun application(): Context = context
+    fun taskScheduler(): TaskScheduler = scheduler
+    fun jobExecutor(): app.scheduling2.TaskExecutor = jobRunner
+    fun configInitialiser(): ConfigInitialiser = backConfigInitialiser
+    fun configPreparer(): PreferencesConfigStore = configRepository
+    fun consentRepository(): ConsentStore = consentStore
+    /** Whether the SDK is enabled; the same setting as collectionSettings. */
+    fun sdkStatus(): PreferencesConfigStore = configRepository
+    fun collectionSettings(): PreferencesConfigStore = configRepository
+    fun deviceIdTimeStore(): DeviceIdProvider = deviceIdProvider
+    /** Builds tasks: the current back config, its task mapper, triggers, jobs and repositories. */
+    fun taskFactory(): TriggerEvaluator = evaluator
 
     private companion object {
         /** Locations count for 10 minutes, are asked for every minute and improve by 100 m. */

@@ -24,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.command.Commands;
+import app.command.SetCollectionConsentCommand;
+import app.command.StartCollectionCommand;
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
+import app.scheduling2.JobCallback;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
@@ -100,8 +105,10 @@ public class LoadConfigActivityTest {
         assertEquals("client-1", server.requests.get(0).header("Client-Id"));
         assertEquals(new SdkConfig(3600000L, true, true), SdkLifecycleManager.getInstance().getSdkConfig());
         assertEquals("front-1", SdkComponents.INSTANCE.getConfigRepository().getConfig().getHash());
-        assertTrue(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
-        assertTrue(CollectionSdk.INSTANCE.isEnabled(app));
+        // Consent and enabling go to the SDK's service as commands.
+        final List<JobCallback> sent = Commands.takeSent(app);
+        assertTrue(sent.contains(new SetCollectionConsentCommand(SdkComponents.INSTANCE, true)));
+        assertTrue(sent.contains(StartCollectionCommand.INSTANCE));
         assertEquals(PreferencesManager.DataCollection.ON.value, ClientIdentity.getDataCollection(app));
         final long delay = refreshAlarmDelay(before);
         assertTrue(delay >= 3600000L && delay < 3600000L + 5000);

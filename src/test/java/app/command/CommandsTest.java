@@ -1,0 +1,212 @@
+package app.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.raltatia.sdk.data.task.TaskSdkService;
+import com.raltatia.sdk.domain.CollectionSdk;
+import com.raltatia.sdk.domain.CollectionSdkKt;
+import com.raltatia.sdk.domain.model.TaskInfo;
+import com.raltatia.sdk.domain.schedule.Schedule;
+import com.raltatia.sdk.domain.task.TaskState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.config3.Task;
+import app.sdk.holder.SdkComponents;
+import app.sdk.holder.SdkSettings;
+import app.sdk.job.BaseJob;
+import app.sdk.job.JobConfig;
+import app.sdk.job.JobResult;
+import sdkbackend.LocalSdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SdkComponents sdk = SdkComponents.INSTANCE;
+    private LocalSdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalSdkServer();
+        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+        sdk.initialise(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String backConfig(String hash, String task) {
+        return "{\"id\":2,\"hash\":\"" + hash + "\",\"timestamp\":1,\"bundle\":{\"tasks\":[" + task + "]}}";
+    }
+
+    private static String task(int id, String name, long initialDelay, boolean consentRequired) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"jobs\":[\"UPDATE_CONFIG\"],\"schedule\":{\"type\":\"INTERVAL\","
+                + "\"initial_delay\":" + initialDelay + ",\"repeat_period\":60000,\"repeat_count\":1"
+                + ",\"consent_required\":" + consentRequired + "}}";
+    }
+
+    private boolean hasResultOf(long taskId) {
+        return sdk.getResultRepository().getAll().stream().anyMatch(r -> r.getTaskId() == taskId);
+    }
+
+    /** Runs until it is cancelled. */
+    static final class BlockingJob extends BaseJob {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+
+        BlockingJob() {
+            super(new JobConfig("BLOCKING"));
+        }
+
+        @Override
+        public String getName() {
+            return "BLOCKING";
+        }
+
+        @Override
+        public void execute(long startTime, String id, String netLabel, boolean isFG) {
+            super.execute(startTime, id, netLabel, isFG);
+            started.countDown();
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // An interrupted run ends; only cancel counts as stopping the job.
+            }
+        }
+
+        @Override
+        public void cancel(long taskId, String taskName) {
+            super.cancel(taskId, taskName);
+            cancelled.countDown();
+        }
+    }
+
+    @Test
+    public void startingCollectionWithConsentSchedulesTheStoredTasks() throws Exception {
+        // Stored while there is no consent: it does not run.
+        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-4", task(41, "stored", 0, true)), false, true);
+        assertNotNull(sdk.getTaskRepository().findByName("stored"));
+
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        CollectionSdkKt.enableSdk(CollectionSdk.INSTANCE, app);
+        Commands.runSent(app);
+
+        assertTrue(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
+        assertTrue(CollectionSdk.INSTANCE.isEnabled(app));
+        await(() -> hasResultOf(41));
+    }
+
+    @Test
+    public void withdrawingConsentCancelsTheTasksAndStopsARunningJob() throws Exception {
+        sdk.getConsentStore().setConsent(true);
+        sdk.getConfigRepository().setEnabled(true);
+        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-5", task(51, "later", 3_600_000, true)), false, true);
+        final AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        final BlockingJob job = new BlockingJob();
+        final Task manual = new Task(5L, "manual", null, Collections.emptyList(), Collections.emptyList(),
+                Schedule.Companion.getImmediateManualSchedule(), Collections.singletonList(job), sdk.getResultRepository(),
+                sdk.taskFactory().networkState, sdk.getConsentStore(), TaskState.READY, true, false, false, "");
+        sdk.taskScheduler().runTask(manual, null, false);
+        assertTrue(job.started.await(10, TimeUnit.SECONDS));
+        assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).stream()
+                .anyMatch(t -> t.getType().equals("currently_running_tasks") && t.getName().equals("manual")));
+
+        CollectionSdk.INSTANCE.withdrawDataCollectionConsent(app);
+        Commands.runSent(app);
+
+        assertFalse(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
+        assertTrue("running job not stopped", job.cancelled.await(5, TimeUnit.SECONDS));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        for (TaskInfo info : CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE)) {
+            assertEquals("stored_tasks", info.getType());
+        }
+    }
+
+    @Test
+    public void aManualTaskForAJobNameRunsOnce() throws Exception {
+        sdk.getConsentStore().setConsent(true);
+        server.put("/config/back", backConfig("server-6", ""));
+
+        Commands.start(app, new ScheduleTaskCommand(null, null, "UPDATE_CONFIG", null, null));
+
+        await(() -> !sdk.getResultRepository().getAll().isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, sdk.getResultRepository().getAll().size());
+        final JobResult result = sdk.getResultRepository().getAll().get(0);
+        assertEquals("UPDATE_CONFIG", result.getType());
+        assertEquals("manual-sdk-update_config", result.getTaskName());
+        assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void aConfigUpdateRefreshesTheTasks() throws Exception {
+        // The new config is stored, its tasks are not yet brought in.
+        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-7", task(71, "fresh", 0, false)), true, false);
+        assertNull(sdk.getTaskRepository().findByName("fresh"));
+
+        Commands.start(app, new UpdateConfigCommand(sdk));
+
+        await(() -> sdk.getTaskRepository().findByName("fresh") != null);
+    }
+
+    @Test
+    public void aScheduleTaskCommandSurvivesItsParcelThroughTheIntent() {
+        final Schedule schedule = Schedule.Companion.getImmediateManualSchedule();
+        final ScheduleTaskCommand[] commands = {
+                new ScheduleTaskCommand(7L, "type", "UPDATE_CONFIG", schedule, true),
+                new ScheduleTaskCommand(null, null, null, null, false),
+                new ScheduleTaskCommand(null, "type", null, null, null),
+        };
+        for (ScheduleTaskCommand command : commands) {
+            final Parcel parcel = Parcel.obtain();
+            TaskSdkService.createIntent(app, command).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            final Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            copy.setExtrasClassLoader(ScheduleTaskCommand.class.getClassLoader());
+            assertEquals(command, copy.getParcelableExtra(TaskSdkService.EXTRA_COMMAND));
+        }
+    }
+
+    @Test
+    public void aRetryableCommandIsRunAgainAfterAFailure() throws Exception {
+        final Commands.Probe probe = new Commands.Probe(true);
+
+        Commands.start(app, probe);
+
+        assertTrue(probe.done.await(10, TimeUnit.SECONDS));
+        assertEquals(2, probe.runs.get());
+    }
+}
