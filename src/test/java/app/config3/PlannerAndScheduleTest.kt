@@ -8,7 +8,6 @@ import app.monitor.storage.TaskConstants
 import app.sdk.holder.SdkComponents
 import app.sdk.job.JobResult
 import com.raltatia.sdk.data.trigger.TriggerType
-import com.raltatia.sdk.domain.CollectionSdk
 import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.task.ExecutionState
 import org.junit.Assert.assertEquals
@@ -42,7 +41,7 @@ class PlannerAndScheduleTest {
     @Test
     fun thePlannerDecidesInOrder() {
         val planner = sdk.planner
-        CollectionSdk.giveDataCollectionConsent(app)
+        sdk.consentStore.setConsent(true)
         val due = task("due", dueNow())
         assertEquals(ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, planner.getExecutionState(due, false))
 
@@ -60,7 +59,7 @@ class PlannerAndScheduleTest {
         sdk.resultRepository.insert(JobResult("UPDATE_CONFIG").apply { taskId = due.taskId; taskName = due.name })
         assertEquals(ExecutionState.DO_NOTHING, planner.getExecutionState(due, false))
 
-        CollectionSdk.withdrawDataCollectionConsent(app)
+        sdk.consentStore.setConsent(false)
         assertEquals(ExecutionState.DO_NOT_HAVE_CONSENT, planner.getExecutionState(task("consent", dueNow()), false))
         val free = task("free", dueNow(consent = false))
         assertEquals(ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, planner.getExecutionState(free, false))

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.command.Commands;
 import app.config3.Task;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
@@ -41,6 +42,7 @@ public class TriggeredTasksTest {
         app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
     }
 
     @After
