@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -30,11 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.config3.Task;
+import app.config3.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
-import app.sdk.holder.SdkSettings;
 import app.sdk.job.BaseJob;
 import app.sdk.job.JobConfig;
 import app.sdk.job.JobResult;
@@ -48,32 +46,13 @@ public class CommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalSdkServer();
-        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+        server = TaskEngineTest.startServer(app);
         sdk.initialise(app);
     }
 
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static String backConfig(String hash, String task) {
-        return "{\"id\":2,\"hash\":\"" + hash + "\",\"timestamp\":1,\"bundle\":{\"tasks\":[" + task + "]}}";
-    }
-
-    private static String task(int id, String name, long initialDelay, boolean consentRequired) {
-        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"jobs\":[\"UPDATE_CONFIG\"],\"schedule\":{\"type\":\"INTERVAL\","
-                + "\"initial_delay\":" + initialDelay + ",\"repeat_period\":60000,\"repeat_count\":1"
-                + ",\"consent_required\":" + consentRequired + "}}";
     }
 
     private boolean hasResultOf(long taskId) {
@@ -115,7 +94,7 @@ public class CommandsTest {
     @Test
     public void startingCollectionWithConsentSchedulesTheStoredTasks() throws Exception {
         // Stored while there is no consent: it does not run.
-        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-4", task(41, "stored", 0, true)), false, true);
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-4", TaskEngineTest.task(41, "stored", 0, 1, true)), false, true);
         assertNotNull(sdk.getTaskRepository().findByName("stored"));
 
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
@@ -124,16 +103,16 @@ public class CommandsTest {
 
         assertTrue(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
         assertTrue(CollectionSdk.INSTANCE.isEnabled(app));
-        await(() -> hasResultOf(41));
+        TaskEngineTest.await(() -> hasResultOf(41));
     }
 
     @Test
     public void withdrawingConsentCancelsTheTasksAndStopsARunningJob() throws Exception {
         sdk.getConsentStore().setConsent(true);
         sdk.getConfigRepository().setEnabled(true);
-        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-5", task(51, "later", 3_600_000, true)), false, true);
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-5", TaskEngineTest.task(51, "later", 3_600_000, 1, true)), false, true);
         final AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        TaskEngineTest.await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         final BlockingJob job = new BlockingJob();
         final Task manual = new Task(5L, "manual", null, Collections.emptyList(), Collections.emptyList(),
                 Schedule.Companion.getImmediateManualSchedule(), Collections.singletonList(job), sdk.getResultRepository(),
@@ -157,11 +136,11 @@ public class CommandsTest {
     @Test
     public void aManualTaskForAJobNameRunsOnce() throws Exception {
         sdk.getConsentStore().setConsent(true);
-        server.put("/config/back", backConfig("server-6", ""));
+        server.put("/config/back", TaskEngineTest.backConfig("server-6", ""));
 
         Commands.start(app, new ScheduleTaskCommand(null, null, "UPDATE_CONFIG", null, null));
 
-        await(() -> !sdk.getResultRepository().getAll().isEmpty());
+        TaskEngineTest.await(() -> !sdk.getResultRepository().getAll().isEmpty());
         Thread.sleep(300);
         assertEquals(1, sdk.getResultRepository().getAll().size());
         final JobResult result = sdk.getResultRepository().getAll().get(0);
@@ -173,12 +152,12 @@ public class CommandsTest {
     @Test
     public void aConfigUpdateRefreshesTheTasks() throws Exception {
         // The new config is stored, its tasks are not yet brought in.
-        sdk.getBackConfigInitialiser().updateConfig(backConfig("server-7", task(71, "fresh", 0, false)), true, false);
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-7", TaskEngineTest.task(71, "fresh", 0, 1, false)), true, false);
         assertNull(sdk.getTaskRepository().findByName("fresh"));
 
         Commands.start(app, new UpdateConfigCommand(sdk));
 
-        await(() -> sdk.getTaskRepository().findByName("fresh") != null);
+        TaskEngineTest.await(() -> sdk.getTaskRepository().findByName("fresh") != null);
     }
 
     @Test

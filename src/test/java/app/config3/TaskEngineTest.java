@@ -40,11 +40,17 @@ public class TaskEngineTest {
     private final SdkComponents sdk = SdkComponents.INSTANCE;
     private LocalSdkServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalSdkServer();
+    /** A local SDK server that the SDK's endpoint setting points at. */
+    public static LocalSdkServer startServer(Application app) throws Exception {
+        final LocalSdkServer server = new LocalSdkServer();
         app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer(app);
     }
 
     @After
@@ -59,11 +65,11 @@ public class TaskEngineTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static String backConfig(String hash, String task) {
+    public static String backConfig(String hash, String task) {
         return "{\"id\":2,\"hash\":\"" + hash + "\",\"timestamp\":1,\"bundle\":{\"tasks\":[" + task + "]}}";
     }
 
-    private static String task(int id, String name, long initialDelay, int repeatCount, boolean consentRequired) {
+    public static String task(int id, String name, long initialDelay, int repeatCount, boolean consentRequired) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"jobs\":[\"UPDATE_CONFIG\"],\"schedule\":{\"type\":\"INTERVAL\","
                 + "\"initial_delay\":" + initialDelay + ",\"repeat_period\":60000,\"repeat_count\":" + repeatCount
                 + ",\"consent_required\":" + consentRequired + "}}";

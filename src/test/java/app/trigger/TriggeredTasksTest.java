@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -25,10 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import app.command.Commands;
 import app.config3.Task;
 import app.sdk.holder.SdkComponents;
-import app.sdk.holder.SdkSettings;
 import sdkbackend.LocalSdkServer;
 
 import static app.config3.TaskEngineTest.await;
+
+import app.config3.TaskEngineTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggeredTasksTest {
@@ -38,9 +38,7 @@ public class TriggeredTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalSdkServer();
-        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(SdkSettings.API_ENDPOINT, server.url()).commit();
+        server = TaskEngineTest.startServer(app);
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
         Commands.runSent(app);
     }
