@@ -380,8 +380,9 @@ class TaskScheduler(
                 ) {
                     // A repeatCount of -1 repeats without limit. A count of 0 never repeats unless
                     // rescheduleForTriggers is set. Otherwise the task repeats while repeatCount
-                    // exceeds the run count: with repeatCount 3, a run count of 2 reschedules and
-                    // a run count of 3 stops.
+                    // exceeds the runs done, this one included (the stored count is this run's
+                    // index, as hasRunMaximumTimes reads it): with repeatCount 3, the second run
+                    // reschedules and the third stops.
                     shouldReschedule = if (resetTask.schedule.repeatCount == -1) {
                         true
                     } else {
@@ -390,7 +391,7 @@ class TaskScheduler(
                                 false
                             } else {
                                 val currentRunCount = taskStore.getRunCount(resetTask)
-                                resetTask.schedule.repeatCount > currentRunCount
+                                resetTask.schedule.repeatCount > currentRunCount + 1
                             }
                         } else {
                             true

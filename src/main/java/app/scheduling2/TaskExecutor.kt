@@ -39,7 +39,8 @@ class TaskExecutor(
 
     /**
      * Stops a running task, then cancels with interrupt, which also ends a run still sleeping
-     * until its scheduled time.
+     * until its scheduled time. The run submitted under the task's name, when it is another copy
+     * (a stored task stopped by its interruption trigger), is stopped too, without its listener.
      */
     override fun onStart(task: Task) {
         task.tag() + " Cancel task with state - " + task.state
@@ -48,6 +49,7 @@ class TaskExecutor(
             task.stop()
         } else { task.tag() }
         synchronized (futures) {
+            tasks.remove(task.name)?.takeIf { it !== task }?.apply { listener = null }?.stop()
             futures[task.name]?.cancel(true)
             futures.remove(task.name)
         }

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.PowerManager;
 
 import com.raltatia.sdk.data.task.TaskSdkService;
+import com.raltatia.sdk.data.trigger.TriggerType;
 import com.raltatia.sdk.domain.CollectionSdk;
 import com.raltatia.sdk.domain.CollectionSdkKt;
 import com.raltatia.sdk.domain.model.TaskInfo;
 import com.raltatia.sdk.domain.schedule.Schedule;
+import com.raltatia.sdk.domain.schedule.ScheduleType;
 import com.raltatia.sdk.domain.task.TaskState;
 
 import org.junit.After;
@@ -134,6 +138,28 @@ public class CommandsTest {
     }
 
     @Test
+    public void aTaskStoppedByItsInterruptTriggerIsNoLongerListedAsRunning() throws Exception {
+        sdk.getConsentStore().setConsent(true);
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-8", ""), false, true);
+        final BlockingJob job = new BlockingJob();
+        final Schedule now = new Schedule(0, 60_000, 1, 0, -1, System.currentTimeMillis(), 0, 0, 0,
+                ScheduleType.INTERVAL, false, true, false, false, false);
+        sdk.taskScheduler().runTask(new Task(61L, "until-screen-off", null, Collections.emptyList(),
+                sdk.taskFactory().getTriggers(TriggerType.SCREEN_OFF), now, Collections.singletonList(job),
+                sdk.getResultRepository(), sdk.taskFactory().networkState, sdk.getConsentStore(), TaskState.READY,
+                true, false, false, ""), null, false);
+        assertTrue(job.started.await(10, TimeUnit.SECONDS));
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("running job not stopped", job.cancelled.await(5, TimeUnit.SECONDS));
+        assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).stream()
+                .noneMatch(t -> t.getType().equals("currently_running_tasks")));
+    }
+
+    @Test
     public void aManualTaskForAJobNameRunsOnce() throws Exception {
         sdk.getConsentStore().setConsent(true);
         server.put("/config/back", TaskEngineTest.backConfig("server-6", ""));
@@ -147,6 +173,22 @@ public class CommandsTest {
         assertEquals("UPDATE_CONFIG", result.getType());
         assertEquals("manual-sdk-update_config", result.getTaskName());
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void aJobNameTheSdkHasNoJobForStartsNoTask() throws Exception {
+        sdk.getConsentStore().setConsent(true);
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-9", "{\"id\":91,\"name\":\"turbo\","
+                + "\"jobs\":[\"UPDATE_CONFIG\",\"TURBO_SPEEDTEST\"],\"schedule\":{\"repeat_count\":1}}"), false, true);
+        assertNull(sdk.getConfigRepository().getDefaultConfig());
+        assertNull(sdk.getTaskRepository().findByName("turbo"));
+
+        Commands.start(app, new ScheduleTaskCommand(null, null, "TURBO_SPEEDTEST", null, null));
+        final Commands.Probe probe = new Commands.Probe(false);
+        Commands.start(app, probe);
+
+        assertTrue(probe.done.await(10, TimeUnit.SECONDS));
+        assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).isEmpty());
     }
 
     @Test

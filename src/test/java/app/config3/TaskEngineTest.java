@@ -116,6 +116,18 @@ public class TaskEngineTest {
     }
 
     @Test
+    public void aCustomTaskThatUsedUpItsRepeatCountWithConsentIsRemoved() throws Exception {
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
+        server.put("/config/back", backConfig("server-3", task(22, "custom-now", 0, 1, true)));
+
+        new FrontConfigUpdater().create().updateBackConfig();
+
+        await(() -> !sdk.getResultRepository().getAll().isEmpty() && sdk.getTaskRepository().findByName("custom-now") == null);
+        assertEquals(22L, sdk.getResultRepository().getAll().get(0).getTaskId());
+    }
+
+    @Test
     public void aLaterTaskRunsWhenItsAlarmFires() throws Exception {
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
         Commands.runSent(app);

@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 
 import com.raltatia.datacollection.internal.SpeedTestService;
 
+import app.sdk.lifecycle.SdkLifecycleManager;
 import app.service.speedtest.ServiceConnector;
 import app.settings.ConnectionListener;
 import e.d.a.k.d_2;
@@ -15,7 +16,8 @@ import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 /**
- * Turns data collection on or off, and tells the current SDK through its bound service.
+ * Turns data collection on or off: both SDKs' consent follows it, and the current SDK hears it
+ * through its bound service too.
  */
 public class SettingsDataCollectionActivity extends BaseActivity {
     public ServiceConnector<d_2> connection;
@@ -30,6 +32,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         toggle.setChecked(preferences.isDataCollectionEnabled());
         toggle.setOnCheckedChangeListener((button, enabled) -> {
             preferences.setDataCollectionEnabled(enabled);
+            SdkLifecycleManager.getInstance().applyConsent(this);
             final int request = enabled ? PreferencesManager.DataCollection.ON.value
                     : PreferencesManager.DataCollection.OFF.value;
             connection = new ServiceConnector<d_2>(new ConnectionListener(request, this)) {
