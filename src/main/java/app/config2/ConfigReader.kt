@@ -1,14 +1,14 @@
 package app.config2
 
 import android.content.Context
-import app.core.data.storage.Storage
-import app.core.data.settings.SettingsStore
-import app.core.data.test.upload.UploadTestState
-import app.core.task.DeviceConfig
-import app.core.task.RepeatingTimer
-import app.core.task.TaskExecutor
-import app.core.task.TaskScheduler
-import app.core.time.ClockProvider
+import app.monitor.storage.TaskDataSource as Storage
+import app.monitor.storage.ConfigHolder as SettingsStore
+import sdk.secret.job.ResultReporter as UploadTestState
+import app.sdk.holder.DeviceInfo as DeviceConfig
+import app.monitor.storage.ConnectionInfo as RepeatingTimer
+import app.scheduling2.TaskExecutor
+import app.config3.TaskScheduler
+import app.monitor.storage.TaskConstants as ClockProvider
 import app.monitor.storage.ConfigStore
 
 class ConfigReader(
@@ -29,7 +29,7 @@ class ConfigReader(
      * null, because the safe calls pass null into the !! assertion.
      */
     fun getStringSetting(): String {
-        return configSource.getDefaultConfig()?.config?.testConfig!!.stringValue
+        return configSource.getDefaultConfig()?.bundle?.testConfig!!.networkType
     }
 
 
@@ -37,6 +37,6 @@ class ConfigReader(
      * It follows the same null rule as getStringSetting.
      */
     fun getBooleanSetting(): Boolean {
-        return configSource.getDefaultConfig()?.config?.testConfig!!.booleanValue
+        return configSource.getDefaultConfig()?.bundle?.testConfig!!.enabled
     }
 }

@@ -21,8 +21,8 @@ import app.sdk.model.TestItem
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.job.JobState
 import org.json.JSONObject
-import sdk.secret.job.BaseJob
-import sdk.secret.job.JobConfig
+import app.sdk.job.BaseJob
+import app.sdk.job.JobConfig
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -100,7 +100,7 @@ class UdpTestJob(
         }
     }
 
-    override fun execute(startTime: Long, id: String, netLabel: String, isFG: Boolean) {
+    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         super.execute(startTime, id, netLabel, isFG)
 
         val packetConfig = configManager.getDefaultConfig()?.bundle?.packetConfig
@@ -122,7 +122,7 @@ class UdpTestJob(
 
         udpConfig = packetConfig
         // random() throws NoSuchElementException if items is empty.
-        udpConfigItem = udpConfig.items.random()
+        udpConfigItem = udpConfig.tests.random()
 
         // These keys are what UdpTestConfig reads. The chosen item's values become the runner's
         // config.
@@ -139,7 +139,7 @@ class UdpTestJob(
         val config = UdpTestConfig(jsonObject, udpConfig.verbose)
 
         val udpTestRunner = UdpTestRunner(
-            sdkContext.activeContext,
+            sdkContext.context,
             sdkContext.stateListener,
             config, enabled, networkTypeConfig
         )

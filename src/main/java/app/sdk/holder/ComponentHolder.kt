@@ -7,6 +7,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Bundle
+import app.config2.ConfigReader
 import app.config3.BackConfigInitialiser
 import app.config3.ExecutionContext
 import app.config3.ExecutionPlanner
@@ -223,6 +224,12 @@ abstract class ComponentHolder {
     /** The Wi-Fi on/off monitor, which the Wi-Fi receiver refreshes. */
     fun getCellularMonitor(): LocationStateMonitor = triggerFactory.wifiState
 
+
+    /** The parts the UDP test job reads its settings and runs its timer with. */
+    fun configReader(): ConfigReader = ConfigReader(
+        context, DeviceInfo(), TaskConstants(), resultRepository, getCellularMonitor().locationProvider, scheduler,
+        resultReporter, sdkSettings, jobRunner, configRepository
+    )
 
     fun taskController(): TaskController = TaskController(scheduler, configRepository, taskMapper)
 

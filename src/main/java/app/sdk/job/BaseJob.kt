@@ -14,11 +14,16 @@ abstract class BaseJob(open val config: JobConfig) {
     var startTime: Long = 0
     var jobId: String = ""
     var task: Task? = null
+    /** The device id the job's results carry. */
+    var deviceId: String? = null
     private var netLabel: String? = null
+    private var executeStartTime = 0L
 
     interface Listener {
         fun onJobProgress(name: String, result: JobResult)
         fun onJobCompleted(name: String, result: JobResult)
+        /** The job ended without a result; error says why. */
+        fun onJobCompleted(name: String, error: String)
     }
 
     open var jobListener: Listener? = object : Listener {
@@ -28,6 +33,10 @@ abstract class BaseJob(open val config: JobConfig) {
 
         override fun onJobCompleted(name: String, result: JobResult) {
             task?.let { t -> t.onResult(name, stamp(t, result)) }
+        }
+
+        override fun onJobCompleted(name: String, error: String) {
+            task?.onError(error, name)
         }
     }
 
@@ -44,10 +53,14 @@ abstract class BaseJob(open val config: JobConfig) {
 
     fun networkLabel(): String = netLabel.orEmpty()
 
+    /** When the current run of execute began (wall clock, ms). */
+    fun currentStartTime(): Long = executeStartTime
+
     open fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         this.startTime = startTime
         this.jobId = id
         this.netLabel = netLabel
+        executeStartTime = System.currentTimeMillis()
         state = JobState.STARTED
     }
 

@@ -4,6 +4,8 @@ import app.sdk.model.CellInfo2;
 import app.sdk.model.ConfigBundle;
 import app.sdk.model.ConfigResult;
 import app.sdk.model.LoggingConfig;
+import app.sdk.model.PacketConfig;
+import app.sdk.model.TestConfig;
 import app.sdk.core.domain.model.TaskDefinition;
 import app.sdk.parser.ConfigParser;
 import com.raltatia.sdk.common.crash.LogLevel;
@@ -23,9 +25,11 @@ import java.util.List;
 public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult> {
 
   private final SdkConfigJsonMapper sdkConfigMapper;
+  private final PacketConfigJsonMapper packetConfigMapper;
 
   public ConfigJsonMapper(SdkConfigJsonMapper sdkConfigMapper) {
     this.sdkConfigMapper = sdkConfigMapper;
+    this.packetConfigMapper = new PacketConfigJsonMapper(new TestItemJsonMapper(), sdkConfigMapper.errorReporter);
   }
 
   @Override
@@ -36,6 +40,8 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
       SdkConfig sdkConfig = null;
       LoggingConfig loggingConfig = null;
       List<TaskDefinition> tasks = null;
+      PacketConfig packetConfig = null;
+      TestConfig testConfig = null;
       if (bundle != null) {
         sdkConfig = (SdkConfig) sdkConfigMapper.fromJson(bundle.optJSONObject(SDK_CONFIG));
         final JSONObject logging = bundle.optJSONObject(LOGGING);
@@ -49,9 +55,14 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
             tasks.add(TaskDefinition.fromJson(taskArray.getJSONObject(i)));
           }
         }
+        packetConfig = (PacketConfig) packetConfigMapper.fromJson(bundle.optJSONObject(PACKET_CONFIG));
+        final JSONObject test = bundle.optJSONObject(TEST_CONFIG);
+        if (test != null) {
+          testConfig = new TestConfig(test.getBoolean(ENABLED), test.optString(NETWORK_TYPE));
+        }
       }
       return new ConfigResult.Success(new CellInfo2(json.optLong(ID), json.optInt(MCC), json.optInt(MNC),
-          json.optString(HASH), json.optLong(TIMESTAMP), new ConfigBundle(sdkConfig, loggingConfig, tasks)));
+          json.optString(HASH), json.optLong(TIMESTAMP), new ConfigBundle(sdkConfig, loggingConfig, tasks, packetConfig, testConfig)));
     } catch (JSONException | IllegalArgumentException e) {
       return new ConfigResult.Failure(String.valueOf(e.getMessage()));
     }
@@ -72,6 +83,12 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
         }
         bundle.put(TASKS, tasks);
       }
+      bundle.putOpt(PACKET_CONFIG, packetConfigMapper.toJson(configBundle.getPacketConfig()));
+      final TestConfig testConfig = configBundle.getTestConfig();
+      if (testConfig != null) {
+        bundle.put(TEST_CONFIG, new JSONObject().put(ENABLED, testConfig.getEnabled())
+            .put(NETWORK_TYPE, testConfig.getNetworkType()));
+      }
       return new JSONObject().put(ID, config.getId()).put(MCC, config.getMcc()).put(MNC, config.getMnc())
           .put(HASH, config.getHash()).put(TIMESTAMP, config.getTimestamp()).put(BUNDLE, bundle).toString();
     } catch (JSONException e) {
@@ -89,4 +106,8 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
   private static final String LOGGING = "logging";
   private static final String LOG_LEVEL = "log_level";
   private static final String TASKS = "tasks";
+  private static final String PACKET_CONFIG = "packet_config";
+  private static final String TEST_CONFIG = "test_config";
+  private static final String ENABLED = "enabled";
+  private static final String NETWORK_TYPE = "network_type";
 }

@@ -1,10 +1,12 @@
 package app.sdk.mapping;
 
+import org.json.JSONException;
+
 /**
  * Converts a model to its JSON form and back.
  */
-public interface BundleConverter {
-    Object toJson(Object input);
+public interface BundleConverter<J, M> {
+    J toJson(M input) throws JSONException;
 
-    Object fromJson(Object input);
+    M fromJson(J input) throws JSONException;
 }

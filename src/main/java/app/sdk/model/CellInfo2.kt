@@ -16,11 +16,13 @@ data class CellInfo2(
     val bundle: ConfigBundle
 )
 
-/** The front config carries sdkConfig; the back config carries the tasks (jobConfigs). */
+/** The front config carries sdkConfig; the back config carries the tasks (jobConfigs) and their UDP test. */
 data class ConfigBundle(
     val sdkConfig: SdkConfig?,
     val loggingConfig: LoggingConfig?,
-    val jobConfigs: List<TaskDefinition>? = null
+    val jobConfigs: List<TaskDefinition>? = null,
+    val packetConfig: PacketConfig? = null,
+    val testConfig: TestConfig? = null
 )
 
 data class LoggingConfig(val logLevel: LogLevel)

@@ -1,9 +1,11 @@
 package app.sdk.core.data.jobs
 
+import app.jobs.UdpTestJob
 import app.jobs.UpdateConfigJob
 import app.monitor.storage.TaskConstants
 import app.sdk.job.BaseJob
 import app.sdk.job.JobConfig
+import app.sdk.holder.SdkComponents
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.ConfigUpdater
 
@@ -13,6 +15,10 @@ import com.raltatia.sdk.domain.ConfigUpdater
 class JobRegistry(private val configUpdater: () -> ConfigUpdater) {
     fun create(type: JobType): BaseJob? = when (type) {
         JobType.UPDATE_CONFIG -> UpdateConfigJob(configUpdater(), TaskConstants(), JobConfig(type.name))
+        JobType.UDP -> SdkComponents.instance.let {
+            UdpTestJob(it.context, it.configRepository, it.configReader(), TaskConstants(), JobConfig(type.name))
+                .apply { deviceId = it.deviceIdProvider.getDeviceIdTime() }
+        }
         else -> null
     }
 
