@@ -1,0 +1,152 @@
+package app.jobs;
+
+import static app.config3.TaskEngineTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.raltatia.sdk.data.task.FrontConfigUpdater;
+import com.raltatia.sdk.domain.CollectionSdk;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.command.Commands;
+import app.config3.TaskEngineTest;
+import app.sdk.holder.SdkComponents;
+import app.sdk.job.JobResult;
+import app.sdk.json.PacketConfigJsonMapper;
+import app.sdk.json.TestItemJsonMapper;
+import app.sdk.model.PacketConfig;
+import app.sdk.model.TestItem;
+import sdk.secret.job.ResultReporter;
+import sdkbackend.LocalSdkServer;
+import speedtestservers.UdpEchoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UdpTestJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalSdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TaskEngineTest.startServer(app);
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** 30 packets of 100 bytes (28 more of header) at 256 kbps, each to be echoed twice. */
+    private static String packetConfig(int port) {
+        return "{\"account_for_packet_duplication\":false,\"use_packet_header_size_in_timeout_calculation\":true,"
+                + "\"use_scheduler_to_send_packets\":true,\"tests\":[{\"echo_factor\":2,\"local_port\":0,"
+                + "\"number_packets_to_send\":30,\"packet_header_size_bytes\":28,\"payload_length_bytes\":100,"
+                + "\"remote_port\":" + port + ",\"target_send_rate_kbps\":256,\"test_name\":\"loopback\","
+                + "\"url\":\"127.0.0.1\"}]}";
+    }
+
+    /** Serves a back config with one UDP task and the packet config, and waits for the task's saved result. */
+    private JSONObject runUdpTask(String packetConfig) throws Exception {
+        server.put("/config/back", "{\"id\":3,\"hash\":\"udp\",\"timestamp\":1,\"bundle\":{\"tasks\":["
+                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
+                + (packetConfig == null ? "" : ",\"packet_config\":" + packetConfig)
+                + ",\"test_config\":{\"enabled\":true,\"network_type\":\"WIFI\"}}}");
+        new FrontConfigUpdater().create().updateBackConfig();
+        await(() -> !SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
+        final JobResult result = SdkComponents.INSTANCE.getResultRepository().getAll().get(0);
+        assertEquals("UDP", result.getType());
+        System.out.println("Saved UDP result: " + result.toJson());
+        return result.toJson();
+    }
+
+    @Test
+    public void aUdpTaskCountsTheEchoesAndTheServersLosses() throws Exception {
+        try (UdpEchoServer echo = new UdpEchoServer(3)) {
+            final JSONObject result = runUdpTask(packetConfig(echo.port()));
+            assertEquals(30, echo.received.get());
+            assertEquals(10, echo.dropped.get());
+            assertEquals(30, result.getInt("number_of_packet_sent"));
+            assertEquals(40, result.getInt("number_of_packet_received"));
+            assertEquals(20, result.getInt("number_of_packet_lost"));
+            assertEquals(100.0 / 3, result.getDouble("packet_loss_percentage"), 1e-9);
+            assertEquals("127.0.0.1", result.getString("ip_detected_by_server"));
+            assertTrue(result.getBoolean("test_complete"));
+            assertEquals(0, result.getInt("error_code"));
+            // Every third packet's two echo slots stay empty; the others hold their receive times.
+            final JSONArray received = result.getJSONArray("received_call_times");
+            assertEquals(-1, received.getLong(4));
+            assertTrue(received.getLong(6) > result.getJSONArray("send_call_times").getLong(3));
+            // 256 kbps for payload and header: 100 of every 128 bytes are payload.
+            final double rate = result.getDouble("data_rate_kbps");
+            assertTrue(String.valueOf(rate), rate > 150 && rate <= 201);
+        }
+    }
+
+    @Test
+    public void withNoServerAnsweringEveryEchoIsLostAndTheTestIsIncomplete() throws Exception {
+        final int port;
+        try (UdpEchoServer closed = new UdpEchoServer(0)) {
+            port = closed.port();
+        }
+        final JSONObject result = runUdpTask(packetConfig(port));
+        assertEquals(0, result.getInt("number_of_packet_received"));
+        assertEquals(2 * result.getInt("number_of_packet_sent"), result.getInt("number_of_packet_lost"));
+        assertFalse(result.getBoolean("test_complete"));
+        assertEquals(1, result.getInt("error_code"));
+    }
+
+    @Test
+    public void withoutAPacketConfigTheJobEndsInErrorAndSavesNothing() throws Exception {
+        final AtomicReference<String> failed = new AtomicReference<>();
+        SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
+            public void onResult(String taskId, String taskName, JobResult result) {}
+            public void onComplete(String taskId, JobResult result) {}
+            public void onCancel(String taskId) {}
+            public void onDataUpdate(String taskId, String name, String data) {
+                failed.set(taskId + ":" + name + ":" + data);
+            }
+        });
+        server.put("/config/back", "{\"id\":3,\"hash\":\"udp\",\"timestamp\":1,\"bundle\":{\"tasks\":["
+                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]}}");
+        new FrontConfigUpdater().create().updateBackConfig();
+        await(() -> failed.get() != null);
+        assertEquals("udp:unknown:UDP", failed.get());
+        assertTrue(SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
+    }
+
+    @Test
+    public void thePacketConfigMapsFromJsonAndBack() throws Exception {
+        final List<Exception> reported = new ArrayList<>();
+        final PacketConfigJsonMapper mapper = new PacketConfigJsonMapper(new TestItemJsonMapper(), reported::add);
+        final PacketConfig config = (PacketConfig) mapper.fromJson(new JSONObject(packetConfig(9)));
+        final TestItem item = config.tests.get(0);
+        assertEquals(2, item.getEchoFactor());
+        assertEquals(30, item.getNumberPacketsToSend());
+        assertEquals(100, item.getPayloadLengthBytes());
+        assertEquals(28, item.getPacketHeaderSizeBytes());
+        assertEquals(256, item.getTargetSendRateKbps());
+        assertEquals(9, item.getRemotePort());
+        assertTrue(config.packetSendingOffsetEnabled);
+        assertEquals(config, mapper.fromJson(mapper.toJson(config)));
+        // A test without its echo factor makes the whole config unreadable, and the error is reported.
+        assertNull(mapper.fromJson(new JSONObject(packetConfig(9).replace("\"echo_factor\":2,", ""))));
+        assertEquals(1, reported.size());
+    }
+}
