@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.client.ClientIdentity;
+import app.core.identity.ClientIdentity;
 import app.location.FusedLocationCallback;
 import app.location.FusedLocationSource;
 import app.location.LocationHistory;

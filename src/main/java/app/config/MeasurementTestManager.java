@@ -1,6 +1,6 @@
 package app.config;
 
-import app.client.ClientIdentity;
+import app.core.identity.ClientIdentity;
 import app.io.StreamUtils;
 import app.tests.TestConfig;
 import app.tests.VideoTest;

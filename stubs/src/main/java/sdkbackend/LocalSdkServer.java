@@ -23,11 +23,14 @@ public final class LocalSdkServer implements AutoCloseable {
     public static final class Request {
         public final String method;
         public final String path;
+        /** The raw query, null when none. */
+        public final String query;
         public final Map<String, List<String>> headers;
 
-        Request(String method, String path, Map<String, List<String>> headers) {
+        Request(String method, String path, String query, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
+            this.query = query;
             this.headers = headers;
         }
 
@@ -59,7 +62,8 @@ public final class LocalSdkServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestHeaders()));
+        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+                exchange.getRequestHeaders()));
         final String document = documents.get(path);
         if (document == null) {
             exchange.sendResponseHeaders(404, -1);

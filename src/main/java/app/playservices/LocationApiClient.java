@@ -1,0 +1,15 @@
+package app.playservices;
+
+import android.content.Context;
+
+/**
+ * The location settings client of the fused provider.
+ */
+public class LocationApiClient {
+
+  public final Context context;
+
+  public LocationApiClient(Context context) {
+    this.context = context;
+  }
+}

@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Where the current SDK reaches its server and with which client credentials.
+ */
+public interface ApiSettings {
+}

@@ -1,0 +1,106 @@
+package com.raltatia.datacollection.routines;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import app.config.ConfigFetcher;
+import app.config.MeasurementTestManager;
+import app.config.NetworkIdentity;
+import app.config.ResponseReader;
+import app.launch.SdkBootstrap;
+import app.scheduling.ServiceParams;
+import app.sdk.holder.SdkSettings;
+import app.settings.DefaultApiSettings;
+import app.tools.SdkState;
+
+import com.raltatia.datacollection.jobs.RoutineManagerJobService;
+import com.raltatia.datacollection.measurements.invariable.Installation;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * The current SDK's routine service: runs what its parameters ask on its own thread. From API 26
+ * RoutineManagerJobService runs the same work as a job.
+ */
+public class RoutineService extends Service {
+
+  public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+  public static void start(Context context, ServiceParams serviceParams) {
+    Intent intent = new Intent(context, RoutineService.class);
+    Bundle extras = new Bundle();
+    serviceParams.writeTo(extras);
+    context.startService(intent.putExtras(extras));
+  }
+
+  /** Stops the service and cancels its job. */
+  public static void stop(Context context) {
+    context.stopService(new Intent(context, RoutineService.class));
+    RoutineManagerJobService.cancel(context);
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, final int startId) {
+    final ServiceParams serviceParams = ServiceParams.from(intent == null ? null : intent.getExtras());
+    EXECUTOR.execute(() -> {
+      run(this, serviceParams);
+      stopSelf(startId);
+    });
+    return START_NOT_STICKY;
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  public static void run(Context context, ServiceParams serviceParams) {
+    if (ServiceParams.START.equals(serviceParams.action)) {
+      startSdk(context.getApplicationContext());
+    }
+  }
+
+  /**
+   * Sets up crash reporting with the DSN of the SDK settings, then fetches the remote config with
+   * the endpoint and credentials of those settings. A successful response is stored with its hash
+   * and loaded; with no endpoint, no server or a failed response the stored config stays.
+   */
+  public static void startSdk(Context context) {
+    SdkSettings settings = new SdkSettings(context);
+    SdkBootstrap.instance = new SdkBootstrap(context, settings.getString(SdkSettings.SENTRY_URL, null));
+    MeasurementTestManager manager = MeasurementTestManager.getInstance();
+    String body;
+    try {
+      ResponseReader reader =
+          new ConfigFetcher(context, new DefaultApiSettings(settings), new NetworkIdentity(),
+              Installation.getInstance()).fetch();
+      body = reader.readBody();
+      if (reader.response.code != 200) {
+        return;
+      }
+    } catch (IOException | NullPointerException e) {
+      return;
+    }
+    try (FileOutputStream out = context.openFileOutput("default_config.json", MODE_PRIVATE)) {
+      out.write(body.getBytes(StandardCharsets.UTF_8));
+    } catch (IOException e) {
+      return;
+    }
+    String hash = "";
+    try {
+      hash = new JSONObject(body).optString("hash");
+    } catch (Exception ignored) {
+    }
+    SdkState.Holder.instance.saveConfig(System.currentTimeMillis(), hash);
+    manager.loadFromFile();
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Instance ID's topic operations: keeps the subscribed topics in memory, sends nothing.
+package com.google.firebase.iid;
+
+import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class FirebaseInstanceId {
+    public final Set<String> topics = new CopyOnWriteArraySet<>();
+
+    /** Whether debug logging is on: never here. */
+    public static boolean g() {
+        return false;
+    }
+
+    /** Subscribes to the topic. */
+    public void a(String topic) throws IOException {
+        topics.add(topic);
+    }
+
+    /** Unsubscribes from the topic. */
+    public void b(String topic) throws IOException {
+        topics.remove(topic);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for okhttp3's OkHttpClient: holds the connect, read and write timeouts and makes calls.
+package okhttp3;
+
+public class OkHttpClient {
+    public final int connectTimeout;
+    public final int readTimeout;
+    public final int writeTimeout;
+
+    public OkHttpClient() {
+        this(new Builder());
+    }
+
+    public OkHttpClient(Builder builder) {
+        connectTimeout = builder.x;
+        readTimeout = builder.y;
+        writeTimeout = builder.z;
+    }
+
+    public RealCall newCall(Request request) {
+        return new RealCall(this, request);
+    }
+
+    public static final class Builder {
+        /** Connect, read and write timeouts in milliseconds. */
+        public int x = 10_000;
+        public int y = 10_000;
+        public int z = 10_000;
+
+        public Builder() {
+        }
+
+        public Builder(OkHttpClient client) {
+            x = client.connectTimeout;
+            y = client.readTimeout;
+            z = client.writeTimeout;
+        }
+    }
+}
