@@ -1,6 +1,6 @@
 package connectivity;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.sdk.api.ConfigValues;
 
@@ -10,7 +10,7 @@ import app.sdk.api.ConfigValues;
  */
 public final class NullDeviceInfo implements ConfigValues {
   public NullDeviceInfo() {
-    CollectionsKt__CollectionsKt.emptyList();
+    CollectionsKt.emptyList();
   }
 
   @Override

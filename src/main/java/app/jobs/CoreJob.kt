@@ -29,7 +29,7 @@ import app.jobs.result.NetworkCapabilities
 import app.jobs.result.PhoneCapabilities
 import app.jobs.result.PowerState
 import app.jobs.result.ServiceStateInfo
-import app.monitor.state.SignalStatus
+import app.jobs.result.SignalStatus
 import app.jobs.result.SimInfoHolder
 import app.jobs.result.SimState
 import app.jobs.result.SpeedData
@@ -38,14 +38,13 @@ import app.jobs.result.TelephonyState
 import app.jobs.result.WcdmaCell
 import app.jobs.result.WifiResult
 import app.reflection.ReflectionUtils
-import app.reflection.SignalStrengthMethods
-import app.reflection.SignalStrengthReflector
-import app.signal.SignalStrengthRepository
+import app.core.sdk.data.telephony.LteSignalFieldNames as SignalStrengthMethods
+import app.core.sdk.data.telephony.TelephonyNetworkChecker as SignalStrengthReflector
+import config.holder.ConfigHolder as SignalStrengthRepository
 import app.datausage.sysfs.DataUsageReader
-import app.telephony.TelephonyRepository
+import app.telephony.CellInfoReader as TelephonyRepository
 import common.Clock
 import app.sdk.holder.DeviceInfo
-import common.DeviceSdk
 import common.SettingsReaderHolder
 import common.measurement.CdmaCellInfoJson
 import common.measurement.CellInfoJson
@@ -63,13 +62,13 @@ import common.measurement.source.SystemFeatureSource
 import common.measurement.source.WifiSource
 import common.measurement.source.phone.PhoneCapabilitySource
 import domain.battery.BatteryRepository
-import domain.job.BaseJob
-import domain.job.JobConfig
+import app.sdk.job.BaseJob
+import app.sdk.job.JobConfig
 import domain.repository.ConfigRepository
-import domain.repository.LocationRepository
-import domain.repository.LocationSettingsRepository
-import domain.repository.NetworkTypeRepository
-import domain.repository.TimeProvider
+import app.core.sdk.domain.repository.LocationProvider as LocationRepository
+import app.core.sdk.domain.repository.LocationStateProvider as LocationSettingsRepository
+import app.monitor.storage.ConnectionInfo as NetworkTypeRepository
+import common.Clock as TimeProvider
 import domain.sim.SimRepository
 
 import java.util.Arrays
@@ -84,7 +83,7 @@ import org.json.JSONArray
  */
 class CoreJob(
     val deviceInfo: DeviceInfo,
-    val deviceSdk: DeviceSdk,
+    val deviceSdk: DeviceInfo,
     val clock: Clock,
     val configRepository: ConfigRepository,
     val locationRepository: LocationRepository,
@@ -112,33 +111,33 @@ class CoreJob(
 ) : BaseJob(jobConfig) {
 
     /**
-     * Set only inside complete(). Reading it before the first complete() throws
+     * Set only inside execute(). Reading it before the first execute() throws
      * UninitializedPropertyAccessException.
      */
     lateinit var coreResult: SpeedData
 
     /**
-     * This is the enum constant's name, "CORE". Both listener callbacks and jobName() report it.
+     * This is the enum constant's name, "CORE". Both listener callbacks and name report it.
      */
     val jobName: String = JobType.CORE.name
 
-    override fun complete(ts: Long, sdk: String, reason: String, force: Boolean) {
-        super.complete(ts, sdk, reason, force)
-        // collect() runs only after super.complete(), and its result is stored in coreResult
+    override fun execute(ts: Long, sdk: String, reason: String?, force: Boolean) {
+        super.execute(ts, sdk, reason, force)
+        // collect() runs only after super.execute(), and its result is stored in coreResult
         // before either listener call. The ts argument becomes the task id, while the record's
         // timestamp is a fresh wall-clock reading, so the two can differ.
         coreResult = collect(ts, sdk, System.currentTimeMillis())
-        // onResult fires while state is not yet FINISHED. onFinished fires only after startTime,
-        // taskName and state are updated, so a listener that checks the state sees different
+        // onJobProgress fires while state is not yet FINISHED. onJobCompleted fires only after
+        // startTime, jobId and state are updated, so a listener that checks the state sees different
         // values in the two callbacks.
-        listener?.onResult(jobName, coreResult)
+        jobListener?.onJobProgress(jobName, coreResult)
         startTime = ts
-        taskName = sdk
+        jobId = sdk
         state = JobState.FINISHED
-        listener?.onFinished(jobName, coreResult)
+        jobListener?.onJobCompleted(jobName, coreResult)
     }
 
-    override fun jobName(): String = jobName
+    override val name: String get() = jobName
 
     /**
      * Each field is null while the signal monitor holds no SignalStrength. The fields follow
@@ -146,18 +145,18 @@ class CoreJob(
      */
     fun getSignalStrengths(): SignalStatus =
         SignalStatus(
-            signalStrengthRepository.signalMonitor.signalStrength?.gsmBitErrorRate,
-            signalStrengthRepository.signalMonitor.signalStrength?.gsmSignalStrength,
-            signalStrengthRepository.signalMonitor.signalStrength?.cdmaDbm,
-            signalStrengthRepository.signalMonitor.signalStrength?.cdmaEcio,
-            signalStrengthRepository.signalMonitor.signalStrength?.evdoDbm,
-            signalStrengthRepository.signalMonitor.signalStrength?.evdoEcio,
-            signalStrengthRepository.signalMonitor.signalStrength?.evdoSnr
+            signalStrengthRepository.config.signalStrength?.gsmBitErrorRate,
+            signalStrengthRepository.config.signalStrength?.gsmSignalStrength,
+            signalStrengthRepository.config.signalStrength?.cdmaDbm,
+            signalStrengthRepository.config.signalStrength?.cdmaEcio,
+            signalStrengthRepository.config.signalStrength?.evdoDbm,
+            signalStrengthRepository.config.signalStrength?.evdoEcio,
+            signalStrengthRepository.config.signalStrength?.evdoSnr
         )
 
     fun collect(taskId: Long, task: String, timestamp: Long): SpeedData {
         val id = jobId()
-        val endpoint = this.endpoint
+        val endpoint = networkLabel()
         val name = jobName
         val deviceId = deviceInfo.id.toString()
         val clockText = clock.now().toString()
@@ -171,7 +170,7 @@ class CoreJob(
         val configVersion = configRepository.currentConfig()?.version ?: -1
         val configName = configRepository.currentConfig()?.name ?: ""
         val configChecksum = configRepository.currentConfig()?.checksum ?: ""
-        val networkType = networkTypeRepository.networkType()
+        val networkType = networkTypeRepository.networkType
 
         // A missing "mobile_data" entry reads as 0, so the value is false. It is null only when
         // the SDK does not support the setting, which keeps "unknown" apart from "off".
@@ -195,17 +194,17 @@ class CoreJob(
 
         // Without a ServiceState, manual selection reads as false and the state code reads as -1.
         // The operator names are then null.
-        val isManualSelection = telephony.serviceStateListener.serviceState?.isManualSelection ?: false
-        val operatorAlphaLong = telephony.serviceStateListener.serviceState?.operatorAlphaLong
-        val operatorNumeric = telephony.serviceStateListener.serviceState?.operatorNumeric
+        val isManualSelection = telephony.serviceStateHolder.serviceState?.isManualSelection ?: false
+        val operatorAlphaLong = telephony.serviceStateHolder.serviceState?.operatorAlphaLong
+        val operatorNumeric = telephony.serviceStateHolder.serviceState?.operatorNumeric
         val isRoaming = telephony.isNetworkRoaming()
-        val serviceStateCode = telephony.serviceStateListener.serviceState?.state ?: -1
+        val serviceStateCode = telephony.serviceStateHolder.serviceState?.state ?: -1
         // The pattern's first match in the service state text tells whether the flag reads "true".
         val serviceStateFlag: Boolean? = if (telephony.getServiceStateText() != null) {
             // Only the first match of serviceStatePattern is checked. The flag is null when the
             // text is absent or the pattern does not match, true when the matched text contains
             // "true", and false otherwise.
-            val matcher = telephony.serviceStatePattern.matcher(telephony.getServiceStateText().toString())
+            val matcher = telephony.carrierAggregationPattern.matcher(telephony.getServiceStateText().toString())
             if (matcher.find()) matcher.group().contains("true") else null
         } else {
             null
@@ -214,8 +213,8 @@ class CoreJob(
         // ServiceState.getCellBandwidths exists from API 28. Arrays.toString turns the bandwidths
         // into text such as "[5000, 10000]". The value is null when no ServiceState has been
         // received.
-        val cellBandwidths = if (telephony.deviceSdk.isApi28OrAbove()) {
-            telephony.serviceStateListener.serviceState?.let { Arrays.toString(it.cellBandwidths) }
+        val cellBandwidths = if (telephony.deviceInfo.isApi28OrAbove()) {
+            telephony.serviceStateHolder.serviceState?.let { Arrays.toString(it.cellBandwidths) }
         } else {
             null
         }
@@ -232,8 +231,8 @@ class CoreJob(
 
         val locationSnapshot = LocationSnapshot(
             timeProvider,
-            locationRepository.lastLocation(),
-            locationSettingsRepository.settings()
+            locationRepository.lastLocation,
+            locationSettingsRepository.settings
         )
 
         val simState = SimState(
@@ -248,12 +247,12 @@ class CoreJob(
         // CALL_STATE_IDLE and DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
         // missing and when reading it throws SecurityException, and only the exception case is
         // logged.
-        val callState = telephony.managerHolder.telephonyManager?.callState ?: 0
-        val dataActivity = telephony.managerHolder.telephonyManager?.dataActivity ?: 0
+        val callState = telephony.telephonyHolder.telephonyManager?.callState ?: 0
+        val dataActivity = telephony.telephonyHolder.telephonyManager?.dataActivity ?: 0
         val dataState = try {
-            telephony.managerHolder.telephonyManager?.dataState ?: -1
+            telephony.telephonyHolder.telephonyManager?.dataState ?: -1
         } catch (exception: SecurityException) {
-            telephony.logger.log(LogLevel.IMPORTANT, exception.toString())
+            telephony.locationProvider.report(LogLevel.IMPORTANT, exception.toString())
             -1
         }
         val telephonyState = TelephonyState(
@@ -261,13 +260,13 @@ class CoreJob(
             dataActivity,
             dataState,
             telephony.isNetworkRoaming(),
-            telephony.getNetworkOperatorName(),
-            telephony.getSimOperatorName(),
-            telephony.managerHolder.telephonyManager?.networkOperatorName,
-            telephony.managerHolder.telephonyManager?.simOperatorName,
+            telephony.getNetworkOperator(),
+            telephony.getSimOperator(),
+            telephony.telephonyHolder.telephonyManager?.networkOperatorName,
+            telephony.telephonyHolder.telephonyManager?.simOperatorName,
             telephony.getNetworkType(),
-            if (telephony.permissionChecker.hasPhoneStatePermission() != false && telephony.deviceSdk.isApi24OrAbove()) {
-                telephony.managerHolder.telephonyManager?.voiceNetworkType
+            if (telephony.permissions.isConnected() != false && telephony.deviceInfo.isApi24OrAbove()) {
+                telephony.telephonyHolder.telephonyManager?.voiceNetworkType
             } else {
                 null
             }
@@ -395,37 +394,37 @@ class CoreJob(
         // gate, cid and lac fall back to the legacy GsmCellLocation, and the other fields are
         // null. Any field is null when no matching cell is found.
         val gsmCell = GsmCell(
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.cid else telephony.gsmCellLocation(telephony.managerHolder.telephonyManager)?.cid,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.lac else telephony.gsmCellLocation(telephony.managerHolder.telephonyManager)?.lac,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.mcc else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.mnc else null,
-            if (telephony.deviceSdk.isApi24OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.arfcn else null,
-            if (telephony.deviceSdk.isApi24OrAbove()) telephony.gsmCellIdentity(telephony.getCellInfoList())?.bsic else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.dbm else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.gsmSignalStrength(telephony.getCellInfoList())?.level else null
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.cid else telephony.getGsmCellLocation(telephony.telephonyHolder.telephonyManager)?.cid,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.lac else telephony.getGsmCellLocation(telephony.telephonyHolder.telephonyManager)?.lac,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceInfo.isApi24OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.arfcn else null,
+            if (telephony.deviceInfo.isApi24OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.bsic else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmSignalStrength(telephony.getCellInfoList())?.level else null
         )
 
         val lteCell = LteCell(
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.ci else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.pci else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.tac else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.mnc else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.mcc else null,
-            if (telephony.deviceSdk.isApi24OrAbove()) telephony.lteCellIdentity(telephony.getCellInfoList())?.earfcn else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.dbm else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.level else null,
-            if (telephony.deviceSdk.isApi26OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.rsrq else null,
-            if (telephony.deviceSdk.isApi26OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.rssnr else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.lteSignalStrength(telephony.getCellInfoList())?.timingAdvance else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.ci else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.pci else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.tac else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceInfo.isApi24OrAbove()) telephony.getLteCellIdentity(telephony.getCellInfoList())?.earfcn else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.level else null,
+            if (telephony.deviceInfo.isApi26OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.rsrq else null,
+            if (telephony.deviceInfo.isApi26OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.rssnr else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getLteSignalStrength(telephony.getCellInfoList())?.timingAdvance else null,
             // Connection status of the first registered LTE cell.
-            if (telephony.deviceSdk.isApi28OrAbove() && telephony.deviceSdk.isApi28OrAbove()) {
+            if (telephony.deviceInfo.isApi28OrAbove() && telephony.deviceInfo.isApi28OrAbove()) {
                 // This takes the connection status of the first LTE cell that is registered. It is
                 // null when the list has no registered LTE cell. cellConnectionStatus exists from
                 // API 28.
                 telephony.getCellInfoList().firstNotNullOfOrNull { cellInfo ->
-                    cellInfo.takeIf { it is CellInfoLte && it.isRegistered && telephony.deviceSdk.isApi28OrAbove() }
+                    cellInfo.takeIf { it is CellInfoLte && it.isRegistered && telephony.deviceInfo.isApi28OrAbove() }
                         ?.let { (it as CellInfoLte).cellConnectionStatus }
                 }
             } else null
@@ -434,48 +433,48 @@ class CoreJob(
         // Below API 17, the CDMA identity fields come from the legacy CdmaCellLocation. Signal
         // fields have no legacy source there and are null.
         val cdmaCell = CdmaCell(
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.basestationId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationId,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.systemId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.systemId,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.networkId else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.networkId,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.latitude else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationLatitude,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaCellIdentity(telephony.getCellInfoList())?.longitude else telephony.cdmaCellLocation(telephony.managerHolder.telephonyManager)?.baseStationLongitude,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaDbm else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaEcio else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.cdmaLevel else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoDbm else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoEcio else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoLevel else null,
-            if (telephony.deviceSdk.isApi17OrAbove()) telephony.cdmaSignalStrength(telephony.getCellInfoList())?.evdoSnr else null
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaCellIdentity(telephony.getCellInfoList())?.basestationId else telephony.getCdmaCellLocation(telephony.telephonyHolder.telephonyManager)?.baseStationId,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaCellIdentity(telephony.getCellInfoList())?.systemId else telephony.getCdmaCellLocation(telephony.telephonyHolder.telephonyManager)?.systemId,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaCellIdentity(telephony.getCellInfoList())?.networkId else telephony.getCdmaCellLocation(telephony.telephonyHolder.telephonyManager)?.networkId,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaCellIdentity(telephony.getCellInfoList())?.latitude else telephony.getCdmaCellLocation(telephony.telephonyHolder.telephonyManager)?.baseStationLatitude,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaCellIdentity(telephony.getCellInfoList())?.longitude else telephony.getCdmaCellLocation(telephony.telephonyHolder.telephonyManager)?.baseStationLongitude,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.cdmaDbm else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.cdmaEcio else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.cdmaLevel else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.evdoDbm else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.evdoEcio else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.evdoLevel else null,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getCdmaSignalStrength(telephony.getCellInfoList())?.evdoSnr else null
         )
 
         val wcdmaCell = WcdmaCell(
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.cid else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.lac else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.mcc else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.mnc else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.psc else null,
-            if (telephony.deviceSdk.isApi24OrAbove()) telephony.wcdmaCellIdentity(telephony.getCellInfoList())?.uarfcn else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.dbm else null,
-            if (telephony.deviceSdk.isApi18OrAbove()) telephony.wcdmaSignalStrength(telephony.getCellInfoList())?.level else null
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.cid else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.lac else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.mcc else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.mnc else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.psc else null,
+            if (telephony.deviceInfo.isApi24OrAbove()) telephony.getWcdmaCellIdentity(telephony.getCellInfoList())?.uarfcn else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaSignalStrength(telephony.getCellInfoList())?.asuLevel else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaSignalStrength(telephony.getCellInfoList())?.dbm else null,
+            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getWcdmaSignalStrength(telephony.getCellInfoList())?.level else null
         )
 
         // The carrier id and its name need API 28. The specific carrier id and its name need API
         // 29. All four are null on older devices or without a TelephonyManager.
         val carrierIdInfo = CarrierIdInfo(
-            if (telephony.deviceSdk.isApi28OrAbove()) telephony.managerHolder.telephonyManager?.simCarrierId else null,
-            if (telephony.deviceSdk.isApi28OrAbove()) telephony.managerHolder.telephonyManager?.simCarrierIdName as String? else null,
-            if (telephony.deviceSdk.isApi29OrAbove()) telephony.managerHolder.telephonyManager?.simSpecificCarrierId else null,
-            if (telephony.deviceSdk.isApi29OrAbove()) telephony.managerHolder.telephonyManager?.simSpecificCarrierIdName as String? else null
+            if (telephony.deviceInfo.isApi28OrAbove()) telephony.telephonyHolder.telephonyManager?.simCarrierId else null,
+            if (telephony.deviceInfo.isApi28OrAbove()) telephony.telephonyHolder.telephonyManager?.simCarrierIdName as String? else null,
+            if (telephony.deviceInfo.isApi29OrAbove()) telephony.telephonyHolder.telephonyManager?.simSpecificCarrierId else null,
+            if (telephony.deviceInfo.isApi29OrAbove()) telephony.telephonyHolder.telephonyManager?.simSpecificCarrierIdName as String? else null
         )
 
         // Values without a public getter are read from SignalStrength by reflection.
         val hiddenSignalStrength = HiddenSignalStrength(
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rsrpGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rsrqGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.rssnrGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.reporter, "android.telephony.SignalStrength", SignalStrengthMethods.cqiGetters, reflector.signalMonitor.signalStrength, null, 8) as Int? else null
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrpGetters, reflector.config.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrqGetters, reflector.config.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rssnrGetters, reflector.config.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.cqiGetters, reflector.config.signalStrength, null, 8) as Int? else null
         )
 
         val powerState = PowerState(powerSource.isPowerSaveMode(), powerSource.isDeviceIdleMode())
@@ -496,7 +495,7 @@ class CoreJob(
         )
 
         // The arguments are positional, and their order must match SpeedData's constructor. The
-        // taskId argument is the ts passed to complete(), and timestamp is the wall-clock time
+        // taskId argument is the ts passed to execute(), and timestamp is the wall-clock time
         // taken there.
         return SpeedData(
             id, taskId, task, name, endpoint, timestamp, deviceId, clockText, clockValue, key, release, seq,

@@ -19,7 +19,7 @@ import android.telephony.CellSignalStrengthWcdma
 import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import app.core.error.ErrorReporter
+import app.sdk.holder.ErrorReporter
 import app.monitor.state.SignalStatus
 import app.sdk.api.ConfigValues
 import app.sdk.holder.DeviceInfo

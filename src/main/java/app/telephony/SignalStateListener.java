@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
  * Keeps the latest service state and signal strength.
  */
 public final class SignalStateListener
-    implements PhoneStateMonitor.ServiceStateCallback,
-    PhoneStateMonitor.SignalStrengthCallback {
+    implements PhoneStateMonitor.ServiceStateUpdater,
+    PhoneStateMonitor.SignalStrengthUpdater {
     @NonNull public final TelephonyHolder holder;
 
     /**
@@ -28,7 +28,7 @@ public final class SignalStateListener
     /**
      * Replaces the stored service state with the one just reported.
      */
-    @Override public void onServiceState(@NonNull ServiceState serviceState) {
+    @Override public void onSignalUpdate(@Nullable ServiceState serviceState) {
         final String logMessage = "Service state changed: " + serviceState;
 
         this.serviceState = serviceState;
@@ -37,7 +37,7 @@ public final class SignalStateListener
     /**
      * Replaces the stored signal strength with the one just reported.
      */
-    @Override public void onSignalStrength(@NonNull SignalStrength signalStrength) {
+    @Override public void onSignalUpdate(@Nullable SignalStrength signalStrength) {
         final String logMessage = "Signal strengths changed: " + signalStrength;
 
         this.signalStrength = signalStrength;

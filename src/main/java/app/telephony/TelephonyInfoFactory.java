@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.sdk.api.ConfigValues;
 import app.monitor.state.SignalStatus;
-import app.sdk.core.holder.BuildInfoRetriever;
+import app.sdk.holder.DeviceInfo;
 
 public final class TelephonyInfoFactory {
 
@@ -19,7 +19,7 @@ public final class TelephonyInfoFactory {
     public TelephonyInfoFactory(@NonNull TelephonyManager telephonyManager,
             @NonNull ConfigValues config,
             @NonNull SignalStatus signalStrengthHelper,
-            @NonNull BuildInfoRetriever buildInfoRetriever) {
+            @NonNull DeviceInfo buildInfoRetriever) {
         this.telephonyManager = telephonyManager;
     }
 

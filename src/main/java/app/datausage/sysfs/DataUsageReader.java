@@ -23,7 +23,7 @@ public final class DataUsageReader {
         settings.supportsStatisticsPath()
             ?
             new StatisticsDataUsageSource() :
-            new TelephonyDataUsageSource(telephony);
+            new DataUsageReader2(telephony);
   }
 
   /**

@@ -19,7 +19,7 @@ class DataUsageReader2(private val propertyReader: SystemPropertyReader) : DataU
 
     override fun readUsage(di: DataInterface, direction: DataDirection, unit: DataUnit): Long? {
         return when (di) {
-            DataInterface.CELLULAR -> {
+            DataInterface.CELL -> {
                 // Tries the cellular interface names in this order and returns the value from the
                 // first readable file.
                 readFirstAvailable(
@@ -48,7 +48,7 @@ class DataUsageReader2(private val propertyReader: SystemPropertyReader) : DataU
     ): String {
         // Example: interface wlan0 with enum names RX and BYTES gives
         // /sys/class/net/wlan0/statistics/rx_bytes.
-        return "/sys/class/net/$netInterface/statistics/${direction.name.toLowerCase()}_${unit.name.toLowerCase()}"
+        return "/sys/class/net/$netInterface/statistics/${direction.name.lowercase()}_${unit.name.lowercase()}"
     }
 
     fun readFirstAvailable(vararg paths: String): Long? {

@@ -13,6 +13,7 @@ import app.config3.ExecutionPlanner
 import app.config3.FrontConfigInitialiser
 import app.config3.TaskExecutor
 import app.config3.TaskScheduler
+import app.jobs.CoreJobFactory
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.sdk.data.uri.UriResolver
 import app.monitor.sdk.holder.reporting.ErrorReporter
@@ -145,7 +146,7 @@ abstract class ComponentHolder {
         val measurements = MeasurementRegistry()
         resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)
         triggerFactory = createTriggerFactory(context)
-        val jobRegistry = JobRegistry { configUpdater() }
+        val jobRegistry = JobRegistry({ configUpdater() }, CoreJobFactory(context, configRepository, sdkSettings, logger))
         taskMapper = TaskDefinitionMapper(jobRegistry, triggerFactory::createTrigger, resultRepository, measurements, consentStore)
         taskRepository = DatabaseTaskRepository(entityStore, taskMapper)
         val callbackHolder = CallbackHolder()

@@ -36,9 +36,19 @@ public final class LocationManagerSource
         LocationManager.PROVIDERS_CHANGED_ACTION);
   }
 
+  /**
+   * The latest location heard; before the first one, the last that the device knows (its passive
+   * provider), which needs the location permission.
+   */
   @Override
   public LocationInfo getLastLocation() {
-    return lastLocation;
+    if (lastLocation != null || locationManager == null) return lastLocation;
+    try {
+      Location known = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+      return known == null ? null : new LocationInfo(known.getLatitude(), known.getLongitude(), known.getTime());
+    } catch (SecurityException e) {
+      return null;
+    }
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.sdk.core.data.jobs
 
+import app.jobs.CoreJobFactory
 import app.jobs.UpdateConfigJob
 import app.monitor.storage.TaskConstants
 import app.sdk.job.BaseJob
@@ -10,9 +11,10 @@ import com.raltatia.sdk.domain.ConfigUpdater
 /**
  * The jobs the SDK knows: a new job for a type, or for a type's name; null for one it has no job for.
  */
-class JobRegistry(private val configUpdater: () -> ConfigUpdater) {
+class JobRegistry(private val configUpdater: () -> ConfigUpdater, private val coreJobs: CoreJobFactory) {
     fun create(type: JobType): BaseJob? = when (type) {
         JobType.UPDATE_CONFIG -> UpdateConfigJob(configUpdater(), TaskConstants(), JobConfig(type.name))
+        JobType.CORE -> coreJobs.create()
         else -> null
     }
 

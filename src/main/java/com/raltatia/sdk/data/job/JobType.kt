@@ -5,7 +5,8 @@ package com.raltatia.sdk.data.job
  */
 enum class JobType {
     UPDATE_CONFIG,
-    SEND_RESULTS;
+    SEND_RESULTS,
+    CORE;
 
     companion object {
         @JvmStatic

@@ -1,0 +1,4 @@
+package com.raltatia.sdk.data.measurements.datausagereading
+
+/** The network interface whose traffic is counted. */
+enum class DataInterface { CELL, WIFI }
