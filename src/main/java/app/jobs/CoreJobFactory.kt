@@ -70,19 +70,17 @@ class CoreJobFactory(
         NullDeviceInfo(), logger, phoneState
     )
 
-    fun create(): CoreJob {
-        return CoreJob(
-            deviceInfo, deviceInfo, Clock(), configRepository, location,
-            NetworkStateChecker(deviceInfo, wifiManager, connectivityManager),
-            SimRepository(telephonyManager, context.getSystemService(SubscriptionManager::class.java), permissions),
-            cellInfoReader, BatteryRepository(context), SettingsReaderHolder(deviceInfo, context.contentResolver),
-            sdkSettings.configuration?.id.orEmpty(), sequence.incrementAndGet(), PhoneCapabilitySource(telephonyManager),
-            ExtractorsHolder(configRepository, deviceInfo, cellInfoReader, emptyList()),
-            WifiSource(wifiManager, permissions), NetworkCapabilitiesSource(connectivityManager), Clock(),
-            SystemFeatureSource(context.packageManager), DisplaySource(context.getSystemService(DisplayManager::class.java)),
-            location, TelephonyNetworkChecker(telephonyManager, phoneState, propertyReader), PowerSource(powerManager),
-            ConnectivitySource(connectivityManager), config.holder.ConfigHolder(phoneState),
-            DataUsageReader(deviceInfo, propertyReader), JobConfig(JobType.CORE.name)
-        )
-    }
+    fun create(): CoreJob = CoreJob(
+        deviceInfo, deviceInfo, Clock(), configRepository, location,
+        NetworkStateChecker(deviceInfo, wifiManager, connectivityManager),
+        SimRepository(telephonyManager, context.getSystemService(SubscriptionManager::class.java), permissions),
+        cellInfoReader, BatteryRepository(context), SettingsReaderHolder(deviceInfo, context.contentResolver),
+        sdkSettings.configuration?.id.orEmpty(), sequence.incrementAndGet(), PhoneCapabilitySource(telephonyManager),
+        ExtractorsHolder(configRepository, deviceInfo, cellInfoReader, emptyList()),
+        WifiSource(wifiManager, permissions), NetworkCapabilitiesSource(connectivityManager), Clock(),
+        SystemFeatureSource(context.packageManager), DisplaySource(context.getSystemService(DisplayManager::class.java)),
+        location, TelephonyNetworkChecker(telephonyManager, phoneState, propertyReader), PowerSource(powerManager),
+        ConnectivitySource(connectivityManager), config.holder.ConfigHolder(phoneState),
+        DataUsageReader(deviceInfo, propertyReader), JobConfig(JobType.CORE.name)
+    )
 }
