@@ -6,7 +6,8 @@ package com.raltatia.sdk.data.job
 enum class JobType {
     UPDATE_CONFIG,
     SEND_RESULTS,
-    UDP;
+    UDP,
+    CORE;
 
     companion object {
         @JvmStatic
