@@ -72,6 +72,15 @@ public class MeasurementTestManager {
     return test;
   }
 
+  /** The video test picked by weight from the config. */
+  public VideoTest getSelectedTest() {
+    return chooseTest(loadTests());
+  }
+
+  public TestConfig getTestConfig(VideoTest test) {
+    return new TestConfig(test.json);
+  }
+
   public List<VideoTest> loadTests() {
     List<VideoTest> tests = new ArrayList<>();
     try {

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.invariable.Installation;
 import com.raltatia.datacollection.routines.RoutineDatabase;
 import com.raltatia.datacollection.schedules.ScheduleManager;
@@ -43,10 +43,10 @@ import app.sending.StoredSaveCondition;
 import app.sending.StoredSaveRunner;
 import app.storage.Preferences;
 import app.tasks.InstructionTask;
-import client.base.ClientIdentity;
+import app.core.identity.ClientIdentity;
 import client.jobs.JobSchedulers;
 import sdk.core.CoreSdk;
-import sdk.core.config.TestConfig;
+import app.tests.TestConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,7 +151,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     public void cancelAllAlarms() {
         // Cancel the pending one-shot alarm
         final OneShotReceiver oneShotReceiver = OneShotReceiver.d();
-        oneShotReceiver.b(new Intent(ClientIdentity.context, OneShotReceiver.class));
+        oneShotReceiver.b(new Intent(ClientIdentity.appContext, OneShotReceiver.class));
 
         // Stop all the periodic alarms
         final PeriodicReceiver periodicReceiver = PeriodicReceiver.d();
@@ -241,7 +241,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         CoreSdk.getInstance();
         // Below API level 26 no jobs are cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
-            final JobScheduler jobScheduler = ClientIdentity.context.getSystemService(JobScheduler.class);
+            final JobScheduler jobScheduler = ClientIdentity.appContext.getSystemService(JobScheduler.class);
             for (JobInfo info : (List<JobInfo>) JobSchedulers.getPendingJobs(jobScheduler)) {
                 jobScheduler.cancel(info.getId());
             }
@@ -249,7 +249,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     }
 
     public void runTimeBasedRoutine(final ScheduleManager.Event event, final String extra) {
-        final JSONObject methodConfig = this.settings.config.parameters.json;
+        final JSONObject methodConfig = this.settings.config.backgroundConfig.json;
         int duplicateCheckMethod = 0;
         try {
             // getInt throws when the key is missing or not numeric. The method then stays 0, which
@@ -258,7 +258,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         } catch (Exception e) {
             // keep the default
         }
-        final JSONObject thresholdConfig = this.settings.config.parameters.json;
+        final JSONObject thresholdConfig = this.settings.config.backgroundConfig.json;
         // The default threshold is 600,000 ms, which is ten minutes.
         long threshold = 600000L;
         try {
@@ -337,16 +337,16 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     + RoutineDatabase.Field.INTERRUPTED + " is null );", new String[]{String.valueOf(extra)});
             if (cursor.moveToFirst()) {
                 do {
-                    final MeasurementManager$MeasurementClass measurementClass = routineDatabase.a(cursor.getString(1));
+                    final MeasurementClass measurementClass = routineDatabase.a(cursor.getString(1));
                     final boolean shouldSave = cursor.getInt(2) == 1;
                     if (RoutineDatabase.c.contains(measurementClass)) {
                         // instruction configured from the selected test
-                        final MeasurementTestManager manager = MeasurementTestManager.SingletonHolder.INSTANCE;
+                        final MeasurementTestManager manager = MeasurementTestManager.getInstance();
                         final TestConfig testConfig = manager.getTestConfig(manager.getSelectedTest());
                         final String testType = testConfig.type;
-                        final Iterator<Map.Entry<MeasurementManager$MeasurementClass, String>> iterator =
-                                MeasurementTestManager.measurementTypes.entrySet().iterator();
-                        MeasurementManager$MeasurementClass testClass;
+                        final Iterator<Map.Entry<MeasurementClass, String>> iterator =
+                                MeasurementTestManager.measurementNames.entrySet().iterator();
+                        MeasurementClass testClass;
                         while (true) {
                             // testClass stays null when no measurement type matches the selected
                             // test's type.
@@ -354,7 +354,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                                 testClass = null;
                                 break;
                             }
-                            final Map.Entry<MeasurementManager$MeasurementClass, String> entry = iterator.next();
+                            final Map.Entry<MeasurementClass, String> entry = iterator.next();
                             if (entry.getValue().equals(testType)) {
                                 testClass = entry.getKey().getType();
                                 break;
@@ -598,7 +598,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     final String measurementName = overdueCursor.getString(overdueCursor.getColumnIndex("periodic_measurement"));
                     final String routineName = overdueCursor.getString(overdueCursor.getColumnIndex("NAME"));
                     final boolean shouldSave = overdueCursor.getInt(overdueCursor.getColumnIndex("should_save")) == 1;
-                    final MeasurementManager$MeasurementClass measurementClass = bootDatabase.a(measurementName);
+                    final MeasurementClass measurementClass = bootDatabase.a(measurementName);
                     final long currentTimeMillis = System.currentTimeMillis();
                     long installationTime = 0L;
                     final boolean overdue;
@@ -606,7 +606,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     // routines never run.
                     if (lastRun == 0L) {
                         // never run: count from the time at the start of the installation id
-                        final String installationId = Installation.f().d();
+                        final String installationId = Installation.getInstance().getDeviceIdTime();
                         if (installationId.length() >= 13) {
                             try {
                                 installationTime = Long.parseLong(installationId.substring(0, 13));
@@ -693,7 +693,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                         + RoutineDatabase.Field.INTERRUPTED + " is null );", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        final MeasurementManager$MeasurementClass measurementClass = routineDatabase.a(
+                        final MeasurementClass measurementClass = routineDatabase.a(
                                 cursor.getString(cursor.getColumnIndex(RoutineDatabase.Field.MEASUREMENT.getName())));
                         if (measurementClass != null) {
                             fetchedMeasurements.add(new MeasurementInstruction(
@@ -709,14 +709,14 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             }
 
             // Threshold & method from config
-            final JSONObject methodConfig = this.settings.config.parameters.json;
+            final JSONObject methodConfig = this.settings.config.backgroundConfig.json;
             int duplicateCheckMethod = 0;
             try {
                 duplicateCheckMethod = methodConfig.getInt("duplicate_check_method");
             } catch (Exception e) {
                 // keep the default
             }
-            final JSONObject thresholdConfig = this.settings.config.parameters.json;
+            final JSONObject thresholdConfig = this.settings.config.backgroundConfig.json;
             long threshold = 600000L;
             try {
                 threshold = thresholdConfig.getLong("duplicate_threshold_ms");

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class TestConfig {
 
   public final JSONObject json;
+  /** The measurement type the test names, empty when none. */
+  public final String type;
 
   public TestConfig() {
     this(new JSONObject());
@@ -17,6 +19,7 @@ public class TestConfig {
 
   public TestConfig(JSONObject json) {
     this.json = json;
+    this.type = json.optString("type");
   }
 
   public static TestConfig from(RemoteConfig config) {

@@ -1,4 +1,4 @@
-// Stand-in for the SDK's backend: a local HTTP server on 127.0.0.1 that serves the configs a caller puts in it and records each request.
+// Stand-in for the SDK's backend: a local HTTP server on 127.0.0.1 that serves the documents a caller puts in it (to any method) and records each request with its body.
 package sdkbackend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,12 +26,15 @@ public final class LocalSdkServer implements AutoCloseable {
         /** The raw query, null when none. */
         public final String query;
         public final Map<String, List<String>> headers;
+        /** The request body as text, empty when none. */
+        public final String body;
 
-        Request(String method, String path, String query, Map<String, List<String>> headers) {
+        Request(String method, String path, String query, Map<String, List<String>> headers, String body) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
+            this.body = body;
         }
 
         public String header(String name) {
@@ -63,7 +66,7 @@ public final class LocalSdkServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                exchange.getRequestHeaders()));
+                exchange.getRequestHeaders(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         final String document = documents.get(path);
         if (document == null) {
             exchange.sendResponseHeaders(404, -1);

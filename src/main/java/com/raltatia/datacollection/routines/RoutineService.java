@@ -9,8 +9,11 @@ import android.os.IBinder;
 import app.config.ConfigFetcher;
 import app.config.MeasurementTestManager;
 import app.config.NetworkIdentity;
+import app.config.RemoteConfig;
 import app.config.ResponseReader;
 import app.launch.SdkBootstrap;
+import app.scheduling.Routine;
+import app.scheduling.RoutineSchedulerImpl;
 import app.scheduling.ServiceParams;
 import app.sdk.holder.SdkSettings;
 import app.settings.DefaultApiSettings;
@@ -18,13 +21,17 @@ import app.tools.SdkState;
 
 import com.raltatia.datacollection.jobs.RoutineManagerJobService;
 import com.raltatia.datacollection.measurements.invariable.Installation;
+import com.raltatia.datacollection.schedules.ScheduleManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,10 +49,15 @@ public class RoutineService extends Service {
     context.startService(intent.putExtras(extras));
   }
 
-  /** Stops the service and cancels its job. */
+  /** Stops the service and cancels its job; the routines and their alarms go. */
   public static void stop(Context context) {
     context.stopService(new Intent(context, RoutineService.class));
     RoutineManagerJobService.cancel(context);
+    EXECUTOR.execute(() -> {
+      final RoutineSchedulerImpl scheduler = RoutineSchedulerImpl.SingletonHolder.INSTANCE;
+      scheduler.cancelAllAlarms();
+      scheduler.resetAll();
+    });
   }
 
   @Override
@@ -66,7 +78,36 @@ public class RoutineService extends Service {
   public static void run(Context context, ServiceParams serviceParams) {
     if (ServiceParams.START.equals(serviceParams.action)) {
       startSdk(context.getApplicationContext());
+    } else if (ServiceParams.EVENT.equals(serviceParams.action)) {
+      RoutineSchedulerImpl.SingletonHolder.INSTANCE.performTasksForEvent2(
+          ScheduleManager.Event.valueOf(serviceParams.event), serviceParams.extra);
     }
+  }
+
+  /** Starts the SDK, then registers the routines of its config and refreshes them. */
+  public static void startSdk(Context context) {
+    fetchConfig(context);
+    registerRoutines(MeasurementTestManager.getInstance().config);
+  }
+
+  /**
+   * Registers or updates the routines of the config's background section and removes the others;
+   * a malformed routine is left out.
+   */
+  public static void registerRoutines(RemoteConfig config) {
+    final RoutineSchedulerImpl scheduler = RoutineSchedulerImpl.SingletonHolder.INSTANCE;
+    final List<String> removed = RoutineDatabase.b().names();
+    final JSONArray routines = config.backgroundConfig.getArray("routines");
+    for (int i = 0; i < routines.length(); i++) {
+      try {
+        final Routine routine = new Routine(routines.getJSONObject(i));
+        removed.remove(routine.name);
+        scheduler.registerOrUpdateRoutine2(routine);
+      } catch (JSONException | IllegalArgumentException ignored) {
+      }
+    }
+    scheduler.removeRoutines(removed);
+    scheduler.performTasksForEvent2(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null);
   }
 
   /**
@@ -74,7 +115,7 @@ public class RoutineService extends Service {
    * the endpoint and credentials of those settings. A successful response is stored with its hash
    * and loaded; with no endpoint, no server or a failed response the stored config stays.
    */
-  public static void startSdk(Context context) {
+  public static void fetchConfig(Context context) {
     SdkSettings settings = new SdkSettings(context);
     SdkBootstrap.instance = new SdkBootstrap(context, settings.getString(SdkSettings.SENTRY_URL, null));
     MeasurementTestManager manager = MeasurementTestManager.getInstance();

@@ -1,0 +1,7 @@
+package app.schedules;
+
+/**
+ * When a routine runs.
+ */
+public abstract class RoutineSchedule {
+}
