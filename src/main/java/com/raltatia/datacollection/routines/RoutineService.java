@@ -94,7 +94,7 @@ public class RoutineService extends Service {
    * Registers or updates the routines of the config's background section and removes the others;
    * a malformed routine is left out.
    */
-  public static void registerRoutines(RemoteConfig config) {
+  private static void registerRoutines(RemoteConfig config) {
     final RoutineSchedulerImpl scheduler = RoutineSchedulerImpl.SingletonHolder.INSTANCE;
     final List<String> removed = RoutineDatabase.b().names();
     final JSONArray routines = config.backgroundConfig.getArray("routines");
