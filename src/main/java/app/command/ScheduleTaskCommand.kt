@@ -85,9 +85,11 @@ data class ScheduleTaskCommand(
 
         var t = t1
 
-        // This also overrides the schedule of a task taken from config.
+        // This also overrides the schedule of a task taken from config. A manual schedule makes it a
+        // new run, with the id asked for or else the time: the engine knows each run by its id, and
+        // runs an id once.
         if (schedule != null) {
-            t = t.copy(schedule = schedule)
+            t = t.copy(taskId = if (schedule.manualExecution) id ?: System.currentTimeMillis() else t.taskId, schedule = schedule)
         }
 
         // The prefix also removes screen triggers.

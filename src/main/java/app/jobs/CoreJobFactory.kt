@@ -65,7 +65,7 @@ class CoreJobFactory(
     private val location = LocationManagerSource(context)
     private val configRepository = ConfigRepository(configStore)
     private val propertyReader = SystemPropertyReader()
-    private val cellInfoReader = CellInfoReader(
+    val cellInfoReader = CellInfoReader(
         deviceInfo, TelephonyInfoFactory(telephonyManager, NullDeviceInfo(), permissions, deviceInfo), permissions,
         NullDeviceInfo(), logger, phoneState
     )

@@ -10,16 +10,16 @@ import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.job.JobState
 
 import app.sdk.model.DownloadConfig
-import app.sdk.core.domain.job.BaseJob
-import app.sdk.core.domain.job.JobConfig
-import app.sdk.core.domain.mapper.ConfigParser
+import app.sdk.job.BaseJob
+import app.sdk.job.JobConfig
+import app.sdk.parser.ConfigParser
 import app.sdk.core.domain.mapper.ResultConverter
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.ConnectionInfo
 import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskConstants
 import app.sdk.core.measurement.job.result.SignalData
-import app.sdk.core.measurement.job.result.SpeedTestData
+import app.jobs.SpeedTestData
 import app.sdk.core.measurement.settings.ReceiverSettings
 import app.telephony.CellInfoReader
 import app.sdk.core.speedtest.network.HttpUtils
@@ -42,15 +42,15 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CyclicBarrier
 
 /**
- * Runs one upload speed test per runTest call. It acts as the test's listener, forwarding progress
+ * Runs one upload speed test per execute call. It acts as the test's listener, forwarding progress
  * and releasing the wait when the test finishes.
  */
 class UploadSpeedJob(
     val context: Context,
     val settings: ReceiverSettings,
     val networkInfo: ConfigStore,
-    val downloadConfigParser: ConfigParser<in DownloadConfig, out ServerConfig?>,
-    val convert: ResultConverter<out SpeedMeasurementResult.Measurement?, in SpeedTestData?>,
+    val downloadConfigParser: ConfigParser<in DownloadConfig?, out ServerConfig?>,
+    val convert: ResultConverter<out SpeedMeasurementResult.Measurement?, in SpeedTestData>,
     val resultProvider: ResultStore,
     val cellInfoProvider: CellInfoReader,
     val telephonyInfoProvider: ConnectionInfo,
@@ -67,22 +67,22 @@ class UploadSpeedJob(
     var uploadTest: UploadTest? = null
 
     /**
-     * Count of one: a single onTestFinished call releases runTest.
+     * Count of one: a single onTestFinished call releases execute.
      */
     val doneLatch = CountDownLatch(1)
 
     val JOB_NAME = JobType.UPLOAD_SPEED.name
 
-    override fun getJobName(): String {
+    override val name: String get() {
         return JOB_NAME
     }
 
-    override fun runTest(startTime: Long, id: String, sessionId: String, isRunning: Boolean) {
-        super.runTest(startTime, id, sessionId, isRunning)
+    override fun execute(startTime: Long, id: String, sessionId: String?, isRunning: Boolean) {
+        super.execute(startTime, id, sessionId, isRunning)
         var downloadConfig: DownloadConfig?=null
         val cellInfo = networkInfo.getDefaultConfig()
-        if(cellInfo!=null && cellInfo.configBundle!=null){
-            val configBundle = cellInfo.configBundle
+        if(cellInfo!=null && cellInfo.bundle!=null){
+            val configBundle = cellInfo.bundle
             downloadConfig = configBundle?.downloadConfig
         }
         val serverConfig=  downloadConfigParser.parse(downloadConfig)
@@ -90,23 +90,23 @@ class UploadSpeedJob(
         // never awaited on this path.
         if(serverConfig==null){
             this.startTime = startTime
-            this.id = id
+            this.jobId = id
             this.state = JobState.ERROR
-            listener?.onJobError(JOB_NAME,"unknown")
+            jobListener?.onJobCompleted(JOB_NAME,"unknown")
         }
         else{
             val telephonyResult = telephonyInfoProvider.networkType
-            val callStateResult = cellInfoProvider.networkType
+            val callStateResult = cellInfoProvider.getNetworkType()
             val measurements =
-                resultProvider.getMeasurements(this.startTime)?.map(convert::convert) ?: emptyList()
+                resultProvider.getMeasurements(this.startTime)?.map(convert::decode) ?: emptyList()
             val speedResult = SpeedMeasurementResult(telephonyResult, callStateResult, measurements)
             result = speedResult
 
             // Foreground runs use foregroundTestDuration and background runs use
             // backgroundTestDuration. The last argument is the inverse of isRunning.
             uploadTest = UploadTest(
-                if (isRunning) serverConfig.foregroundTestDuration else serverConfig.backgroundTestDuration,
-                serverConfig.threadCount,
+                if (isRunning) serverConfig.uploadDurationFg else serverConfig.uploadDurationBg,
+                serverConfig.uploadThreads,
                 serverConfig,
                 settings.eventStock,
                 settings.storage,
@@ -234,16 +234,16 @@ class UploadSpeedJob(
             doneLatch.await()
             // Start time, id and FINISHED state are set only after the latch is released.
             this.startTime = startTime
-            this.id = id
+            this.jobId = id
             this.state = JobState.FINISHED
             // Detaches the listener from the test once the job has its result.
             uploadTest?.uploadTestListener = null
             val finalResult = result
             if (finalResult != null) {
                 val resultRecord = toResultRecord(finalResult)
-                listener?.onJobFinished(JOB_NAME, resultRecord)
+                jobListener?.onJobCompleted(JOB_NAME, resultRecord)
             } else {
-                listener?.onJobError(JOB_NAME, "Speed measurement result is null")
+                jobListener?.onJobCompleted(JOB_NAME, "Speed measurement result is null")
             }
         }
     }
@@ -254,7 +254,7 @@ class UploadSpeedJob(
     override fun reportResult(result: SpeedMeasurementResult?) {
         result?.let {
             val resultRecord = toResultRecord(result)
-            listener?.onJobProgress(JOB_NAME, resultRecord)
+            jobListener?.onJobProgress(JOB_NAME, resultRecord)
         }
     }
 
@@ -265,8 +265,8 @@ class UploadSpeedJob(
     fun toResultRecord(result: SpeedMeasurementResult): SignalData {
         val downsampledStartDate = getDownsampledStartDate()
         val startDate = startTime
-        val id = getJobId()
-        val sessionId = this.sessionId
+        val id = jobId
+        val sessionId = networkLabel()
         val insertDate = System.currentTimeMillis()
         // Speed is 8 × bytes / duration. For example, 1,000,000 bytes over 2000 gives 8,000,000 /
         // 2000 = 4000. It is set to -1 when not using OS traffic or when the duration is zero,
@@ -325,7 +325,7 @@ class UploadSpeedJob(
     override fun onSpeedResult(result: SpeedMeasurementResult?) {
         result?.let {
             val resultRecord = toResultRecord(result)
-            listener?.onJobProgress(JOB_NAME, resultRecord)
+            jobListener?.onJobProgress(JOB_NAME, resultRecord)
         }
     }
 

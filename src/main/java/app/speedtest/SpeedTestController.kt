@@ -11,16 +11,16 @@ import com.raltatia.sdk.data.task.TaskService
 import com.raltatia.sdk.domain.schedule.Schedule
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult
 import org.json.JSONObject
-import sdk.data.binding.TaskServiceConnector
+import app.jobresult.JobResultServiceClient as TaskServiceConnector
 import sdk.callback.TaskCallbackAdapter
-import sdk.data.callback.TaskEventDispatcher
+import sdk.callback.TaskCallbackAdapter as TaskEventDispatcher
 import sdk.data.job.result.CoreResult
 import sdk.data.job.result.DownloadSpeedResult
 import sdk.data.job.result.LatencyResult
 import sdk.data.job.result.ServerResult
 import sdk.data.job.result.UploadSpeedResult
 import sdk.domain.factory.JobFactory
-import sdk.domain.job.JobResult
+import app.sdk.job.JobResult
 
 class SpeedTestController(
     private val collector: TaskCallbackAdapter,
@@ -153,6 +153,8 @@ class SpeedTestController(
         }
 
         override fun onStart(tag: String?) {
+            // A new run: the stages lose the error marks of the last one.
+            SpeedTestState.reset()
             resultHolder.result = NewSdkSpeedTestResult()
             // The callback gets a separate empty instance, not the one now held.
             callback?.updateSpeedTest(SpeedTestState.PING_RUNNING, NewSdkSpeedTestResult())
@@ -192,7 +194,7 @@ class SpeedTestController(
         if (taskIntentFromName != null) {
             binder.context.bindService(
                 taskIntentFromName,
-                (binder as TaskServiceConnector).serviceConnection,
+                (binder as TaskServiceConnector).connection,
                 Context.BIND_AUTO_CREATE
             )
         }
@@ -202,11 +204,11 @@ class SpeedTestController(
     override fun bind(context: Context) {
         // Wire the collector into the service binding before binding to the task service
         val binder = collector.serviceBinder
-        binder.taskCallback = collector
+        binder.resultListener = collector
         // This cast throws if the binder is not a TaskServiceConnector.
         val connector = binder as TaskServiceConnector
-        connector.bindingHandler = TaskServiceConnector.BindingHandler(connector)
-        collector.serviceBinder.connectionCallback = collector
+        connector.listener = TaskServiceConnector.WeakJobResultListener(connector)
+        collector.serviceBinder.connectListener = collector
 
         // The listener is set before binding so that events arriving once connected are handled.
         collector.listener = sdkListener
@@ -214,7 +216,7 @@ class SpeedTestController(
         val bindIntent = TaskService.getBindIntent(serviceBinder.context)
         serviceBinder.context.bindService(
             bindIntent,
-            (serviceBinder as TaskServiceConnector).serviceConnection,
+            (serviceBinder as TaskServiceConnector).connection,
             Context.BIND_AUTO_CREATE
         )
     }

@@ -1,23 +1,23 @@
 package app.pipeline.bundle
 
-import app.network.ConnectionType
+import app.util.ConnectionType
 import app.sdk.holder.Endpoint
-import app.sdk.holder.ServerConfig
+import app.sdk.core.speedtest.server.ServerConfig
 import app.sdk.model.ConfigDetails
 import app.sdk.model.DownloadConfig
-import app.sdk.model.NetworkSample
-import app.sdk.reporting.ErrorReporter
+import app.sdk.holder.Endpoint as NetworkSample
+import app.sdk.holder.logging.ErrorReporter
 import com.raltatia.sdk.common.configurations.ServerSelectionMethod
-import sdk.secret.ConfigParser
+import app.sdk.parser.ConfigParser
 import java.util.Locale
 
 /**
  * Maps a DownloadConfig payload to a ServerConfig. It returns null when the payload or its details
  * are null, or when mapping fails.
  */
-class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser {
+class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<DownloadConfig?, ServerConfig?> {
 
-    override fun map(payload: Any?): Any? {
+    override fun parse(payload: DownloadConfig?): ServerConfig? {
         val config = payload as DownloadConfig?
         return if (config?.details != null) {
             // Any exception is reported and turns the result into null instead of propagating. An
@@ -31,7 +31,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser 
                     // locale (a Turkish locale would change "i").
                     selectionMethod =
                             ServerSelectionMethod.valueOf(
-                                    config.details.selectionMethod.toUpperCase(Locale.US)
+                                    config.details.selectionMethod.uppercase(Locale.US)
                             )
                 }
             } catch (exc: Exception) {
@@ -49,10 +49,10 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser 
             if (details == null) return
             serverConfig.apply {
                 tertiaryEndpoints = details.tertiaryEndpoints.convert()
-                retryCount = config.retryCount
-                retryDelay = config.retryDelay
-                protocol = config.protocol
-                proxy = config.proxy
+                numPings = config.numPings
+                pingMaxDuration = config.pingMaxDuration
+                pingTimeout = config.pingTimeout
+                pingWaitTime = config.pingWaitTime
                 // Each field gets the details value for the ConnectionType of that network type
                 // number. Different numbers may resolve to the same value.
                 value0 = mapConnectionTypeValue(details, 0)
@@ -67,8 +67,8 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser 
 
     /** Picks the details value that belongs to the connection type of the given network type. */
     private fun mapConnectionTypeValue(details: ConfigDetails, networkType: Int): Int =
-        when (ConnectionType.fromNetworkType(networkType).ordinal) {
-            // Only ordinals 0–5 are handled. Any other ordinal throws, which map() reports and
+        when (ConnectionType.forNetworkType(networkType).ordinal) {
+            // Only ordinals 0–5 are handled. Any other ordinal throws, which parse() reports and
             // turns into null.
             0 -> details.typeValue0
             1 -> details.typeValue1
@@ -83,13 +83,13 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser 
         with(config) {
             if (details == null) return
             serverConfig.apply {
-                region = config.region
+                uploadDurationBg = config.uploadDurationBg
                 secondaryEndpoints = details.secondaryEndpoints.convert()
-                fallbackHost = config.fallbackHost
-                fallbackPort = config.fallbackPort
-                timeoutMs = config.timeoutMs
-                // A null lastUpdate is stored as 0L.
-                lastUpdate = config.lastUpdate ?: 0L
+                uploadDurationFg = config.uploadDurationFg
+                uploadThreads = config.uploadThreads
+                uploadTimeout = config.uploadTimeout
+                // A null threshold is stored as 0L.
+                uploadThresholdInKilobytes = config.uploadThresholdInKilobytes ?: 0L
             }
         }
     }
@@ -99,13 +99,13 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser 
             if (details == null) return
 
             serverConfig.apply {
-                sourceId = config.sourceId
+                downloadDurationBg = config.downloadDurationBg
                 primaryEndpoints = details.primaryEndpoints.convert()
-                ipAddress = config.ipAddress
-                deviceId = config.deviceId
-                clientId = config.clientId
-                // A null timestamp is stored as 0L.
-                timestamp = config.timestamp ?: 0L
+                downloadDurationFg = config.downloadDurationFg
+                downloadThreads = config.downloadThreads
+                downloadTimeout = config.downloadTimeout
+                // A null threshold is stored as 0L.
+                downloadThresholdInKilobytes = config.downloadThresholdInKilobytes ?: 0L
             }
         }
     }

@@ -4,15 +4,15 @@ import app.jobs.SpeedTestData
 import app.sdk.util.FileUtils
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
 import org.json.JSONArray
-import sdk.secret.BundleConverter
+import app.sdk.core.domain.mapper.ResultConverter as BundleConverter
 import java.util.Collections
 
 /**
- * Converter for SpeedMeasurementResult.a <-> SpeedTestData
+ * Converter for SpeedMeasurementResult.Measurement <-> SpeedTestData
  */
-class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.a, SpeedTestData> {
+class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.Measurement, SpeedTestData> {
 
-    override fun encode(o: SpeedMeasurementResult.a): SpeedTestData {
+    override fun encode(o: SpeedMeasurementResult.Measurement): SpeedTestData {
         val host = o.b.host
         val ip = o.b.ip
         val id = o.d
@@ -75,8 +75,8 @@ class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.a, Speed
      * Only host, ip, id, the summary and the results string are carried back. The derived
      * statistics are dropped.
      */
-    override fun decode(o: SpeedTestData): SpeedMeasurementResult.a {
-        return SpeedMeasurementResult.a(
+    override fun decode(o: SpeedTestData): SpeedMeasurementResult.Measurement {
+        return SpeedMeasurementResult.Measurement(
             o.host,
             o.ip,
             o.id,

@@ -15,6 +15,7 @@ import app.config3.FrontConfigInitialiser
 import app.config3.TaskExecutor
 import app.config3.TaskScheduler
 import app.jobs.CoreJobFactory
+import app.jobs.SpeedJobFactory
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.sdk.data.uri.UriResolver
 import app.monitor.sdk.holder.reporting.ErrorReporter
@@ -147,7 +148,9 @@ abstract class ComponentHolder {
         val measurements = MeasurementRegistry()
         resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)
         triggerFactory = createTriggerFactory(context)
-        val jobRegistry = JobRegistry({ configUpdater() }, CoreJobFactory(context, configRepository, sdkSettings, logger))
+        val coreJobs = CoreJobFactory(context, configRepository, sdkSettings, logger)
+        val speedJobs = SpeedJobFactory(context, configRepository, measurements, coreJobs.cellInfoReader) { e -> crashReporter.reportCrash(e) }
+        val jobRegistry = JobRegistry({ configUpdater() }, coreJobs, speedJobs)
         taskMapper = TaskDefinitionMapper(jobRegistry, triggerFactory::createTrigger, resultRepository, measurements, consentStore)
         taskRepository = DatabaseTaskRepository(entityStore, taskMapper)
         val callbackHolder = CallbackHolder()

@@ -9,6 +9,12 @@ open class JobResult(val type: String, private val json: String? = null) {
     var taskId: Long = 0
     var taskName: String = ""
 
+    /** The task's name, which the app's listeners know a manual task by. */
+    val code: String get() = taskName
+
+    /** The JSON as text, as the app's listeners receive it. */
+    val resultString: String get() = toJson().toString()
+
     open fun toJson(): JSONObject = JSONObject(json ?: "{}")
 
     override fun toString(): String = "$type:$taskId:${toJson()}"

@@ -1,7 +1,7 @@
 package app.sdk.jobresult
 
 import app.monitor.storage.TaskConstants
-import app.sdk.result.JobResult
+import app.sdk.job.JobResult
 import app.sdk.result.ResultListener
 import com.raltatia.sdk.data.task.JobResultTestIBinder
 import com.raltatia.sdk.data.task.OnJobResultTestListener
@@ -63,6 +63,15 @@ class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBind
                 jobResultTestListener?.onComplete(result!!.code, result.resultString)
             }
 
+        }
+    }
+
+    /** The task's run has ended (completed, failed or stopped): no more results follow. */
+    fun notifyStop(taskId: String?) {
+        synchronized(listeners) {
+            for (jobResultTestListener in listeners) {
+                jobResultTestListener?.onStop(taskId)
+            }
         }
     }
 

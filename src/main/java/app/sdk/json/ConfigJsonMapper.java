@@ -3,6 +3,7 @@ package app.sdk.json;
 import app.sdk.model.CellInfo2;
 import app.sdk.model.ConfigBundle;
 import app.sdk.model.ConfigResult;
+import app.sdk.model.DownloadConfig;
 import app.sdk.model.LoggingConfig;
 import app.sdk.model.PacketConfig;
 import app.sdk.model.TestConfig;
@@ -26,10 +27,12 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
 
   private final SdkConfigJsonMapper sdkConfigMapper;
   private final PacketConfigJsonMapper packetConfigMapper;
+  private final DownloadConfigJsonMapper downloadConfigMapper;
 
   public ConfigJsonMapper(SdkConfigJsonMapper sdkConfigMapper) {
     this.sdkConfigMapper = sdkConfigMapper;
     this.packetConfigMapper = new PacketConfigJsonMapper(new TestItemJsonMapper(), sdkConfigMapper.errorReporter);
+    this.downloadConfigMapper = new DownloadConfigJsonMapper(new ConfigDetailsJsonMapper(), sdkConfigMapper.errorReporter);
   }
 
   @Override
@@ -42,6 +45,7 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
       List<TaskDefinition> tasks = null;
       PacketConfig packetConfig = null;
       TestConfig testConfig = null;
+      DownloadConfig downloadConfig = null;
       if (bundle != null) {
         sdkConfig = (SdkConfig) sdkConfigMapper.fromJson(bundle.optJSONObject(SDK_CONFIG));
         final JSONObject logging = bundle.optJSONObject(LOGGING);
@@ -56,13 +60,14 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
           }
         }
         packetConfig = (PacketConfig) packetConfigMapper.fromJson(bundle.optJSONObject(PACKET_CONFIG));
+        downloadConfig = (DownloadConfig) downloadConfigMapper.fromJson(bundle.optJSONObject(DOWNLOAD_CONFIG));
         final JSONObject test = bundle.optJSONObject(TEST_CONFIG);
         if (test != null) {
           testConfig = new TestConfig(test.getBoolean(ENABLED), test.optString(NETWORK_TYPE));
         }
       }
       return new ConfigResult.Success(new CellInfo2(json.optLong(ID), json.optInt(MCC), json.optInt(MNC),
-          json.optString(HASH), json.optLong(TIMESTAMP), new ConfigBundle(sdkConfig, loggingConfig, tasks, packetConfig, testConfig)));
+          json.optString(HASH), json.optLong(TIMESTAMP), new ConfigBundle(sdkConfig, loggingConfig, tasks, packetConfig, testConfig, downloadConfig)));
     } catch (JSONException | IllegalArgumentException e) {
       return new ConfigResult.Failure(String.valueOf(e.getMessage()));
     }
@@ -84,6 +89,7 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
         bundle.put(TASKS, tasks);
       }
       bundle.putOpt(PACKET_CONFIG, packetConfigMapper.toJson(configBundle.getPacketConfig()));
+      bundle.putOpt(DOWNLOAD_CONFIG, downloadConfigMapper.toJson(configBundle.getDownloadConfig()));
       final TestConfig testConfig = configBundle.getTestConfig();
       if (testConfig != null) {
         bundle.put(TEST_CONFIG, new JSONObject().put(ENABLED, testConfig.getEnabled())
@@ -108,6 +114,7 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
   private static final String TASKS = "tasks";
   private static final String PACKET_CONFIG = "packet_config";
   private static final String TEST_CONFIG = "test_config";
+  private static final String DOWNLOAD_CONFIG = "download_config";
   private static final String ENABLED = "enabled";
   private static final String NETWORK_TYPE = "network_type";
 }

@@ -3,7 +3,7 @@ package app.sdk.json;
 import app.sdk.holder.logging.ErrorReporter;
 import app.sdk.mapping.BundleConverter;
 import app.sdk.model.DownloadConfig;
-import app.sdk.model.ResultDetails;
+import app.sdk.model.ConfigDetails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,10 +14,10 @@ import org.json.JSONObject;
 public final class DownloadConfigJsonMapper implements BundleConverter {
 
   public final ErrorReporter errorReporter;
-  public final BundleConverter<JSONObject, ResultDetails> testConfigConverter;
+  public final BundleConverter<JSONObject, ConfigDetails> testConfigConverter;
 
   public DownloadConfigJsonMapper(
-      BundleConverter<JSONObject, ResultDetails> testConfigConverter,
+      BundleConverter<JSONObject, ConfigDetails> testConfigConverter,
       ErrorReporter errorReporter) {
     this.testConfigConverter = testConfigConverter;
     this.errorReporter = errorReporter;
@@ -56,7 +56,7 @@ public final class DownloadConfigJsonMapper implements BundleConverter {
         // the output to read back.
         jsonObject.put(
             TEST_CONFIG,
-            testConfigConverter.toJson(config.testConfig));
+            testConfigConverter.toJson(config.details));
         return jsonObject;
       } catch (JSONException e) {
         errorReporter.report(e);

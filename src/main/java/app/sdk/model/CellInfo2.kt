@@ -16,13 +16,14 @@ data class CellInfo2(
     val bundle: ConfigBundle
 )
 
-/** The front config carries sdkConfig; the back config carries the tasks (jobConfigs) and their UDP test. */
+/** The front config carries sdkConfig; the back config carries the tasks (jobConfigs), their UDP test and their speed test. */
 data class ConfigBundle(
     val sdkConfig: SdkConfig?,
     val loggingConfig: LoggingConfig?,
     val jobConfigs: List<TaskDefinition>? = null,
     val packetConfig: PacketConfig? = null,
-    val testConfig: TestConfig? = null
+    val testConfig: TestConfig? = null,
+    val downloadConfig: DownloadConfig? = null
 )
 
 data class LoggingConfig(val logLevel: LogLevel)

@@ -1,0 +1,7 @@
+package app.sdk.core.domain.mapper
+
+/** Turns a value into the form another part keeps it in (encode), and back (decode). */
+interface ResultConverter<A, B> {
+    fun encode(o: A): B
+    fun decode(o: B): A
+}

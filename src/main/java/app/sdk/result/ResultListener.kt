@@ -1,0 +1,9 @@
+package app.sdk.result
+
+/** Hears of a manual task's run: its start, each result as it comes, its completion and its errors. */
+interface ResultListener<T> {
+    fun notifyStart(taskId: String?)
+    fun notifyResultUpdate(taskId: String?, triggerId: String?, value: T)
+    fun notifyComplete(taskId: String?, result: T)
+    fun notifyError(taskId: String?, triggerId: String?, errorMessage: String?)
+}

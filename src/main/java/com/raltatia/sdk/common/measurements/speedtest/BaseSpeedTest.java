@@ -1,0 +1,67 @@
+package com.raltatia.sdk.common.measurements.speedtest;
+
+import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
+
+/**
+ * A part of a speed test (server selection, latency, download, upload) that measures into a result
+ * and tells its listener. A transfer is sampled every TICK_MS until its time is up, its data cap is
+ * reached or it stops.
+ */
+public abstract class BaseSpeedTest {
+    public enum TestType { LATENCY, DOWNLOAD, UPLOAD }
+
+    public interface TestListener {
+        void onTestStarted(SpeedMeasurementResult result);
+
+        void onTestFinished(SpeedMeasurementResult result);
+
+        /** A transfer's sample. */
+        void onSpeedResult(SpeedMeasurementResult result);
+
+        /** A probe's result. */
+        void reportResult(SpeedMeasurementResult result);
+    }
+
+    public static final long TICK_MS = 100;
+
+    public TestType testType;
+    public SpeedMeasurementResult testResult;
+    public final Sampler sampler = new Sampler();
+    protected volatile boolean running = true;
+
+    public void prepareTest(TestType type, SpeedMeasurementResult result) {
+        testType = type;
+        testResult = result;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Whether the transfer still moves data; a test whose threads all ended says no. */
+    protected boolean transferring() {
+        return true;
+    }
+
+    /** Samples the transfer until durationMs has passed or capBytes (0: no cap) have moved, then stops it. */
+    protected void measure(TestListener listener, int durationMs, long capBytes) {
+        sampler.start();
+        while (running && transferring() && sampler.elapsed() < durationMs
+                && (capBytes <= 0 || testResult.getBufferBytes() < capBytes)) {
+            try {
+                Thread.sleep(TICK_MS);
+            } catch (InterruptedException e) {
+                break;
+            }
+            sample();
+            if (listener != null) listener.onSpeedResult(testResult);
+        }
+        running = false;
+    }
+
+    /** Adds a sample of the bytes the test counted so far. */
+    protected void sample() {
+        sampler.sample(testResult.getBufferBytes(), testResult.bufferTimes, testResult.bufferSpeeds);
+        testResult.bufferDuration = sampler.elapsed();
+    }
+}

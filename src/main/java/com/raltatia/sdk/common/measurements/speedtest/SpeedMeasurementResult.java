@@ -1,0 +1,151 @@
+package com.raltatia.sdk.common.measurements.speedtest;
+
+import app.sdk.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * What a speed test measured: the network it began on (v: ConnectivityManager's connection type, w:
+ * the telephony network type), the servers' latencies (measurements) and that of the chosen server
+ * (latency), and a transfer's samples as the test counted its bytes (buffer*) and, where the OS
+ * counts the app's traffic, as the OS did (osTraffic*), with the server it went to (upload*). Times
+ * are ms from the transfer's start, speeds kbit/s.
+ */
+public class SpeedMeasurementResult {
+    public enum MonitorType {
+        OS_TRAFFIC(1), SENT_TO_BUFFER_OR_REC_FROM_BUFFER(2);
+
+        public final int value;
+
+        MonitorType(int value) {
+            this.value = value;
+        }
+    }
+
+    public int v;
+    public int w;
+    public final List<Measurement> measurements;
+    public Measurement latency;
+    public MonitorType monitorType = MonitorType.SENT_TO_BUFFER_OR_REC_FROM_BUFFER;
+    private final AtomicLong bufferBytes = new AtomicLong();
+    public long bufferDuration;
+    public final List<Long> bufferTimes = new CopyOnWriteArrayList<>();
+    public final List<Float> bufferSpeeds = new CopyOnWriteArrayList<>();
+    public long osTrafficBytes;
+    public long osTrafficDuration;
+    public final List<Long> osTrafficTimes = new CopyOnWriteArrayList<>();
+    public final List<Float> osTrafficSpeeds = new CopyOnWriteArrayList<>();
+    public long uploadTimestamp;
+    public String uploadIp;
+    public String uploadHost;
+    public int uploadPort;
+    public String uploadCdnName;
+    public String uploadEvents;
+
+    public SpeedMeasurementResult(int connectionType, int networkType, List<Measurement> measurements) {
+        this.v = connectionType;
+        this.w = networkType;
+        this.measurements = new CopyOnWriteArrayList<>(measurements);
+    }
+
+    public void addBufferBytes(long bytes) {
+        bufferBytes.addAndGet(bytes);
+    }
+
+    public long getBufferBytes() {
+        return bufferBytes.get();
+    }
+
+    /** The bytes the device sent as the test counted them: an upload's whole count. */
+    public long getBufferBytesSent() {
+        return bufferBytes.get();
+    }
+
+    /** The bytes the device sent as the OS counted them. */
+    public long getOsBytesSent() {
+        return osTrafficBytes;
+    }
+
+    public static String joinValues(List<?> values) {
+        return FileUtils.joinValues(values, new FileUtils.ListFormatter());
+    }
+
+    /** The value at the percentile (the smallest with at least that share of values at or below it). */
+    public static float a(List<Float> values, int percentile) {
+        final List<Float> sorted = new ArrayList<>(values);
+        Collections.sort(sorted);
+        final int index = (int) Math.ceil(percentile / 100.0 * sorted.size()) - 1;
+        return sorted.get(Math.max(0, Math.min(index, sorted.size() - 1)));
+    }
+
+    /** A server's address: its host and the IP that host resolved to (null when it did not). */
+    public static final class Server {
+        public final String host;
+        public final String ip;
+
+        Server(String host, String ip) {
+            this.host = host;
+            this.ip = ip;
+        }
+    }
+
+    /**
+     * One server's latency probes in ms, -1 for a probe that failed: b its address, d its name, c a
+     * summary ("answered/sent"), a_4 the probes.
+     */
+    public static final class Measurement {
+        public final Server b;
+        public final String d;
+        public final String c;
+        public final List<Float> a_4;
+
+        public Measurement(String host, String ip, String id, List<Float> values) {
+            this(host, ip, id, answered(values) + "/" + values.size(), new ArrayList<>(values));
+        }
+
+        /** As a task's jobs share it: the probes as the text "[1.0,2.0]". */
+        public Measurement(String host, String ip, String id, String summary, String resultsJson) {
+            this(host, ip, id, summary, parse(resultsJson));
+        }
+
+        private Measurement(String host, String ip, String id, String summary, List<Float> values) {
+            this.b = new Server(host, ip);
+            this.d = id;
+            this.c = summary;
+            this.a_4 = values;
+        }
+
+        /** The mean of the probes that answered; -1 when none did. */
+        public float a() {
+            float sum = 0;
+            for (float value : a_4) {
+                if (value >= 0) sum += value;
+            }
+            final int answered = answered(a_4);
+            return answered == 0 ? -1f : sum / answered;
+        }
+
+        private static int answered(List<Float> values) {
+            int answered = 0;
+            for (float value : values) {
+                if (value >= 0) answered++;
+            }
+            return answered;
+        }
+
+        private static List<Float> parse(String text) {
+            final List<Float> values = new ArrayList<>();
+            final String inner = text.substring(1, text.length() - 1).trim();
+            if (!inner.isEmpty()) {
+                for (String value : inner.split(",")) {
+                    values.add(Float.parseFloat(value));
+                }
+            }
+            return values;
+        }
+    }
+}
