@@ -128,7 +128,7 @@ public class UdpTestJobTest {
                 + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]}}");
         new FrontConfigUpdater().create().updateBackConfig();
         await(() -> failed.get() != null);
-        assertEquals("udp:unknown:UDP", failed.get());
+        assertEquals("udp:UDP:unknown", failed.get());
         assertTrue(SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
     }
 

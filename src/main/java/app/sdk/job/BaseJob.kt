@@ -36,7 +36,7 @@ abstract class BaseJob(open val config: JobConfig) {
         }
 
         override fun onJobCompleted(name: String, error: String) {
-            task?.onError(error, name)
+            task?.onError(name, error)
         }
     }
 
