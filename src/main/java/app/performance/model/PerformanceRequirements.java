@@ -58,6 +58,7 @@ public class PerformanceRequirements {
                     if (!requirementMap.containsKey(performance)) {
                         PerformanceRequirement firstHit = requirements.requirementMap.get(performance);
                         requirementMap.put(performance, firstHit);
+                        builder.set(metric, newValue);
                     }
                     else {
                         builder.performance = performance;

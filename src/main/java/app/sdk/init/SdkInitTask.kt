@@ -20,7 +20,7 @@ class SdkInitTask(@JvmField val loader: FrontConfigListener) : Runnable {
         CollectionSdk.updateDeviceIdTime(identity)
         // The agreement flag is written before the consent checks below; apply updates the
         // in-memory preferences at once and writes to disk later.
-        useCase.preferenceStore.sharedPreferences.edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
+        useCase.preferenceStore.preferences.edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
         if (useCase.consentGiven) {
             useCase.sdkController.grantConsent(useCase.context)
         }

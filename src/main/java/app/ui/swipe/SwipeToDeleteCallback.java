@@ -53,6 +53,11 @@ public class SwipeToDeleteCallback extends n.d_2 {
     }
 
     @Override
+    public void onSwiped(RecyclerView.d0 viewHolder, int direction) {
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
+    }
+
+    @Override
     public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (viewHolder.f != 0) {
             return;

@@ -83,7 +83,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         final AgreementPresenter presenter = agreementPresenter;
         presenter.analytics.trackEvent("agreement_activity", "agreement_shown");
         // Set on every display, before any tap, and written asynchronously by apply.
-        presenter.dependencies.preferences.getSharedPreferences().edit()
+        presenter.dependencies.preferences.getPreferences().edit()
                 .putBoolean("pref_has_user_seen_agreement_activity", true).apply();
 
         // Set text view with click span

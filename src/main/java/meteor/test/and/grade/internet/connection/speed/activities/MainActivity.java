@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        AllowedPackages.b(this);
+        AllowedPackages.enforce(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 

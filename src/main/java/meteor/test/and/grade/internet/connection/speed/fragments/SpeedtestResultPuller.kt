@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.fragments
 
 import android.os.AsyncTask
 import app.performance.ui.SpeedtestResult
-import app.sdk.storage.SpeedtestDao
+import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao
 import java.lang.ref.WeakReference
 
 class SpeedtestResultPuller(@JvmField val fetcher: SpeedtestDao) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils;
 
 /**
  * The app's preferences, in the application's default SharedPreferences file.
@@ -24,6 +25,17 @@ public final class PreferencesManager {
         }
     }
 
+    /** The map's timeframe filters. */
+    public enum MapFilter {
+        DAY(TimeUtils.Timeframe.DAY), WEEK(TimeUtils.Timeframe.WEEK), MONTH(TimeUtils.Timeframe.MONTH), ALL(TimeUtils.Timeframe.ALL);
+
+        public final TimeUtils.Timeframe timeframe;
+
+        MapFilter(TimeUtils.Timeframe timeframe) {
+            this.timeframe = timeframe;
+        }
+    }
+
     public static PreferencesManager getInstance() {
         return INSTANCE;
     }
@@ -32,20 +44,54 @@ public final class PreferencesManager {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    public SharedPreferences getSharedPreferences() {
+    public SharedPreferences getPreferences() {
         return getPreferences(Application.getAppContext());
     }
 
     /** Data collection is on until the user turns it off. */
     public boolean isDataCollectionEnabled() {
-        return getSharedPreferences().getBoolean(PREF_DATA_COLLECTION_ENABLED, true);
+        return getPreferences().getBoolean(PREF_DATA_COLLECTION_ENABLED, true);
     }
 
     public void setDataCollectionEnabled(boolean enabled) {
-        getSharedPreferences().edit().putBoolean(PREF_DATA_COLLECTION_ENABLED, enabled).apply();
+        getPreferences().edit().putBoolean(PREF_DATA_COLLECTION_ENABLED, enabled).apply();
     }
 
     public void setDataCollectionConsent(boolean consent) {
-        getSharedPreferences().edit().putBoolean(PREF_DATA_COLLECTION_CONSENT, consent).apply();
+        getPreferences().edit().putBoolean(PREF_DATA_COLLECTION_CONSENT, consent).apply();
+    }
+
+    public boolean isDrawerEnabled() {
+        return getPreferences().getBoolean("pref_drawer_enabled", true);
+    }
+
+    public boolean isPagerSwipeEnabled() {
+        return getPreferences().getBoolean("pref_pager_swipe_enabled", true);
+    }
+
+    /** The monster (the hint character) shows until the user closes it. */
+    public boolean isMonsterEnabled() {
+        return getPreferences().getBoolean("pref_monster_enabled", true);
+    }
+
+    public void setMonsterEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean("pref_monster_enabled", enabled).apply();
+    }
+
+    public boolean isRatingEnabled() {
+        return getPreferences().getBoolean("pref_rating_enabled", true);
+    }
+
+    /** The map's filter, a week until the user picks another. */
+    public MapFilter getMapFilter() {
+        return MapFilter.valueOf(getPreferences().getString("pref_map_filter", MapFilter.WEEK.name()));
+    }
+
+    public void setMapFilter(MapFilter filter) {
+        getPreferences().edit().putString("pref_map_filter", filter.name()).apply();
+    }
+
+    public TimeUtils.Timeframe getTimeframe() {
+        return getMapFilter().timeframe;
     }
 }

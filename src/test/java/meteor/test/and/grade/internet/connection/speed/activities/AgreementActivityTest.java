@@ -63,7 +63,7 @@ public class AgreementActivityTest {
     @Test
     public void agreeingSendsOneEventSetAndOpensConfigLoadingOnce() {
         final AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
-        assertTrue(PreferencesManager.getInstance().getSharedPreferences()
+        assertTrue(PreferencesManager.getInstance().getPreferences()
                 .getBoolean("pref_has_user_seen_agreement_activity", false));
 
         activity.findViewById(R.id.buttonAgree).performClick();

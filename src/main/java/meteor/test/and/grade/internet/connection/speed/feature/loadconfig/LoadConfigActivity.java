@@ -11,13 +11,14 @@ import app.sdk.init.SdkInitTask;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 /**
  * The launcher: shows the agreement until it has been seen, then loads the SDK's config off the
- * main thread and finishes when that is done.
+ * main thread and, when that is done, opens the main screen.
  */
 public class LoadConfigActivity extends BaseActivity implements FrontConfigListener.Callback {
     static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -27,7 +28,7 @@ public class LoadConfigActivity extends BaseActivity implements FrontConfigListe
         AllowedPackages.enforce(this);
         super.onCreate(savedInstanceState);
         final PreferencesManager preferences = PreferencesManager.getInstance();
-        if (!preferences.getSharedPreferences().getBoolean("pref_has_user_seen_agreement_activity", false)) {
+        if (!preferences.getPreferences().getBoolean("pref_has_user_seen_agreement_activity", false)) {
             AllowedPackages.startAllowedActivity(this, new Intent(this, AgreementActivity.class), true);
             finish();
             return;
@@ -40,6 +41,9 @@ public class LoadConfigActivity extends BaseActivity implements FrontConfigListe
 
     @Override
     public void onComplete() {
-        runOnUiThread(this::finish);
+        runOnUiThread(() -> {
+            AllowedPackages.startAllowedActivity(this, new Intent(this, MainActivity.class), true);
+            finish();
+        });
     }
 }

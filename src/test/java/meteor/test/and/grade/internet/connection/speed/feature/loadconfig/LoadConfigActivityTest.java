@@ -66,7 +66,7 @@ public class LoadConfigActivityTest {
 
     /** Starts the launcher after the agreement was seen and waits until config loading finishes it. */
     private LoadConfigActivity loadConfig(boolean consentGiven) throws InterruptedException {
-        PreferencesManager.getInstance().getSharedPreferences().edit()
+        PreferencesManager.getInstance().getPreferences().edit()
                 .putBoolean("pref_has_user_seen_agreement_activity", true).commit();
         final Intent intent = new Intent(app, LoadConfigActivity.class).putExtra("INTENT_KEY_CONSENT_GIVEN", consentGiven);
         final LoadConfigActivity activity = Robolectric.buildActivity(LoadConfigActivity.class, intent).setup().get();

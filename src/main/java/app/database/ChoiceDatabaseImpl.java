@@ -1,0 +1,14 @@
+package app.database;
+
+import d.r.RoomDatabase;
+
+/**
+ * The app choices, in the app's speed test database.
+ */
+public class ChoiceDatabaseImpl implements ChoiceDatabase {
+    public final RoomDatabase database;
+
+    public ChoiceDatabaseImpl(RoomDatabase database) {
+        this.database = database;
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for AndroidX's ItemTouchHelper: swipes a RecyclerView's rows sideways, drawing through its callback; past half the width the row is swiped.
+package d.q.e;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class n {
+    public static final int LEFT = 4;
+    public static final int ACTION_STATE_SWIPE = 1;
+
+    /** The callback: a clearView, a onChildDraw, onSwiped. */
+    public abstract static class d_2 {
+        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+            viewHolder.a_4.setTranslationX(0f);
+        }
+
+        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            viewHolder.a_4.setTranslationX(dX);
+        }
+
+        public abstract void onSwiped(RecyclerView.d0 viewHolder, int direction);
+    }
+
+    private final d_2 callback;
+    private RecyclerView.d0 swiping;
+    private float downX;
+    private float dX;
+
+    public n(d_2 callback) {
+        this.callback = callback;
+    }
+
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.touchHelper = this;
+    }
+
+    /** Follows a leftward drag on a row; true while a row is being swiped. */
+    public boolean onTouch(RecyclerView recyclerView, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                swiping = recyclerView.findHolderUnder(event.getX(), event.getY());
+                downX = event.getX();
+                dX = 0;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                if (swiping == null) return false;
+                dX = Math.min(0f, event.getX() - downX);
+                recyclerView.invalidate();
+                return -dX > ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (swiping == null) return false;
+                RecyclerView.d0 holder = swiping;
+                boolean swiped = event.getActionMasked() == MotionEvent.ACTION_UP
+                        && -dX >= holder.a_4.getWidth() / 2f;
+                swiping = null;
+                callback.a(recyclerView, holder);
+                if (swiped) callback.onSwiped(holder, LEFT);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void onDraw(Canvas canvas, RecyclerView recyclerView) {
+        if (swiping != null) {
+            callback.a(canvas, recyclerView, swiping, dX, 0f, ACTION_STATE_SWIPE, true);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Room's database base class: a SQLiteOpenHelper over real SQLite.
+package d.r;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public abstract class RoomDatabase extends SQLiteOpenHelper {
+    protected RoomDatabase(Context context, String name, int version) {
+        super(context, name, null, version);
+    }
+
+    /** Room's check against querying inside a suspending transaction; there are none here. */
+    public void b() {
+    }
+}
