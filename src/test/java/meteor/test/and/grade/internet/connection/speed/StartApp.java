@@ -41,7 +41,7 @@ public class StartApp {
     }
 
     /** The next screen the activity starts; config loading is waited for (10 s at most). */
-    static Intent awaitNext(Activity activity) throws InterruptedException {
+    public static Intent awaitNext(Activity activity) throws InterruptedException {
         final long deadline = System.currentTimeMillis() + 10_000;
         Intent next;
         shadowOf(Looper.getMainLooper()).idle();

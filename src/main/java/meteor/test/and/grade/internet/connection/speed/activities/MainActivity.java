@@ -533,6 +533,12 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     @Override
     public void onSpeedtestDeleted(SpeedtestResult speedtestResult) {
+        // The row is deleted before the map reloads its results, so that the reload leaves it out.
+        if (historyFragment != null) {
+            // The database row is deleted only when the history fragment is attached.
+            SpeedTestDatabase.getInstance(historyFragment.j()).speedtestDao().delete(speedtestResult);
+            historyFragment.refreshHistory();
+        }
         if (mapFragment != null) {
             GoogleMapManager mapManager = mapFragment.mapManager;
             if (speedtestResult != null) {
@@ -550,11 +556,6 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             // Set first, because loadResults is passed the fragment's stored timeframe.
             mapFragment.setTimeframe(PreferencesManager.getInstance().getTimeframe());
             mapFragment.loadResults(mapFragment.timeframe);
-        }
-        if (historyFragment != null) {
-            // The database row is deleted only when the history fragment is attached.
-            SpeedTestDatabase.getInstance(historyFragment.j()).speedtestDao().delete(speedtestResult);
-            historyFragment.refreshHistory();
         }
     }
 

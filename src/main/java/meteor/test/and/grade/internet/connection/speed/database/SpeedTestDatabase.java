@@ -24,6 +24,9 @@ public class SpeedTestDatabase extends RoomDatabase {
     public static synchronized SpeedTestDatabase getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new SpeedTestDatabase(appContext);
         }
         return instance;
