@@ -24,7 +24,6 @@ public class DrawerLayout extends FrameLayout {
 
     /** The drawer listeners; null until one is added. */
     public List<DrawerListener> u;
-    private int lockMode = LOCK_MODE_UNLOCKED;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,14 +81,10 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
+    /** Swiping is not modelled; locking closed closes the drawer. */
     public void setDrawerLockMode(int lockMode) {
-        this.lockMode = lockMode;
         if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
             a(false);
         }
-    }
-
-    public int getDrawerLockMode(int gravity) {
-        return lockMode;
     }
 }

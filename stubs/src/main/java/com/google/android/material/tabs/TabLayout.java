@@ -93,8 +93,4 @@ public class TabLayout extends LinearLayout {
         tab.view.setSelected(selected);
         tab.view.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
     }
-
-    public g_2 getSelectedTab() {
-        return selected;
-    }
 }

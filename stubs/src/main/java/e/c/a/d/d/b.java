@@ -1,10 +1,5 @@
-// Stand-in for play services' ConnectionResult.
+// Stand-in for play services' ConnectionResult (the local client never fails to connect).
 package e.c.a.d.d;
 
 public final class b {
-    public final int errorCode;
-
-    public b(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }
