@@ -15,6 +15,8 @@ public class MeasurementInstruction {
   public final boolean save;
   /** When the instruction last started to run; -1 before. */
   public long timestamp = -1L;
+  /** "manual" for a test the user started; a routine's runs are automatic. */
+  public String mode = "auto";
 
   public MeasurementInstruction(String routineName, MeasurementClass measurementClass, boolean save) {
     this.routineName = routineName;

@@ -21,7 +21,7 @@ public final class ConnectionType {
 
   /** Network generations; their ordinals pick the server selection thresholds. */
   public enum Generation {
-    UNKNOWN, G2, G2_PLUS, G3, G3_PLUS, G4
+    UNKNOWN, TWO_G, TWO_POINT5_G, THREE_G, THREE_POINT5_G, FOUR_G
   }
 
   public static Object getSavedValue(SaveableField field) {
@@ -58,22 +58,22 @@ public final class ConnectionType {
       case TelephonyManager.NETWORK_TYPE_CDMA:
       case TelephonyManager.NETWORK_TYPE_1xRTT:
       case TelephonyManager.NETWORK_TYPE_IDEN:
-        return Generation.G2;
+        return Generation.TWO_G;
       case TelephonyManager.NETWORK_TYPE_EDGE:
-        return Generation.G2_PLUS;
+        return Generation.TWO_POINT5_G;
       case TelephonyManager.NETWORK_TYPE_UMTS:
       case TelephonyManager.NETWORK_TYPE_EVDO_0:
       case TelephonyManager.NETWORK_TYPE_EVDO_A:
       case TelephonyManager.NETWORK_TYPE_EVDO_B:
       case TelephonyManager.NETWORK_TYPE_EHRPD:
-        return Generation.G3;
+        return Generation.THREE_G;
       case TelephonyManager.NETWORK_TYPE_HSDPA:
       case TelephonyManager.NETWORK_TYPE_HSUPA:
       case TelephonyManager.NETWORK_TYPE_HSPA:
       case TelephonyManager.NETWORK_TYPE_HSPAP:
-        return Generation.G3_PLUS;
+        return Generation.THREE_POINT5_G;
       case TelephonyManager.NETWORK_TYPE_LTE:
-        return Generation.G4;
+        return Generation.FOUR_G;
       default:
         return Generation.UNKNOWN;
     }

@@ -2,18 +2,21 @@ package speedtest.callback;
 
 import android.content.Context;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
-import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest;
-import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
-import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult.SubTestType;
-import com.raltatia.sdk.current.common.network.NetworkTypeUtils$Generation;
+import com.raltatia.sdk.common.measurements.speedtest.BaseSpeedTest;
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult.SubTestType;
 
 import app.config.MeasurementTestManager;
+import app.core.identity.ClientIdentity;
+import app.measurements.MeasurementInstruction;
+import app.util.ConnectionType;
+import app.util.ConnectionType.Generation;
+import common.Clock;
 import sdk.collection.core.device.DeviceManager;
 import sdk.collection.core.device.DeviceSettings;
 import sdk.collection.core.measurements.BaseMeasurement;
-import sdk.collection.core.measurements.MeasurementInstruction;
 import sdk.collection.core.measurements.callbacks.SpeedTestHost;
 import sdk.collection.core.storage.DataSourceProvider;
 import sdk.collection.speed.engine.impl.config.SpeedTestConfig;
@@ -25,10 +28,7 @@ import sdk.collection.speed.engine.impl.tests.tasks.ServerSelectionTest;
 import sdk.collection.speed.engine.impl.tests.tasks.latency.LatencyTest;
 import sdk.collection.speed.engine.impl.tests.tasks.throughput.ThroughputSetup;
 import sdk.collection.speed.engine.impl.tests.tasks.throughput.ThroughputTest;
-import sdk.collection.speed.engine.impl.util.Clock;
 import sdk.collection.speed.engine.impl.util.NetInfo;
-import sdk.common.base.app.identity.ClientIdentity;
-import sdk.common.base.network.types.ConnectionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,12 +191,12 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.SPEED;
+    public MeasurementClass getType() {
+        return MeasurementClass.SPEED;
     }
 
     @Override
-    public void perform(MeasurementInstruction instruction) {
+    public synchronized void perform(MeasurementInstruction instruction) {
         // The static cancel flag and SpeedTestState's static state are reset before each run.
         this.cancelled = false;
         SpeedTestState.reset();
@@ -326,29 +326,29 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             // Generations are compared only when the network type differs and the connection type
             // is 0.
             if(isDifNetworkGeneration && networkConnection == 0) {
-                NetworkTypeUtils$Generation lastGeneration = ConnectionType.getGeneration(this.result.w);
-                NetworkTypeUtils$Generation newGeneration = ConnectionType.getGeneration(networkType);
+                Generation lastGeneration = ConnectionType.forNetworkType(this.result.w);
+                Generation newGeneration = ConnectionType.forNetworkType(networkType);
                 String switchMessage = "updateReliability() Generation switch  [" + lastGeneration + " , " + newGeneration + "]";
                 String scenario;
                 // Codes by last generation: from 2G, 2G gives 2, 3G/3.5G gives 5, 4G gives 7. From
                 // 3G/3.5G, 2G gives 10, 3G/3.5G gives 3, 4G gives 6. From 4G, 2G gives 12, 3G/3.5G
                 // gives 11. Any other new generation gives 8. 4G to 4G, or a last generation
                 // outside these, records nothing.
-                if(lastGeneration == NetworkTypeUtils$Generation.TWO_G) {
-                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                if(lastGeneration == Generation.TWO_G) {
+                    if(newGeneration == Generation.TWO_G) {
                         this.result.a(2, subTestType);
-                    } else if((newGeneration == NetworkTypeUtils$Generation.THREE_G || newGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
+                    } else if((newGeneration == Generation.THREE_G || newGeneration == Generation.THREE_POINT5_G)) {
                         this.result.a(5, subTestType);
-                    } else if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                    } else if(newGeneration == Generation.FOUR_G) {
                         this.result.a(7, subTestType);
                     } else {
                         this.result.a(8, subTestType);
                     }
-                } else if((lastGeneration == NetworkTypeUtils$Generation.THREE_G || lastGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
-                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                } else if((lastGeneration == Generation.THREE_G || lastGeneration == Generation.THREE_POINT5_G)) {
+                    if(newGeneration == Generation.TWO_G) {
                         this.result.a(10, subTestType);
-                    } else if(newGeneration != NetworkTypeUtils$Generation.THREE_G && newGeneration != NetworkTypeUtils$Generation.THREE_POINT5_G) {
-                        if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                    } else if(newGeneration != Generation.THREE_G && newGeneration != Generation.THREE_POINT5_G) {
+                        if(newGeneration == Generation.FOUR_G) {
                             this.result.a(6, subTestType);
                         } else {
                             this.result.a(8, subTestType);
@@ -356,12 +356,12 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                     } else {
                         this.result.a(3, subTestType);
                     }
-                } else if(lastGeneration == NetworkTypeUtils$Generation.FOUR_G) {
-                    if(newGeneration == NetworkTypeUtils$Generation.TWO_G) {
+                } else if(lastGeneration == Generation.FOUR_G) {
+                    if(newGeneration == Generation.TWO_G) {
                         this.result.a(12, subTestType);
-                    } else if((newGeneration == NetworkTypeUtils$Generation.THREE_G || newGeneration == NetworkTypeUtils$Generation.THREE_POINT5_G)) {
+                    } else if((newGeneration == Generation.THREE_G || newGeneration == Generation.THREE_POINT5_G)) {
                         this.result.a(11, subTestType);
-                    } else if(newGeneration == NetworkTypeUtils$Generation.FOUR_G) {
+                    } else if(newGeneration == Generation.FOUR_G) {
                         scenario = "updateReliability() incoherent Scenario = [" + lastGeneration + ", " + newGeneration + "] How can this be possible?!";
                     } else {
                         this.result.a(8, subTestType);

@@ -1,7 +1,7 @@
 package speedtest.callback;
 
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
-import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
 
 public interface SpeedTestResultListener {
     /**

@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import app.core.identity.ClientIdentity;
 import sdk.collection.core.device.DeviceManager;
-import sdk.common.base.app.identity.ClientIdentity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

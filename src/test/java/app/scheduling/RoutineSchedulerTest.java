@@ -2,6 +2,7 @@ package app.scheduling;
 
 import static app.config3.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import app.config3.TaskEngineTest;
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkSettings;
 import app.sending.StoredSaveRunner;
 import sdkbackend.LocalSdkServer;
+import telephony.monitor.ServiceStateMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutineSchedulerTest {
@@ -171,11 +175,15 @@ public class RoutineSchedulerTest {
                 + ",\"interrupters\":[{\"event\":\"POWER_DISCONNECTED\",\"resume\":[\"POWER_CONNECTED\"]}]"));
         assertEquals(1, alarms.getScheduledAlarms().size());
 
+        // The CORE measurement's telephony monitors run while its routine is not interrupted.
+        final AtomicBoolean monitoring = ServiceStateMonitor.ServiceStateMonitorHolder.INSTANCE.started;
         broadcast(Intent.ACTION_POWER_DISCONNECTED, false);
         assertEquals("1", column("INTERRUPTED", "paused"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(monitoring.get());
 
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
         assertEquals("0", column("INTERRUPTED", "paused"));
+        assertTrue(monitoring.get());
     }
 }

@@ -2,21 +2,62 @@ package com.raltatia.datacollection.internal;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import app.core.identity.ClientIdentity;
+import app.measurements.MeasurementInstruction;
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
+import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
+import e.d.a.k.b;
 import e.d.a.k.d_2;
+import e.d.a.k.g_2;
+import speedtest.callback.SpeedTestMeasurement;
 
 /**
- * The current SDK's bound service; its binder takes the app's data-collection requests.
+ * The current SDK's bound service; its binder takes the app's data-collection requests and runs its
+ * manual speed tests.
  */
 public class SpeedTestService extends Service {
+    /** The test started last; stopping cancels it. */
+    private volatile SpeedTestMeasurement measurement;
 
-    public final class LocalBinder extends Binder implements d_2 {
+    public final class LocalBinder extends b.a implements d_2 {
         @Override
         public void d(int dataCollection) {
             ClientIdentity.setDataCollection(SpeedTestService.this, dataCollection);
+        }
+
+        /** Runs a manual speed test on the remote config's servers: each stage goes to callback, a failed one as its ordinal. */
+        @Override
+        public void a(final e.d.a.k.a callback) {
+            final MeasurementInstruction instruction = new MeasurementInstruction("manual", MeasurementClass.SPEED, false);
+            instruction.mode = "manual";
+            measurement = (SpeedTestMeasurement) instruction.measurement;
+            measurement.callback = (result, state) -> report(callback, result, state);
+            measurement.perform(instruction);
+        }
+
+        @Override
+        public void b() {
+            SpeedTestMeasurement.cancelled = true;
+            if (measurement != null) {
+                measurement.stopAll();
+            }
+        }
+    }
+
+    private static void report(e.d.a.k.a callback, SpeedMeasurementResult result, SpeedTestState state) {
+        try {
+            if (state.getDidError()) {
+                callback.b(state.ordinal());
+            } else {
+                callback.a(new g_2(result.latency == null ? null : result.latency.d,
+                        result.latency == null ? -1f : result.latency.a(), result.downloadSpeed, result.uploadSpeed), state);
+            }
+        } catch (RemoteException e) {
+            // The app is gone; the test runs on.
         }
     }
 

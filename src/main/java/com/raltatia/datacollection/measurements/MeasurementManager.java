@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
 import sdk.collection.core.measurements.BaseMeasurement;
+import speedtest.callback.SpeedTestMeasurement;
 
 /**
  * The current SDK's measurements.
@@ -17,6 +18,12 @@ public final class MeasurementManager {
       @Override
       public BaseMeasurement create() {
         return new CoreMeasurement();
+      }
+    },
+    SPEED {
+      @Override
+      public BaseMeasurement create() {
+        return new SpeedTestMeasurement();
       }
     };
 

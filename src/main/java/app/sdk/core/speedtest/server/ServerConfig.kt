@@ -40,11 +40,11 @@ class ServerConfig {
 
     /** The threshold for a telephony network type (unknown on Wi-Fi). */
     fun threshold(networkType: Int): Int = when (ConnectionType.forNetworkType(networkType)) {
-        ConnectionType.Generation.G2 -> value1
-        ConnectionType.Generation.G2_PLUS -> value2
-        ConnectionType.Generation.G3 -> value3
-        ConnectionType.Generation.G3_PLUS -> value8
-        ConnectionType.Generation.G4 -> value13
+        ConnectionType.Generation.TWO_G -> value1
+        ConnectionType.Generation.TWO_POINT5_G -> value2
+        ConnectionType.Generation.THREE_G -> value3
+        ConnectionType.Generation.THREE_POINT5_G -> value8
+        ConnectionType.Generation.FOUR_G -> value13
         else -> value0
     }
 }

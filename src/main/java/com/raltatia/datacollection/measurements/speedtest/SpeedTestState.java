@@ -28,6 +28,11 @@ public enum SpeedTestState {
         return didError;
     }
 
+    /** The stage after this one; ALREADY_COMPLETED stays. */
+    public SpeedTestState next() {
+        return values()[Math.min(ordinal() + 1, ALREADY_COMPLETED.ordinal())];
+    }
+
     /** Clears every stage's error mark, as a new test begins. */
     public static void reset() {
         for (SpeedTestState state : values()) {

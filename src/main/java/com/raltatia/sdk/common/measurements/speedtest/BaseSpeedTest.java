@@ -1,6 +1,9 @@
 package com.raltatia.sdk.common.measurements.speedtest;
 
+import android.content.Context;
+
 import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
+import speedtest.callback.SpeedTestMeasurement;
 
 /**
  * A part of a speed test (server selection, latency, download, upload) that measures into a result
@@ -22,20 +25,49 @@ public abstract class BaseSpeedTest {
         void reportResult(SpeedMeasurementResult result);
     }
 
+    /**
+     * The current SDK's measurement that runs its tests one after another (t_2): a when a test
+     * ended, b when it failed, c when one of its transfers begins.
+     */
+    public interface a {
+        void a(SpeedMeasurementResult result);
+
+        void b(SpeedMeasurementResult result);
+
+        void c(SpeedMeasurementResult result);
+    }
+
     public static final long TICK_MS = 100;
 
     public TestType testType;
     public SpeedMeasurementResult testResult;
-    public final Sampler sampler = new Sampler();
+    public Sampler sampler = new Sampler();
     protected volatile boolean running = true;
+    public a t_2;
+
+    /** Runs the test for its measurement (t_2) on a thread of its own, measuring into result. */
+    public void a(SpeedMeasurementResult result, Context context) {
+        testResult = result;
+        new Thread(() -> runFor(t_2), getClass().getSimpleName()).start();
+    }
+
+    /** The test's run for the current SDK's measurement, which it tells of its end. */
+    protected void runFor(a host) {
+        host.a(testResult);
+    }
 
     public void prepareTest(TestType type, SpeedMeasurementResult result) {
         testType = type;
         testResult = result;
     }
 
+    /** Whether the current SDK's measurement that runs this test was cancelled: it then reports nothing more. */
+    protected boolean cancelled() {
+        return t_2 != null && SpeedTestMeasurement.cancelled;
+    }
+
     public boolean isRunning() {
-        return running;
+        return running && !cancelled();
     }
 
     /** Whether the transfer still moves data; a test whose threads all ended says no. */
@@ -46,7 +78,7 @@ public abstract class BaseSpeedTest {
     /** Samples the transfer until durationMs has passed or capBytes (0: no cap) have moved, then stops it. */
     protected void measure(TestListener listener, int durationMs, long capBytes) {
         sampler.start();
-        while (running && transferring() && sampler.elapsed() < durationMs
+        while (isRunning() && transferring() && sampler.elapsed() < durationMs
                 && (capBytes <= 0 || testResult.getBufferBytes() < capBytes)) {
             try {
                 Thread.sleep(TICK_MS);

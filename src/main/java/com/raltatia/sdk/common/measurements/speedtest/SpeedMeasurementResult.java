@@ -2,20 +2,30 @@ package com.raltatia.sdk.common.measurements.speedtest;
 
 import app.sdk.util.FileUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+
+import sdk.collection.speed.engine.impl.tests.result.MeasurementResult;
 
 /**
  * What a speed test measured: the network it began on (v: ConnectivityManager's connection type, w:
  * the telephony network type), the servers' latencies (measurements) and that of the chosen server
  * (latency), and a transfer's samples as the test counted its bytes (buffer*) and, where the OS
  * counts the app's traffic, as the OS did (osTraffic*), with the server it went to (upload*). Times
- * are ms from the transfer's start, speeds kbit/s.
+ * are ms from the transfer's start, speeds kbit/s. The current SDK's test keeps its download and
+ * upload speeds and, per sub-test, the code of a network change that made it less reliable.
  */
-public class SpeedMeasurementResult {
+public class SpeedMeasurementResult implements MeasurementResult {
+    public enum SubTestType { LATENCY, DOWNLOAD, UPLOAD }
+
     public enum MonitorType {
         OS_TRAFFIC(1), SENT_TO_BUFFER_OR_REC_FROM_BUFFER(2);
 
@@ -45,11 +55,48 @@ public class SpeedMeasurementResult {
     public int uploadPort;
     public String uploadCdnName;
     public String uploadEvents;
+    public float downloadSpeed = -1f;
+    public float uploadSpeed = -1f;
+    public final Map<SubTestType, Integer> reliability = new EnumMap<>(SubTestType.class);
 
     public SpeedMeasurementResult(int connectionType, int networkType, List<Measurement> measurements) {
         this.v = connectionType;
         this.w = networkType;
         this.measurements = new CopyOnWriteArrayList<>(measurements);
+    }
+
+    public SpeedMeasurementResult(int connectionType) {
+        this(connectionType, 0, Collections.emptyList());
+    }
+
+    /** Records the code of the network change seen during a sub-test. */
+    public synchronized void a(int code, SubTestType subTestType) {
+        reliability.put(subTestType, code);
+    }
+
+    /** The mean speed of the transfer counted so far, 0 before any time passed. */
+    public float bufferSpeed() {
+        return bufferDuration > 0 ? 8f * getBufferBytes() / bufferDuration : 0f;
+    }
+
+    /** Clears the transfer's count and samples for the next transfer. */
+    public void clearBuffer() {
+        bufferBytes.set(0);
+        bufferDuration = 0;
+        bufferTimes.clear();
+        bufferSpeeds.clear();
+    }
+
+    @Override
+    public synchronized JSONObject toJson() throws JSONException {
+        final JSONObject codes = new JSONObject();
+        for (Map.Entry<SubTestType, Integer> entry : reliability.entrySet()) {
+            codes.put(entry.getKey().name(), entry.getValue());
+        }
+        return new JSONObject().put("connection_type", v).put("network_type", w)
+                .put("server", latency == null ? null : latency.d).put("latency", latency == null ? -1f : latency.a())
+                .put("download_speed", downloadSpeed).put("upload_speed", uploadSpeed)
+                .put("reliability", codes);
     }
 
     public void addBufferBytes(long bytes) {

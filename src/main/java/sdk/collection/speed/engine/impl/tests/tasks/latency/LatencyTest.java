@@ -11,15 +11,26 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
+
 import app.sdk.core.speedtest.server.Endpoint;
+import common.Clock;
+import sdk.collection.core.device.DeviceSettings;
+import sdk.collection.speed.engine.impl.config.SpeedTestConfig;
+import sdk.collection.speed.engine.impl.data.DataSource;
+import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
+import sdk.collection.speed.engine.impl.util.NetInfo;
 
 /**
  * Times round trips to a server's latency probe (an HTTP GET): count probes, waitMs apart, each
  * given timeoutMs, none started once maxDurationMs (0: no limit) has passed. A probe that fails
  * counts -1. The result's latency holds the server's measurement so far; the listener hears of each probe.
+ * For the current SDK it probes the server that the server selection chose, and fails when no probe
+ * was answered.
  */
 public class LatencyTest extends BaseSpeedTest {
-    private final Endpoint server;
+    private Endpoint server;
+    private SpeedTestConfig config;
     private final int count;
     private final long waitMs;
     private final int timeoutMs;
@@ -31,6 +42,27 @@ public class LatencyTest extends BaseSpeedTest {
         this.waitMs = waitMs;
         this.timeoutMs = timeoutMs;
         this.maxDurationMs = maxDurationMs;
+    }
+
+    /** The current SDK's: count probes of the chosen server within maxDurationMs. */
+    public LatencyTest(Context context, DeviceSettings settings, DataSource dataSource, int maxDurationMs, int count,
+                       SpeedTestConfig config, Sampler sampler, NetInfo netInfo, Clock clock, boolean auto) {
+        this(null, count, config.pingWait, config.timeout, maxDurationMs);
+        this.config = config;
+        this.sampler = sampler;
+    }
+
+    @Override
+    protected void runFor(a host) {
+        server = new Endpoint(testResult.latency.d, config.url(testResult.latency.d, "latency"));
+        final float latency = run(null).a();
+        if (cancelled()) {
+            return;
+        } else if (latency < 0) {
+            host.b(testResult);
+        } else {
+            host.a(testResult);
+        }
     }
 
     public Measurement run(TestListener listener) {
@@ -45,7 +77,7 @@ public class LatencyTest extends BaseSpeedTest {
         final String host = url == null ? server.getName() : url.getHost();
         final List<Float> values = new ArrayList<>();
         sampler.start();
-        for (int i = 0; i < count && (maxDurationMs <= 0 || sampler.elapsed() < maxDurationMs); i++) {
+        for (int i = 0; i < count && isRunning() && (maxDurationMs <= 0 || sampler.elapsed() < maxDurationMs); i++) {
             if (i > 0) {
                 try {
                     Thread.sleep(waitMs);

@@ -4,20 +4,31 @@ import com.raltatia.sdk.common.measurements.speedtest.BaseSpeedTest;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import common.Clock;
+import sdk.collection.speed.engine.impl.config.SpeedTestConfig;
+import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
+import sdk.collection.speed.engine.impl.util.NetInfo;
+
 /**
  * A download test: threads read from the server's download URL (requests of REQUEST_BYTES each) and
  * count the bytes into the result while measure() samples them. A thread whose request fails ends,
- * and the test ends with the last of them (hasError then says so).
+ * and the test ends with the last of them (hasError then says so). For the current SDK it measures
+ * the download and then the upload (POSTs of REQUEST_BYTES) on the chosen server, each for its
+ * time, and fails at the first that moved no byte.
  */
 public class ThroughputTest extends BaseSpeedTest {
     public static final int REQUEST_BYTES = 4 << 20;
-    private final String url;
+    private String url;
+    private SpeedTestConfig config;
+    private ThroughputSetup setup;
+    private volatile boolean upload;
     private final int durationMs;
     private final int threads;
     private final long capBytes;
@@ -33,11 +44,46 @@ public class ThroughputTest extends BaseSpeedTest {
         this.timeoutMs = timeoutMs;
     }
 
+    /** The current SDK's: threads transfer each way for durationMs. */
+    public ThroughputTest(int durationMs, int threads, SpeedTestConfig config, ThroughputSetup setup, Sampler sampler,
+                          NetInfo netInfo, Clock clock, boolean auto) {
+        this(null, durationMs, threads, 0, config.timeout);
+        this.config = config;
+        this.setup = setup;
+        this.sampler = sampler;
+    }
+
+    @Override
+    protected void runFor(a host) {
+        final String server = testResult.latency.d;
+        for (String test : new String[] {"download", "upload"}) {
+            url = config.url(server, test);
+            upload = test.equals("upload");
+            running = true;
+            testResult.clearBuffer();
+            host.c(testResult);
+            run(null);
+            if (upload) {
+                testResult.uploadSpeed = testResult.bufferSpeed();
+            } else {
+                testResult.downloadSpeed = testResult.bufferSpeed();
+            }
+            if (cancelled()) {
+                return;
+            } else if (testResult.getBufferBytes() == 0) {
+                host.b(testResult);
+                return;
+            }
+        }
+        host.a(testResult);
+    }
+
     public void run(TestListener listener) {
         final List<Thread> workers = new ArrayList<>();
         live.set(threads);
         for (int i = 0; i < threads; i++) {
-            final Thread worker = new Thread(this::download, "DOWNLOAD-THREAD-" + i);
+            final Thread worker = new Thread(upload ? this::upload : this::download,
+                    (upload ? "UPLOAD-THREAD-" : "DOWNLOAD-THREAD-") + i);
             workers.add(worker);
             worker.start();
         }
@@ -61,7 +107,7 @@ public class ThroughputTest extends BaseSpeedTest {
     private void download() {
         final byte[] buffer = new byte[64 * 1024];
         try {
-            while (running) {
+            while (isRunning()) {
                 final HttpURLConnection connection =
                         (HttpURLConnection) new URL(url + "?size=" + REQUEST_BYTES).openConnection();
                 connection.setConnectTimeout(timeoutMs);
@@ -70,11 +116,42 @@ public class ThroughputTest extends BaseSpeedTest {
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 final InputStream in = connection.getInputStream();
-                for (int n; running && (n = in.read(buffer)) > 0; ) {
+                for (int n; isRunning() && (n = in.read(buffer)) > 0; ) {
                     testResult.addBufferBytes(n);
                 }
                 // A request the test's end cut short is dropped, not read to its end.
-                if (running) in.close(); else connection.disconnect();
+                if (isRunning()) in.close(); else connection.disconnect();
+            }
+        } catch (IOException e) {
+            hasError = true;
+        } finally {
+            live.decrementAndGet();
+        }
+    }
+
+    /** Sends the setup's payload in POSTs of REQUEST_BYTES, counting each block as it is written. */
+    private void upload() {
+        try {
+            while (isRunning()) {
+                final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(timeoutMs);
+                connection.setReadTimeout(timeoutMs);
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(REQUEST_BYTES);
+                final OutputStream out = connection.getOutputStream();
+                for (int sent = 0; sent < REQUEST_BYTES && isRunning(); sent += setup.payload.length) {
+                    out.write(setup.payload);
+                    testResult.addBufferBytes(setup.payload.length);
+                }
+                if (!isRunning()) {
+                    connection.disconnect();
+                    break;
+                }
+                out.close();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + connection.getResponseCode());
+                }
+                connection.getInputStream().close();
             }
         } catch (IOException e) {
             hasError = true;

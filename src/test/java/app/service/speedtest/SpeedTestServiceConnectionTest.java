@@ -1,0 +1,167 @@
+package app.service.speedtest;
+
+import static app.config3.TaskEngineTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
+import com.raltatia.datacollection.routines.RoutineService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.config3.TaskEngineTest;
+import app.core.identity.ClientIdentity;
+import app.sdk.holder.SdkSettings;
+import e.d.a.k.b;
+import e.d.a.k.g_2;
+import sdk.collection.core.measurements.telephony.ServiceStateStore;
+import sdk.collection.core.measurements.telephony.SignalStrengthStore;
+import sdkbackend.LocalSdkServer;
+import speedtestservers.LocalSpeedTestServer;
+import telephony.monitor.ServiceStateMonitor;
+import telephony.monitor.SignalStrengthMonitor;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestServiceConnectionTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<g_2> results = new CopyOnWriteArrayList<>();
+    private LocalSdkServer sdkServer;
+    private LocalSpeedTestServer near;
+    private LocalSpeedTestServer far;
+    private SpeedTestServiceConnection connection;
+
+    @Before
+    public void setUp() throws Exception {
+        sdkServer = TaskEngineTest.startServer(app);
+        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SdkSettings.CLIENT_ID, "client-1").putString(SdkSettings.CLIENT_SECRET, "secret-1").commit();
+        ClientIdentity.getClientIdentifier(app);
+        near = new LocalSpeedTestServer();
+        far = new LocalSpeedTestServer();
+        far.refuse("/latency");
+        connection = new SpeedTestServiceConnection();
+        connection.listener2 = new SpeedTestServiceConnection.SpeedTestListener() {
+            @Override
+            public void onError(int errorCode) {
+                events.add("error " + errorCode);
+            }
+
+            @Override
+            public void onSpeedProgress2(SpeedTestState state, g_2 result) {
+                events.add(state.name());
+                results.add(result);
+            }
+        };
+        connection.bind(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        near.close();
+        far.close();
+        sdkServer.close();
+    }
+
+    /** The remote config's speed test on the two servers, with transfers of durationMs; the test then starts. */
+    private void start(int durationMs) throws Exception {
+        sdkServer.put("/config/back", "{\"hash\":\"speed-" + durationMs + "\",\"content\":{\"config\":{\"speedtest\":{"
+                + "\"servers\":[{\"name\":\"far\",\"url\":\"http://127.0.0.1:" + far.port() + "\"},{\"name\":\"near\","
+                + "\"url\":\"http://127.0.0.1:" + near.port() + "\"}],\"average_count\":2,\"ping_count\":4,"
+                + "\"download_count\":2,\"manual_duration\":" + durationMs + "}}}}");
+        RoutineService.startSdk(app);
+        events.clear();
+        results.clear();
+        ((b) connection.service).a(connection.callback);
+    }
+
+    private List<String> awaitEnd() throws Exception {
+        await(() -> events.contains("JUST_COMPLETED") || events.contains("error 2"));
+        System.out.println("States: " + events + "\nResults: " + results);
+        return events;
+    }
+
+    @Test
+    public void aTestReportsTheServerLatencyDownloadAndUploadInOrder() throws Exception {
+        start(600);
+        assertEquals(List.of("PING_FINISHED", "DL_PREPARING", "DL_STARTED", "UL_STARTED", "JUST_COMPLETED"), awaitEnd());
+        assertEquals("near", results.get(0).server);
+        assertTrue(results.get(1).latency > 0 && results.get(1).downloadSpeed < 0);
+        assertTrue(results.get(3).downloadSpeed > 0 && results.get(3).uploadSpeed < 0);
+        assertTrue(results.get(4).uploadSpeed > 0);
+        // Two probes chose the server, four measured its latency; the bytes were moved to and from it.
+        assertEquals(6, near.probes.get());
+        assertTrue(near.sent.get() > 0 && near.received.get() > 0 && far.sent.get() == 0);
+    }
+
+    @Test
+    public void aServerThatRefusesReportsTheStageThatFailed() throws Exception {
+        // A refused download fails its stage; the test ends without an upload.
+        near.refuse("/download");
+        start(600);
+        assertEquals(List.of("PING_FINISHED", "DL_PREPARING", "DL_STARTED", "error 6", "JUST_COMPLETED"), awaitEnd());
+        assertEquals(0, near.received.get());
+
+        // No server answers a probe: the test ends at its first stage.
+        near.refuse("/latency");
+        start(600);
+        assertEquals(List.of("error 2"), awaitEnd());
+    }
+
+    @Test
+    public void stoppingMidTestEndsIt() throws Exception {
+        start(10000);
+        await(() -> near.sent.get() > 0);
+        ((b) connection.service).b();
+        Thread.sleep(300);
+        final long sent = near.sent.get();
+        Thread.sleep(300);
+        assertEquals(sent, near.sent.get());
+        assertEquals(List.of("PING_FINISHED", "DL_PREPARING", "DL_STARTED"), events);
+    }
+
+    @Test
+    public void theMonitorsKeepTheLastServiceStateAndSignalStrength() throws Exception {
+        final ServiceStateMonitor services = new ServiceStateMonitor();
+        final SignalStrengthMonitor signals = new SignalStrengthMonitor();
+        services.start();
+        signals.start();
+        await(() -> services.listenerMap.size() == 1 && signals.listenerMap.size() == 1);
+        final TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        final ServiceState state = new ServiceState();
+        state.setState(ServiceState.STATE_OUT_OF_SERVICE);
+        shadowOf(telephony).setServiceState(state);
+        state.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(state);
+        final SignalStrength strength = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRssi(-60).build())).build();
+        shadowOf(telephony).setSignalStrength(strength);
+
+        await(() -> ServiceStateStore.lastState != null && SignalStrengthStore.lastResult != null);
+        assertEquals(ServiceState.STATE_IN_SERVICE, ServiceStateStore.lastState.getState());
+        assertEquals(strength, SignalStrengthStore.lastResult.signalStrength);
+        signals.stop();
+        services.stop();
+        assertNull(SignalStrengthStore.getResult(telephony).signalStrength);
+    }
+}
