@@ -53,7 +53,7 @@ public class SpeedTestControllerTest {
         Commands.runSent(app);
         // The manual task and its speed test on the local server: 0.6 s transfers on 2 threads, 4 probes.
         sdkServer.put("/config/back", "{\"id\":4,\"hash\":\"speed\",\"timestamp\":1,\"bundle\":{\"tasks\":[{\"id\":51,"
-                + "\"name\":\"manual\",\"jobs\":[\"CORE\",\"SERVER_SELECTION\",\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\"],"
+                + "\"name\":\"manual\",\"jobs\":[\"CORE\",\"SERVER_SELECTION\",\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"],"
                 + "\"schedule\":{\"manual\":true,\"consent_required\":false}}],\"download_config\":{"
                 + "\"download_duration_fg\":600,\"download_threads\":2,\"num_pings\":4,\"ping_max_duration\":5000,"
                 + "\"ping_timeout\":2000,\"ping_wait_time\":100,\"upload_duration_fg\":600,\"upload_threads\":2,"

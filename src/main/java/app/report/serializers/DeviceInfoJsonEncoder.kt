@@ -2,7 +2,7 @@ package app.report.serializers
 
 import app.sdk.model.DeviceInfo
 import org.json.JSONObject
-import sdk.secret.ConfigParser
+import app.sdk.core.domain.mapper.ResultConverter as ConfigParser
 
 class DeviceInfoJsonEncoder : ConfigParser<DeviceInfo, JSONObject> {
 

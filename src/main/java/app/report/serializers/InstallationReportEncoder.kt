@@ -3,10 +3,10 @@ package app.report.serializers
 import android.os.Build
 import app.jobs.CellData
 import app.jobs.LocationData
-import app.jobs.NetworkData
+import app.jobs.result.NetworkData
 import app.jobs.SensorData
-import app.jobs.SignalData
-import app.jobs.SpeedData
+import app.sdk.core.measurement.job.result.SignalData
+import app.jobs.result.SpeedData
 import app.jobs.SpeedResultData
 import app.jobs.SummaryData
 import app.jobs.WifiData
@@ -15,8 +15,8 @@ import app.sdk.model.DeviceInfo
 import com.raltatia.sdk.common.crash.LogLevel
 import org.json.JSONArray
 import org.json.JSONObject
-import sdk.secret.ConfigParser
-import sdk.secret.result.JobResult
+import app.sdk.core.domain.mapper.ResultConverter as ConfigParser
+import app.sdk.job.JobResult
 import java.security.NoSuchAlgorithmException
 import java.util.SortedMap
 
@@ -111,14 +111,14 @@ class InstallationReportEncoder(
         }
 
         val versionCode = settings.deviceContext.appVersionCode().toString()
-        val phoneType = settings.cellInfoReader.phoneTypeName
+        val phoneType = settings.cellInfoReader.getPhoneTypeName()
         // networkOperator feeds TOS_NETWORK_ID and simOperator feeds TOS_NETWORK_ID_SIM.
-        val mcc = settings.cellInfoReader.networkOperator
-        val mnc = settings.cellInfoReader.simOperator
+        val mcc = settings.cellInfoReader.getNetworkOperator()
+        val mnc = settings.cellInfoReader.getSimOperator()
         val tosTime = System.currentTimeMillis().toString()
 
-        val clientCode = settings.appInfoHolder.appInfo?.clientCode.orEmpty()
-        val deviceIdTime = settings.deviceIdProvider.deviceIdTime()
+        val clientCode = settings.appInfoHolder.configuration?.code.orEmpty()
+        val deviceIdTime = settings.deviceIdProvider.getDeviceIdTime()
 
         // From Q on, the serial is always "unknown". From O up to Q it needs READ_PHONE_STATE,
         // where null counts as not granted. Below O the Build.SERIAL field is read directly.
@@ -142,7 +142,7 @@ class InstallationReportEncoder(
         val packageName = settings.deviceContext.context.packageName
         val targetSdk = settings.deviceContext.targetSdkVersion().toString()
 
-        val lastLocation = settings.locationHolder.currentLocation()
+        val lastLocation = settings.locationHolder.getLastLocation()
 
         val networkOperator = settings.cellInfoReader.telephonyHolder.telephonyManager?.networkOperatorName
         val simOperator = settings.cellInfoReader.telephonyHolder.telephonyManager?.simOperatorName

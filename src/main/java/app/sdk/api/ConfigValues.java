@@ -32,4 +32,9 @@ public interface ConfigValues {
   String getCarrierName();
 
   String getNetworkTypeName();
+
+  /** The subscription's network (its MCC and MNC), null when unknown. */
+  default String networkId() {
+    return getPingServerUrl();
+  }
 }

@@ -45,6 +45,9 @@ open class DeviceInfo {
     /** TrafficStats counts mobile and total traffic from API 8; before it only the sysfs statistics files do. */
     fun supportsStatisticsPath(): Boolean = sdkVersion >= Build.VERSION_CODES.FROYO
 
+    fun isAtLeastM(): Boolean = sdkVersion >= Build.VERSION_CODES.M
+    fun isAtLeastO(): Boolean = isApi26OrAbove()
+    fun isAtLeastQ(): Boolean = isApi29OrAbove()
     fun isApi17OrAbove(): Boolean = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1
     fun isApi18OrAbove(): Boolean = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2
     fun isApi24OrAbove(): Boolean = sdkVersion >= Build.VERSION_CODES.N

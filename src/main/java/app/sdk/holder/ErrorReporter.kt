@@ -5,4 +5,6 @@ import com.raltatia.sdk.common.crash.LogLevel
 /** Logs the task engine's messages at a level. */
 fun interface ErrorReporter {
     fun report(level: LogLevel, message: String)
+
+    fun log(level: LogLevel, message: String) = report(level, message)
 }

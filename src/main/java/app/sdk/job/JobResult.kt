@@ -15,6 +15,10 @@ open class JobResult(val type: String, private val json: String? = null) {
     /** The JSON as text, as the app's listeners receive it. */
     val resultString: String get() = toJson().toString()
 
+    /** The event a results report files this result under (its task unless stored), and the name it gives it. */
+    open fun jobId(): Long = taskId
+    fun jobName(): String = type
+
     open fun toJson(): JSONObject = JSONObject(json ?: "{}")
 
     override fun toString(): String = "$type:$taskId:${toJson()}"

@@ -1,5 +1,6 @@
 package app.sdk.store
 
+import app.jobs.SummaryData
 import app.sdk.job.JobResult
 import sdk.secret.convert.BundleConverter
 import sdk.secret.entity.JobResultEntity
@@ -10,7 +11,7 @@ class JobResultEntityMapper : BundleConverter<JobResultEntity, JobResult> {
         JobResultEntity(0, model.taskId, model.taskName, model.type, model.toJson().toString())
 
     override fun fromEntity(entity: JobResultEntity): JobResult =
-        JobResult(entity.type, entity.json).apply {
+        SummaryData(entity.id, entity.type, entity.json).apply {
             taskId = entity.taskId
             taskName = entity.taskName
         }

@@ -10,11 +10,15 @@ import sdk.secret.entity.EntityTable
 import sdk.secret.entity.JobResultEntity
 import sdk.secret.entity.ReceiverEntity
 
-/** The tables of the SDK database. */
+/**
+ * The tables of the SDK database. A job result is kept once: saving it again (a task saves before
+ * it sends its results, and again when the send fails) adds no row.
+ */
 object JobResultTable : EntityTable<JobResultEntity> {
     override val tableName = "job_results"
     override val createSql = "CREATE TABLE job_results (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
-        "task_id INTEGER NOT NULL, task_name TEXT NOT NULL, type TEXT NOT NULL, json TEXT NOT NULL)"
+        "task_id INTEGER NOT NULL, task_name TEXT NOT NULL, type TEXT NOT NULL, json TEXT NOT NULL, " +
+        "UNIQUE (task_id, task_name, type, json))"
 
     override fun toContentValues(entity: JobResultEntity) = ContentValues().apply {
         put("task_id", entity.taskId)

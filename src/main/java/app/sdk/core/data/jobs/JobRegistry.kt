@@ -1,6 +1,7 @@
 package app.sdk.core.data.jobs
 
 import app.jobs.CoreJobFactory
+import app.jobs.SendResultsJob
 import app.jobs.SpeedJobFactory
 import app.jobs.UdpTestJob
 import app.jobs.UpdateConfigJob
@@ -24,6 +25,7 @@ class JobRegistry(
             UdpTestJob(it.context, it.configRepository, it.configReader(), TaskConstants(), JobConfig(type.name))
                 .apply { deviceId = it.deviceIdProvider.getDeviceIdTime() }
         }
+        JobType.SEND_RESULTS -> SendResultsJob.create(SdkComponents.instance, coreJobs.cellInfoReader)
         else -> speedJobs.create(type)
     }
 
