@@ -20,9 +20,9 @@ import com.raltatia.sdk.domain.job.JobState
 import org.json.JSONObject
 
 /**
- * Sends the saved job results as one report to the SDK's data endpoint (SDK settings: data_endpoint,
- * empty as the app ships) and removes the results it sent. Without an endpoint, or when the upload
- * fails, the job ends in error and the results stay for the next send.
+ * Sends the saved job results as one report to the task's data endpoint, else the SDK's (SDK
+ * settings: data_endpoint, empty as the app ships), and removes the results it sent. Without an
+ * endpoint, or when the upload fails, the job ends in error and the results stay for the next send.
  */
 class SendResultsJob(
     private val store: DatabaseTaskDataSource,
@@ -35,7 +35,8 @@ class SendResultsJob(
 
     override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         super.execute(startTime, id, netLabel, isFG)
-        val endpoint = settings.getString(SdkSettings.DATA_ENDPOINT, null)
+        // The task hands on its own data endpoint, which the back config may give; else the SDK's.
+        val endpoint = netLabel?.takeIf { it.isNotEmpty() } ?: settings.getString(SdkSettings.DATA_ENDPOINT, null)
         if (endpoint.isNullOrEmpty()) return finish(null, "no data endpoint")
         val results = store.getAll()
         var sent = false

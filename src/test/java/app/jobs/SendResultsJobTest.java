@@ -61,24 +61,18 @@ public class SendResultsJobTest {
         server.close();
     }
 
-    /** Points the data endpoint at the server's HTTPS side, which this test trusts. */
-    private void trustAndSendTo(String dataEndpoint) throws Exception {
-        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("local", server.certificate);
-        final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        final SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    /** Sets the SDK's data endpoint and client id. */
+    private void setEndpoint(String dataEndpoint) {
         app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SdkSettings.DATA_ENDPOINT, dataEndpoint).putString(SdkSettings.CLIENT_ID, "client-7").commit();
     }
 
-    /** Runs a task that updates the config and then sends the results. */
-    private void runSendTask() throws Exception {
+    /** Runs a task that updates the config and then sends the results, to its own data endpoint when given. */
+    private void runSendTask(String taskEndpoint) throws Exception {
+        final String task = TaskEngineTest.task(61, "send", 0, 1, true)
+                .replace("\"UPDATE_CONFIG\"", "\"UPDATE_CONFIG\",\"SEND_RESULTS\"");
         server.put("/config/back", TaskEngineTest.backConfig("send",
-                TaskEngineTest.task(61, "send", 0, 1, true).replace("\"UPDATE_CONFIG\"", "\"UPDATE_CONFIG\",\"SEND_RESULTS\"")));
+                taskEndpoint == null ? task : task.replace("{\"id\":61,", "{\"id\":61,\"data_endpoint\":\"" + taskEndpoint + "\",")));
         new FrontConfigUpdater().create().updateBackConfig();
     }
 
@@ -89,9 +83,19 @@ public class SendResultsJobTest {
 
     @Test
     public void aSendResultsTaskPostsTheSavedResultsAsOneReportAndRemovesThem() throws Exception {
-        trustAndSendTo(server.httpsUrl() + "/data/");
+        final String endpoint = server.httpsUrl() + "/data/";
+        // The test trusts the server's self-signed certificate.
+        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("local", server.certificate);
+        final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        final SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        setEndpoint("");
         server.answer("/data/", 200);
-        runSendTask();
+        runSendTask(endpoint);
 
         await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/data/")) && savedTypes().isEmpty());
         final List<LocalSdkServer.Request> posts = server.requests.stream().filter(r -> r.path.equals("/data/"))
@@ -121,7 +125,7 @@ public class SendResultsJobTest {
         final String closed = server.httpsUrl() + "/data/";
         server.close();
         server = TaskEngineTest.startServer(app);
-        trustAndSendTo(closed);
+        setEndpoint(closed);
 
         final AtomicReference<String> failed = new AtomicReference<>();
         SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
@@ -132,7 +136,7 @@ public class SendResultsJobTest {
                 failed.set(name + ":" + data);
             }
         });
-        runSendTask();
+        runSendTask(null);
 
         await(() -> failed.get() != null);
         assertEquals("SEND_RESULTS:upload failed", failed.get());
