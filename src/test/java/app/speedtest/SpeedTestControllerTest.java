@@ -47,8 +47,21 @@ public class SpeedTestControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        sdkServer = TaskEngineTest.startServer(app);
         speedServer = new LocalSpeedTestServer();
+        sdkServer = serveManualTask(app, speedServer);
+        controller = new SpeedTestController(new TaskCallbackAdapter(new JobResultServiceClient(app)) {},
+                new JobFactory(), new ResultParser(), new ResultMapper(), new ResultHolder());
+        controller.setCallback((state, update) -> {
+            states.add(state + (state.getDidError() ? "!" : ""));
+            result = update;
+        });
+        controller.bind(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A local SDK server whose back config's manual task tests speedServer; consent given, the back config loaded. */
+    public static LocalSdkServer serveManualTask(Application app, LocalSpeedTestServer speedServer) throws Exception {
+        final LocalSdkServer sdkServer = TaskEngineTest.startServer(app);
         CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
         Commands.runSent(app);
         // The manual task and its speed test on the local server: 0.6 s transfers on 2 threads, 4 probes.
@@ -61,14 +74,7 @@ public class SpeedTestControllerTest {
                 + "\"port\":" + speedServer.port() + "}],\"secondary_servers\":[],\"tertiary_servers\":[],"
                 + "\"latency_thresholds\":[10,50,40,30,20,10]}}}}");
         new FrontConfigUpdater().create().updateBackConfig();
-        controller = new SpeedTestController(new TaskCallbackAdapter(new JobResultServiceClient(app)) {},
-                new JobFactory(), new ResultParser(), new ResultMapper(), new ResultHolder());
-        controller.setCallback((state, update) -> {
-            states.add(state + (state.getDidError() ? "!" : ""));
-            result = update;
-        });
-        controller.bind(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        return sdkServer;
     }
 
     @After

@@ -52,10 +52,7 @@ public class SpeedTestServiceConnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        sdkServer = TaskEngineTest.startServer(app);
-        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(SdkSettings.CLIENT_ID, "client-1").putString(SdkSettings.CLIENT_SECRET, "secret-1").commit();
-        ClientIdentity.getClientIdentifier(app);
+        sdkServer = startServer(app);
         near = new LocalSpeedTestServer();
         far = new LocalSpeedTestServer();
         far.refuse("/latency");
@@ -83,13 +80,28 @@ public class SpeedTestServiceConnectionTest {
         sdkServer.close();
     }
 
-    /** The remote config's speed test on the two servers, with transfers of durationMs; the test then starts. */
-    private void start(int durationMs) throws Exception {
+    /** The local SDK server, with the current SDK's client set. */
+    public static LocalSdkServer startServer(Application app) throws Exception {
+        final LocalSdkServer sdkServer = TaskEngineTest.startServer(app);
+        app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SdkSettings.CLIENT_ID, "client-1").putString(SdkSettings.CLIENT_SECRET, "secret-1").commit();
+        ClientIdentity.getClientIdentifier(app);
+        return sdkServer;
+    }
+
+    /** Starts the current SDK with the remote config's speed test on the two servers, with transfers of durationMs. */
+    public static void serveSpeedTest(Application app, LocalSdkServer sdkServer, int durationMs, LocalSpeedTestServer far,
+                                      LocalSpeedTestServer near) throws Exception {
         sdkServer.put("/config/back", "{\"hash\":\"speed-" + durationMs + "\",\"content\":{\"config\":{\"speedtest\":{"
                 + "\"servers\":[{\"name\":\"far\",\"url\":\"http://127.0.0.1:" + far.port() + "\"},{\"name\":\"near\","
                 + "\"url\":\"http://127.0.0.1:" + near.port() + "\"}],\"average_count\":2,\"ping_count\":4,"
                 + "\"download_count\":2,\"manual_duration\":" + durationMs + "}}}}");
         RoutineService.startSdk(app);
+    }
+
+    /** The remote config's speed test on the two servers, with transfers of durationMs; the test then starts. */
+    private void start(int durationMs) throws Exception {
+        serveSpeedTest(app, sdkServer, durationMs, far, near);
         events.clear();
         results.clear();
         ((b) connection.service).a(connection.callback);

@@ -1,26 +1,41 @@
 package meteor.test.and.grade.internet.connection.speed.fragments;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
+
+import app.animation.bubble.BubbleAnimation;
+import app.performance.ui.SpeedtestResult;
+import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.dialogs.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.listeners.FragmentAttachListener;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
+import meteor.test.and.grade.internet.connection.speed.speedtest.engine.tester.SpeedTester;
 
 /**
- * The speed test tab: its start button, its state, and its own hint dialogs.
+ * The speed test tab: its start button, the test's stage and values as they come, its own hint dialogs.
  */
-public class SpeedtestFragment extends Fragment {
+public class SpeedtestFragment extends Fragment implements SpeedTester.Listener {
     public Button startButton;
     public TextView statusView;
+    public TextView pingView;
+    public TextView downloadView;
+    public TextView uploadView;
+    /** Rises while a test runs. */
+    public ImageView bubble;
+    public BubbleAnimation bubbleAnimation;
     /** The per-app ratings of a finished test; null while none is shown. */
     public View appsLayout;
     public ViewGroup dialogContainer;
@@ -40,6 +55,12 @@ public class SpeedtestFragment extends Fragment {
         dialogContainer = (ViewGroup) view;
         startButton = view.findViewById(R.id.startButton);
         statusView = view.findViewById(R.id.speedtestStatus);
+        pingView = view.findViewById(R.id.pingValue);
+        downloadView = view.findViewById(R.id.downloadValue);
+        uploadView = view.findViewById(R.id.uploadValue);
+        bubble = view.findViewById(R.id.bubble);
+        Application.getSpeedTester().bind(j());
+        startButton.setOnClickListener(v -> startTest());
         reset();
         return view;
     }
@@ -49,6 +70,60 @@ public class SpeedtestFragment extends Fragment {
         if (startButton == null) return;
         startButton.setVisibility(View.VISIBLE);
         statusView.setText(R.string.speedtest_ready);
+    }
+
+    /** Starts a test with the activity's last location; the activity is told it started. */
+    public void startTest() {
+        MainActivity activity = (MainActivity) getActivity();
+        activity.fetchLocation();
+        if (!Application.getSpeedTester().start(activity.lastLocation, this)) return;
+        startButton.setVisibility(View.INVISIBLE);
+        statusView.setText(R.string.speedtest_ping);
+        pingView.setText("");
+        downloadView.setText("");
+        uploadView.setText("");
+        animateBubble(true);
+        activity.onSpeedtestStarted();
+    }
+
+    @Override
+    public void onProgress(SpeedTestState state, long latency, long download, long upload) {
+        statusView.setText(state.ordinal() < SpeedTestState.DL_PREPARING.ordinal() ? R.string.speedtest_ping
+                : state.ordinal() < SpeedTestState.UL_PREPARING.ordinal() ? R.string.speedtest_download : R.string.speedtest_upload);
+        if (latency >= 0) pingView.setText(getString(R.string.result_latency, latency));
+        if (download >= 0) downloadView.setText(getString(R.string.result_download, download / 1000f));
+        if (upload >= 0) uploadView.setText(getString(R.string.result_upload, upload / 1000f));
+    }
+
+    /** A saved test goes to the activity; a failed one shows the error and the start button again. */
+    @Override
+    public void onFinished(SpeedtestResult result) {
+        animateBubble(false);
+        if (result == null) {
+            statusView.setText(R.string.speedtest_error);
+            startButton.setVisibility(View.VISIBLE);
+        } else if (getActivity() instanceof MainActivity) {
+            statusView.setText(R.string.speedtest_done);
+            ((MainActivity) getActivity()).onSpeedtestFinished(result);
+        }
+    }
+
+    /** Starts the bubble rising over the tab, again and again, or stops and hides it. */
+    public void animateBubble(boolean run) {
+        if (bubbleAnimation != null) {
+            for (ValueAnimator animator : bubbleAnimation.animators) animator.cancel();
+        }
+        bubble.setTranslationY(0f);
+        bubble.setVisibility(run ? View.VISIBLE : View.GONE);
+        if (!run) return;
+        bubbleAnimation = new BubbleAnimation(bubble, true);
+        ValueAnimator rise = ValueAnimator.ofFloat(0f, -dialogContainer.getHeight());
+        rise.setDuration(bubbleAnimation.lifetime);
+        rise.setStartDelay(bubbleAnimation.startDelay);
+        rise.setRepeatCount(ValueAnimator.INFINITE);
+        rise.addUpdateListener(animation -> bubble.setTranslationY((float) animation.getAnimatedValue()));
+        bubbleAnimation.animators.add(rise);
+        rise.start();
     }
 
     /** Shows how to start a test: forced, or else only the first time. */
