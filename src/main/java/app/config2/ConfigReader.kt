@@ -25,7 +25,7 @@ class ConfigReader(
 ) {
 
     /**
-     * This throws NullPointerException when the default config, its config or its testConfig is
+     * This throws NullPointerException when the default config, its bundle or its testConfig is
      * null, because the safe calls pass null into the !! assertion.
      */
     fun getStringSetting(): String {

@@ -201,7 +201,7 @@ class CoreJob(
         val serviceStateCode = telephony.serviceStateHolder.serviceState?.state ?: -1
         // The pattern's first match in the service state text tells whether the flag reads "true".
         val serviceStateFlag: Boolean? = if (telephony.getServiceStateText() != null) {
-            // Only the first match of serviceStatePattern is checked. The flag is null when the
+            // Only the first match of carrierAggregationPattern is checked. The flag is null when the
             // text is absent or the pattern does not match, true when the matched text contains
             // "true", and false otherwise.
             val matcher = telephony.carrierAggregationPattern.matcher(telephony.getServiceStateText().toString())

@@ -121,7 +121,7 @@ class UdpTestJob(
         }
 
         udpConfig = packetConfig
-        // random() throws NoSuchElementException if items is empty.
+        // random() throws NoSuchElementException if tests is empty.
         udpConfigItem = udpConfig.tests.random()
 
         // These keys are what UdpTestConfig reads. The chosen item's values become the runner's

@@ -18,7 +18,7 @@ class TaskExecutor(
      */
     var futures: HashMap<String, Future<*>> = HashMap()
 
-    /** The task of each submitted run, by name, kept until stopAll so it can stop the task's jobs. */
+    /** The task of each submitted run, by name, kept until onStart or stopAll stops its jobs. */
     private val tasks = HashMap<String, Task>()
 
     override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {

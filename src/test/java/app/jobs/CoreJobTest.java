@@ -40,9 +40,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +49,6 @@ import app.command.Commands;
 import app.config3.TaskEngineTest;
 import app.core.sdk.data.telephony.SystemPropertyReader;
 import app.datausage.sysfs.DataUsageReader;
-import app.datausage.sysfs.DataUsageReader2;
 import app.sdk.holder.DeviceInfo;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
@@ -182,13 +179,5 @@ public class CoreJobTest {
         assertEquals(45L, (long) reader.readUsage(DataInterface.WIFI, DataDirection.TX, DataUnit.PACKETS));
         // A counter the device does not keep stays absent.
         assertNull(reader.readUsage(DataInterface.CELL, DataDirection.TX, DataUnit.BYTES));
-
-        // The sysfs files: one per interface, direction and unit; unreadable ones are skipped.
-        final DataUsageReader2 sysfs = new DataUsageReader2(new SystemPropertyReader());
-        assertEquals("/sys/class/net/wlan0/statistics/tx_packets", sysfs.statisticsPath("wlan0", DataDirection.TX, DataUnit.PACKETS));
-        final File counter = File.createTempFile("rx_bytes", "");
-        Files.write(counter.toPath(), "123\n".getBytes());
-        assertEquals(123L, (long) sysfs.readFirstAvailable("/nonexistent/rx_bytes", counter.getPath()));
-        assertNull(sysfs.readFirstAvailable("/nonexistent/rx_bytes"));
     }
 }

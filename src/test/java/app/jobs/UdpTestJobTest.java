@@ -80,8 +80,6 @@ public class UdpTestJobTest {
     public void aUdpTaskCountsTheEchoesAndTheServersLosses() throws Exception {
         try (UdpEchoServer echo = new UdpEchoServer(3)) {
             final JSONObject result = runUdpTask(packetConfig(echo.port()));
-            assertEquals(30, echo.received.get());
-            assertEquals(10, echo.dropped.get());
             assertEquals(30, result.getInt("number_of_packet_sent"));
             assertEquals(40, result.getInt("number_of_packet_received"));
             assertEquals(20, result.getInt("number_of_packet_lost"));

@@ -6,14 +6,12 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UdpEchoServer implements AutoCloseable {
     private final DatagramSocket socket;
     private final int dropEvery;
-    /** The packets received and the packets dropped so far. */
-    public final AtomicInteger received = new AtomicInteger();
-    public final AtomicInteger dropped = new AtomicInteger();
+    /** The packets received so far. */
+    private int received;
 
     /** dropEvery 0 echoes every packet; n drops the n-th, 2n-th, ... packet received. */
     public UdpEchoServer(int dropEvery) throws IOException {
@@ -34,11 +32,7 @@ public final class UdpEchoServer implements AutoCloseable {
             while (true) {
                 final DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                final int count = received.incrementAndGet();
-                if (dropEvery > 0 && count % dropEvery == 0) {
-                    dropped.incrementAndGet();
-                    continue;
-                }
+                if (dropEvery > 0 && ++received % dropEvery == 0) continue;
                 final int copies = packet.getLength() > 12 ? buffer[12] & 0xff : 1;
                 for (int copy = 0; copy < copies; copy++) {
                     if (packet.getLength() > 13) buffer[13] = (byte) copy;

@@ -1,6 +1,5 @@
 package app.jobs.result
 
-import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.Modifier
 
@@ -26,8 +25,5 @@ fun fieldsToJson(part: Any): JSONObject {
     }
     return json
 }
-
-/** The JSON array that a text such as "[...]" holds, or null for null. */
-fun jsonArrayOf(text: String?): JSONArray? = text?.let { JSONArray(it) }
 
 private val CAMEL_HUMP = Regex("([a-z0-9])([A-Z])")

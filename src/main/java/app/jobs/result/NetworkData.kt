@@ -27,13 +27,6 @@ class NetworkData(
     val detailError: String,
     val testName: String
 ) : JobResult(type) {
-    override fun toJson(): JSONObject = JSONObject()
-        .put("start_time", startTime).put("scheduled_at", scheduledAt).put("network_label", networkLabel)
-        .put("type", type).putOpt("device_info", deviceInfo).put("timestamp", timestamp)
-        .put("number_of_packet_sent", numberOfPacketSent).put("number_of_packet_received", numberOfPacketReceived)
-        .put("number_of_packet_lost", numberOfPacketLost).put("packet_loss_percentage", packetLossPercentage)
-        .put("jitter_millis", jitterMillis).put("data_rate_kbps", dataRateKbps)
-        .put("ip_detected_by_server", ipDetectedByServer).put("error_code", errorCode)
+    override fun toJson(): JSONObject = fieldsToJson(this).put("type", type)
         .put("send_call_times", JSONArray(sendCallTimes)).put("received_call_times", JSONArray(receivedCallTimes))
-        .put("test_complete", testComplete).put("detail_error", detailError).put("test_name", testName)
 }

@@ -3,6 +3,7 @@ package app.jobs.result
 import app.jobs.DisplayInfo
 import app.sdk.job.JobResult
 import com.raltatia.sdk.data.job.JobType
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -30,6 +31,6 @@ class SpeedData(
 
     override fun toJson(): JSONObject = fieldsToJson(this)
         .put("task_id", taskId).put("task_name", taskName)
-        .putOpt("cell_info", jsonArrayOf(cellInfo))
+        .putOpt("cell_info", cellInfo?.let { JSONArray(it) })
         .apply { if (extractors.isEmpty()) remove("extractors") }
 }

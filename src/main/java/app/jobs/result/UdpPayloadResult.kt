@@ -23,11 +23,5 @@ class UdpPayloadResult(
     val testUrl: String,
     val testName: String
 ) : JobResult(type) {
-    override fun toJson(): JSONObject = JSONObject()
-        .put("start_time", startTime).put("scheduled_at", scheduledAt).put("network_label", networkLabel)
-        .put("type", type).putOpt("device_info", deviceInfo).put("timestamp", timestamp)
-        .put("is_send_payload", isSendPayload).put("index", index).put("local_port", localPort)
-        .put("packet_count", packetCount).put("header_size", headerSize).put("sent_time_ns", sentTimeNs)
-        .put("recv_time_ns", recvTimeNs).put("echo_ns", echoNs).put("test_id", testId)
-        .put("test_url", testUrl).put("test_name", testName)
+    override fun toJson(): JSONObject = fieldsToJson(this).put("type", type)
 }

@@ -8,7 +8,7 @@ data class PacketConfig(
     @JvmField val tests: List<TestItem>,
     @JvmField val packetSendingOffsetEnabled: Boolean
 ) {
-    /** Whether the runner logs every packet; the config has no key for it, so it stays off. */
+    /** Handed to UdpTestConfig, which does not keep it; the config has no key for it, so it stays off. */
     val verbose: Boolean get() = false
 }
 

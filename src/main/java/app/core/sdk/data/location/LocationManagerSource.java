@@ -37,12 +37,12 @@ public final class LocationManagerSource
   }
 
   /**
-   * The latest location heard; before the first one, the last that the device knows (its passive
-   * provider), which needs the location permission.
+   * The latest location heard; while no updates run and none was heard, the last that the device
+   * knows (its passive provider), which needs the location permission.
    */
   @Override
   public LocationInfo getLastLocation() {
-    if (lastLocation != null || locationManager == null) return lastLocation;
+    if (lastLocation != null || updating || locationManager == null) return lastLocation;
     try {
       Location known = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
       return known == null ? null : new LocationInfo(known.getLatitude(), known.getLongitude(), known.getTime());

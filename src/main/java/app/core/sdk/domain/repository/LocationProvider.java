@@ -6,7 +6,7 @@ import app.sdk.model.LocationInfo;
  * Location updates: listeners get each new location, callbacks are told when updates start.
  */
 public interface LocationProvider {
-  /** The latest location, or null while none is known. */
+  /** The latest location, or null before the first one. */
   LocationInfo getLastLocation();
 
   boolean isRegistered(LocationListener listener);

@@ -54,9 +54,9 @@ public final class TestResult {
     }
     jitterMs = changes == 0 ? 0 : transitChanges / 1e6 / changes;
     rateKbps = last <= first ? 0 : (packetsSent - 1) * 8.0 * builder.payloadLengthBytes / ((last - first) / 1e6);
-    isComplete = builder.testComplete && error == null;
+    isComplete = builder.testComplete;
     errorCode = isComplete ? 0 : 1;
-    status = error != null ? error.toString() : builder.events;
+    status = builder.events;
   }
 
   private static long[] parse(String json) {

@@ -15,7 +15,6 @@ public final class UdpTestConfig {
   public final int targetSendRateKbps;
   public final String testName;
   public final String url;
-  public final boolean verbose;
 
   public UdpTestConfig(JSONObject json, boolean verbose) {
     echoFactor = json.optInt("echo_factor");
@@ -27,6 +26,5 @@ public final class UdpTestConfig {
     targetSendRateKbps = json.optInt("target_send_rate_kbps");
     testName = json.optString("test_name");
     url = json.optString("url");
-    this.verbose = verbose;
   }
 }
