@@ -21,7 +21,7 @@ class DownloadSpeedJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(parts,
     override fun run(config: ServerConfig, foreground: Boolean) {
         val resolver = resolver(config)
         server = resolver.selectedServer()
-        val result = newResult(emptyList())
+        val result = newResult()
         ThroughputTest(
             resolver.getServerUrl(server, BaseSpeedTest.TestType.DOWNLOAD),
             if (foreground) config.downloadDurationFg else config.downloadDurationBg, config.downloadThreads,
@@ -35,7 +35,7 @@ class DownloadSpeedJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(parts,
 
     private fun toResult(result: SpeedMeasurementResult) = DownloadSpeedResult(
         JSONObject().put("server_name", server)
-            .put("speed", if (result.bufferDuration > 0) 8 * result.bufferBytes / result.bufferDuration else 0)
+            .put("speed", result.bufferSpeed().toLong())
             .put("bytes", result.bufferBytes).put("duration", result.bufferDuration)
             .put("speeds", JSONArray(result.bufferSpeeds.map { it.toDouble() }))
     )

@@ -24,7 +24,7 @@ class LatencyJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(parts, jobCo
         val chosen = resolver.selectedServer()
         val server = Endpoint(chosen, resolver.getServerUrl(chosen, BaseSpeedTest.TestType.LATENCY))
         LatencyTest(server, config.numPings, config.pingWaitTime, config.pingTimeout, config.pingMaxDuration).apply {
-            prepareTest(BaseSpeedTest.TestType.LATENCY, newResult(emptyList()))
+            prepareTest(BaseSpeedTest.TestType.LATENCY, newResult())
             run(this@LatencyJob)
         }
         finish(last, "no probe answered")

@@ -16,13 +16,13 @@ import app.sdk.job.JobConfig
 import app.sdk.job.JobResult
 import app.telephony.CellInfoReader
 import com.raltatia.sdk.data.job.JobType
-import com.raltatia.sdk.domain.job.JobState
 import org.json.JSONObject
 
 /**
  * Sends the saved job results as one report to the task's data endpoint, else the SDK's (SDK
- * settings: data_endpoint, empty as the app ships), and removes the results it sent. Without an
- * endpoint, or when the upload fails, the job ends in error and the results stay for the next send.
+ * settings: data_endpoint, empty as the app ships), and removes the results it sent; with none
+ * saved it sends nothing. Without an endpoint, or when the connection fails, the job ends in error
+ * and the results stay for the next send (the server's answer status is not checked).
  */
 class SendResultsJob(
     private val store: DatabaseTaskDataSource,
@@ -33,12 +33,14 @@ class SendResultsJob(
 ) : BaseJob(config) {
     override val name = JobType.SEND_RESULTS.name
 
-    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
-        super.execute(startTime, id, netLabel, isFG)
-        // The task hands on its own data endpoint, which the back config may give; else the SDK's.
-        val endpoint = netLabel?.takeIf { it.isNotEmpty() } ?: settings.getString(SdkSettings.DATA_ENDPOINT, null)
-        if (endpoint.isNullOrEmpty()) return finish(null, "no data endpoint")
+    override fun execute(startTime: Long, id: String, dataEndpoint: String?, isFG: Boolean) {
+        super.execute(startTime, id, dataEndpoint, isFG)
         val results = store.getAll()
+        // Nothing saved (e.g. a manual run without consent): nothing is sent, not even the device info.
+        if (results.isEmpty()) return finish(JobResult(name, JSONObject().put("sent", 0).toString()), "")
+        // The task hands on its own data endpoint, which the back config may give; else the SDK's.
+        val endpoint = dataEndpoint?.takeIf { it.isNotEmpty() } ?: settings.getString(SdkSettings.DATA_ENDPOINT, null)
+        if (endpoint.isNullOrEmpty()) return finish(null, "no data endpoint")
         var sent = false
         uploader.setProgressListener(object : Uploader.UploadProgressListener {
             override fun onUploadProgress(uploaded: Int, total: Int) {}
@@ -53,15 +55,8 @@ class SendResultsJob(
         )
         uploader.upload(endpoint, encoder.encode(results).toByteArray(), headers, 0)
         if (!sent) return finish(null, "upload failed")
-        if (results.isNotEmpty()) {
-            synchronized(store.database) { store.database.deleteByIds(store.taskTable, results.map { it.jobId() }) }
-        }
+        synchronized(store.database) { store.database.deleteByIds(store.taskTable, results.map { it.jobId() }) }
         finish(JobResult(name, JSONObject().put("sent", results.size).toString()), "")
-    }
-
-    private fun finish(result: JobResult?, error: String) {
-        state = if (result != null) JobState.FINISHED else JobState.ERROR
-        if (result != null) jobListener?.onJobCompleted(name, result) else jobListener?.onJobCompleted(name, error)
     }
 
     companion object {

@@ -21,10 +21,10 @@ class ServerSelectionJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(part
         val servers = candidates.servers.map {
             Endpoint(it.name, candidates.getServerUrl(it.name, BaseSpeedTest.TestType.LATENCY))
         }
-        val result = newResult(emptyList())
+        val result = newResult()
         ServerSelectionTest(servers, config.numPings, config.pingWaitTime, config.pingTimeout).apply {
             prepareTest(BaseSpeedTest.TestType.LATENCY, result)
-            run(null)
+            run()
         }
         parts.measurements.saveMeasurements(startTime, result.measurements.map(parts.converter::encode))
         val chosen = resolver(config, result.measurements).selectServer(candidates.servers)

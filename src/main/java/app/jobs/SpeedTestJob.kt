@@ -14,7 +14,6 @@ import app.sdk.model.DownloadConfig
 import app.sdk.parser.ConfigParser
 import app.telephony.CellInfoReader
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
-import com.raltatia.sdk.domain.job.JobState
 
 /**
  * A job of the speed test before the upload: it reads the task's speed test from the back config
@@ -40,8 +39,8 @@ abstract class SpeedTestJob(val parts: Parts, jobConfig: JobConfig) : BaseJob(jo
     }
 
     /** A new result of the network the test runs on. */
-    fun newResult(measured: List<SpeedMeasurementResult.Measurement?>) =
-        SpeedMeasurementResult(parts.network.networkType, parts.telephony.getNetworkType(), measured)
+    fun newResult() =
+        SpeedMeasurementResult(parts.network.networkType, parts.telephony.getNetworkType(), emptyList())
 
     /** Chooses among the servers measured earlier in this task. */
     fun resolver(config: ServerConfig, measured: List<SpeedMeasurementResult.Measurement?> =
@@ -50,12 +49,6 @@ abstract class SpeedTestJob(val parts: Parts, jobConfig: JobConfig) : BaseJob(jo
 
     fun report(result: JobResult) {
         jobListener?.onJobProgress(name, result)
-    }
-
-    /** Ends the job with its last result, or in error without one. */
-    fun finish(result: JobResult?, error: String) {
-        state = if (result != null) JobState.FINISHED else JobState.ERROR
-        if (result != null) jobListener?.onJobCompleted(name, result) else jobListener?.onJobCompleted(name, error)
     }
 }
 

@@ -102,8 +102,8 @@ class UploadSpeedJob(
             val speedResult = SpeedMeasurementResult(telephonyResult, callStateResult, measurements)
             result = speedResult
 
-            // Foreground runs use foregroundTestDuration and background runs use
-            // backgroundTestDuration. The last argument is the inverse of isRunning.
+            // Foreground runs use uploadDurationFg and background runs use
+            // uploadDurationBg. The last argument is the inverse of isRunning.
             uploadTest = UploadTest(
                 if (isRunning) serverConfig.uploadDurationFg else serverConfig.uploadDurationBg,
                 serverConfig.uploadThreads,

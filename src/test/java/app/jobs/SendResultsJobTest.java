@@ -94,7 +94,6 @@ public class SendResultsJobTest {
         context.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         setEndpoint("");
-        server.answer("/data/", 200);
         runSendTask(endpoint);
 
         await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/data/")) && savedTypes().isEmpty());

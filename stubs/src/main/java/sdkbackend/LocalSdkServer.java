@@ -9,28 +9,19 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.Signature;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -84,18 +75,30 @@ public final class LocalSdkServer implements AutoCloseable {
 
     /**
      * The HTTPS side's base URL; the first call starts it with a new EC key and a self-signed
-     * certificate for 127.0.0.1, which a caller trusts through {@link #certificate}.
+     * certificate for 127.0.0.1 (valid two days), which a caller trusts through {@link #certificate}.
      */
     public synchronized String httpsUrl() throws Exception {
         if (httpsServer == null) {
-            final KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(new ECGenParameterSpec("secp256r1"));
-            final KeyPair keys = generator.generateKeyPair();
-            certificate = selfSigned(keys);
-            final char[] password = "local".toCharArray();
+            // The JDK's keytool makes the key and certificate in a temporary keystore, read back here.
+            final char[] password = "local-pass".toCharArray();
+            final File file = File.createTempFile("local-sdk-server", ".p12");
+            file.delete();
+            final Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "EC", "-alias", "server", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(password),
+                    "-validity", "2").redirectErrorStream(true).start();
+            keytool.getOutputStream().close();
+            final String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
             final KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(null, null);
-            store.setKeyEntry("server", keys.getPrivate(), password, new Certificate[] {certificate});
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, password);
+            } finally {
+                file.delete();
+            }
+            certificate = (X509Certificate) store.getCertificate("server");
             final KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(store, password);
             final SSLContext context = SSLContext.getInstance("TLS");
@@ -149,61 +152,6 @@ public final class LocalSdkServer implements AutoCloseable {
         } catch (JSONException e) {
             return "";
         }
-    }
-
-    /** A v3 certificate for 127.0.0.1 (its subject, issuer and IP alternative name), valid a day, signed by its own key. */
-    private static X509Certificate selfSigned(KeyPair keys) throws Exception {
-        final byte[] ecdsaWithSha256 = der(0x30, der(0x06, bytes(0x2a, 0x86, 0x48, 0xce, 0x3d, 0x04, 0x03, 0x02)));
-        final byte[] name = der(0x30, der(0x31, der(0x30, der(0x06, bytes(0x55, 0x04, 0x03)),
-                der(0x0c, "127.0.0.1".getBytes(StandardCharsets.US_ASCII)))));
-        final long now = System.currentTimeMillis();
-        final byte[] validity = der(0x30, utcTime(now - 60_000L), utcTime(now + 86_400_000L));
-        final byte[] subjectAltName = der(0xa3, der(0x30, der(0x30, der(0x06, bytes(0x55, 0x1d, 0x11)),
-                der(0x04, der(0x30, der(0x87, bytes(127, 0, 0, 1)))))));
-        final byte[] tbs = der(0x30, der(0xa0, der(0x02, bytes(2))), der(0x02, bytes(1)), ecdsaWithSha256, name, validity,
-                name, keys.getPublic().getEncoded(), subjectAltName);
-        final Signature signer = Signature.getInstance("SHA256withECDSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(tbs);
-        final byte[] signature = signer.sign();
-        final byte[] bitString = new byte[signature.length + 1];
-        System.arraycopy(signature, 0, bitString, 1, signature.length);
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(der(0x30, tbs, ecdsaWithSha256, der(0x03, bitString))));
-    }
-
-    private static byte[] utcTime(long millis) {
-        final SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return der(0x17, format.format(new Date(millis)).getBytes(StandardCharsets.US_ASCII));
-    }
-
-    /** A DER element: the tag, the length (short or long form) and the parts as its content. */
-    private static byte[] der(int tag, byte[]... parts) {
-        final ByteArrayOutputStream content = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            content.writeBytes(part);
-        }
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        final int length = content.size();
-        if (length >= 256) {
-            out.write(0x82);
-            out.write(length >> 8);
-        } else if (length >= 128) {
-            out.write(0x81);
-        }
-        out.write(length);
-        out.writeBytes(content.toByteArray());
-        return out.toByteArray();
-    }
-
-    private static byte[] bytes(int... values) {
-        final byte[] result = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            result[i] = (byte) values[i];
-        }
-        return result;
     }
 
     @Override

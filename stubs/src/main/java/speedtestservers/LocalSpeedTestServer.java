@@ -34,10 +34,6 @@ public final class LocalSpeedTestServer implements AutoCloseable {
         server.start();
     }
 
-    public String host() {
-        return "127.0.0.1";
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }

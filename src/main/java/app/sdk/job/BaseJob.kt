@@ -64,6 +64,12 @@ abstract class BaseJob(open val config: JobConfig) {
         state = JobState.STARTED
     }
 
+    /** Ends the job with its last result, or in error without one. */
+    fun finish(result: JobResult?, error: String) {
+        state = if (result != null) JobState.FINISHED else JobState.ERROR
+        if (result != null) jobListener?.onJobCompleted(name, result) else jobListener?.onJobCompleted(name, error)
+    }
+
     /** Stops a started job; a job in any other state is left as it is. */
     open fun cancel(taskId: Long, taskName: String) {
         if (state == JobState.STARTED) state = JobState.ERROR

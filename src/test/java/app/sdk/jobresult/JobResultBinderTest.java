@@ -32,16 +32,17 @@ public class JobResultBinderTest {
         });
         final JobResult first = new JobResult("LATENCY", "{\"latency\":1}");
         final JobResult second = new JobResult("LATENCY", "{\"latency\":2}");
+        final JobResult third = new JobResult("LATENCY", "{\"latency\":3}");
 
-        binder.notifyResultUpdate("manual", "LATENCY", first);
         binder.notifyResultUpdate("manual", "LATENCY", first);
         binder.notifyResultUpdate("manual", "LATENCY", second);
         Thread.sleep(60);
-        binder.notifyResultUpdate("manual", "LATENCY", second);
-        binder.notifyResultUpdate("manual", "LATENCY", second);
+        binder.notifyResultUpdate("manual", "LATENCY", third);
+        Thread.sleep(60);
+        binder.notifyResultUpdate("manual", "LATENCY", third);
         binder.notifyStart("manual");
-        binder.notifyResultUpdate("manual", "LATENCY", second);
+        binder.notifyResultUpdate("manual", "LATENCY", third);
 
-        assertEquals(List.of("{\"latency\":1}", "{\"latency\":2}", "{\"latency\":2}"), heard);
+        assertEquals(List.of("{\"latency\":1}", "{\"latency\":3}", "{\"latency\":3}"), heard);
     }
 }

@@ -15,7 +15,7 @@ import sdk.collection.speed.engine.impl.tests.tasks.latency.LatencyTest;
 
 /**
  * Measures each candidate server's latency as LatencyTest does (count probes, waitMs apart) and adds
- * it to the result's measurements; the listener hears of each server. For the current SDK it
+ * it to the result's measurements. For the current SDK it
  * chooses the server that answered fastest as the result's latency, and fails when none answered.
  */
 public class ServerSelectionTest extends BaseSpeedTest {
@@ -46,7 +46,7 @@ public class ServerSelectionTest extends BaseSpeedTest {
 
     @Override
     protected void runFor(a host) {
-        run(null);
+        run();
         Measurement fastest = null;
         for (Measurement measurement : testResult.measurements) {
             if (measurement.a() >= 0 && (fastest == null || measurement.a() < fastest.a())) {
@@ -63,15 +63,13 @@ public class ServerSelectionTest extends BaseSpeedTest {
         }
     }
 
-    public void run(TestListener listener) {
+    public void run() {
         for (Endpoint server : servers) {
             if (!isRunning()) break;
             final LatencyTest test = new LatencyTest(server, count, waitMs, timeoutMs, 0);
             test.prepareTest(TestType.LATENCY,
                     new SpeedMeasurementResult(testResult.v, testResult.w, Collections.emptyList()));
             testResult.measurements.add(test.run(null));
-            if (listener != null) listener.reportResult(testResult);
         }
-        if (listener != null) listener.onTestFinished(testResult);
     }
 }

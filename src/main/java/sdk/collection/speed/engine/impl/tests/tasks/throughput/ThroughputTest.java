@@ -19,7 +19,7 @@ import sdk.collection.speed.engine.impl.util.NetInfo;
 /**
  * A download test: threads read from the server's download URL (requests of REQUEST_BYTES each) and
  * count the bytes into the result while measure() samples them. A thread whose request fails ends,
- * and the test ends with the last of them (hasError then says so). For the current SDK it measures
+ * and the test ends with the last of them. For the current SDK it measures
  * the download and then the upload (POSTs of REQUEST_BYTES) on the chosen server, each for its
  * time, and fails at the first that moved no byte.
  */
@@ -34,7 +34,6 @@ public class ThroughputTest extends BaseSpeedTest {
     private final long capBytes;
     private final int timeoutMs;
     private final AtomicInteger live = new AtomicInteger();
-    public volatile boolean hasError;
 
     public ThroughputTest(String url, int durationMs, int threads, long capBytes, int timeoutMs) {
         this.url = url;
@@ -123,7 +122,7 @@ public class ThroughputTest extends BaseSpeedTest {
                 if (isRunning()) in.close(); else connection.disconnect();
             }
         } catch (IOException e) {
-            hasError = true;
+            // The thread ends; the others go on.
         } finally {
             live.decrementAndGet();
         }
@@ -154,7 +153,7 @@ public class ThroughputTest extends BaseSpeedTest {
                 connection.getInputStream().close();
             }
         } catch (IOException e) {
-            hasError = true;
+            // The thread ends; the others go on.
         } finally {
             live.decrementAndGet();
         }
