@@ -13,8 +13,6 @@ public class DrawerLayout extends FrameLayout {
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
     public interface DrawerListener {
-        void a(View drawerView, float slideOffset);
-
         void a(View drawerView);
 
         void b(View drawerView);
@@ -60,7 +58,6 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(VISIBLE);
         if (u != null) {
             for (DrawerListener listener : u) {
-                listener.a(drawer, 1f);
                 listener.a(drawer);
                 listener.a(0);
             }
@@ -74,7 +71,6 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(GONE);
         if (u != null) {
             for (DrawerListener listener : u) {
-                listener.a(drawer, 0f);
                 listener.b(drawer);
                 listener.a(0);
             }

@@ -14,7 +14,7 @@ import java.util.List;
 import d.q.e.n;
 
 public class RecyclerView extends LinearLayout {
-    /** A row: its item view a_4, its view type f and its position. */
+    /** A row: its item view a_4, its view type f (always 0: one type) and its position. */
     public static class d0 {
         public final View a_4;
         public int f;
@@ -33,10 +33,6 @@ public class RecyclerView extends LinearLayout {
         private RecyclerView recyclerView;
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         public abstract VH onCreateViewHolder(android.view.ViewGroup parent, int viewType);
 
@@ -67,9 +63,7 @@ public class RecyclerView extends LinearLayout {
         removeAllViews();
         holders.clear();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            int type = adapter.getItemViewType(i);
-            d0 holder = adapter.onCreateViewHolder(this, type);
-            holder.f = type;
+            d0 holder = adapter.onCreateViewHolder(this, 0);
             holder.position = i;
             adapter.onBindViewHolder(holder, i);
             holders.add(holder);

@@ -41,7 +41,6 @@ public class c_2 implements DrawerLayout.DrawerListener {
     public Drawable e_4;
     /** Called on a navigation click while the drawer indicator is off. */
     public View.OnClickListener j;
-    public float position;
 
     public c_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.drawerLayout = drawerLayout;
@@ -79,13 +78,11 @@ public class c_2 implements DrawerLayout.DrawerListener {
     }
 
     public void a(float position) {
-        this.position = position;
     }
 
     /** Syncs the indicator with the drawer's state. */
     public void b() {
         boolean open = drawerLayout.isDrawerOpen(GravityCompat.START);
-        a(open ? 1f : 0f);
         if (f) {
             a(e_4, open ? i : h);
         }
@@ -101,13 +98,7 @@ public class c_2 implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
-        a(slideOffset);
-    }
-
-    @Override
     public void a(View drawerView) {
-        a(1f);
         if (f) {
             a_4.a(i);
         }
@@ -115,7 +106,6 @@ public class c_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void b(View drawerView) {
-        a(0f);
         if (f) {
             a_4.a(h);
         }

@@ -1,4 +1,4 @@
-// Stand-in for Material's NavigationView: the drawer's panel (a FrameLayout) with its item listener and icon tint.
+// Stand-in for Material's NavigationView: the drawer's panel (a FrameLayout); its item listener and icon tint are not kept.
 package com.google.android.material.navigation;
 
 import android.content.Context;
@@ -12,18 +12,13 @@ public class NavigationView extends FrameLayout {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
-    public OnNavigationItemSelectedListener listener;
-    public ColorStateList itemIconTintList;
-
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setItemIconTintList(ColorStateList tint) {
-        itemIconTintList = tint;
     }
 
     public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
-        this.listener = listener;
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 public final class Snackbar {
     public static final int LENGTH_SHORT = -1;
-    public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
     public final TextView view;

@@ -27,6 +27,6 @@ public final class d_2 {
         }
     }
 
-    public static final e.c.a.d.d.k.a c = new e.c.a.d.d.k.a("LocationServices.API");
+    public static final e.c.a.d.d.k.a c = new e.c.a.d.d.k.a();
     public static final FusedLocationApi d = new FusedLocationApi();
 }

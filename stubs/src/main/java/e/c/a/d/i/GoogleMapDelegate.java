@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' map delegate: keeps the markers, the camera and the listener in memory.
+// Stand-in for Google Maps' map delegate: keeps the markers and the camera in memory.
 package e.c.a.d.i;
 
 import android.os.RemoteException;
@@ -15,15 +15,13 @@ import e.c.a.d.i.h.d_2;
 public final class GoogleMapDelegate {
     public final List<g_2> markers = new ArrayList<>();
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    public l listener;
 
     public void a(l listener) throws RemoteException {
-        this.listener = listener;
     }
 
     /** Adds a marker. */
     public g_2 a(d_2 options) throws RemoteException {
-        g_2 marker = new g_2(this, options.b_3, options.e_4);
+        g_2 marker = new g_2(this);
         markers.add(marker);
         return marker;
     }

@@ -5,11 +5,8 @@ import android.os.RemoteException;
 
 public final class f_2 {
     public static final class Delegate {
-        public boolean mapToolbarEnabled = true;
-
-        /** Shows or hides the map toolbar. */
+        /** Shows or hides the map toolbar (there is none to show). */
         public void h(boolean enabled) throws RemoteException {
-            mapToolbarEnabled = enabled;
         }
     }
 

@@ -1,12 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker's icon bitmap.
+// Stand-in for Google Maps' BitmapDescriptor: a marker's icon; the stand-in map draws none, so the bitmap is not kept.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    public final Bitmap bitmap;
-
     public BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

@@ -27,7 +27,6 @@ public final class c_2 {
         public final Context context;
         public final List<b> l = new ArrayList<>();
         public final List<c_3> m = new ArrayList<>();
-        public final List<e.c.a.d.d.k.a> apis = new ArrayList<>();
 
         public a(Context context) {
             this.context = context;
@@ -35,7 +34,6 @@ public final class c_2 {
 
         /** Adds an API. */
         public a a(e.c.a.d.d.k.a api) {
-            apis.add(api);
             return this;
         }
 

@@ -20,7 +20,6 @@ import meteor.test.and.grade.internet.connection.speed.fragments.HistoryFragment
  */
 public class HistoryAdapter extends RecyclerView.Adapter<ResultsFragment.ResultsView> implements SwipeAdapter {
     public final HistoryFragment fragment;
-    public final List<SpeedtestResult> results = new ArrayList<>();
     public final List<PerformancePresenter> presenters = new ArrayList<>();
 
     public HistoryAdapter(HistoryFragment fragment) {
@@ -33,9 +32,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ResultsFragment.Results
             presenter.handler.removeCallbacks(presenter.updateTask);
         }
         presenters.clear();
-        results.clear();
         for (SpeedtestResult result : newResults) {
-            results.add(result);
             presenters.add(new PerformancePresenter(result));
         }
         notifyDataSetChanged();
@@ -43,7 +40,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ResultsFragment.Results
 
     @Override
     public int getItemCount() {
-        return results.size();
+        return presenters.size();
     }
 
     @Override
@@ -62,7 +59,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ResultsFragment.Results
 
     @Override
     public void onItemSwiped(int position) {
-        SpeedtestResult result = results.get(position);
+        SpeedtestResult result = presenters.get(position).speedResult;
         if (fragment.listener != null) {
             fragment.listener.onSpeedtestDeleted(result);
         }

@@ -1,9 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.base;
 
-import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.dialogs.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 /**
  * A hint dialog of the main screen, run by the monster dialog manager once it is ready.
@@ -27,10 +25,7 @@ public abstract class DialogHelper {
 
     /** Shows the hint, hides the monster's hint bubble and stores the hint's flag. */
     protected void showHint(String flag, int titleRes, int messageRes) {
-        MonsterDialog dialog = dialog();
-        dialog.setPositiveButton(activity.getString(R.string.got_it), null);
-        dialog.show(activity.getString(titleRes), activity.getString(messageRes), null);
+        dialog().showHint(flag, titleRes, messageRes);
         activity.monsterDialogManager.reset();
-        PreferencesManager.getInstance().getPreferences().edit().putBoolean(flag, true).apply();
     }
 }

@@ -14,11 +14,9 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     static final String[] SCREENS = {"speedtest_fragment", "map_and_stats_fragment", "history_fragment"};
 
     public final Activity activity;
-    public final FragmentLifecycleListener host;
 
     public PageChangeListener(Activity activity, FragmentLifecycleListener host) {
         this.activity = activity;
-        this.host = host;
     }
 
     @Override

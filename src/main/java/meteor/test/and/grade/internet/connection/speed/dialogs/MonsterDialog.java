@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 /**
  * The monster's dialog, laid over its container: a title, a message or content view, and up to
@@ -62,6 +63,13 @@ public class MonsterDialog {
         }
         view.setVisibility(View.VISIBLE);
         view.bringToFront();
+    }
+
+    /** Shows a hint with a got-it button and stores the hint's flag. */
+    public void showHint(String flag, int titleRes, int messageRes) {
+        setPositiveButton(view.getContext().getString(R.string.got_it), null);
+        show(view.getContext().getString(titleRes), view.getContext().getString(messageRes), null);
+        PreferencesManager.getInstance().getPreferences().edit().putBoolean(flag, true).apply();
     }
 
     public boolean isShowing() {

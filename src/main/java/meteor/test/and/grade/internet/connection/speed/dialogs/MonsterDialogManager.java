@@ -17,7 +17,6 @@ public class MonsterDialogManager {
     public MonsterActionListener listener;
     public DialogHelper pendingAction;
     public boolean ready;
-    public Runnable dialogListener;
     public View monsterView;
     public View hintView;
 
@@ -63,15 +62,12 @@ public class MonsterDialogManager {
         hintView.setVisibility(View.GONE);
     }
 
-    /** Hides the hint bubble and tells the dialog listener. */
+    /** Hides the hint bubble. */
     public void dismiss() {
         reset();
-        if (dialogListener != null) {
-            dialogListener.run();
-        }
     }
 
+    /** Only ever cleared (on pause), so no listener is kept. */
     public void setDialogListener(Runnable dialogListener) {
-        this.dialogListener = dialogListener;
     }
 }

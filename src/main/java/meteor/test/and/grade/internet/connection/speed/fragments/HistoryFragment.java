@@ -27,7 +27,6 @@ import meteor.test.and.grade.internet.connection.speed.listeners.SpeedtestListen
 public class HistoryFragment extends ResultsFragment implements SpeedtestResultPuller.ResultListListener {
     public SpeedtestListener listener;
     public HistoryAdapter adapter;
-    public View emptyView;
 
     @Override
     public void onAttach(Context context) {
@@ -40,7 +39,6 @@ public class HistoryFragment extends ResultsFragment implements SpeedtestResultP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        emptyView = view.findViewById(R.id.historyEmpty);
         RecyclerView list = view.findViewById(R.id.historyList);
         adapter = new HistoryAdapter(this);
         list.setAdapter(adapter);
@@ -58,6 +56,5 @@ public class HistoryFragment extends ResultsFragment implements SpeedtestResultP
     @Override
     public void onResults(List<? extends SpeedtestResult> results) {
         adapter.setResults(results == null ? new ArrayList<>() : new ArrayList<>(results));
-        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -36,7 +36,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
     /** Rises while a test runs. */
     public ImageView bubble;
     public BubbleAnimation bubbleAnimation;
-    /** The per-app ratings of a finished test; null while none is shown. */
+    /** The per-app ratings of a finished test; nothing sets it yet, so it stays null. */
     public View appsLayout;
     public ViewGroup dialogContainer;
     public MonsterDialog monsterDialog;
@@ -138,11 +138,9 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
     private void showHint(boolean force, String flag, int titleRes, int messageRes) {
         if (dialogContainer == null) return;
         if (!force && PreferencesManager.getInstance().getPreferences().getBoolean(flag, false)) return;
-        PreferencesManager.getInstance().getPreferences().edit().putBoolean(flag, true).apply();
         if (monsterDialog == null) {
             monsterDialog = new MonsterDialog(dialogContainer);
         }
-        monsterDialog.setPositiveButton(a(R.string.got_it), null);
-        monsterDialog.show(a(titleRes), a(messageRes), null);
+        monsterDialog.showHint(flag, titleRes, messageRes);
     }
 }

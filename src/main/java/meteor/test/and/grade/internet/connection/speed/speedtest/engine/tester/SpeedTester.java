@@ -111,7 +111,7 @@ public final class SpeedTester implements SpeedTestControl.Callback, SpeedTestSe
 
     @Override
     public void onError(int errorCode) {
-        report(SpeedTestState.values()[errorCode], true, null, -1, -1, -1);
+        report(null, true, null, -1, -1, -1);
     }
 
     /** Comes on the SDK's threads: the values are taken now and handed to the main thread. */
