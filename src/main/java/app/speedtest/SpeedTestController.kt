@@ -134,9 +134,8 @@ class SpeedTestController(
             }
 
             resultHolder.result = result
-            // Any other result type stores null here, so a later onStop reports nothing until a
-            // tracked stage arrives.
-            resultHolder.state = stateLatch
+            // Any other result type keeps the held stage, so a later onStop still reports the failure.
+            resultHolder.state = stateLatch ?: resultHolder.state
 
             // The callback fires only for the four tracked result types.
             stateLatch?.also {
@@ -156,6 +155,8 @@ class SpeedTestController(
             // A new run: the stages lose the error marks of the last one.
             SpeedTestState.reset()
             resultHolder.result = NewSdkSpeedTestResult()
+            // Held from here, so a core or server selection that fails before latency still ends the test.
+            resultHolder.state = SpeedTestState.PING_RUNNING
             // The callback gets a separate empty instance, not the one now held.
             callback?.updateSpeedTest(SpeedTestState.PING_RUNNING, NewSdkSpeedTestResult())
         }

@@ -142,6 +142,9 @@ public class SpeedtestFragmentTest {
         final MainActivity activity = startMainScreen(false, true);
         assertShownSavedAndRated(activity, "127.0.0.1:" + near.port());
         assertARefusedTestIsNotSaved(activity.speedtestFragment);
+        // A server selection that fails, before any latency, ends the test too.
+        near.refuse("/latency");
+        assertARefusedTestIsNotSaved(activity.speedtestFragment);
     }
 
     @Test
