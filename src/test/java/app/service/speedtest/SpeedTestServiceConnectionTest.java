@@ -2,6 +2,7 @@ package app.service.speedtest;
 
 import static app.config3.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 import com.raltatia.datacollection.routines.RoutineService;
 
@@ -30,7 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config3.TaskEngineTest;
 import app.core.identity.ClientIdentity;
+import app.measurements.MeasurementInstruction;
 import app.sdk.holder.SdkSettings;
+import app.tasks.InstructionTask;
 import e.d.a.k.b;
 import e.d.a.k.g_2;
 import sdk.collection.core.measurements.telephony.ServiceStateStore;
@@ -109,7 +113,6 @@ public class SpeedTestServiceConnectionTest {
 
     private List<String> awaitEnd() throws Exception {
         await(() -> events.contains("JUST_COMPLETED") || events.contains("error 2"));
-        System.out.println("States: " + events + "\nResults: " + results);
         return events;
     }
 
@@ -143,8 +146,13 @@ public class SpeedTestServiceConnectionTest {
     @Test
     public void stoppingMidTestEndsIt() throws Exception {
         start(10000);
+        // A routine's speed test that runs meanwhile ends with the stop too.
+        final Thread routine = new Thread(new InstructionTask(new MeasurementInstruction("r", MeasurementClass.SPEED, false)));
+        routine.start();
         await(() -> near.sent.get() > 0);
         ((b) connection.service).b();
+        routine.join(5000);
+        assertFalse(routine.isAlive());
         Thread.sleep(300);
         final long sent = near.sent.get();
         Thread.sleep(300);

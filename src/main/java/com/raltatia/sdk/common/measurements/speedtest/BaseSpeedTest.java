@@ -2,6 +2,7 @@ package com.raltatia.sdk.common.measurements.speedtest;
 
 import android.content.Context;
 
+import sdk.collection.core.measurements.BaseMeasurement;
 import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
 import speedtest.callback.SpeedTestMeasurement;
 
@@ -45,10 +46,16 @@ public abstract class BaseSpeedTest {
     protected volatile boolean running = true;
     public a t_2;
 
-    /** Runs the test for its measurement (t_2) on a thread of its own, measuring into result. */
+    /**
+     * Runs the test for its measurement (t_2) on a thread of its own, measuring into result; a
+     * cancelled measurement is told that it finished, so that whoever waits for it goes on.
+     */
     public void a(SpeedMeasurementResult result, Context context) {
         testResult = result;
-        new Thread(() -> runFor(t_2), getClass().getSimpleName()).start();
+        new Thread(() -> {
+            runFor(t_2);
+            if (cancelled()) ((BaseMeasurement) t_2).notifyFinished();
+        }, getClass().getSimpleName()).start();
     }
 
     /** The test's run for the current SDK's measurement, which it tells of its end. */
