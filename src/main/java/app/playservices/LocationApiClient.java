@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class LocationApiClient {
 
-  public final Context context;
-
   public LocationApiClient(Context context) {
-    this.context = context;
   }
 }

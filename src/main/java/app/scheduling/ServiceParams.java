@@ -46,9 +46,4 @@ public class ServiceParams {
     extras.putString(EVENT, event);
     extras.putString(EXTRA, extra);
   }
-
-  @Override
-  public String toString() {
-    return "ServiceParams{action=" + action + ", event=" + event + ", extra=" + extra + "}";
-  }
 }

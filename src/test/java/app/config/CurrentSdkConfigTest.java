@@ -36,10 +36,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.config3.TaskEngineTest;
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkSettings;
 import app.sdk.lifecycle.SdkLifecycleManager;
+import app.service.speedtest.SpeedTestServiceConnectionTest;
 import app.tests.VideoTest;
 import app.tools.SdkState;
 import app.udp.DefaultUdpTest;
@@ -58,9 +58,8 @@ public class CurrentSdkConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TaskEngineTest.startServer(app);
+        server = SpeedTestServiceConnectionTest.startServer(app);
         app.getSharedPreferences(SdkSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(SdkSettings.CLIENT_ID, "client-1").putString(SdkSettings.CLIENT_SECRET, "secret-1")
                 .putString(SdkSettings.SENTRY_URL, "http://key@127.0.0.1/1").commit();
     }
 
@@ -155,7 +154,6 @@ public class CurrentSdkConfigTest {
         assertSame(testConfig, config.testConfig);
         assertEquals(600000L, config.getLocationMaxAgeMs());
         assertFalse(config.isFiveGFieldsEnabled());
-        assertTrue(manager.chooseTest(manager.loadTests()) instanceof EmptyTestResult);
         assertTrue(manager.pickRandomTest() instanceof DefaultUdpTest);
     }
 

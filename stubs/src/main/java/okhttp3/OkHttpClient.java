@@ -1,10 +1,9 @@
-// Stand-in for okhttp3's OkHttpClient: holds the connect, read and write timeouts and makes calls.
+// Stand-in for okhttp3's OkHttpClient: holds the connect and read timeouts and makes calls.
 package okhttp3;
 
 public class OkHttpClient {
     public final int connectTimeout;
     public final int readTimeout;
-    public final int writeTimeout;
 
     public OkHttpClient() {
         this(new Builder());
@@ -13,7 +12,6 @@ public class OkHttpClient {
     public OkHttpClient(Builder builder) {
         connectTimeout = builder.x;
         readTimeout = builder.y;
-        writeTimeout = builder.z;
     }
 
     public RealCall newCall(Request request) {
@@ -21,7 +19,7 @@ public class OkHttpClient {
     }
 
     public static final class Builder {
-        /** Connect, read and write timeouts in milliseconds. */
+        /** Connect, read and write timeouts in milliseconds; the write timeout is not applied. */
         public int x = 10_000;
         public int y = 10_000;
         public int z = 10_000;
@@ -32,7 +30,6 @@ public class OkHttpClient {
         public Builder(OkHttpClient client) {
             x = client.connectTimeout;
             y = client.readTimeout;
-            z = client.writeTimeout;
         }
     }
 }

@@ -16,9 +16,4 @@ public final class g_2 {
         this.downloadSpeed = downloadSpeed;
         this.uploadSpeed = uploadSpeed;
     }
-
-    @Override
-    public String toString() {
-        return "server=" + server + " latency=" + latency + " download=" + downloadSpeed + " upload=" + uploadSpeed;
-    }
 }

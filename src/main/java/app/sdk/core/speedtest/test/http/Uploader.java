@@ -1,5 +1,6 @@
 package app.sdk.core.speedtest.test.http;
 
+import com.raltatia.sdk.common.measurements.speedtest.BaseSpeedTest;
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ import app.sdk.core.speedtest.test.http.upload.UploadTest;
 
 /**
  * Sends an upload test's payload to its server: each request POSTs REQUEST_BYTES, counted into the
- * result block by block as they are written.
+ * result block by block as they are written (post, which the current SDK's throughput test uses too).
  */
 public abstract class Uploader {
     public static final int REQUEST_BYTES = 1 << 20;
@@ -36,19 +37,24 @@ public abstract class Uploader {
 
     /** One request; returns once the server has answered, or at once when the test stops. */
     public void upload(UploadTest test, SpeedMeasurementResult result) throws IOException {
-        final HttpURLConnection connection = open(new URL(getUploadTarget()));
-        connection.setConnectTimeout(test.serverConfig.getUploadTimeout());
-        connection.setReadTimeout(test.serverConfig.getUploadTimeout());
+        post(open(new URL(getUploadTarget())), test.serverConfig.getUploadTimeout(), REQUEST_BYTES, test.payload, test, result);
+    }
+
+    /** POSTs bytes of payload on connection for test, counted into result block by block; a stopped test drops it. */
+    public static void post(HttpURLConnection connection, int timeoutMs, int bytes, byte[] payload, BaseSpeedTest test,
+                            SpeedMeasurementResult result) throws IOException {
+        connection.setConnectTimeout(timeoutMs);
+        connection.setReadTimeout(timeoutMs);
         connection.setDoOutput(true);
-        connection.setFixedLengthStreamingMode(REQUEST_BYTES);
+        connection.setFixedLengthStreamingMode(bytes);
         final OutputStream out = connection.getOutputStream();
-        for (int sent = 0; sent < REQUEST_BYTES; ) {
+        for (int sent = 0; sent < bytes; ) {
             if (!test.isRunning()) {
                 connection.disconnect();
                 return;
             }
-            final int length = Math.min(test.payload.length, REQUEST_BYTES - sent);
-            out.write(test.payload, 0, length);
+            final int length = Math.min(payload.length, bytes - sent);
+            out.write(payload, 0, length);
             sent += length;
             result.addBufferBytes(length);
         }

@@ -4,13 +4,13 @@ import com.raltatia.sdk.common.measurements.speedtest.BaseSpeedTest;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.sdk.core.speedtest.test.http.Uploader;
 import common.Clock;
 import sdk.collection.speed.engine.impl.config.SpeedTestConfig;
 import sdk.collection.speed.engine.impl.tests.sampling.Sampler;
@@ -133,25 +133,7 @@ public class ThroughputTest extends BaseSpeedTest {
     private void upload() {
         try {
             while (isRunning()) {
-                final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(timeoutMs);
-                connection.setReadTimeout(timeoutMs);
-                connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(REQUEST_BYTES);
-                final OutputStream out = connection.getOutputStream();
-                for (int sent = 0; sent < REQUEST_BYTES && isRunning(); sent += setup.payload.length) {
-                    out.write(setup.payload);
-                    testResult.addBufferBytes(setup.payload.length);
-                }
-                if (!isRunning()) {
-                    connection.disconnect();
-                    break;
-                }
-                out.close();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode());
-                }
-                connection.getInputStream().close();
+                Uploader.post((HttpURLConnection) new URL(url).openConnection(), timeoutMs, REQUEST_BYTES, setup.payload, this, testResult);
             }
         } catch (IOException e) {
             hasError = true;
