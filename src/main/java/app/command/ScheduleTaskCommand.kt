@@ -53,15 +53,16 @@ data class ScheduleTaskCommand(
                 ?.let { configRepo.dataCache.parse(it) }
                 ?: if (jobName.isEmpty()) {
                     null
-                } else run {
+                } else {
                     // Without an id, the current time in milliseconds becomes the task id.
                     val taskId = id ?: System.currentTimeMillis()
                     val taskName = "manual-sdk-$jobName".lowercase(Locale.getDefault())
                     val taskSchedule = schedule ?: Schedule.immediateManualSchedule
                     val executionTriggers = configRepo.getTriggers(TriggerType.SCREEN_ON)
                     val interruptionTriggers = configRepo.getTriggers(TriggerType.SCREEN_OFF)
-                    // A job name the SDK has no job for gives no task.
-                    val job = JobType.fromName(jobName)?.let { configRepo.triggerTable.create(it) } ?: return@run null
+                    // An unrecognised job name gives a task with an empty job list rather than an
+                    // error.
+                    val job = JobType.fromName(jobName)?.let { configRepo.triggerTable.create(it) }
                     Task(
                             taskId,
                             taskName,
@@ -69,7 +70,7 @@ data class ScheduleTaskCommand(
                             executionTriggers,
                             interruptionTriggers,
                             taskSchedule,
-                            arrayListOf(job),
+                            if (job != null) arrayListOf(job) else emptyList(),
                             configRepo.triggerRepository,
                             configRepo.networkState,
                             configRepo.powerState,
@@ -77,7 +78,7 @@ data class ScheduleTaskCommand(
                     )
                 }
 
-        // Reached only when no configured task matched and jobName is empty or names no job.
+        // Reached only when no configured task matched and jobName is empty.
         if (t1 == null) {
             configRepo.clock.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
             return

@@ -64,9 +64,6 @@ class BackConfigInitialiser(
         when (val result = parser.parse(json)) {
             is ConfigResult.Success -> {
                 val newConfig = result.config
-                // A task that lists a job the SDK has none for makes the config unreadable, like a
-                // failed parse: nothing is stored or synced.
-                if (newConfig.bundle.jobConfigs.orEmpty().any { endpointMapper.parse(it).jobs.size != it.jobs.size }) return
                 val objectMapper = JSONObject(json)
                 objectMapper.toString(4)
                 if (!isConfigStored()) configStore.commit()

@@ -137,9 +137,9 @@ data class Task(
             results.clear()
         }
 
-        // An empty job list counts as all finished.
+        // An empty job list counts as all finished. A stopped run's results are not saved.
         val allFinished = jobs.all { it.state == JobState.FINISHED }
-        if (allFinished && state != TaskState.UNSCHEDULED) {
+        if (allFinished && state != TaskState.UNSCHEDULED && state != TaskState.STOPPED) {
             // A finishing call without a result skips saving and completion but still clears
             // shared measurements.
             if (result != null) {

@@ -18,13 +18,17 @@ class TaskExecutor(
      */
     var futures: HashMap<String, Future<*>> = HashMap()
 
-    /** The task of each submitted run, by name, kept until onStart or stopAll stops its jobs. */
-    private val tasks = HashMap<String, Task>()
+    /**
+     * The task of each submitted run and its future, by name, kept until onStart or stopAll stops
+     * its jobs, so a run is still interrupted after onCancel forgot its future.
+     */
+    private val tasks = HashMap<String, Pair<Task, Future<*>>>()
 
     override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
         synchronized(futures) {
-            tasks[task.name] = task
-            futures.put(task.name, executor.submit(PipelineRunnable(task, scheduleRunNow, statusReporter)))
+            val future = executor.submit(PipelineRunnable(task, scheduleRunNow, statusReporter))
+            tasks[task.name] = task to future
+            futures.put(task.name, future)
         }
     }
 
@@ -49,21 +53,24 @@ class TaskExecutor(
             task.stop()
         } else { task.tag() }
         synchronized (futures) {
-            tasks.remove(task.name)?.takeIf { it !== task }?.apply { listener = null }?.stop()
+            tasks.remove(task.name)?.let { (run, future) ->
+                if (run !== task) run.apply { listener = null }.stop()
+                if (run.state == TaskState.STOPPED) future.cancel(true)
+            }
             futures[task.name]?.cancel(true)
             futures.remove(task.name)
         }
     }
 
     /** The submitted tasks that are running now. */
-    fun running(): List<Task> = synchronized(futures) { tasks.values.filter { it.state == TaskState.STARTED } }
+    fun running(): List<Task> = synchronized(futures) { tasks.values.map { it.first }.filter { it.state == TaskState.STARTED } }
 
     /**
      * Stops every submitted task that is still running (its jobs are cancelled) and cancels its
      * run. The task's listener is let go first, so a stopped task is not rescheduled.
      */
     fun stopAll() {
-        val submitted = synchronized(futures) { ArrayList(tasks.values).also { tasks.clear() } }
+        val submitted = synchronized(futures) { tasks.values.map { it.first }.also { tasks.clear() } }
         submitted.forEach {
             it.listener = null
             onStart(it)
@@ -96,6 +103,12 @@ class TaskExecutor(
             task.state = TaskState.STARTED
 
             task.listener?.onTaskResult(task.name, task)
+
+            // A task with no job to run completes at once.
+            if (task.jobs.isEmpty()) {
+                task.state = TaskState.COMPLETED
+                task.listener?.onTaskCancelled(task.name, task)
+            }
 
             // set the task reference on each job
             for (job in task.jobs) {

@@ -63,10 +63,10 @@ public class CommandsTest {
         return sdk.getResultRepository().getAll().stream().anyMatch(r -> r.getTaskId() == taskId);
     }
 
-    /** Runs until it is cancelled. */
+    /** Runs until its run is interrupted, then ends with a result. */
     static final class BlockingJob extends BaseJob {
         final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch cancelled = new CountDownLatch(1);
+        final CountDownLatch interrupted = new CountDownLatch(1);
 
         BlockingJob() {
             super(new JobConfig("BLOCKING"));
@@ -81,17 +81,14 @@ public class CommandsTest {
         public void execute(long startTime, String id, String netLabel, boolean isFG) {
             super.execute(startTime, id, netLabel, isFG);
             started.countDown();
+            boolean wasInterrupted = false;
             try {
-                cancelled.await(10, TimeUnit.SECONDS);
+                Thread.sleep(10_000);
             } catch (InterruptedException e) {
-                // An interrupted run ends; only cancel counts as stopping the job.
+                wasInterrupted = true;
             }
-        }
-
-        @Override
-        public void cancel(long taskId, String taskName) {
-            super.cancel(taskId, taskName);
-            cancelled.countDown();
+            finish(new JobResult("BLOCKING", null), "");
+            if (wasInterrupted) interrupted.countDown();
         }
     }
 
@@ -130,7 +127,7 @@ public class CommandsTest {
         Commands.runSent(app);
 
         assertFalse(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
-        assertTrue("running job not stopped", job.cancelled.await(5, TimeUnit.SECONDS));
+        assertTrue("running job not stopped", job.interrupted.await(5, TimeUnit.SECONDS));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         for (TaskInfo info : CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE)) {
             assertEquals("stored_tasks", info.getType());
@@ -138,7 +135,7 @@ public class CommandsTest {
     }
 
     @Test
-    public void aTaskStoppedByItsInterruptTriggerIsNoLongerListedAsRunning() throws Exception {
+    public void aTaskStoppedByItsInterruptTriggerEndsItsRunAndSavesNothing() throws Exception {
         sdk.getConsentStore().setConsent(true);
         sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-8", ""), false, true);
         final BlockingJob job = new BlockingJob();
@@ -154,7 +151,8 @@ public class CommandsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue("running job not stopped", job.cancelled.await(5, TimeUnit.SECONDS));
+        assertTrue("running job not stopped", job.interrupted.await(5, TimeUnit.SECONDS));
+        assertFalse(hasResultOf(61));
         assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).stream()
                 .noneMatch(t -> t.getType().equals("currently_running_tasks")));
     }
@@ -176,19 +174,15 @@ public class CommandsTest {
     }
 
     @Test
-    public void aJobNameTheSdkHasNoJobForStartsNoTask() throws Exception {
+    public void aTaskWithNoJobTheSdkHasEndsAndATaskBesideItRuns() throws Exception {
         sdk.getConsentStore().setConsent(true);
-        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-9", "{\"id\":91,\"name\":\"turbo\","
-                + "\"jobs\":[\"UPDATE_CONFIG\",\"TURBO_SPEEDTEST\"],\"schedule\":{\"repeat_count\":1}}"), false, true);
-        assertNull(sdk.getConfigRepository().getDefaultConfig());
-        assertNull(sdk.getTaskRepository().findByName("turbo"));
+        sdk.getBackConfigInitialiser().updateConfig(TaskEngineTest.backConfig("server-9", TaskEngineTest.task(92, "custom-ok", 0, 1, true) + ","
+                + TaskEngineTest.task(91, "custom-turbo", 0, 1, true).replace("UPDATE_CONFIG", "TURBO_SPEEDTEST")), false, true);
+        assertEquals("server-9", sdk.getConfigRepository().getDefaultConfig().getHash());
 
-        Commands.start(app, new ScheduleTaskCommand(null, null, "TURBO_SPEEDTEST", null, null));
-        final Commands.Probe probe = new Commands.Probe(false);
-        Commands.start(app, probe);
-
-        assertTrue(probe.done.await(10, TimeUnit.SECONDS));
-        assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).isEmpty());
+        TaskEngineTest.await(() -> hasResultOf(92) && sdk.getTaskRepository().findByName("custom-turbo") == null);
+        assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).stream()
+                .noneMatch(t -> t.getType().equals("currently_running_tasks")));
     }
 
     @Test
