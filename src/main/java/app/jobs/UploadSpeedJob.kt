@@ -239,11 +239,12 @@ class UploadSpeedJob(
             // Detaches the listener from the test once the job has its result.
             uploadTest?.uploadTestListener = null
             val finalResult = result
-            if (finalResult != null) {
+            if (finalResult != null && uploadTest?.hasError != true) {
                 val resultRecord = toResultRecord(finalResult)
                 jobListener?.onJobCompleted(JOB_NAME, resultRecord)
             } else {
-                jobListener?.onJobCompleted(JOB_NAME, "Speed measurement result is null")
+                // A test flagged as failed ends the job without a result.
+                jobListener?.onJobCompleted(JOB_NAME, if (finalResult == null) "Speed measurement result is null" else "upload failed")
             }
         }
     }

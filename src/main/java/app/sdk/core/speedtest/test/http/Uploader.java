@@ -13,7 +13,8 @@ import app.sdk.core.speedtest.test.http.upload.UploadTest;
 
 /**
  * Sends an upload test's payload to its server: each request POSTs REQUEST_BYTES, counted into the
- * result block by block as they are written (post, which the current SDK's throughput test uses too).
+ * result block by block as they are written and taken back when the server does not take them
+ * (post, which the current SDK's throughput test uses too).
  */
 public abstract class Uploader {
     public static final int REQUEST_BYTES = 1 << 20;
@@ -47,20 +48,27 @@ public abstract class Uploader {
         connection.setReadTimeout(timeoutMs);
         connection.setDoOutput(true);
         connection.setFixedLengthStreamingMode(bytes);
-        final OutputStream out = connection.getOutputStream();
-        for (int sent = 0; sent < bytes; ) {
-            if (!test.isRunning()) {
-                connection.disconnect();
-                return;
+        int sent = 0;
+        try {
+            final OutputStream out = connection.getOutputStream();
+            while (sent < bytes) {
+                if (!test.isRunning()) {
+                    connection.disconnect();
+                    return;
+                }
+                final int length = Math.min(payload.length, bytes - sent);
+                out.write(payload, 0, length);
+                sent += length;
+                result.addBufferBytes(length);
             }
-            final int length = Math.min(payload.length, bytes - sent);
-            out.write(payload, 0, length);
-            sent += length;
-            result.addBufferBytes(length);
-        }
-        out.close();
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + connection.getResponseCode());
+            out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+        } catch (IOException e) {
+            // A request that the server refused, or that broke off, counts no byte.
+            result.addBufferBytes(-sent);
+            throw e;
         }
         connection.getInputStream().close();
     }

@@ -127,9 +127,9 @@ public class SpeedtestFragmentTest {
         activity.tabLayout.tabs.get(0).view.performClick();
     }
 
-    /** A server that refuses downloads: the tab shows the error and its start button, and nothing is saved. */
-    private void assertARefusedTestIsNotSaved(SpeedtestFragment tab) throws Exception {
-        near.refuse("/download");
+    /** A server that refuses the path: the tab shows the error and its start button, and nothing is saved. */
+    private void assertARefusedTestIsNotSaved(SpeedtestFragment tab, String path) throws Exception {
+        near.refuse(path);
         tapStart(tab);
         assertEquals("The test failed; try again", tab.statusView.getText().toString());
         assertTrue(tab.startButton.isShown());
@@ -141,10 +141,10 @@ public class SpeedtestFragmentTest {
         sdkServer = SpeedTestControllerTest.serveManualTask(app, near);
         final MainActivity activity = startMainScreen(false, true);
         assertShownSavedAndRated(activity, "127.0.0.1:" + near.port());
-        assertARefusedTestIsNotSaved(activity.speedtestFragment);
+        assertARefusedTestIsNotSaved(activity.speedtestFragment, "/upload");
+        assertARefusedTestIsNotSaved(activity.speedtestFragment, "/download");
         // A server selection that fails, before any latency, ends the test too.
-        near.refuse("/latency");
-        assertARefusedTestIsNotSaved(activity.speedtestFragment);
+        assertARefusedTestIsNotSaved(activity.speedtestFragment, "/latency");
     }
 
     @Test
@@ -155,7 +155,8 @@ public class SpeedtestFragmentTest {
         SpeedTestServiceConnectionTest.serveSpeedTest(app, sdkServer, 600, far, near);
         final MainActivity activity = startMainScreen(true, false);
         assertShownSavedAndRated(activity, "near");
-        assertARefusedTestIsNotSaved(activity.speedtestFragment);
+        assertARefusedTestIsNotSaved(activity.speedtestFragment, "/upload");
+        assertARefusedTestIsNotSaved(activity.speedtestFragment, "/download");
         far.close();
     }
 }
