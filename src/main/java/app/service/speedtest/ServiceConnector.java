@@ -66,7 +66,7 @@ public abstract class ServiceConnector<I> implements ServiceConnection {
             e.d.a.k.d_2 connectedService = (e.d.a.k.d_2) service;
             try {
                 connectedService.d(connectionListener.request);
-                connectionListener.activity.connection.unbind(connectionListener.activity);
+                unbind(connectionListener.activity);
             } catch (RemoteException exception) {
                 h_2.a("SettingsDataCollectionA", exception);
             }

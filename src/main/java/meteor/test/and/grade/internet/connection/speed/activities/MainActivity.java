@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         if (fragment instanceof HistoryFragment) {
             if (historyFragment == null) {
                 historyFragment = (HistoryFragment) fragment;
-                // Cleared again in onPause.
+                // Cleared again in onPause, and set again in onResume.
                 historyFragment.listener = this;
             }
         } else if (fragment instanceof MapFragment) {
@@ -408,6 +408,9 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         // Only the latest pendingAction is kept, and this assignment replaces any earlier one. It
         // is executed right here only when the manager is ready.
         monsterDialogManager.listener = this;
+        if (historyFragment != null) {
+            historyFragment.listener = this;
+        }
         StartDialogHelper startDialogHelper = new StartDialogHelper(this);
         monsterDialogManager.pendingAction = startDialogHelper;
         if (monsterDialogManager.ready) {

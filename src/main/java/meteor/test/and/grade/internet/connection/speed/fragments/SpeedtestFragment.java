@@ -15,14 +15,18 @@ import androidx.fragment.app.Fragment;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 
 import app.animation.bubble.BubbleAnimation;
+import app.performance.model.PerformanceConfig;
+import app.performance.ui.AppChoice;
 import app.performance.ui.SpeedtestResult;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
 import meteor.test.and.grade.internet.connection.speed.dialogs.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.listeners.FragmentAttachListener;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.speedtest.engine.tester.SpeedTester;
+import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
 /**
  * The speed test tab: its start button, the test's stage and values as they come, its own hint dialogs.
@@ -36,8 +40,8 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
     /** Rises while a test runs. */
     public ImageView bubble;
     public BubbleAnimation bubbleAnimation;
-    /** The per-app ratings of a finished test; nothing sets it yet, so it stays null. */
-    public View appsLayout;
+    /** The per-app ratings of a finished test, hidden while none is shown. */
+    public ViewGroup appsLayout;
     public ViewGroup dialogContainer;
     public MonsterDialog monsterDialog;
 
@@ -59,6 +63,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
         downloadView = view.findViewById(R.id.downloadValue);
         uploadView = view.findViewById(R.id.uploadValue);
         bubble = view.findViewById(R.id.bubble);
+        appsLayout = view.findViewById(R.id.appsLayout);
         Application.getSpeedTester().bind(j());
         startButton.setOnClickListener(v -> startTest());
         reset();
@@ -82,6 +87,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
         pingView.setText("");
         downloadView.setText("");
         uploadView.setText("");
+        appsLayout.setVisibility(View.GONE);
         animateBubble(true);
         activity.onSpeedtestStarted();
     }
@@ -104,8 +110,23 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
             startButton.setVisibility(View.VISIBLE);
         } else if (getActivity() instanceof MainActivity) {
             statusView.setText(R.string.speedtest_done);
+            showApps(result);
             ((MainActivity) getActivity()).onSpeedtestFinished(result);
         }
+    }
+
+    /** Lists each app of the performance config, in the order of its choices, with its rating for the result. */
+    private void showApps(SpeedtestResult result) {
+        appsLayout.removeAllViews();
+        for (AppChoice choice : PerformanceConfig.buildChoices(j())) {
+            Performance performance = choice.app.getPerformance(result);
+            TextView row = new TextView(j());
+            row.setText(getString(R.string.app_rating, choice.app.appName, getString(performance.labelRes)));
+            row.setTextColor(j().getColor(R.color.white));
+            row.setBackgroundColor(ColorResolver.INSTANCE.getColorForPerformance(performance));
+            appsLayout.addView(row);
+        }
+        appsLayout.setVisibility(View.VISIBLE);
     }
 
     /** Starts the bubble rising over the tab, again and again, or stops and hides it. */

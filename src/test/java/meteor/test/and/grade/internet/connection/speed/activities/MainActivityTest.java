@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import meteor.test.and.grade.internet.connection.speed.StartApp;
 import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.feature.loadconfig.LoadConfigActivity;
+import meteor.test.and.grade.internet.connection.speed.fragments.SpeedtestFragment;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,12 @@ public class MainActivityTest {
             if (activity.toolbar.getChildAt(i) instanceof ImageButton) activity.toolbar.getChildAt(i).performClick();
         }
         assertTrue(activity.navigationView.isShown());
+        // Its one item opens the data-collection settings and closes the drawer.
+        TextView item = (TextView) activity.navigationView.getChildAt(1);
+        assertEquals("Data collection", item.getText().toString());
+        item.performClick();
+        assertEquals(SettingsDataCollectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.navigationView.isShown());
     }
 
     @Test
@@ -155,7 +163,9 @@ public class MainActivityTest {
         SpeedtestResult awesome = save(3 * HOUR, 30000, 5000, 20);
         SpeedtestResult ok = save(2 * HOUR, 3500, 1500, 150);
         SpeedtestResult poor = save(HOUR, 500, 100, 900);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
         selectTab(activity, 2);
         RecyclerView list = activity.findViewById(R.id.historyList);
         List<String> ratings = new ArrayList<>();
@@ -182,6 +192,28 @@ public class MainActivityTest {
         list.getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(poor.id, details.getLongExtra("SPEEDTEST_ID", -1));
+        // Back from the details, the rows still answer.
+        controller.pause().resume();
+        shadowOf(activity).clearNextStartedActivities();
+        list.getChildAt(0).performClick();
+        assertEquals(poor.id, shadowOf(activity).getNextStartedActivity().getLongExtra("SPEEDTEST_ID", -1));
+    }
+
+    @Test
+    public void aFinishedTestShowsEachAppsRatingAndTheTipsButtonTheAppsHint() {
+        prefs.edit().putBoolean("pref_monster_dialog_pro", true).commit();
+        MainActivity activity = start();
+        SpeedtestFragment tab = activity.speedtestFragment;
+        // The tester hands the saved result to the tab that started the test.
+        tab.startButton.setVisibility(View.INVISIBLE);
+        tab.onFinished(save(0, 5000, 4500, 40));
+        List<String> apps = new ArrayList<>();
+        for (int i = 0; i < tab.appsLayout.getChildCount(); i++) apps.add(((TextView) tab.appsLayout.getChildAt(i)).getText().toString());
+        assertEquals(List.of("Video Streaming: OK", "Video Calls: Awesome"), apps);
+        assertTrue(tab.appsLayout.isShown());
+
+        activity.findViewById(R.id.monsterButton).performClick();
+        assertEquals("Your apps", tab.monsterDialog.titleView.getText().toString());
     }
 
     @Test

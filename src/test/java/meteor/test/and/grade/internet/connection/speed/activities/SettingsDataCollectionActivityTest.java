@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
-import com.raltatia.datacollection.internal.SpeedTestService;
 import com.raltatia.sdk.domain.CollectionSdk;
 
 import org.junit.Test;
@@ -36,12 +33,6 @@ public class SettingsDataCollectionActivityTest {
     @Test
     public void switchingCollectionTellsBothSdks() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final Intent bind = new Intent(app, SpeedTestService.class);
-        // The host hands the bound service's binder to the connection, as Android would.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, SpeedTestService.class),
-                Robolectric.setupService(SpeedTestService.class).onBind(bind));
-
         // The new SDK has consent and a task waiting for its alarm.
         final SdkComponents sdk = SdkComponents.INSTANCE;
         sdk.getConsentStore().setConsent(true);
@@ -68,5 +59,11 @@ public class SettingsDataCollectionActivityTest {
         assertEquals(PreferencesManager.DataCollection.ON.value, ClientIdentity.getDataCollection(app));
         Commands.runSent(app);
         assertTrue(CollectionSdk.INSTANCE.hasGivenDataCollectionConsent(app));
+
+        // A quick off and on: the current SDK ends in the last state asked for.
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PreferencesManager.DataCollection.ON.value, ClientIdentity.getDataCollection(app));
     }
 }

@@ -131,6 +131,7 @@ public class SpeedtestFragmentTest {
     private void assertARefusedTestIsNotSaved(SpeedtestFragment tab, String path) throws Exception {
         near.refuse(path);
         tapStart(tab);
+        assertFalse(tab.appsLayout.isShown());
         assertEquals("The test failed; try again", tab.statusView.getText().toString());
         assertTrue(tab.startButton.isShown());
         assertEquals(1, dao.getCount());
