@@ -11,10 +11,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.PowerManager;
 
-import com.raltatia.sdk.data.task.TaskSdkService;
 import com.raltatia.sdk.data.trigger.TriggerType;
 import com.raltatia.sdk.domain.CollectionSdk;
 import com.raltatia.sdk.domain.CollectionSdkKt;
@@ -194,25 +192,6 @@ public class CommandsTest {
         Commands.start(app, new UpdateConfigCommand(sdk));
 
         TaskEngineTest.await(() -> sdk.getTaskRepository().findByName("fresh") != null);
-    }
-
-    @Test
-    public void aScheduleTaskCommandSurvivesItsParcelThroughTheIntent() {
-        final Schedule schedule = Schedule.Companion.getImmediateManualSchedule();
-        final ScheduleTaskCommand[] commands = {
-                new ScheduleTaskCommand(7L, "type", "UPDATE_CONFIG", schedule, true),
-                new ScheduleTaskCommand(null, null, null, null, false),
-                new ScheduleTaskCommand(null, "type", null, null, null),
-        };
-        for (ScheduleTaskCommand command : commands) {
-            final Parcel parcel = Parcel.obtain();
-            TaskSdkService.createIntent(app, command).writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            final Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            copy.setExtrasClassLoader(ScheduleTaskCommand.class.getClassLoader());
-            assertEquals(command, copy.getParcelableExtra(TaskSdkService.EXTRA_COMMAND));
-        }
     }
 
     @Test

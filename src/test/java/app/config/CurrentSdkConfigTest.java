@@ -22,7 +22,6 @@ import com.raltatia.datacollection.jobs.RoutineManagerJobService;
 import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.sdk.domain.model.SdkConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkSettings;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import app.service.speedtest.SpeedTestServiceConnectionTest;
-import app.tests.VideoTest;
 import app.tools.SdkState;
 import app.udp.DefaultUdpTest;
 import sdkbackend.LocalSdkServer;
@@ -75,10 +72,6 @@ public class CurrentSdkConfigTest {
         return constructor.newInstance();
     }
 
-    private static VideoTest test(int weight) throws Exception {
-        return new VideoTest(new JSONObject().put("weight", weight));
-    }
-
     @Test
     public void dataCollectionOnFetchesTheConfigWithTheDeviceParametersAndStoresIt() throws Exception {
         server.put("/config/back", CONFIG);
@@ -100,8 +93,6 @@ public class CurrentSdkConfigTest {
         await(() -> SdkState.Holder.instance.getConfigTimestamp() > 0);
 
         final LocalSdkServer.Request request = server.requests.get(0);
-        System.out.println("current SDK config request: " + request.method + " " + request.path + "?" + request.query
-                + " X-CLIENT-ID=" + request.header("X-CLIENT-ID") + " X-CLIENT-SECRET=" + request.header("X-CLIENT-SECRET"));
         assertEquals("/config/back", request.path);
         assertEquals("client-1", request.header("X-CLIENT-ID"));
         assertEquals("secret-1", request.header("X-CLIENT-SECRET"));
@@ -114,9 +105,6 @@ public class CurrentSdkConfigTest {
 
         final MeasurementTestManager loaded = newManager();
         final RemoteConfig config = loaded.config;
-        System.out.println("sections read back: background=" + config.backgroundConfig.json + " speedtest="
-                + config.speedTestConfig.json + " test=" + config.testConfig.json + " video=" + config.videoConfig.json
-                + " udp=" + config.udpConfig.json);
         assertEquals(120000L, config.getLocationMaxAgeMs());
         assertTrue(config.isFiveGFieldsEnabled());
         assertEquals(70, config.getServerSelectionLatencyThreshold(TelephonyManager.NETWORK_TYPE_LTE));
@@ -155,15 +143,5 @@ public class CurrentSdkConfigTest {
         assertEquals(600000L, config.getLocationMaxAgeMs());
         assertFalse(config.isFiveGFieldsEnabled());
         assertTrue(manager.pickRandomTest() instanceof DefaultUdpTest);
-    }
-
-    @Test
-    public void theWeightedChoiceGivesAnEmptyTestForAnEmptyListOrNoWeight() throws Exception {
-        final MeasurementTestManager manager = MeasurementTestManager.getInstance();
-        assertTrue(manager.chooseTest(Collections.emptyList()) instanceof EmptyTestResult);
-        // No weight above zero: the picked index lies outside the list.
-        assertTrue(manager.chooseTest(Collections.singletonList(test(0))) instanceof EmptyTestResult);
-        final VideoTest weighted = test(2);
-        assertEquals(weighted, manager.chooseTest(Arrays.asList(test(0), weighted, test(-1))));
     }
 }

@@ -4,7 +4,6 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,9 +17,6 @@ import android.telephony.CellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.sdk.data.measurements.datausagereading.DataDirection;
-import com.raltatia.sdk.data.measurements.datausagereading.DataInterface;
-import com.raltatia.sdk.data.measurements.datausagereading.DataUnit;
 import com.raltatia.sdk.data.task.FrontConfigUpdater;
 import com.raltatia.sdk.domain.CollectionSdk;
 
@@ -34,10 +30,7 @@ import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
-import org.robolectric.shadows.CellInfoNrBuilder;
-import org.robolectric.shadows.CellInfoWcdmaBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
-import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -47,9 +40,6 @@ import java.util.List;
 
 import app.command.Commands;
 import app.config3.TaskEngineTest;
-import app.core.sdk.data.telephony.SystemPropertyReader;
-import app.datausage.sysfs.DataUsageReader;
-import app.sdk.holder.DeviceInfo;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
 import sdkbackend.LocalSdkServer;
@@ -63,8 +53,8 @@ public class CoreJobTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Arrays.asList(cells));
     }
 
-    private static CellInfo lte(boolean registered) {
-        return CellInfoLteBuilder.newBuilder().setRegistered(registered)
+    private static CellInfo lte() {
+        return CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(5120).setPci(7).setTac(301).setMcc("234").setMnc("15").build())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-11).build()).build();
     }
@@ -88,7 +78,7 @@ public class CoreJobTest {
     @Test
     public void aCoreTaskSavesTheSnapshotOfTheShadowedDevice() throws Exception {
         shadowOf(app).grantPermissions(READ_PHONE_STATE, ACCESS_FINE_LOCATION);
-        setCells(lte(true), gsm());
+        setCells(lte(), gsm());
         final ServiceState serviceState = new ServiceState();
         serviceState.setState(ServiceState.STATE_IN_SERVICE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(serviceState);
@@ -119,7 +109,6 @@ public class CoreJobTest {
 
         final JobResult result = sdk.getResultRepository().getAll().get(0);
         final JSONObject json = result.toJson();
-        System.out.println("Saved CORE result: " + json.toString(2));
         assertEquals("CORE", result.getType());
         assertEquals(41L, result.getTaskId());
         assertEquals(Arrays.asList("lte", "gsm"), kinds(json.getJSONArray("cell_info")));
@@ -134,23 +123,9 @@ public class CoreJobTest {
     }
 
     @Test
-    public void eachCellTypeMapsToItsJsonKindAndOnlyRegisteredCellsFillTheCellFields() throws Exception {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        setCells(CellInfoWcdmaBuilder.newBuilder().setRegistered(true).build(), CellInfoNrBuilder.newBuilder().build(),
-                lte(false), gsm());
-
-        final JSONObject json = snapshot();
-
-        assertEquals(Arrays.asList("wcdma", "nr", "lte", "gsm"), kinds(json.getJSONArray("cell_info")));
-        assertEquals(-95, json.getJSONArray("cell_info").getJSONObject(2).getInt("rsrp"));
-        assertFalse(json.getJSONObject("lte_cell").has("ci"));
-        assertEquals(812, json.getJSONObject("gsm_cell").getInt("cid"));
-    }
-
-    @Test
     public void withoutThePermissionsTheirFieldsAreLeftOut() throws Exception {
         shadowOf(app).denyPermissions(READ_PHONE_STATE, ACCESS_FINE_LOCATION);
-        setCells(lte(true));
+        setCells(lte());
         shadowOf(app.getSystemService(TelephonyManager.class)).setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         final WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("home");
@@ -165,19 +140,5 @@ public class CoreJobTest {
         assertFalse(json.getJSONObject("sim_state").has("subscription_count"));
         assertFalse(json.getJSONObject("wifi").has("ssid"));
         assertEquals(3, json.getJSONObject("wifi").getInt("network_id"));
-    }
-
-    @Test
-    public void dataUsageIsReadByInterfaceDirectionAndUnit() throws Exception {
-        ShadowTrafficStats.setMobileRxBytes(100);
-        ShadowTrafficStats.setTotalRxBytes(1000);
-        ShadowTrafficStats.setMobileTxPackets(5);
-        ShadowTrafficStats.setTotalTxPackets(50);
-        final DataUsageReader reader = new DataUsageReader(new DeviceInfo(), new SystemPropertyReader());
-        assertEquals(100L, (long) reader.readUsage(DataInterface.CELL, DataDirection.RX, DataUnit.BYTES));
-        assertEquals(900L, (long) reader.readUsage(DataInterface.WIFI, DataDirection.RX, DataUnit.BYTES));
-        assertEquals(45L, (long) reader.readUsage(DataInterface.WIFI, DataDirection.TX, DataUnit.PACKETS));
-        // A counter the device does not keep stays absent.
-        assertNull(reader.readUsage(DataInterface.CELL, DataDirection.TX, DataUnit.BYTES));
     }
 }

@@ -101,7 +101,6 @@ public class SendResultsJobTest {
                 .collect(Collectors.toList());
         assertEquals(1, posts.size());
         assertEquals("client-7", posts.get(0).header("X-client-id"));
-        System.out.println("Report as the server received it: " + posts.get(0).body);
         final JSONObject report = new JSONObject(posts.get(0).body);
         final JSONObject installation = report.getJSONObject("installation");
         assertEquals(app.getPackageName(), installation.getString("PACKAGE_NAME"));

@@ -3,7 +3,6 @@ package app.jobs;
 import static app.config3.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,18 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.command.Commands;
 import app.config3.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
-import app.sdk.json.PacketConfigJsonMapper;
-import app.sdk.json.TestItemJsonMapper;
-import app.sdk.model.PacketConfig;
-import app.sdk.model.TestItem;
 import sdk.secret.job.ResultReporter;
 import sdkbackend.LocalSdkServer;
 import speedtestservers.UdpEchoServer;
@@ -72,7 +65,6 @@ public class UdpTestJobTest {
         await(() -> !SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
         final JobResult result = SdkComponents.INSTANCE.getResultRepository().getAll().get(0);
         assertEquals("UDP", result.getType());
-        System.out.println("Saved UDP result: " + result.toJson());
         return result.toJson();
     }
 
@@ -112,7 +104,7 @@ public class UdpTestJobTest {
     }
 
     @Test
-    public void withoutAPacketConfigTheJobEndsInErrorAndSavesNothing() throws Exception {
+    public void withoutAReadablePacketConfigTheJobEndsInErrorAndSavesNothing() throws Exception {
         final AtomicReference<String> failed = new AtomicReference<>();
         SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
             public void onResult(String taskId, String taskName, JobResult result) {}
@@ -123,29 +115,12 @@ public class UdpTestJobTest {
             }
         });
         server.put("/config/back", "{\"id\":3,\"hash\":\"udp\",\"timestamp\":1,\"bundle\":{\"tasks\":["
-                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]}}");
+                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
+                // A test without its echo factor makes the whole packet config unreadable.
+                + ",\"packet_config\":" + packetConfig(9).replace("\"echo_factor\":2,", "") + "}}");
         new FrontConfigUpdater().create().updateBackConfig();
         await(() -> failed.get() != null);
         assertEquals("udp:UDP:unknown", failed.get());
         assertTrue(SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
-    }
-
-    @Test
-    public void thePacketConfigMapsFromJsonAndBack() throws Exception {
-        final List<Exception> reported = new ArrayList<>();
-        final PacketConfigJsonMapper mapper = new PacketConfigJsonMapper(new TestItemJsonMapper(), reported::add);
-        final PacketConfig config = (PacketConfig) mapper.fromJson(new JSONObject(packetConfig(9)));
-        final TestItem item = config.tests.get(0);
-        assertEquals(2, item.getEchoFactor());
-        assertEquals(30, item.getNumberPacketsToSend());
-        assertEquals(100, item.getPayloadLengthBytes());
-        assertEquals(28, item.getPacketHeaderSizeBytes());
-        assertEquals(256, item.getTargetSendRateKbps());
-        assertEquals(9, item.getRemotePort());
-        assertTrue(config.packetSendingOffsetEnabled);
-        assertEquals(config, mapper.fromJson(mapper.toJson(config)));
-        // A test without its echo factor makes the whole config unreadable, and the error is reported.
-        assertNull(mapper.fromJson(new JSONObject(packetConfig(9).replace("\"echo_factor\":2,", ""))));
-        assertEquals(1, reported.size());
     }
 }

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.routines.RoutineDatabase;
 import com.raltatia.datacollection.routines.RoutineService;
@@ -26,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config3.TaskEngineTest;
@@ -36,6 +42,7 @@ import app.sdk.holder.SdkSettings;
 import app.sending.StoredSaveRunner;
 import sdkbackend.LocalSdkServer;
 import telephony.monitor.ServiceStateMonitor;
+import telephony.monitor.SignalStrengthMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutineSchedulerTest {
@@ -101,7 +108,6 @@ public class RoutineSchedulerTest {
         settle();
         assertTrue(Long.parseLong(column("LAST_RUN", "on-power")) > 0);
         final JSONObject stored = new JSONObject(StoredSaveRunner.stored.peek());
-        System.out.println("routine run stored: " + stored);
         assertEquals("on-power", stored.getString("routine"));
         assertEquals(ClientIdentity.getClientIdentifier(app), stored.getJSONObject("result").getString("device_id_time"));
 
@@ -116,8 +122,6 @@ public class RoutineSchedulerTest {
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
         await(() -> SendingDatabase.b().count() == 0);
         final LocalSdkServer.Request sent = server.requests.get(server.requests.size() - 1);
-        System.out.println("server received: " + sent.method + " " + sent.path + " X-CLIENT-ID=" + sent.header("X-CLIENT-ID")
-                + " " + sent.body);
         assertEquals("on-power", new JSONObject(sent.body).getJSONArray("data").getJSONObject(0).getString("routine"));
 
         // Data collection off: the routines and their alarms go.
@@ -131,6 +135,17 @@ public class RoutineSchedulerTest {
     public void aPeriodicRoutineRunsOnItsAlarmOnceInsideTheThresholdAndItsRemovalCancelsIt() throws Exception {
         final String hourly = routine("hourly", "DEVICE_BOOT", ",\"delay\":" + HOUR + ",\"period\":" + HOUR);
         load("\"duplicate_check_method\":2,", hourly);
+        // The CORE measurement's telephony monitors keep the last service state and signal strength
+        // of the telephony managers they listen to (those of the SDK's context).
+        final ServiceStateMonitor services = ServiceStateMonitor.ServiceStateMonitorHolder.INSTANCE;
+        final SignalStrengthMonitor signals = SignalStrengthMonitor.SignalStrengthMonitorHolder.INSTANCE;
+        await(() -> services.listenerMap.size() == 1 && signals.listenerMap.size() == 1);
+        final ServiceState state = new ServiceState();
+        state.setState(ServiceState.STATE_EMERGENCY_ONLY);
+        final SignalStrength strength = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRssi(-60).build())).build();
+        for (TelephonyManager telephony : services.telephonyManagers) shadowOf(telephony).setServiceState(state);
+        for (TelephonyManager telephony : signals.telephonyManagers) shadowOf(telephony).setSignalStrength(strength);
         final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(HOUR, alarm.getIntervalMs());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - HOUR) < 60000);
@@ -139,6 +154,9 @@ public class RoutineSchedulerTest {
         alarms.fireAlarm(alarm);
         settle();
         assertEquals(1, StoredSaveRunner.stored.size());
+        final JSONObject result = new JSONObject(StoredSaveRunner.stored.peek()).getJSONObject("result");
+        assertEquals(ServiceState.STATE_EMERGENCY_ONLY, result.getInt("service_state"));
+        assertEquals(strength.getLevel(), result.getInt("signal_level"));
         assertTrue(Long.parseLong(column("LAST_RUN", "hourly")) > 0);
         // The second run is skipped; the event saves the first one's result.
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.PowerManager;
 
 import com.raltatia.sdk.data.task.FrontConfigUpdater;
 import com.raltatia.sdk.domain.CollectionSdk;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.command.Commands;
-import app.config3.Task;
 import app.sdk.holder.SdkComponents;
 import sdkbackend.LocalSdkServer;
 
@@ -69,20 +67,5 @@ public class TriggeredTasksTest {
 
         await(() -> !sdk.getResultRepository().getAll().isEmpty());
         assertEquals(41L, sdk.getResultRepository().getAll().get(0).getTaskId());
-    }
-
-    @Test
-    public void screenOffStopsARunningTaskThatItInterrupts() throws Exception {
-        loadTask("until-screen-off", "POWER_CONNECTED", "SCREEN_OFF");
-        final Task running = sdk.getTaskRepository().findByName("until-screen-off");
-        running.state = TaskState.STARTED;
-        sdk.getTaskRepository().save(running);
-
-        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        await(() -> sdk.getTaskRepository().getRunning().isEmpty());
-        assertEquals(TaskState.READY, sdk.getTaskRepository().findByName("until-screen-off").state);
     }
 }

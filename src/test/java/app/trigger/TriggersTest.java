@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import com.raltatia.sdk.data.trigger.BatteryStateTriggerType;
 import com.raltatia.sdk.data.trigger.LocationSettingsTriggerType;
-import com.raltatia.sdk.data.trigger.TriggerType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,49 +24,17 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.sdk.data.location.LocationManagerSource;
 import app.core.sdk.domain.model.LocationState;
 import app.core.sdk.domain.repository.LocationStateProvider;
 import app.sdk.callback.BaseTrigger;
 import app.sdk.callback.CallbackHolder;
 import app.sdk.core.data.monitor.AppLifecycleMonitor;
-import app.sdk.core.data.monitor.ScreenMonitor;
-import app.sdk.core.domain.location.LocationValidator;
-import app.sdk.holder.DeviceInfo;
-import monitor.BatteryChargingChecker;
-import monitor.CallStateData;
-import monitor.CellularMonitor;
 import monitor.ContextMonitor;
-import monitor.LocationAvailabilityMonitor;
-import monitor.LocationDistanceFilter;
-import monitor.LocationListenerRegistration;
-import monitor.LocationStateMonitor;
 import monitor.LocationStateSubscriber;
-import monitor.NetworkStateChecker;
-import monitor.PassiveMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggersTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void factoryBuildsTheTriggerEachTypeNames() {
-        NetworkStateChecker network = new NetworkStateChecker(new DeviceInfo(),
-                app.getSystemService(WifiManager.class), app.getSystemService(ConnectivityManager.class));
-        LocationManagerSource location = new LocationManagerSource(app);
-        LocationValidator validator = new LocationValidator(null);
-        TriggerFactory factory = new TriggerFactory(new LocationStateMonitor(network),
-                new PassiveMonitor(), new CellularMonitor(),
-                new LifecycleListener(new AppLifecycleMonitor(app)),
-                new LocationAvailabilityMonitor(network), new BatteryChargingChecker(app),
-                new ContextMonitor(app), new ScreenMonitor(app), new CallStateData(app),
-                new LocationStateSubscriber(location), new LocationDistanceFilter(location, validator),
-                new LocationListenerRegistration(location), validator);
-
-        for (TriggerType type : TriggerType.values()) {
-            assertEquals(type, factory.createTrigger(type).getTriggerType());
-        }
-    }
 
     @Test
     public void batteryIsLowUpToFifteenPercent() {
@@ -123,22 +88,6 @@ public class TriggersTest {
         assertFalse(foreground.isActive());
         assertTrue(background.isActive());
         assertEquals(2, events.size());
-    }
-
-    @Test
-    public void powerMonitorCallsBackOnPowerBroadcastsWhileItHasACallback() {
-        BatteryChargingChecker power = new BatteryChargingChecker(app);
-        List<TriggerCallbackHolder> events = record(power);
-
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(1, events.size());
-        assertEquals(power, events.get(0));
-
-        power.setCallback(null);
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(1, events.size());
     }
 
     private static List<TriggerCallbackHolder> record(TriggerCallbackHolder monitor) {

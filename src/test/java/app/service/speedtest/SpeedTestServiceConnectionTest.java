@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
-import android.telephony.ServiceState;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
@@ -24,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.CellSignalStrengthLteBuilder;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,12 +32,8 @@ import app.sdk.holder.SdkSettings;
 import app.tasks.InstructionTask;
 import e.d.a.k.b;
 import e.d.a.k.g_2;
-import sdk.collection.core.measurements.telephony.ServiceStateStore;
-import sdk.collection.core.measurements.telephony.SignalStrengthStore;
 import sdkbackend.LocalSdkServer;
 import speedtestservers.LocalSpeedTestServer;
-import telephony.monitor.ServiceStateMonitor;
-import telephony.monitor.SignalStrengthMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestServiceConnectionTest {
@@ -158,30 +149,5 @@ public class SpeedTestServiceConnectionTest {
         Thread.sleep(300);
         assertEquals(sent, near.sent.get());
         assertEquals(List.of("PING_FINISHED", "DL_PREPARING", "DL_STARTED"), events);
-    }
-
-    @Test
-    public void theMonitorsKeepTheLastServiceStateAndSignalStrength() throws Exception {
-        final ServiceStateMonitor services = new ServiceStateMonitor();
-        final SignalStrengthMonitor signals = new SignalStrengthMonitor();
-        services.start();
-        signals.start();
-        await(() -> services.listenerMap.size() == 1 && signals.listenerMap.size() == 1);
-        final TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        final ServiceState state = new ServiceState();
-        state.setState(ServiceState.STATE_OUT_OF_SERVICE);
-        shadowOf(telephony).setServiceState(state);
-        state.setState(ServiceState.STATE_IN_SERVICE);
-        shadowOf(telephony).setServiceState(state);
-        final SignalStrength strength = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRssi(-60).build())).build();
-        shadowOf(telephony).setSignalStrength(strength);
-
-        await(() -> ServiceStateStore.lastState != null && SignalStrengthStore.lastResult != null);
-        assertEquals(ServiceState.STATE_IN_SERVICE, ServiceStateStore.lastState.getState());
-        assertEquals(strength, SignalStrengthStore.lastResult.signalStrength);
-        signals.stop();
-        services.stop();
-        assertNull(SignalStrengthStore.getResult(telephony).signalStrength);
     }
 }

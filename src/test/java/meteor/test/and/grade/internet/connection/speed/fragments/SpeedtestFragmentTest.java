@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltatia.sdk.data.task.FrontConfigUpdater;
+import com.raltatia.sdk.domain.CollectionSdk;
 import com.raltatia.sdk.domain.model.SdkConfig;
 
 import org.junit.After;
@@ -35,10 +37,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.command.Commands;
+import app.config3.TaskEngineTest;
 import app.performance.ui.SpeedtestResult;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import app.service.speedtest.SpeedTestServiceConnectionTest;
-import app.speedtest.SpeedTestControllerTest;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao;
@@ -75,6 +78,24 @@ public class SpeedtestFragmentTest {
         sdkServer.close();
     }
 
+    /** A local SDK server whose back config's manual task tests speedServer; consent given, the back config loaded. */
+    private LocalSdkServer serveManualTask(LocalSpeedTestServer speedServer) throws Exception {
+        final LocalSdkServer sdkServer = TaskEngineTest.startServer(app);
+        CollectionSdk.INSTANCE.giveDataCollectionConsent(app);
+        Commands.runSent(app);
+        // The manual task and its speed test on the local server: 0.6 s transfers on 2 threads, 4 probes.
+        sdkServer.put("/config/back", "{\"id\":4,\"hash\":\"speed\",\"timestamp\":1,\"bundle\":{\"tasks\":[{\"id\":51,"
+                + "\"name\":\"manual\",\"jobs\":[\"CORE\",\"SERVER_SELECTION\",\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"],"
+                + "\"schedule\":{\"manual\":true,\"consent_required\":false}}],\"download_config\":{"
+                + "\"download_duration_fg\":600,\"download_threads\":2,\"num_pings\":4,\"ping_max_duration\":5000,"
+                + "\"ping_timeout\":2000,\"ping_wait_time\":100,\"upload_duration_fg\":600,\"upload_threads\":2,"
+                + "\"test_config\":{\"server_selection_method\":\"latency\",\"primary_servers\":[{\"host\":\"127.0.0.1\","
+                + "\"port\":" + speedServer.port() + "}],\"secondary_servers\":[],\"tertiary_servers\":[],"
+                + "\"latency_thresholds\":[10,50,40,30,20,10]}}}}");
+        new FrontConfigUpdater().create().updateBackConfig();
+        return sdkServer;
+    }
+
     private static MainActivity startMainScreen(boolean currentSdk, boolean newSdk) {
         SdkLifecycleManager.getInstance().setSdkConfig(new SdkConfig(3600000L, currentSdk, newSdk));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,7 +115,6 @@ public class SpeedtestFragmentTest {
             if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now)) shown.add(now);
             return tab.bubble.getVisibility() == View.GONE;
         });
-        System.out.println("Shown: " + String.join("\n       ", shown));
         return shown;
     }
 
@@ -105,8 +125,6 @@ public class SpeedtestFragmentTest {
         assertTrue(shown.stream().anyMatch(s -> s.matches("Measuring .* \\| \\d+ ms \\|  \\| ")));
         assertTrue(shown.stream().anyMatch(s -> s.matches(".* \\| \\d+ ms \\| ↓ [\\d.]+ Mbps \\| ")));
         final SpeedtestResult saved = dao.latestResult();
-        System.out.println("Saved: " + saved.download + " / " + saved.upload + " kbps, " + saved.latency + " ms, "
-                + saved.title + ", " + saved.connectionType + ", " + saved.latitude + "," + saved.longitude);
         assertEquals(String.format("Test finished | %d ms | ↓ %.1f Mbps | ↑ %.1f Mbps", saved.latency,
                 saved.download / 1000f, saved.upload / 1000f), shown.get(shown.size() - 1));
         assertTrue(saved.latency > 0 && saved.download > 0 && saved.upload > 0);
@@ -139,7 +157,7 @@ public class SpeedtestFragmentTest {
 
     @Test
     public void withTheNewSdkATappedTestShowsItsValuesAsTheyComeAndIsSavedAndRated() throws Exception {
-        sdkServer = SpeedTestControllerTest.serveManualTask(app, near);
+        sdkServer = serveManualTask(near);
         final MainActivity activity = startMainScreen(false, true);
         assertShownSavedAndRated(activity, "127.0.0.1:" + near.port());
         assertARefusedTestIsNotSaved(activity.speedtestFragment, "/upload");
