@@ -1,4 +1,4 @@
-// Stand-in for the speed-test servers: a local HTTP server on 127.0.0.1 that sends download bytes (/download?size=n), takes uploads (/upload) and answers latency probes (/latency); it measures nothing itself, and a test can make it refuse a path (503).
+// Stand-in for the speed-test servers: a local HTTP server on 127.0.0.1 that sends download bytes (/download?size=n), takes uploads (/upload) and answers latency probes (/latency); it measures nothing itself; a test can make it refuse a path (503) or answer uploads late.
 package speedtestservers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +25,8 @@ public final class LocalSpeedTestServer implements AutoCloseable {
     public final AtomicLong sent = new AtomicLong();
     public final AtomicLong received = new AtomicLong();
     public final AtomicLong probes = new AtomicLong();
+    /** How long an upload read whole waits for its answer. */
+    private volatile long uploadAnswerDelayMs;
 
     public LocalSpeedTestServer() throws IOException {
         new Random().nextBytes(block);
@@ -43,6 +45,11 @@ public final class LocalSpeedTestServer implements AutoCloseable {
         refused.add(path);
     }
 
+    /** From now on each upload is read whole and answered only after delayMs, as a slow server does. */
+    public void answerUploadsAfter(long delayMs) {
+        uploadAnswerDelayMs = delayMs;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         try (InputStream in = exchange.getRequestBody()) {
@@ -56,6 +63,7 @@ public final class LocalSpeedTestServer implements AutoCloseable {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     received.addAndGet(n);
                 }
+                Thread.sleep(uploadAnswerDelayMs);
                 exchange.sendResponseHeaders(200, -1);
             } else if (path.equals("/download")) {
                 final String query = exchange.getRequestURI().getQuery();
@@ -71,8 +79,8 @@ public final class LocalSpeedTestServer implements AutoCloseable {
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }
-        } catch (IOException e) {
-            // The client went away mid-transfer, as a test that ends does.
+        } catch (IOException | InterruptedException e) {
+            // The client went away mid-transfer, as a test that ends does, or the server closed.
         } finally {
             exchange.close();
         }

@@ -90,7 +90,7 @@ public class SpeedTestServiceConnectionTest {
         sdkServer.put("/config/back", "{\"hash\":\"speed-" + durationMs + "\",\"content\":{\"config\":{\"speedtest\":{"
                 + "\"servers\":[{\"name\":\"far\",\"url\":\"http://127.0.0.1:" + far.port() + "\"},{\"name\":\"near\","
                 + "\"url\":\"http://127.0.0.1:" + near.port() + "\"}],\"average_count\":2,\"ping_count\":4,"
-                + "\"download_count\":2,\"manual_duration\":" + durationMs + "}}}}");
+                + "\"download_count\":2,\"timeout\":1000,\"manual_duration\":" + durationMs + "}}}}");
         RoutineService.startSdk(app);
     }
 

@@ -13,8 +13,8 @@ import app.sdk.core.speedtest.test.http.upload.UploadTest;
 
 /**
  * Sends an upload test's payload to its server: each request POSTs REQUEST_BYTES, counted into the
- * result block by block as they are written and taken back when the server does not take them
- * (post, which the current SDK's throughput test uses too).
+ * result block by block as they are written and taken back when the server does not take them while
+ * the test runs (post, which the current SDK's throughput test uses too).
  */
 public abstract class Uploader {
     public static final int REQUEST_BYTES = 1 << 20;
@@ -49,6 +49,7 @@ public abstract class Uploader {
         connection.setDoOutput(true);
         connection.setFixedLengthStreamingMode(bytes);
         int sent = 0;
+        final int code;
         try {
             final OutputStream out = connection.getOutputStream();
             while (sent < bytes) {
@@ -62,13 +63,18 @@ public abstract class Uploader {
                 result.addBufferBytes(length);
             }
             out.close();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
+            code = connection.getResponseCode();
         } catch (IOException e) {
-            // A request that the server refused, or that broke off, counts no byte.
+            // A request that the test's end cut short, its answer not come, keeps what it sent.
+            if (!test.isRunning()) return;
+            // One that broke off while the test runs counts no byte.
             result.addBufferBytes(-sent);
             throw e;
+        }
+        if (code != HttpURLConnection.HTTP_OK) {
+            // A request that the server refused counts no byte.
+            result.addBufferBytes(-sent);
+            throw new IOException("HTTP " + code);
         }
         connection.getInputStream().close();
     }

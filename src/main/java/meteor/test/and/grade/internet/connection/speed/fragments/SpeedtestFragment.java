@@ -88,6 +88,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
         downloadView.setText("");
         uploadView.setText("");
         appsLayout.setVisibility(View.GONE);
+        appsLayout.setAlpha(0f);
         animateBubble(true);
         activity.onSpeedtestStarted();
     }
@@ -127,6 +128,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
             appsLayout.addView(row);
         }
         appsLayout.setVisibility(View.VISIBLE);
+        appsLayout.setAlpha(1f);
     }
 
     /** Starts the bubble rising over the tab, again and again, or stops and hides it. */

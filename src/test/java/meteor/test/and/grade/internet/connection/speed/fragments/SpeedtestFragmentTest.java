@@ -46,6 +46,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import sdkbackend.LocalSdkServer;
 import speedtestservers.LocalSpeedTestServer;
 
@@ -88,7 +89,7 @@ public class SpeedtestFragmentTest {
                 + "\"name\":\"manual\",\"jobs\":[\"CORE\",\"SERVER_SELECTION\",\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"],"
                 + "\"schedule\":{\"manual\":true,\"consent_required\":false}}],\"download_config\":{"
                 + "\"download_duration_fg\":600,\"download_threads\":2,\"num_pings\":4,\"ping_max_duration\":5000,"
-                + "\"ping_timeout\":2000,\"ping_wait_time\":100,\"upload_duration_fg\":600,\"upload_threads\":2,"
+                + "\"ping_timeout\":2000,\"ping_wait_time\":100,\"upload_duration_fg\":600,\"upload_threads\":2,\"upload_timeout\":1000,"
                 + "\"test_config\":{\"server_selection_method\":\"latency\",\"primary_servers\":[{\"host\":\"127.0.0.1\","
                 + "\"port\":" + speedServer.port() + "}],\"secondary_servers\":[],\"tertiary_servers\":[],"
                 + "\"latency_thresholds\":[10,50,40,30,20,10]}}}}");
@@ -105,9 +106,15 @@ public class SpeedtestFragmentTest {
 
     /** Taps start and returns each distinct "status | ping | download | upload" the tab showed until the test ended. */
     private static List<String> tapStart(SpeedtestFragment tab) throws Exception {
+        return tapStart(tab, () -> {});
+    }
+
+    /** As tapStart; duringTest runs once the test started. */
+    private static List<String> tapStart(SpeedtestFragment tab, Runnable duringTest) throws Exception {
         final List<String> shown = new ArrayList<>();
         tab.startButton.performClick();
         assertEquals(View.VISIBLE, tab.bubble.getVisibility());
+        duringTest.run();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             final String now = tab.statusView.getText() + " | " + tab.pingView.getText() + " | "
@@ -152,7 +159,28 @@ public class SpeedtestFragmentTest {
         assertFalse(tab.appsLayout.isShown());
         assertEquals("The test failed; try again", tab.statusView.getText().toString());
         assertTrue(tab.startButton.isShown());
-        assertEquals(1, dao.getCount());
+        assertEquals(2, dao.getCount());
+    }
+
+    /**
+     * A server that answers uploads after the test's upload time and its 1 s timeout: the upload keeps
+     * the bytes it sent and the test is saved. Tips during the test gives no apps hint; after it, it does.
+     */
+    private void assertALateUploadAnswerKeepsTheUpload(MainActivity activity) throws Exception {
+        final SpeedtestFragment tab = activity.speedtestFragment;
+        PreferencesManager.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_pro", true).commit();
+        near.answerUploadsAfter(1500);
+        final View tips = activity.findViewById(R.id.monsterButton);
+        final List<String> shown = tapStart(tab, () -> {
+            tips.performClick();
+            assertFalse(tab.monsterDialog != null && tab.monsterDialog.titleView.getText().toString().equals("Your apps"));
+        });
+        assertTrue(shown.get(shown.size() - 1).matches("Test finished \\| \\d+ ms \\| ↓ [\\d.]+ Mbps \\| ↑ [\\d.]+ Mbps"));
+        assertTrue(dao.latestResult().upload > 0);
+        assertEquals(2, dao.getCount());
+        tips.performClick();
+        assertEquals("Your apps", tab.monsterDialog.titleView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test
@@ -160,6 +188,7 @@ public class SpeedtestFragmentTest {
         sdkServer = serveManualTask(near);
         final MainActivity activity = startMainScreen(false, true);
         assertShownSavedAndRated(activity, "127.0.0.1:" + near.port());
+        assertALateUploadAnswerKeepsTheUpload(activity);
         assertARefusedTestIsNotSaved(activity.speedtestFragment, "/upload");
         assertARefusedTestIsNotSaved(activity.speedtestFragment, "/download");
         // A server selection that fails, before any latency, ends the test too.
@@ -174,6 +203,7 @@ public class SpeedtestFragmentTest {
         SpeedTestServiceConnectionTest.serveSpeedTest(app, sdkServer, 600, far, near);
         final MainActivity activity = startMainScreen(true, false);
         assertShownSavedAndRated(activity, "near");
+        assertALateUploadAnswerKeepsTheUpload(activity);
         assertARefusedTestIsNotSaved(activity.speedtestFragment, "/upload");
         assertARefusedTestIsNotSaved(activity.speedtestFragment, "/download");
         far.close();
