@@ -24,6 +24,8 @@ import com.raltatia.datacollection.measurements.invariable.SemiVariable.Saveable
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -104,9 +106,9 @@ public class ConfigFetcher implements ConfigClient {
         LocationReading location = locationProvider.getLastLocation();
         // With no last location, latitude and longitude are left out of the query.
         if (location != null) {
-          // Rounds to at most four decimals and drops trailing zeros. For example, 51.507351 gives
-          // "51.5074" and 2.5 gives "2.5".
-          DecimalFormat formatter = new DecimalFormat("#.####");
+          // Rounds to at most four decimals and drops trailing zeros, with a decimal point in any
+          // locale. For example, 51.507351 gives "51.5074" and 2.5 gives "2.5".
+          DecimalFormat formatter = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
           builder.a("latitude", formatter.format(location.latitude));
           builder.a("longitude", formatter.format(location.longitude));
         }

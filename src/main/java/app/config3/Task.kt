@@ -62,18 +62,21 @@ data class Task(
     }
 
     fun stop() {
-        // Only a running task is cancelled; calls in any other state change nothing.
-        if (state != TaskState.STARTED) {
+        // Only a running task is cancelled, or one that a job's error ended (onError has told the
+        // listener, so it keeps its ERROR state and is not reported again); calls in any other
+        // state change nothing.
+        if (state != TaskState.STARTED && state != TaskState.ERROR) {
             tag()
             return
         }
-        state = TaskState.STOPPED
+        val failed = state == TaskState.ERROR
+        if (!failed) state = TaskState.STOPPED
         jobs.forEach { j ->
             j.cancel(taskId, name)
         }
         // Shared measurements are dropped only after every job has been told to cancel.
         sharedJobDataRepository.deleteMeasurements(taskId)
-        listener?.onTaskCancelled(name, this)
+        if (!failed) listener?.onTaskCancelled(name, this)
     }
 
     override fun equals(other: Any?): Boolean {

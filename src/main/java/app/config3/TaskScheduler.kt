@@ -456,7 +456,7 @@ class TaskScheduler(
     private fun prepareTask(task: Task) {
         task.diagnosticLabel()
         taskStore.insert(task)
-        val enableTriggers = task.schedule.consentRequired || conditions.hasConsent()
+        val enableTriggers = !task.schedule.consentRequired || conditions.hasConsent()
         task.diagnosticLabel()
         if (enableTriggers) {
             task.diagnosticLabel()

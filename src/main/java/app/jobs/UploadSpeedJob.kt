@@ -221,11 +221,11 @@ class UploadSpeedJob(
                     test.runUpload(uploader.getUploadTarget(), UploadCompletionListener(test))
                 } else {
                     // No uploader is available here: the test is flagged as failed, monitoring
-                    // stops, the listener gets onTestStarted with the current result, and the test
-                    // is cleaned up.
+                    // stops, the listener gets onTestFinished with the current result, which
+                    // releases the wait below, and the test is cleaned up.
                     test.hasError = true
                     test.stopMonitoring()
-                    test.uploadTestListener?.onTestStarted(test.testResult)
+                    test.uploadTestListener?.onTestFinished(test.testResult)
                     test.cleanup()
                 }
             }

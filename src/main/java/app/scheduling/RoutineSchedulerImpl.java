@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -677,7 +678,10 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 }
 
                 final DelayedWaitRunner waitRunner = new DelayedWaitRunner(this, waitingRoutineNames, event);
-                Executors.newSingleThreadScheduledExecutor().schedule(waitRunner, 2L, TimeUnit.SECONDS);
+                final ScheduledExecutorService waitExecutor = Executors.newSingleThreadScheduledExecutor();
+                waitExecutor.schedule(waitRunner, 2L, TimeUnit.SECONDS);
+                // Shut down once the delayed run is done, so its thread does not stay idle.
+                waitExecutor.shutdown();
             }
 
             List<MeasurementInstruction> measurements = measurementsByEvent.get(event);
@@ -781,9 +785,10 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         }
 
         measurementsByRoutine.remove(routineName);
-        // All cached event schedules are dropped because any event's list may hold this routine's
-        // schedules. The other event caches keep their entries until clearCaches.
+        // All cached event schedules and event measurements are dropped because any event's list
+        // may hold this routine's. The other event caches keep their entries until clearCaches.
         schedulesByEvent.clear();
+        measurementsByEvent.clear();
     }
 
     @Override
@@ -837,87 +842,91 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             final SQLiteDatabase db2 = routineDatabase.a();
             // The delete and all inserts commit together at setTransactionSuccessful.
             db2.beginTransaction();
-            // delete if exists, just in case
             try {
-                routineDatabase.a().execSQL("delete from routines where " + RoutineDatabase.Field.NAME + " = ?;",
-                        new Object[]{String.valueOf(routine.name)});
-            } catch (Exception e) {
-                // ignored
-            }
-
-            // ContentValues to insert as rows
-            final ContentValues cv = routineDatabase.a(routine);
-
-            // A TickerSchedule ends registration with a NullPointerException, and no rows are
-            // inserted.
-            if (routineType instanceof TickerSchedule) {
-                // ticker schedules cannot be registered here
-                throw new NullPointerException();
-            }
-            if (routineType instanceof TimeBasedSchedule) {
-                final TimeBasedSchedule timeBasedRoutine = (TimeBasedSchedule) routineType;
-                final ContentValues measurementCV = new ContentValues(cv);
-                measurementCV.put("EVENT", timeBasedRoutine.event.name());
-                measurementCV.put("PDC_DELAY", Long.valueOf(timeBasedRoutine.delay));
-                final boolean isOneShot = timeBasedRoutine instanceof OneShotSchedule;
-                // SCHEDULE holds ONE_SHOT or PERIODIC; runSchedulesForEvent uses this to tell
-                // time-based rows apart from event schedules.
-                final String event = (isOneShot
-                        ? ScheduleManager.Event.ONE_SHOT
-                        : ScheduleManager.Event.PERIODIC).name();
-                measurementCV.put("SCHEDULE", event);
-
-                // One-shot rows keep PDC_PERIOD null, so the period queries skip them.
-                if (!isOneShot) {
-                    measurementCV.put("PDC_PERIOD", Long.valueOf(((PeriodicSchedule) timeBasedRoutine).period));
+                // delete if exists, just in case
+                try {
+                    routineDatabase.a().execSQL("delete from routines where " + RoutineDatabase.Field.NAME + " = ?;",
+                            new Object[]{String.valueOf(routine.name)});
+                } catch (Exception e) {
+                    // ignored
                 }
 
-                routineDatabase.a().insert("routines", null, measurementCV);
+                // ContentValues to insert as rows
+                final ContentValues cv = routineDatabase.a(routine);
 
-                routineDatabase.a(timeBasedRoutine.eventsToWaitFor, cv);
-
-                routineDatabase.a(routine, cv, event);
-            }
-
-            // rows of the interrupters
-            for (final Interrupter schedule : routine.interrupters) {
-                final SQLiteDatabase db3 = routineDatabase.a();
-                final String scheduleTypeName = schedule.event.name();
-
-                final ContentValues interrupterCV = new ContentValues(cv);
-                interrupterCV.put("EVENT", scheduleTypeName);
-                // ContentValues stores true as 1, which the INTERRUPTER = 1 queries and the
-                // max(interrupter) check depend on.
-                interrupterCV.put("INTERRUPTER", Boolean.valueOf(true));
-                db3.insert("routines", null, interrupterCV);
-
-                final ContentValues refreshCV = new ContentValues(cv);
-                refreshCV.put("EVENT", ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
-                refreshCV.put("SCHEDULE", scheduleTypeName);
-                db3.insert("routines", null, refreshCV);
-
-                for (final ScheduleManager.Event scheduleToWaitFor : schedule.resumeEvents) {
-                    final ContentValues waitCV = new ContentValues(cv);
-                    waitCV.put("EVENT", scheduleToWaitFor.name());
-                    waitCV.put("SCHEDULE", scheduleTypeName);
-                    db3.insert("routines", null, waitCV);
-
-                    final ContentValues uninterrupterCV = new ContentValues(cv);
-                    uninterrupterCV.put("EVENT", scheduleToWaitFor.name());
-                    // Stored as 0. The max(interrupter) check reads this row as "0", and the
-                    // INTERRUPTER = 0 query turns it into a resume schedule.
-                    uninterrupterCV.put("INTERRUPTER", Boolean.valueOf(false));
-                    db3.insert("routines", null, uninterrupterCV);
-
-                    final ContentValues waitRefreshCV = new ContentValues(cv);
-                    waitRefreshCV.put("EVENT", ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
-                    waitRefreshCV.put("SCHEDULE", scheduleToWaitFor.name());
-                    db3.insert("routines", null, waitRefreshCV);
+                // A TickerSchedule ends registration with a NullPointerException, and no rows are
+                // inserted.
+                if (routineType instanceof TickerSchedule) {
+                    // ticker schedules cannot be registered here
+                    throw new NullPointerException();
                 }
-            }
+                if (routineType instanceof TimeBasedSchedule) {
+                    final TimeBasedSchedule timeBasedRoutine = (TimeBasedSchedule) routineType;
+                    final ContentValues measurementCV = new ContentValues(cv);
+                    measurementCV.put("EVENT", timeBasedRoutine.event.name());
+                    measurementCV.put("PDC_DELAY", Long.valueOf(timeBasedRoutine.delay));
+                    final boolean isOneShot = timeBasedRoutine instanceof OneShotSchedule;
+                    // SCHEDULE holds ONE_SHOT or PERIODIC; runSchedulesForEvent uses this to tell
+                    // time-based rows apart from event schedules.
+                    final String event = (isOneShot
+                            ? ScheduleManager.Event.ONE_SHOT
+                            : ScheduleManager.Event.PERIODIC).name();
+                    measurementCV.put("SCHEDULE", event);
 
-            db2.setTransactionSuccessful();
-            db2.endTransaction();
+                    // One-shot rows keep PDC_PERIOD null, so the period queries skip them.
+                    if (!isOneShot) {
+                        measurementCV.put("PDC_PERIOD", Long.valueOf(((PeriodicSchedule) timeBasedRoutine).period));
+                    }
+
+                    routineDatabase.a().insert("routines", null, measurementCV);
+
+                    routineDatabase.a(timeBasedRoutine.eventsToWaitFor, cv);
+
+                    routineDatabase.a(routine, cv, event);
+                }
+
+                // rows of the interrupters
+                for (final Interrupter schedule : routine.interrupters) {
+                    final SQLiteDatabase db3 = routineDatabase.a();
+                    final String scheduleTypeName = schedule.event.name();
+
+                    final ContentValues interrupterCV = new ContentValues(cv);
+                    interrupterCV.put("EVENT", scheduleTypeName);
+                    // ContentValues stores true as 1, which the INTERRUPTER = 1 queries and the
+                    // max(interrupter) check depend on.
+                    interrupterCV.put("INTERRUPTER", Boolean.valueOf(true));
+                    db3.insert("routines", null, interrupterCV);
+
+                    final ContentValues refreshCV = new ContentValues(cv);
+                    refreshCV.put("EVENT", ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
+                    refreshCV.put("SCHEDULE", scheduleTypeName);
+                    db3.insert("routines", null, refreshCV);
+
+                    for (final ScheduleManager.Event scheduleToWaitFor : schedule.resumeEvents) {
+                        final ContentValues waitCV = new ContentValues(cv);
+                        waitCV.put("EVENT", scheduleToWaitFor.name());
+                        waitCV.put("SCHEDULE", scheduleTypeName);
+                        db3.insert("routines", null, waitCV);
+
+                        final ContentValues uninterrupterCV = new ContentValues(cv);
+                        uninterrupterCV.put("EVENT", scheduleToWaitFor.name());
+                        // Stored as 0. The max(interrupter) check reads this row as "0", and the
+                        // INTERRUPTER = 0 query turns it into a resume schedule.
+                        uninterrupterCV.put("INTERRUPTER", Boolean.valueOf(false));
+                        db3.insert("routines", null, uninterrupterCV);
+
+                        final ContentValues waitRefreshCV = new ContentValues(cv);
+                        waitRefreshCV.put("EVENT", ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
+                        waitRefreshCV.put("SCHEDULE", scheduleToWaitFor.name());
+                        db3.insert("routines", null, waitRefreshCV);
+                    }
+                }
+
+                db2.setTransactionSuccessful();
+            } finally {
+                // Ends the transaction on every path: an exception rolls the delete and inserts back.
+                db2.endTransaction();
+            }
         }
         // Caches are cleared on every call, so later lookups read the new rows.
         clearCaches();

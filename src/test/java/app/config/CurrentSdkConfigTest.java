@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkSettings;
@@ -83,6 +84,9 @@ public class CurrentSdkConfigTest {
         final String identifier = ClientIdentity.getClientIdentifier(app);
         final SdkLifecycleManager lifecycle = SdkLifecycleManager.getInstance();
         lifecycle.setSdkConfig(new SdkConfig(3600000L, true, false));
+        // A locale with a decimal comma still sends the coordinates with a point.
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
 
         lifecycle.applyConsent(app);
         // The host runs the routine job that data collection ON scheduled.
@@ -91,6 +95,7 @@ public class CurrentSdkConfigTest {
         Robolectric.setupService(RoutineManagerJobService.class).onStartJob(new JobParameters(null, null,
                 job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         await(() -> SdkState.Holder.instance.getConfigTimestamp() > 0);
+        Locale.setDefault(locale);
 
         final LocalSdkServer.Request request = server.requests.get(0);
         assertEquals("/config/back", request.path);

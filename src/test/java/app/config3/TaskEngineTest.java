@@ -26,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.command.Commands;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
 import app.sdk.job.JobResult;
+import sdk.secret.job.ResultReporter;
 import sdkbackend.LocalSdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +149,48 @@ public class TaskEngineTest {
 
         await(() -> !sdk.getResultRepository().getAll().isEmpty());
         assertEquals(31L, sdk.getResultRepository().getAll().get(0).getTaskId());
+    }
+
+    @Test
+    public void withoutConsentOnlyATaskThatNeedsNoneHasItsTriggersEnabled() throws Exception {
+        final String trigger = "\"execute_triggers\":[\"%s\"],\"jobs\"";
+        server.put("/config/back", backConfig("server-4",
+                task(23, "needs", 60000, 1, true).replace("\"jobs\"", String.format(trigger, "POWER_CONNECTED")) + ","
+                + task(24, "free", 60000, 1, false).replace("\"jobs\"", String.format(trigger, "SCREEN_ON"))));
+
+        new FrontConfigUpdater().create().updateBackConfig();
+
+        assertNull(sdk.getTriggerFactory().powerState.getCallback());
+        assertNotNull(sdk.getTriggerFactory().screenState.getCallback());
+    }
+
+    @Test
+    public void aJobErrorStopsItsTaskAndAnUploadWithNoServerEndsInError() throws Exception {
+        final List<String> failed = new CopyOnWriteArrayList<>();
+        sdk.getResultReporter().getHolder().set(new ResultReporter.Listener() {
+            public void onResult(String taskId, String taskName, JobResult result) {}
+            public void onComplete(String taskId, JobResult result) {}
+            public void onCancel(String taskId) {}
+            public void onDataUpdate(String taskId, String name, String data) {
+                failed.add(taskId + ":" + name + ":" + data);
+            }
+        });
+        // A speed test with no server: the selection finds none, the upload has no server to send to.
+        server.put("/config/back", "{\"id\":2,\"hash\":\"server-5\",\"timestamp\":1,\"bundle\":{\"tasks\":["
+                + task(25, "select", 0, 1, false).replace("UPDATE_CONFIG", "SERVER_SELECTION") + ","
+                + task(26, "upload", 0, 1, false).replace("UPDATE_CONFIG", "UPLOAD_SPEED") + "],\"download_config\":{"
+                + "\"download_duration_fg\":600,\"download_threads\":1,\"num_pings\":1,\"ping_max_duration\":1000,"
+                + "\"ping_timeout\":1000,\"ping_wait_time\":100,\"upload_duration_fg\":600,\"upload_threads\":1,"
+                + "\"upload_timeout\":1000,\"test_config\":{"
+                + "\"server_selection_method\":\"latency\",\"primary_servers\":[],\"secondary_servers\":[],"
+                + "\"tertiary_servers\":[],\"latency_thresholds\":[10,50,40,30,20,10]}}}}");
+
+        new FrontConfigUpdater().create().updateBackConfig();
+
+        await(() -> failed.containsAll(List.of("select:SERVER_SELECTION:no server answered", "upload:UPLOAD_SPEED:upload failed")));
+        // The failed task is stopped: the measurements its selection kept for later jobs go.
+        final Task select = sdk.getTaskRepository().findByName("select");
+        await(() -> select.getSharedJobDataRepository().getMeasurements(25) == null);
+        assertTrue(sdk.getResultRepository().getAll().isEmpty());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -180,9 +181,18 @@ public class RoutineSchedulerTest {
         assertEquals("1", column("IS_WAITING", "late"));
         assertTrue(StoredSaveRunner.stored.isEmpty());
 
+        final long idleThreads = scheduledThreads();
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
         await(() -> !StoredSaveRunner.stored.isEmpty());
         assertEquals("0", column("IS_WAITING", "late"));
+        // The event's delayed run of waiting routines leaves no idle thread behind.
+        await(() -> scheduledThreads() <= idleThreads);
+    }
+
+    /** Threads of scheduled executors, running or idle. */
+    private static long scheduledThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
     }
 
     @Test

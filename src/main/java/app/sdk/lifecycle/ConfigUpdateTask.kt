@@ -20,8 +20,8 @@ internal class ConfigUpdateTask internal constructor(
     private val onDone: () -> Unit
 ) : Runnable, ConfigInitialiser.OnConfigUpdatedListener {
     /**
-     * Counted down only by the success and error callbacks; run() waits on it only in the
-     * no-config branch.
+     * Counted down by each callback, not-modified included; run() waits on it only in the
+     * no-config branch, holding this task's monitor, so the callbacks count down without it.
      */
     private val latch = CountDownLatch(1)
     override fun run() {
@@ -77,6 +77,7 @@ internal class ConfigUpdateTask internal constructor(
             CollectionSdk.startCollection(context)
         }
         onDone()
+        latch.countDown()
     }
 
     override fun onConfigUpdateError(error: ConfigError?) {
@@ -85,7 +86,7 @@ internal class ConfigUpdateTask internal constructor(
         // Falls back to the stored front config before signalling done.
         sdkLifecycle.ensureConfig(context)
         onDone()
-        synchronized(this) { latch.countDown() }
+        latch.countDown()
     }
 
     /**
@@ -96,6 +97,6 @@ internal class ConfigUpdateTask internal constructor(
         sdkLifecycle.scheduleConfigRefresh(context)
         sdkLifecycle.applyConsent(context)
         onDone()
-        synchronized(this) { latch.countDown() }
+        latch.countDown()
     }
 }

@@ -1,6 +1,7 @@
 package app.sdk.store
 
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import app.monitor.sdk.data.uri.UriResolver
 import app.monitor.sdk.domain.secret.EntityStore
@@ -11,10 +12,11 @@ internal class ContentResolverEntityStore(
 ) :
     EntityStore {
 
+    /** The new row's id, from the uri the provider gives back; -1 when it took no row. */
     override fun insert(entity: EntityDescriptor<*>, values: ContentValues): Long {
         val uri = uriResolver.resolve(entity)
-        contentResolver.insert(uri, values)
-        return 1
+        val inserted = contentResolver.insert(uri, values)
+        return inserted?.let(ContentUris::parseId) ?: -1
     }
 
     override fun deleteById(entity: EntityDescriptor<*>, id: Long): Int {

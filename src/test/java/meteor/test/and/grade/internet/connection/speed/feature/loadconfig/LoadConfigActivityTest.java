@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.feature.loadconfig;
 
+import static app.config3.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,6 +130,13 @@ public class LoadConfigActivityTest {
             Thread.sleep(20);
         }
         assertEquals(3, server.requests.size());
+
+        // With no config loaded, the refresh waits for the update's end, which a 304 is too.
+        SdkLifecycleManager.getInstance().setSdkConfig(null);
+        shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> server.requests.size() == 4 && Thread.getAllStackTraces().values().stream()
+                .flatMap(java.util.Arrays::stream).noneMatch(frame -> frame.getClassName().endsWith("ConfigUpdateTask")));
     }
 
     @Test
