@@ -55,15 +55,17 @@ class HttpUploader(private val threadTracker: ThreadTrafficTagger) : Uploader {
                             if (i + BLOCK_SIZE <= data.size) BLOCK_SIZE else data.size - i
                         )
                         bufferedOutputStream.flush()
-                        progressListener?.onUploadProgress(i + BLOCK_SIZE, data.size)
+                        progressListener?.onUploadProgress(minOf(i + BLOCK_SIZE, data.size), data.size)
                     }
                 }
             }
-            // Reading responseCode completes the exchange before disconnecting. Its value is not
-            // inspected.
-            connection.responseCode
+            // Reading responseCode completes the exchange before disconnecting. Only a 2xx answer
+            // counts as stored; any other is an error.
+            val responseCode = connection.responseCode
             connection.disconnect()
-            progressListener?.onUploadResult(ConfigError.Success())
+            progressListener?.onUploadResult(
+                if (responseCode in 200..299) ConfigError.Success() else ConfigError.ErrorResult(message = "HTTP $responseCode")
+            )
         } catch (e: Exception) {
             // Retry rules match the downloader: at most four attempts when starting from 0.
             if (e is SocketTimeoutException || e is ConnectException) {

@@ -394,7 +394,7 @@ class CoreJob(
         // gate, cid and lac fall back to the legacy GsmCellLocation, and the other fields are
         // null. Any field is null when no matching cell is found.
         val gsmCell = GsmCell(
-            if (telephony.deviceInfo.isApi18OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.cid else telephony.getGsmCellLocation(telephony.telephonyHolder.telephonyManager)?.cid,
+            if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.cid else telephony.getGsmCellLocation(telephony.telephonyHolder.telephonyManager)?.cid,
             if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.lac else telephony.getGsmCellLocation(telephony.telephonyHolder.telephonyManager)?.lac,
             if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.mcc else null,
             if (telephony.deviceInfo.isApi17OrAbove()) telephony.getGsmCellIdentity(telephony.getCellInfoList())?.mnc else null,

@@ -110,8 +110,9 @@ class UdpTestJob(
         val networkTypeConfig = testConfig?.networkType ?: ""
         var serverIp = ""
 
-        // Without a packet config nothing is sent. The job reports "unknown" and ends in ERROR.
-        if (packetConfig == null) {
+        // Without a packet config, or one with no test, nothing is sent. The job reports "unknown"
+        // and ends in ERROR.
+        if (packetConfig == null || packetConfig.tests.isEmpty()) {
             // No config - this is a failure
             jobListener?.onJobCompleted(name, "unknown")
             this.startTime = startTime
@@ -121,7 +122,7 @@ class UdpTestJob(
         }
 
         udpConfig = packetConfig
-        // random() throws NoSuchElementException if tests is empty.
+        // One of the tests, at random; there is at least one.
         udpConfigItem = udpConfig.tests.random()
 
         // These keys are what UdpTestConfig reads. The chosen item's values become the runner's

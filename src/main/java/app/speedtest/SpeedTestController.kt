@@ -179,6 +179,8 @@ class SpeedTestController(
         // Detach first so events from the stopping service no longer reach sdkListener.
         collector.listener = null
         TaskService.stopService(collector.serviceBinder.context)
+        // The connection that bind and start bound goes too, so the service can end.
+        collector.serviceBinder.context.unbindService((collector.serviceBinder as TaskServiceConnector).connection)
     }
 
     override fun start(): Boolean {

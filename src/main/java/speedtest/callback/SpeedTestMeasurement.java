@@ -299,7 +299,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
     /**
      * Compares the current connection and network type with those on result and records a code per
      * sub-test type. result.v is set to the current connection type on both branches; result.w is
-     * only read here.
+     * set to the current network type when the connection type is unchanged, so a switch counts once.
      */
     public void updateReliability2(SubTestType subTestType) {
         int networkConnection = this.networkMonitor.getConnectionType();
@@ -372,6 +372,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             }
 
             this.result.v = networkConnection;
+            this.result.w = networkType;
         }
     }
 

@@ -52,8 +52,8 @@ public abstract class PhoneMonitorBase implements Monitor {
             // the last run are included.
             telephonyManagers = DeviceManager.INSTANCE.getTelephonyManagers(ClientIdentity.appContext);
 
-            // The thread may have quit in stop(), so start a fresh one
-            if (thread.getLooper() == null) {
+            // The thread may have quit in stop(), which lets it go, so start a fresh one
+            if (thread == null || thread.getLooper() == null) {
                 thread = new HandlerThread(getThreadName());
                 thread.start();
             }
@@ -63,15 +63,22 @@ public abstract class PhoneMonitorBase implements Monitor {
             new Handler(thread.getLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    for (final TelephonyManager telephonyManager : telephonyManagers) {
-                        PhoneStateListener listener = createListener(telephonyManager);
-                        // A subclass may return null to skip a manager. A skipped manager is
-                        // neither registered nor recorded.
-                        if (listener != null) {
-                            telephonyManager.listen(listener, getListenEvents());
-                            // stop() unregisters only what is in this map, so every registered
-                            // listener must be recorded here.
-                            listenerMap.put(telephonyManager, listener);
+                    // Under the map's lock, as stop() reads it: a stop() that came first leaves
+                    // nothing to register, a later one waits and unregisters all.
+                    synchronized (listenerMap) {
+                        if (!started.get()) {
+                            return;
+                        }
+                        for (final TelephonyManager telephonyManager : telephonyManagers) {
+                            PhoneStateListener listener = createListener(telephonyManager);
+                            // A subclass may return null to skip a manager. A skipped manager is
+                            // neither registered nor recorded.
+                            if (listener != null) {
+                                telephonyManager.listen(listener, getListenEvents());
+                                // stop() unregisters only what is in this map, so every registered
+                                // listener must be recorded here.
+                                listenerMap.put(telephonyManager, listener);
+                            }
                         }
                     }
                 }
@@ -90,20 +97,23 @@ public abstract class PhoneMonitorBase implements Monitor {
         if (stop) {
             if (thread != null) {
                 thread.quit();
+                thread = null;
             }
-            for (Map.Entry<TelephonyManager, PhoneStateListener> entry : listenerMap.entrySet()) {
-                TelephonyManager telephonyManager = entry.getKey();
-                PhoneStateListener phoneStateListener = entry.getValue();
-                if (telephonyManager != null && phoneStateListener != null) {
-                    // LISTEN_NONE unregisters the listener from all events.
-                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            synchronized (listenerMap) {
+                for (Map.Entry<TelephonyManager, PhoneStateListener> entry : listenerMap.entrySet()) {
+                    TelephonyManager telephonyManager = entry.getKey();
+                    PhoneStateListener phoneStateListener = entry.getValue();
+                    if (telephonyManager != null && phoneStateListener != null) {
+                        // LISTEN_NONE unregisters the listener from all events.
+                        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                    }
+                    if (telephonyManager != null) {
+                        onStopListening(telephonyManager);
+                    }
                 }
-                if (telephonyManager != null) {
-                    onStopListening(telephonyManager);
-                }
+                // Cleared so the next start() rebuilds the map from the freshly fetched manager list.
+                listenerMap.clear();
             }
-            // Cleared so the next start() rebuilds the map from the freshly fetched manager list.
-            listenerMap.clear();
         } else {
             // Already stopped
             getThreadName();

@@ -68,12 +68,24 @@ public class SendResultsJobTest {
     }
 
     /** Runs a task that updates the config and then sends the results, to its own data endpoint when given. */
-    private void runSendTask(String taskEndpoint) throws Exception {
-        final String task = TaskEngineTest.task(61, "send", 0, 1, true)
+    private void runSendTask(int id, String taskEndpoint) throws Exception {
+        final String task = TaskEngineTest.task(id, "send-" + id, 0, 1, true)
                 .replace("\"UPDATE_CONFIG\"", "\"UPDATE_CONFIG\",\"SEND_RESULTS\"");
-        server.put("/config/back", TaskEngineTest.backConfig("send",
-                taskEndpoint == null ? task : task.replace("{\"id\":61,", "{\"id\":61,\"data_endpoint\":\"" + taskEndpoint + "\",")));
+        server.put("/config/back", TaskEngineTest.backConfig("send-" + id,
+                taskEndpoint == null ? task : task.replace("{\"id\":" + id + ",", "{\"id\":" + id + ",\"data_endpoint\":\"" + taskEndpoint + "\",")));
         new FrontConfigUpdater().create().updateBackConfig();
+    }
+
+    /** The test trusts the server's self-signed certificate. */
+    private void trustServer() throws Exception {
+        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("local", server.certificate);
+        final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        final SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     private List<String> savedTypes() {
@@ -84,17 +96,10 @@ public class SendResultsJobTest {
     @Test
     public void aSendResultsTaskPostsTheSavedResultsAsOneReportAndRemovesThem() throws Exception {
         final String endpoint = server.httpsUrl() + "/data/";
-        // The test trusts the server's self-signed certificate.
-        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("local", server.certificate);
-        final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        final SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        server.put("/data/", "{}");
+        trustServer();
         setEndpoint("");
-        runSendTask(endpoint);
+        runSendTask(61, endpoint);
 
         await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/data/")) && savedTypes().isEmpty());
         final List<LocalSdkServer.Request> posts = server.requests.stream().filter(r -> r.path.equals("/data/"))
@@ -134,10 +139,21 @@ public class SendResultsJobTest {
                 failed.set(name + ":" + data);
             }
         });
-        runSendTask(null);
+        runSendTask(61, null);
 
         await(() -> failed.get() != null);
         assertEquals("SEND_RESULTS:upload failed", failed.get());
         assertEquals(List.of("LATENCY", "UPDATE_CONFIG"), savedTypes());
+
+        // A server that answers the report with an error status has not stored it: the results stay.
+        failed.set(null);
+        setEndpoint(server.httpsUrl() + "/data/");
+        trustServer();
+        server.answer("/data/", 500);
+        runSendTask(62, null);
+        await(() -> failed.get() != null);
+        assertEquals("SEND_RESULTS:upload failed", failed.get());
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/data/")));
+        assertEquals(List.of("LATENCY", "UPDATE_CONFIG", "UPDATE_CONFIG"), savedTypes());
     }
 }

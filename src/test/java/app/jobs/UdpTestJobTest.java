@@ -122,5 +122,14 @@ public class UdpTestJobTest {
         await(() -> failed.get() != null);
         assertEquals("udp:UDP:unknown", failed.get());
         assertTrue(SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
+
+        // A packet config with no test ends it the same way.
+        failed.set(null);
+        server.put("/config/back", "{\"id\":3,\"hash\":\"udp-empty\",\"timestamp\":1,\"bundle\":{\"tasks\":["
+                + TaskEngineTest.task(42, "udp-empty", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
+                + ",\"packet_config\":" + packetConfig(9).replaceAll("\\[.*]", "[]") + "}}");
+        new FrontConfigUpdater().create().updateBackConfig();
+        await(() -> failed.get() != null);
+        assertEquals("udp-empty:UDP:unknown", failed.get());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config3.TaskEngineTest;
@@ -213,5 +215,20 @@ public class RoutineSchedulerTest {
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
         assertEquals("0", column("INTERRUPTED", "paused"));
         assertTrue(monitoring.get());
+
+        // A start right after a stop, while the stopped monitor's thread is still busy, listens again.
+        final ServiceStateMonitor monitor = ServiceStateMonitor.ServiceStateMonitorHolder.INSTANCE;
+        await(() -> monitor.listenerMap.size() == 1);
+        final CountDownLatch busy = new CountDownLatch(1);
+        new Handler(monitor.thread.getLooper()).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        monitor.stop();
+        monitor.start();
+        busy.countDown();
+        await(() -> monitor.listenerMap.size() == 1);
     }
 }
