@@ -41,7 +41,7 @@ public class BubbleAnimation {
         if (this.isAnimated) {
             int randomBig = random.nextInt(100) + 1;
 
-            if (randomBig < 1) {
+            if (randomBig <= 1) {
                 size = screenWidth / 2;
                 temp = 0;
                 multiplier = 5000;

@@ -109,7 +109,8 @@ public class AppPerformance {
         public String key;
         public PerformanceRequirements requirements;
 
-        public AppActivity(JSONObject aActivityDefinition) {
+        /** Throws for an entry without key or requirements, so that the app leaves it out. */
+        public AppActivity(JSONObject aActivityDefinition) throws JSONException {
             try {
                 key = aActivityDefinition.getString("key");
 
@@ -118,6 +119,7 @@ public class AppPerformance {
 
             } catch (JSONException e) {
                 h_2.a("AppActivity", e);
+                throw e;
             }
         }
     }

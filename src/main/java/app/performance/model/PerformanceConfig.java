@@ -17,8 +17,8 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -70,7 +70,7 @@ public class PerformanceConfig {
         ensureLoaded(aContext);
         List<AppPerformance> allApps = apps;
 
-        HashMap<Integer, AppChoice> orderedMap = new HashMap<>();
+        TreeMap<Integer, AppChoice> orderedMap = new TreeMap<>();
 
         chosenApps.clear();
         int lastMatchedIndex = 0;
@@ -93,11 +93,9 @@ public class PerformanceConfig {
         }
 
         orderedApps.clear();
-        // Reads positions 0 to n-1, where n is the number of distinct positions. For example,
-        // stored positions {0, 2} give [app at 0, null].
-        for(int i = 0; i < orderedMap.size(); ++i) {
-            orderedApps.add(orderedMap.get(i));
-        }
+        // In the order of the stored positions, gaps closed. For example, stored positions {0, 2}
+        // give [app at 0, app at 2].
+        orderedApps.addAll(orderedMap.values());
 
         return chosenApps;
     }

@@ -483,6 +483,8 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
         } else if (requestCode == 2) {
             new StringBuilder("Disk permission status ").append(permissions).append(" result : ").append(grantResults).toString();
+            storagePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    ? PermissionStatus.PERMISSION_GRANTED : PermissionStatus.PERMISSION_DENIED;
             Analytics.INSTANCE.trackEvent("welcome_activity", storagePermission == PermissionStatus.PERMISSION_GRANTED ? "write_external_storage_permission_granted" : "write_external_storage_permission_denied");
         }
     }
@@ -529,7 +531,8 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public final void fetchLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // Before M the permission is granted at install; from M on, without it nothing is read.
             lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
         }
     }
@@ -617,6 +620,8 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                             speedtestFragment.monsterDialog = new MonsterDialog(speedtestFragment.dialogContainer);
                         }
                         speedtestFragment.monsterDialog.setPositiveButton(speedtestFragment.a(R.string.got_it), null);
+                        speedtestFragment.monsterDialog.show(speedtestFragment.a(R.string.monster_general_title),
+                                speedtestFragment.a(R.string.monster_general_message), null);
                     }
                 }
                 break;

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.map.GoogleMapManager;
+import app.performance.model.PerformanceConfig;
+import app.performance.ui.AppChoice;
 import app.performance.ui.SpeedtestResult;
 import e.c.a.d.g.f.g_2;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -214,6 +219,14 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.monsterButton).performClick();
         assertEquals("Your apps", tab.monsterDialog.titleView.getText().toString());
+
+        // Apps stored at positions 0 and 2 come in that order, the gap closed.
+        SQLiteDatabase db = SpeedTestDatabase.getInstance(activity).getWritableDatabase();
+        db.execSQL("insert into app_choice (name, position) values (?, ?)", new Object[]{"Video Calls", 0});
+        db.execSQL("insert into app_choice (name, position) values (?, ?)", new Object[]{"Video Streaming", 2});
+        List<String> ordered = new ArrayList<>();
+        for (AppChoice choice : PerformanceConfig.getChoices(activity)) ordered.add(choice.app.appName);
+        assertEquals(List.of("Video Calls", "Video Streaming"), ordered);
     }
 
     @Test
@@ -272,7 +285,12 @@ public class MainActivityTest {
 
     @Test
     public void deniedLocationShowsASnackbarAndKeepsTheDefaultCamera() {
+        // Without the permission the device's last location is not read.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         MainActivity activity = start();
+        assertNull(activity.lastLocation);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         selectTab(activity, 1);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

@@ -174,6 +174,8 @@ public class SpeedtestFragmentTest {
         final List<String> shown = tapStart(tab, () -> {
             tips.performClick();
             assertFalse(tab.monsterDialog != null && tab.monsterDialog.titleView.getText().toString().equals("Your apps"));
+            assertTrue(tab.monsterDialog.isShowing());
+            assertEquals("Testing your connection", tab.monsterDialog.titleView.getText().toString());
         });
         assertTrue(shown.get(shown.size() - 1).matches("Test finished \\| \\d+ ms \\| ↓ [\\d.]+ Mbps \\| ↑ [\\d.]+ Mbps"));
         assertTrue(dao.latestResult().upload > 0);
