@@ -67,6 +67,20 @@ public class TaskEngineTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Records each task error that the SDK reports, as "task:job:message". */
+    public static List<String> recordErrors() {
+        final List<String> errors = new CopyOnWriteArrayList<>();
+        SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
+            public void onResult(String taskId, String taskName, JobResult result) {}
+            public void onComplete(String taskId, JobResult result) {}
+            public void onCancel(String taskId) {}
+            public void onDataUpdate(String taskId, String name, String data) {
+                errors.add(taskId + ":" + name + ":" + data);
+            }
+        });
+        return errors;
+    }
+
     public static String backConfig(String hash, String task) {
         return "{\"id\":2,\"hash\":\"" + hash + "\",\"timestamp\":1,\"bundle\":{\"tasks\":[" + task + "]}}";
     }
@@ -166,15 +180,7 @@ public class TaskEngineTest {
 
     @Test
     public void aJobErrorStopsItsTaskAndAnUploadWithNoServerEndsInError() throws Exception {
-        final List<String> failed = new CopyOnWriteArrayList<>();
-        sdk.getResultReporter().getHolder().set(new ResultReporter.Listener() {
-            public void onResult(String taskId, String taskName, JobResult result) {}
-            public void onComplete(String taskId, JobResult result) {}
-            public void onCancel(String taskId) {}
-            public void onDataUpdate(String taskId, String name, String data) {
-                failed.add(taskId + ":" + name + ":" + data);
-            }
-        });
+        final List<String> failed = recordErrors();
         // A speed test with no server: the selection finds none, the upload has no server to send to.
         server.put("/config/back", "{\"id\":2,\"hash\":\"server-5\",\"timestamp\":1,\"bundle\":{\"tasks\":["
                 + task(25, "select", 0, 1, false).replace("UPDATE_CONFIG", "SERVER_SELECTION") + ","

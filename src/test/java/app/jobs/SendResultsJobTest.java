@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyStore;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -34,7 +33,6 @@ import app.config3.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
 import app.sdk.job.JobResult;
-import sdk.secret.job.ResultReporter;
 import sdkbackend.LocalSdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,29 +128,21 @@ public class SendResultsJobTest {
         server = TaskEngineTest.startServer(app);
         setEndpoint(closed);
 
-        final AtomicReference<String> failed = new AtomicReference<>();
-        SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
-            public void onResult(String taskId, String taskName, JobResult result) {}
-            public void onComplete(String taskId, JobResult result) {}
-            public void onCancel(String taskId) {}
-            public void onDataUpdate(String taskId, String name, String data) {
-                failed.set(name + ":" + data);
-            }
-        });
+        final List<String> failed = TaskEngineTest.recordErrors();
         runSendTask(61, null);
 
-        await(() -> failed.get() != null);
-        assertEquals("SEND_RESULTS:upload failed", failed.get());
+        await(() -> !failed.isEmpty());
+        assertEquals(List.of("send-61:SEND_RESULTS:upload failed"), failed);
         assertEquals(List.of("LATENCY", "UPDATE_CONFIG"), savedTypes());
 
         // A server that answers the report with an error status has not stored it: the results stay.
-        failed.set(null);
+        failed.clear();
         setEndpoint(server.httpsUrl() + "/data/");
         trustServer();
         server.answer("/data/", 500);
         runSendTask(62, null);
-        await(() -> failed.get() != null);
-        assertEquals("SEND_RESULTS:upload failed", failed.get());
+        await(() -> !failed.isEmpty());
+        assertEquals(List.of("send-62:SEND_RESULTS:upload failed"), failed);
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/data/")));
         assertEquals(List.of("LATENCY", "UPDATE_CONFIG", "UPDATE_CONFIG"), savedTypes());
     }

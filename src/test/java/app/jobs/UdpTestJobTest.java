@@ -19,13 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 
 import app.command.Commands;
 import app.config3.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
-import sdk.secret.job.ResultReporter;
 import sdkbackend.LocalSdkServer;
 import speedtestservers.UdpEchoServer;
 
@@ -55,13 +54,18 @@ public class UdpTestJobTest {
                 + "\"url\":\"127.0.0.1\"}]}";
     }
 
-    /** Serves a back config with one UDP task and the packet config, and waits for the task's saved result. */
-    private JSONObject runUdpTask(String packetConfig) throws Exception {
-        server.put("/config/back", "{\"id\":3,\"hash\":\"udp\",\"timestamp\":1,\"bundle\":{\"tasks\":["
-                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
+    /** Serves a back config with one UDP task, named as its hash, and the packet config, and loads it. */
+    private void loadUdpTask(int id, String name, String packetConfig) {
+        server.put("/config/back", "{\"id\":3,\"hash\":\"" + name + "\",\"timestamp\":1,\"bundle\":{\"tasks\":["
+                + TaskEngineTest.task(id, name, 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
                 + (packetConfig == null ? "" : ",\"packet_config\":" + packetConfig)
                 + ",\"test_config\":{\"enabled\":true,\"network_type\":\"WIFI\"}}}");
         new FrontConfigUpdater().create().updateBackConfig();
+    }
+
+    /** Loads one UDP task with the packet config and waits for the task's saved result. */
+    private JSONObject runUdpTask(String packetConfig) throws Exception {
+        loadUdpTask(41, "udp", packetConfig);
         await(() -> !SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
         final JobResult result = SdkComponents.INSTANCE.getResultRepository().getAll().get(0);
         assertEquals("UDP", result.getType());
@@ -105,31 +109,17 @@ public class UdpTestJobTest {
 
     @Test
     public void withoutAReadablePacketConfigTheJobEndsInErrorAndSavesNothing() throws Exception {
-        final AtomicReference<String> failed = new AtomicReference<>();
-        SdkComponents.INSTANCE.getResultReporter().getHolder().set(new ResultReporter.Listener() {
-            public void onResult(String taskId, String taskName, JobResult result) {}
-            public void onComplete(String taskId, JobResult result) {}
-            public void onCancel(String taskId) {}
-            public void onDataUpdate(String taskId, String name, String data) {
-                failed.set(taskId + ":" + name + ":" + data);
-            }
-        });
-        server.put("/config/back", "{\"id\":3,\"hash\":\"udp\",\"timestamp\":1,\"bundle\":{\"tasks\":["
-                + TaskEngineTest.task(41, "udp", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
-                // A test without its echo factor makes the whole packet config unreadable.
-                + ",\"packet_config\":" + packetConfig(9).replace("\"echo_factor\":2,", "") + "}}");
-        new FrontConfigUpdater().create().updateBackConfig();
-        await(() -> failed.get() != null);
-        assertEquals("udp:UDP:unknown", failed.get());
+        final List<String> failed = TaskEngineTest.recordErrors();
+        // A test without its echo factor makes the whole packet config unreadable.
+        loadUdpTask(41, "udp", packetConfig(9).replace("\"echo_factor\":2,", ""));
+        await(() -> !failed.isEmpty());
+        assertEquals(List.of("udp:UDP:unknown"), failed);
         assertTrue(SdkComponents.INSTANCE.getResultRepository().getAll().isEmpty());
 
         // A packet config with no test ends it the same way.
-        failed.set(null);
-        server.put("/config/back", "{\"id\":3,\"hash\":\"udp-empty\",\"timestamp\":1,\"bundle\":{\"tasks\":["
-                + TaskEngineTest.task(42, "udp-empty", 0, 0, true).replace("UPDATE_CONFIG", "UDP") + "]"
-                + ",\"packet_config\":" + packetConfig(9).replaceAll("\\[.*]", "[]") + "}}");
-        new FrontConfigUpdater().create().updateBackConfig();
-        await(() -> failed.get() != null);
-        assertEquals("udp-empty:UDP:unknown", failed.get());
+        failed.clear();
+        loadUdpTask(42, "udp-empty", packetConfig(9).replaceAll("\\[.*]", "[]"));
+        await(() -> !failed.isEmpty());
+        assertEquals(List.of("udp-empty:UDP:unknown"), failed);
     }
 }
