@@ -80,7 +80,8 @@ class HttpDownloader(private val threadTracker: ThreadTrafficTagger) : Downloade
     fun readResult(connection: URLConnection): ByteArrayOutputStream {
         val outputBytes = ByteArrayOutputStream()
         BufferedInputStream(connection.inputStream).use { inputStream ->
-            // the length the response announces (-1 when it gives none), reported as the expected total
+            // the length the response announces (-1 when it gives none), reported as the expected
+            // total
             val available = connection.contentLength
             val buffer = ByteArray(1024)
             var read: Int
