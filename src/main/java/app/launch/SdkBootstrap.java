@@ -23,10 +23,10 @@ public class SdkBootstrap {
     }
     try {
       Sentry.init(dsn, new AndroidSentryClientFactory(context));
-      Sentry.a()
-          .a("device_id_time", Installation.getInstance().getDeviceIdTime());
-      Sentry.a()
-          .a("ndc_vrs", "74.2.2");
+      Sentry.getContext()
+          .addTag("device_id_time", Installation.getInstance().getDeviceIdTime());
+      Sentry.getContext()
+          .addTag("ndc_vrs", "74.2.2");
     } catch (InvalidDsnException e) {
     }
   }

@@ -106,7 +106,7 @@ public class CurrentSdkConfigTest {
                 "package_name=" + app.getPackageName(), "android_sdk=35", "dc_vrs_code=74.2.2", "config_hash="}) {
             assertTrue(parameter, query.contains(parameter));
         }
-        assertEquals("74.2.2", io.sentry.Sentry.a().tags.get("ndc_vrs"));
+        assertEquals("74.2.2", io.sentry.Sentry.getContext().getTags().get("ndc_vrs"));
 
         final MeasurementTestManager loaded = newManager();
         final RemoteConfig config = loaded.config;

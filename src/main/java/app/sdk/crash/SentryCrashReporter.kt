@@ -6,8 +6,11 @@ import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
 import app.monitor.sdk.holder.reporting.ErrorReporter
 import com.raltatia.sdk.common.crash.LogLevel
+import io.sentry.Sentry
+import io.sentry.android.AndroidSentryClientFactory
 import io.sentry.dsn.InvalidDsnException
 import io.sentry.event.Event
+import io.sentry.event.EventBuilder
 
 internal class SentryCrashReporter(
     val context: Context, val sdkSettings: ConfigHolder, val deviceIdProvider: DeviceIdProvider
@@ -20,11 +23,11 @@ internal class SentryCrashReporter(
         // A null or empty DSN skips setup, so crash reporting stays uninitialised.
         if (dsn.isNullOrEmpty().not()) {
             try {
-                f.b.b.a(dsn.toString(), f.b.g.b(context))
-                f.b.b.a().apply {
-                    a("device_id_time", deviceIdProvider.getDeviceIdTime())
-                    a("ndc_vrs", "75.1.1")
-                    a("sdk_type", "new_sdk")
+                Sentry.init(dsn.toString(), AndroidSentryClientFactory(context))
+                Sentry.getContext().apply {
+                    addTag("device_id_time", deviceIdProvider.getDeviceIdTime())
+                    addTag("ndc_vrs", "75.1.1")
+                    addTag("sdk_type", "new_sdk")
                 }
             } catch (e: InvalidDsnException) {
                 // An invalid DSN leaves crash reporting uninitialised.
@@ -33,7 +36,7 @@ internal class SentryCrashReporter(
     }
 
     override fun reportCrash(e: Throwable?) {
-        f.b.b.a(e)
+        Sentry.capture(e)
     }
 
     override fun logMessage(logLevel: LogLevel, message: String?) {
@@ -47,12 +50,12 @@ internal class SentryCrashReporter(
             LogLevel.ALL -> true
             LogLevel.IMPORTANT -> logLevel == LogLevel.IMPORTANT
         }
-        if (shouldLog) f.b.b.b().let { client ->
-            if (message != null) client.a(
-                f.b.n.a().apply {
-                    a_4.message = message
+        if (shouldLog) Sentry.getStoredClient().let { client ->
+            if (message != null) client.sendEvent(
+                EventBuilder().apply {
+                    event.message = message
                     // Sent at INFO whatever logLevel was passed in.
-                    a_4.level = Event.Level.INFO
+                    event.level = Event.Level.INFO
                 }
             )
         }

@@ -7,6 +7,6 @@ public final class AndroidSentryClientFactory {
     public final Context context;
 
     public AndroidSentryClientFactory(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 }
