@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.HttpUrl;
-import okhttp3.RealCall;
 import okhttp3.Request;
 
 /**
@@ -34,16 +33,16 @@ public final class ApiClients {
 
   /** Posts the JSON body: the response code, or -1 while no data endpoint is set. */
   public int post(String body) throws IOException {
-    final HttpUrl url = HttpUrl.b(dataUrl);
+    final HttpUrl url = HttpUrl.parse(dataUrl);
     if (url == null) {
       return -1;
     }
     final Request request = new Request.Builder().url(url)
-        .a("X-CLIENT-ID", clientId)
-        .a("X-CLIENT-SECRET", clientSecret)
-        .a("Content-Type", "application/json")
+        .addHeader("X-CLIENT-ID", clientId)
+        .addHeader("X-CLIENT-SECRET", clientSecret)
+        .addHeader("Content-Type", "application/json")
         .method("POST", body.getBytes(StandardCharsets.UTF_8))
         .build();
-    return ((RealCall) ClientIdentity.getHttpClient().newCall(request)).a().code;
+    return ClientIdentity.getHttpClient().newCall(request).execute().code;
   }
 }

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.Util;
@@ -70,10 +69,10 @@ public class ConfigFetcher implements ConfigClient {
       case 4:
         HttpUrl.Builder builder = buildUrl(((DefaultApiSettings) config).configUrl);
 
-        builder.a(
+        builder.addQueryParameter(
             Invariant.DEVICE_ID_TIME.getName().toLowerCase(),
             installation.getValue(Invariant.DEVICE_ID_TIME));
-        builder.a(
+        builder.addQueryParameter(
             Invariant.DEVICE_ID.getName().toLowerCase(),
             installation.getValue(Invariant.DEVICE_ID));
 
@@ -109,8 +108,8 @@ public class ConfigFetcher implements ConfigClient {
           // Rounds to at most four decimals and drops trailing zeros, with a decimal point in any
           // locale. For example, 51.507351 gives "51.5074" and 2.5 gives "2.5".
           DecimalFormat formatter = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
-          builder.a("latitude", formatter.format(location.latitude));
-          builder.a("longitude", formatter.format(location.longitude));
+          builder.addQueryParameter("latitude", formatter.format(location.latitude));
+          builder.addQueryParameter("longitude", formatter.format(location.longitude));
         }
         url = builder.build();
         break;
@@ -121,9 +120,9 @@ public class ConfigFetcher implements ConfigClient {
 
     Request.Builder newBuilder = new Request.Builder();
     newBuilder.url(url);
-    newBuilder.a("X-CLIENT-ID", ((DefaultApiSettings) config).clientId);
-    newBuilder.a("X-CLIENT-SECRET", ((DefaultApiSettings) config).clientSecret);
-    newBuilder.a("Accept", "application/json; version=1.0");
+    newBuilder.addHeader("X-CLIENT-ID", ((DefaultApiSettings) config).clientId);
+    newBuilder.addHeader("X-CLIENT-SECRET", ((DefaultApiSettings) config).clientSecret);
+    newBuilder.addHeader("Accept", "application/json; version=1.0");
     newBuilder.method("GET", null);
 
     Request request = newBuilder.build();
@@ -132,20 +131,20 @@ public class ConfigFetcher implements ConfigClient {
     // The builder is made from the shared client, so the 30000 ms durations apply only to this
     // request and the shared client keeps its own settings.
     OkHttpClient.Builder configBuilder = new OkHttpClient.Builder(httpClient);
-    configBuilder.y = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
-    configBuilder.z = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
-    configBuilder.x = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
+    configBuilder.readTimeout = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
+    configBuilder.writeTimeout = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
+    configBuilder.connectTimeout = Util.checkDuration("timeout", 30000, TimeUnit.MILLISECONDS);
     httpClient = new OkHttpClient(configBuilder);
 
-    Response response = ((RealCall) httpClient.newCall(request)).a();
+    Response response = httpClient.newCall(request).execute();
 
     return new ResponseReader(response);
   }
 
   public HttpUrl.Builder buildUrl(String url) {
     try {
-      HttpUrl.Builder builder = HttpUrl.b(url).newBuilder();
-      builder.a("config/back");
+      HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
+      builder.addPathSegments("config/back");
       // Operator ids are looked up once and cached in networkInfo. An empty string is cached when
       // no context or telephony service exists, so there is no retry later.
       String netId = networkInfo.networkOperator;
@@ -157,7 +156,7 @@ public class ConfigFetcher implements ConfigClient {
         netId = mtm != null ? mtm.getNetworkOperator() : "";
         networkInfo.networkOperator = netId;
       }
-      builder.a("network_id", netId); // Carrier Id / ServiceProvider Id
+      builder.addQueryParameter("network_id", netId); // Carrier Id / ServiceProvider Id
       netId = networkInfo.simOperator;
       if (netId == null) {
         netId = "";
@@ -170,24 +169,24 @@ public class ConfigFetcher implements ConfigClient {
         }
         networkInfo.simOperator = netId;
       }
-      builder.a("network_id_sim", netId); // Carrier Id / ServiceProvider Id
-      builder.a(Invariant.MODEL.getName().toLowerCase(), installation.getValue(Invariant.MODEL));
-      builder.a(
+      builder.addQueryParameter("network_id_sim", netId); // Carrier Id / ServiceProvider Id
+      builder.addQueryParameter(Invariant.MODEL.getName().toLowerCase(), installation.getValue(Invariant.MODEL));
+      builder.addQueryParameter(
           Invariant.PACKAGE_NAME.getName().toLowerCase(),
           installation.getValue(Invariant.PACKAGE_NAME));
-      builder.a(
+      builder.addQueryParameter(
           SaveableField.DC_VRS_CODE.getName().toLowerCase(),
           String.valueOf(ConnectionType.getSavedValue(SaveableField.DC_VRS_CODE)));
-      builder.a(
+      builder.addQueryParameter(
           SaveableField.CLIENT_VRS_CODE.getName().toLowerCase(),
           String.valueOf(ConnectionType.getSavedValue(SaveableField.CLIENT_VRS_CODE)));
-      builder.a(
+      builder.addQueryParameter(
           SaveableField.ANDROID_SDK.getName().toLowerCase(),
           String.valueOf(ConnectionType.getSavedValue(SaveableField.ANDROID_SDK)));
-      builder.a(
+      builder.addQueryParameter(
           Invariant.ANDROID_TARGET_SDK.getName().toLowerCase(),
           installation.getValue(Invariant.ANDROID_TARGET_SDK));
-      builder.a(
+      builder.addQueryParameter(
           SaveableField.CONFIG_HASH.getName().toLowerCase(),
           String.valueOf(ConnectionType.getSavedValue(SaveableField.CONFIG_HASH)));
 

@@ -13,7 +13,7 @@ public final class HttpUrl {
     }
 
     /** Parses an http or https URL; null when it is not one. */
-    public static HttpUrl b(String url) {
+    public static HttpUrl parse(String url) {
         try {
             final URI uri = URI.create(url);
             final String scheme = uri.getScheme();
@@ -46,7 +46,7 @@ public final class HttpUrl {
         }
 
         /** Adds the slash-separated path segments. */
-        public Builder a(String segments) {
+        public Builder addPathSegments(String segments) {
             if (path.charAt(path.length() - 1) != '/') {
                 path.append('/');
             }
@@ -55,7 +55,7 @@ public final class HttpUrl {
         }
 
         /** Adds an encoded query parameter; a null value adds the name alone. */
-        public Builder a(String name, String value) {
+        public Builder addQueryParameter(String name, String value) {
             if (query.length() > 0) {
                 query.append('&');
             }

@@ -10,8 +10,8 @@ public class OkHttpClient {
     }
 
     public OkHttpClient(Builder builder) {
-        connectTimeout = builder.x;
-        readTimeout = builder.y;
+        connectTimeout = builder.connectTimeout;
+        readTimeout = builder.readTimeout;
     }
 
     public RealCall newCall(Request request) {
@@ -20,16 +20,16 @@ public class OkHttpClient {
 
     public static final class Builder {
         /** Connect, read and write timeouts in milliseconds; the write timeout is not applied. */
-        public int x = 10_000;
-        public int y = 10_000;
-        public int z = 10_000;
+        public int connectTimeout = 10_000;
+        public int readTimeout = 10_000;
+        public int writeTimeout = 10_000;
 
         public Builder() {
         }
 
         public Builder(OkHttpClient client) {
-            x = client.connectTimeout;
-            y = client.readTimeout;
+            connectTimeout = client.connectTimeout;
+            readTimeout = client.readTimeout;
         }
     }
 }

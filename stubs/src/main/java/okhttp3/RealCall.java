@@ -18,8 +18,8 @@ public final class RealCall {
     }
 
     /** Executes the call; the response holds the whole body. */
-    public Response a() throws IOException {
-        final HttpURLConnection connection = (HttpURLConnection) new URL(request.a_4.toString()).openConnection();
+    public Response execute() throws IOException {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(request.url.toString()).openConnection();
         try {
             connection.setConnectTimeout(client.connectTimeout);
             connection.setReadTimeout(client.readTimeout);

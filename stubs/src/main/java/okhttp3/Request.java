@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Request {
-    public final HttpUrl a_4;
+    public final HttpUrl url;
     public final String method;
     public final List<String[]> headers;
     public final byte[] body;
 
     Request(Builder builder) {
-        this.a_4 = builder.url;
+        this.url = builder.url;
         this.method = builder.method;
         this.headers = builder.headers;
         this.body = builder.body;
@@ -29,7 +29,7 @@ public final class Request {
         }
 
         /** Adds a header. */
-        public Builder a(String name, String value) {
+        public Builder addHeader(String name, String value) {
             headers.add(new String[] {name, value});
             return this;
         }

@@ -2,12 +2,12 @@
 package okhttp3;
 
 public final class Response {
-    public final Request b;
+    public final Request request;
     public final int code;
     public final ResponseBody body;
 
     Response(Request request, int code, ResponseBody body) {
-        this.b = request;
+        this.request = request;
         this.code = code;
         this.body = body;
     }
