@@ -59,7 +59,7 @@ public final class TopicQueue {
       synchronized (this) {
         payload = getPayload();
         if (payload == null) {
-          FirebaseInstanceId.g();
+          FirebaseInstanceId.isDebugLogEnabled();
           return true;
         }
       }
@@ -89,12 +89,12 @@ public final class TopicQueue {
         try {
           switch (c) {
             case 0:
-              instanceId.a(topic);
-              FirebaseInstanceId.g();
+              instanceId.subscribeToTopic(topic);
+              FirebaseInstanceId.isDebugLogEnabled();
               break;
             case 1:
-              instanceId.b(topic);
-              FirebaseInstanceId.g();
+              instanceId.unsubscribeFromTopic(topic);
+              FirebaseInstanceId.isDebugLogEnabled();
               break;
           }
         } catch (IOException e) {

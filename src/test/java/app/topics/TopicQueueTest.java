@@ -23,11 +23,11 @@ public class TopicQueueTest {
     /** Subscribing to a topic named after a failure fails with that message. */
     private static final class FailingInstanceId extends FirebaseInstanceId {
         @Override
-        public void a(String topic) throws IOException {
+        public void subscribeToTopic(String topic) throws IOException {
             if (topic.startsWith("fail-")) {
                 throw new IOException(topic.substring(5));
             }
-            super.a(topic);
+            super.subscribeToTopic(topic);
         }
     }
 

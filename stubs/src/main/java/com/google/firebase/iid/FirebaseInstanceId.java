@@ -9,17 +9,17 @@ public class FirebaseInstanceId {
     public final Set<String> topics = new CopyOnWriteArraySet<>();
 
     /** Whether debug logging is on: never here. */
-    public static boolean g() {
+    public static boolean isDebugLogEnabled() {
         return false;
     }
 
     /** Subscribes to the topic. */
-    public void a(String topic) throws IOException {
+    public void subscribeToTopic(String topic) throws IOException {
         topics.add(topic);
     }
 
     /** Unsubscribes from the topic. */
-    public void b(String topic) throws IOException {
+    public void unsubscribeFromTopic(String topic) throws IOException {
         topics.remove(topic);
     }
 }
