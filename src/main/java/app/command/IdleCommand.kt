@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.scheduling2.JobCallback
 
 /**
  * No-op command that may be retried. Its parcel holds only a marker int, and the creator returns

@@ -2,8 +2,7 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.config3.Task
-import app.scheduling2.JobCallback
+import app.tasks.Task
 import app.sdk.holder.SdkComponents
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.data.job.JobType

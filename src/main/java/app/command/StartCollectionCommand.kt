@@ -3,7 +3,6 @@ package app.command
 import android.os.Parcel
 import android.os.Parcelable
 import app.sdk.holder.SdkComponents
-import app.scheduling2.JobCallback
 import com.raltatia.sdk.domain.CollectionSdk
 
 /**

@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.scheduling2.JobCallback
 import app.sdk.holder.SdkComponents
 
 /**

@@ -2,7 +2,7 @@ package app.jobs
 
 import android.content.Context
 import app.common.util.ConnectionType
-import app.config2.ConfigReader
+import app.config.ConfigReader
 import app.jobs.result.NetworkData
 import app.jobs.result.UdpPayloadResult
 import app.monitor.storage.ConfigStore

@@ -18,8 +18,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.scheduling2.JobCallback;
-
 /** Runs the commands sent to TaskSdkService as Android would start the service, and waits for them. */
 public final class Commands {
     private Commands() {

@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.config3.Task;
-import app.config3.TaskEngineTest;
+import app.tasks.Task;
+import app.tasks.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.BaseJob;
 import app.sdk.job.JobConfig;

@@ -1,6 +1,6 @@
 package app.config;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

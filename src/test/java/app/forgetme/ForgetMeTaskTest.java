@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.monitor.storage.ConfigHolder;
 import app.sdk.holder.SdkSettings;
 import sdkbackend.LocalSdkServer;

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.command.Commands;
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
 import sdkbackend.LocalSdkServer;

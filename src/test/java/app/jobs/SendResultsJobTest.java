@@ -1,6 +1,6 @@
 package app.jobs;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +29,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import app.command.Commands;
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
 import app.sdk.job.JobResult;

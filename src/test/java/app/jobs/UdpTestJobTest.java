@@ -1,6 +1,6 @@
 package app.jobs;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.command.Commands;
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.sdk.holder.SdkComponents;
 import app.sdk.job.JobResult;
 import sdkbackend.LocalSdkServer;

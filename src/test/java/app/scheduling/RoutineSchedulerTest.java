@@ -1,6 +1,6 @@
 package app.scheduling;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkSettings;
 import app.sending.StoredSaveRunner;

@@ -24,9 +24,9 @@ import app.command.Commands;
 import app.sdk.holder.SdkComponents;
 import sdkbackend.LocalSdkServer;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggeredTasksTest {

@@ -1,6 +1,6 @@
 package app.monitor.storage;
 
-import app.config3.Task;
+import app.tasks.Task;
 import app.sdk.callback.BaseTrigger;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.monitor.storage;
 
-import app.config3.Task;
+import app.tasks.Task;
 
 /**
  * The planner skips any task whose id this store contains.

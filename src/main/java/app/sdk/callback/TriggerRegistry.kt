@@ -1,6 +1,6 @@
 package app.sdk.callback
 
-import app.config3.Task
+import app.tasks.Task
 
 /** Whether a task's execution triggers are all met. */
 class TriggerRegistry {

@@ -7,13 +7,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Bundle
-import app.config2.ConfigReader
-import app.config3.BackConfigInitialiser
-import app.config3.ExecutionContext
-import app.config3.ExecutionPlanner
-import app.config3.FrontConfigInitialiser
-import app.config3.TaskExecutor
-import app.config3.TaskScheduler
+import app.config.ConfigReader
+import app.config.BackConfigInitialiser
+import app.tasks.ExecutionContext
+import app.tasks.ExecutionPlanner
+import app.config.FrontConfigInitialiser
+import app.tasks.TaskExecutor
+import app.tasks.TaskScheduler
 import app.jobs.CoreJobFactory
 import app.jobs.SpeedJobFactory
 import app.monitor.sdk.data.device.DeviceIdProvider
@@ -29,9 +29,9 @@ import app.monitor.storage.TaskStore
 import app.pipeline.bundle.PipelineTaskConverterApi21
 import app.schedule.IntervalScheduleMechanism
 import app.schedule.PeriodicScheduleMechanism
-import app.scheduling2.AlarmScheduler
-import app.scheduling2.JobSchedulerTrigger
-import app.scheduling2.TriggerEvaluator
+import app.schedule.AlarmScheduler
+import app.schedule.JobSchedulerTrigger
+import app.tasks.TriggerEvaluator
 import app.sdk.api.SdkDependencies
 import app.sdk.api.ThreadTrafficTagger
 import app.sdk.callback.CallbackHolder
@@ -120,7 +120,7 @@ abstract class ComponentHolder {
     lateinit var planner: ExecutionPlanner
         private set
     private lateinit var scheduleDataConverter: PipelineTaskConverterApi21
-    private lateinit var jobRunner: app.scheduling2.TaskExecutor
+    private lateinit var jobRunner: app.schedule.TaskExecutor
     private lateinit var taskMapper: TaskDefinitionMapper
     private lateinit var evaluator: TriggerEvaluator
     val appVisibilityRepository = AppVisibilityRepository()
@@ -163,7 +163,7 @@ abstract class ComponentHolder {
         val networkFlag = AtomicFlag()
         val completed = object : TaskStore {
             private val ids = HashSet<Long>()
-            @Synchronized override fun save(task: app.config3.Task) { ids.add(task.taskId) }
+            @Synchronized override fun save(task: app.tasks.Task) { ids.add(task.taskId) }
             @Synchronized override fun containsId(id: Long) = id in ids
             @Synchronized override fun clear() = ids.clear()
         }
@@ -184,7 +184,7 @@ abstract class ComponentHolder {
         val toBundle = BundleConverter<JobScheduleData, Bundle> { scheduleDataConverter.toBundle(it) as Bundle }
         val executor = TaskExecutor(
             AlarmScheduler(context, DeviceInfo(), context.getSystemService(AlarmManager::class.java)!!, toBundle),
-            app.scheduling2.TaskExecutor(Executors.newCachedThreadPool(), constants).also { jobRunner = it },
+            app.schedule.TaskExecutor(Executors.newCachedThreadPool(), constants).also { jobRunner = it },
             JobSchedulerTrigger(context, DeviceInfo(), context.getSystemService(JobScheduler::class.java)!!, toBundle),
             planner, taskRepository, networkFlag
         )
@@ -240,7 +240,7 @@ abstract class ComponentHolder {
     // The parts the SDK's commands (app.command) ask for.
     fun application(): Context = context
     fun taskScheduler(): TaskScheduler = scheduler
-    fun jobExecutor(): app.scheduling2.TaskExecutor = jobRunner
+    fun jobExecutor(): app.schedule.TaskExecutor = jobRunner
     fun configInitialiser(): ConfigInitialiser = backConfigInitialiser
     fun configPreparer(): PreferencesConfigStore = configRepository
     fun consentRepository(): ConsentStore = consentStore

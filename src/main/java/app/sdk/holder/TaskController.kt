@@ -1,7 +1,7 @@
 package app.sdk.holder
 
-import app.config3.Task
-import app.config3.TaskScheduler
+import app.tasks.Task
+import app.tasks.TaskScheduler
 import app.monitor.storage.ConfigStore
 import app.sdk.core.domain.model.TaskDefinition
 import app.sdk.parser.ConfigParser

@@ -1,8 +1,6 @@
 package app.sdk.init
 
 import app.sdk.lifecycle.ConfigListener
-import app.config4.FrontConfigListener
-import app.config4.FrontConfigUpdateAction
 import com.raltatia.sdk.domain.CollectionSdk
 import com.raltatia.sdk.domain.initialiseForFrontConfig
 import com.raltatia.sdk.domain.updateDeviceIdTime

@@ -1,6 +1,6 @@
 package app.sdk.job
 
-import app.config3.Task
+import app.tasks.Task
 import com.raltatia.sdk.domain.job.JobState
 
 /**

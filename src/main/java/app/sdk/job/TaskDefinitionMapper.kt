@@ -1,6 +1,6 @@
 package app.sdk.job
 
-import app.config3.Task
+import app.tasks.Task
 import app.monitor.storage.ConsentStore
 import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskDataSource

@@ -1,6 +1,6 @@
 package app.sdk.store
 
-import app.config3.Task
+import app.tasks.Task
 import app.monitor.sdk.domain.secret.EntityStore
 import app.monitor.storage.TaskRepository
 import app.sdk.callback.BaseTrigger

@@ -1,6 +1,6 @@
 package app.service.speedtest;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.core.identity.ClientIdentity;
 import app.measurements.MeasurementInstruction;
 import app.sdk.holder.SdkSettings;

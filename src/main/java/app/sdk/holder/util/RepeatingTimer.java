@@ -1,6 +1,6 @@
 package app.sdk.holder.util;
 
-import app.scheduling2.TaskExecutor;
+import app.schedule.TaskExecutor;
 
 import java.util.concurrent.Future;
 

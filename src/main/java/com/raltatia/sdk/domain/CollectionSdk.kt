@@ -9,7 +9,7 @@ import app.command.StartCollectionCommand
 import app.command.StopCollectionCommand
 import app.command.StopJobsCommand
 import app.command.UpdateConfigCommand
-import app.scheduling2.JobCallback
+import app.command.JobCallback
 import app.sdk.holder.SdkComponents
 import app.sdk.model.CellInfo2
 import com.raltatia.sdk.data.task.TaskSdkService

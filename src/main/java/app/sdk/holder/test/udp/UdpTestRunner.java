@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.sdk.holder.util.RepeatingTimer;
-import app.scheduling2.TaskExecutor;
+import app.schedule.TaskExecutor;
 
 import java.nio.channels.DatagramChannel;
 import java.util.concurrent.CountDownLatch;

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import app.scheduling2.JobCallback
+import app.command.JobCallback
 import app.sdk.holder.SdkComponents
 import java.util.concurrent.Executors
 

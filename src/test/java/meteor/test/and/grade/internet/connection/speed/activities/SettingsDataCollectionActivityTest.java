@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.command.Commands;
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkComponents;

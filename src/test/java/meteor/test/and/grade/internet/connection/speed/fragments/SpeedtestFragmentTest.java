@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.fragments;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.Commands;
-import app.config3.TaskEngineTest;
+import app.tasks.TaskEngineTest;
 import app.performance.ui.SpeedtestResult;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import app.service.speedtest.SpeedTestServiceConnectionTest;

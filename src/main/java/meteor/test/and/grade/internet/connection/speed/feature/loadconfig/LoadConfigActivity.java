@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.config4.FrontConfigListener;
+import app.sdk.init.FrontConfigListener;
 import app.sdk.init.SdkInitTask;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import meteor.test.and.grade.internet.connection.speed.R;

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.feature.loadconfig;
 
-import static app.config3.TaskEngineTest.await;
+import static app.tasks.TaskEngineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +34,7 @@ import app.command.StartCollectionCommand;
 import app.core.identity.ClientIdentity;
 import app.sdk.holder.SdkComponents;
 import app.sdk.holder.SdkSettings;
-import app.scheduling2.JobCallback;
+import app.command.JobCallback;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;

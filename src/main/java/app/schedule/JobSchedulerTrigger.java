@@ -1,4 +1,4 @@
-package app.scheduling2;
+package app.schedule;
 
 import android.annotation.TargetApi;
 import android.app.job.JobInfo;
@@ -14,8 +14,8 @@ import com.raltatia.sdk.data.task.LongRunningJobService;
 
 import jobs.schedule.data.JobScheduleData;
 import app.sdk.core.domain.mapper.BundleConverter;
-import app.config3.Task;
-import app.config3.TaskListener;
+import app.tasks.Task;
+import app.tasks.TaskListener;
 import app.sdk.holder.DeviceInfo;
 
 /**

@@ -1,4 +1,4 @@
-package app.config3
+package app.tasks
 
 import app.monitor.storage.ConsentStore
 import app.monitor.storage.ResultStore

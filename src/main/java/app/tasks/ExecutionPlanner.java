@@ -1,4 +1,4 @@
-package app.config3;
+package app.tasks;
 
 import com.raltatia.sdk.domain.schedule.ScheduleMechanisms;
 import com.raltatia.sdk.domain.task.ExecutionState;

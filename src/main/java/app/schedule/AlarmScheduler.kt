@@ -1,4 +1,4 @@
-package app.scheduling2
+package app.schedule
 
 import android.annotation.SuppressLint
 import android.app.AlarmManager
@@ -9,8 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import app.sdk.core.domain.mapper.BundleConverter
 import app.command.FlushCommand
-import app.config3.Task
-import app.config3.TaskListener
+import app.tasks.Task
+import app.tasks.TaskListener
 import jobs.schedule.data.JobScheduleData
 import app.sdk.holder.DeviceInfo
 import com.raltatia.sdk.data.task.TaskSdkService

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 import android.content.Context
 import app.monitor.storage.TaskDataSource as Storage
@@ -6,8 +6,8 @@ import app.monitor.storage.ConfigHolder as SettingsStore
 import sdk.secret.job.ResultReporter as UploadTestState
 import app.sdk.holder.DeviceInfo as DeviceConfig
 import app.monitor.storage.ConnectionInfo as RepeatingTimer
-import app.scheduling2.TaskExecutor
-import app.config3.TaskScheduler
+import app.schedule.TaskExecutor
+import app.tasks.TaskScheduler
 import app.monitor.storage.TaskConstants as ClockProvider
 import app.monitor.storage.ConfigStore
 

@@ -1,4 +1,4 @@
-package app.scheduling2
+package app.command
 
 /**
  * Whether a command that failed is run again. Commands give it either as retryable or as isDone.

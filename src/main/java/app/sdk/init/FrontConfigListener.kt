@@ -1,4 +1,4 @@
-package app.config4
+package app.sdk.init
 
 import android.content.Context
 import app.sdk.api.ConfigError

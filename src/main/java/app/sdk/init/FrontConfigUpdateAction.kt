@@ -1,4 +1,4 @@
-package app.config4
+package app.sdk.init
 
 import com.raltatia.sdk.data.task.FrontConfigUpdater
 

@@ -1,4 +1,4 @@
-package app.config3
+package app.tasks
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities

@@ -1,4 +1,4 @@
-package app.scheduling2;
+package app.command;
 
 import android.os.Parcelable;
 

@@ -1,4 +1,4 @@
-package app.scheduling2;
+package app.tasks;
 
 import androidx.annotation.NonNull;
 
@@ -15,7 +15,6 @@ import app.monitor.storage.ConsentStore;
 import app.monitor.storage.ResultStore;
 import app.monitor.storage.TaskConstants;
 import app.monitor.storage.TaskDataSource;
-import app.config3.Task;
 import app.sdk.holder.ErrorReporter;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package app.config3
+package app.config
 
 import android.content.Context
 import app.R
@@ -10,6 +10,8 @@ import app.sdk.parser.ConfigParser
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
 import app.monitor.storage.TaskRepository
+import app.tasks.Task
+import app.tasks.TaskScheduler
 import com.raltatia.sdk.domain.task.ConfigInitialiser
 import org.json.JSONObject
 import java.io.BufferedReader

@@ -1,4 +1,4 @@
-package app.config3;
+package app.tasks;
 
 /**
  * TaskExecutor calls onStart when a task starts and onCancel when it resets one.

@@ -1,4 +1,4 @@
-package app.config3
+package app.tasks
 
 import android.content.Context
 import android.os.RemoteException
@@ -7,7 +7,6 @@ import app.monitor.storage.PendingTaskIds
 import app.monitor.storage.TaskConstants
 import app.monitor.storage.TaskRepository
 import app.monitor.storage.TaskStore
-import app.scheduling2.TriggerEvaluator
 import app.sdk.callback.CallbackHolder
 import app.sdk.callback.TriggerManager
 import app.sdk.callback.TriggerRegistry

@@ -1,4 +1,4 @@
-package app.config3;
+package app.tasks;
 
 /**
  * Single callback carrying one long delay value.

@@ -1,7 +1,7 @@
-package app.scheduling2
+package app.schedule
 
-import app.config3.Task
-import app.config3.TaskListener
+import app.tasks.Task
+import app.tasks.TaskListener
 import app.monitor.storage.TaskConstants
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.task.TaskState
