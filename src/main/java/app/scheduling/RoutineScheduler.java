@@ -13,7 +13,7 @@ public interface RoutineScheduler {
 
   void cancelAllJobs();
 
-  void performTasksForEvent2(ScheduleManager.Event event, String extra);
+  void performTasksForEvent(ScheduleManager.Event event, String extra);
 
   void resetAll();
 
@@ -21,7 +21,7 @@ public interface RoutineScheduler {
 
   void removeRoutines(List<String> routineNames);
 
-  void registerOrUpdateRoutine2(Routine routine);
+  void registerOrUpdateRoutine(Routine routine);
 
   void setMode(int mode);
 }

@@ -76,8 +76,8 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
      * the database.
      */
     public final Map<String, Long> lastRunTimes = new ConcurrentHashMap<>();
-    public RoutineDatabase routineDatabase = RoutineDatabase.b();
-    public AlarmDatabase alarmDatabase = AlarmDatabase.b();
+    public RoutineDatabase routineDatabase = RoutineDatabase.getInstance();
+    public AlarmDatabase alarmDatabase = AlarmDatabase.getInstance();
     public ScheduleManager scheduleManager = new ScheduleManager();
     public final MeasurementTestManager settings = MeasurementTestManager.getInstance();
 
@@ -97,7 +97,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             // so the first answer holds for the life of this instance.
             isAlarmSet = alarmSetByRoutine.get(routineName).booleanValue();
         } else {
-            final SQLiteDatabase alarmDb = AlarmDatabase.c;
+            final SQLiteDatabase alarmDb = AlarmDatabase.database;
             final SQLiteStatement statement = alarmDb.compileStatement("select count(*) from alarms where NAME = ?");
             statement.bindString(1, String.valueOf(routineName));
             isAlarmSet = statement.simpleQueryForLong() > 0L;
@@ -109,7 +109,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             final long currentTimeMillis = System.currentTimeMillis();
             final ContentValues cv = new ContentValues();
             cv.put("LAST_RUN", Long.valueOf(currentTimeMillis));
-            routineDatabase.a().update("routines", cv, RoutineDatabase.Field.NAME + " = ?",
+            routineDatabase.getDatabase().update("routines", cv, RoutineDatabase.Field.NAME + " = ?",
                     new String[]{String.valueOf(routineName)});
         }
 
@@ -127,7 +127,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         final String query = "select " + RoutineDatabase.Field.NAME
                 + " from routines where " + RoutineDatabase.Field.EVENT + " is not null  AND "
                 + RoutineDatabase.Field.EVENT + "=? group by 1;";
-        final SQLiteDatabase db = routineDatabase.a();
+        final SQLiteDatabase db = routineDatabase.getDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(saveEventName)});
         if (cursor.moveToFirst()) {
             do {
@@ -140,7 +140,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         final String placeholders = TextUtils.join(",", Collections.nCopies(distinctNames.size(), "?"));
         final String sql = "delete from alarms where " + AlarmDatabase.Field.NAME
                 + " not in (" + placeholders + ")";
-        final SQLiteDatabase db2 = AlarmDatabase.c;
+        final SQLiteDatabase db2 = AlarmDatabase.database;
         try {
             db2.execSQL(sql, distinctNames.toArray());
         } catch (Exception e) {
@@ -151,13 +151,13 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     @Override
     public void cancelAllAlarms() {
         // Cancel the pending one-shot alarm
-        final OneShotReceiver oneShotReceiver = OneShotReceiver.d();
-        oneShotReceiver.b(new Intent(ClientIdentity.appContext, OneShotReceiver.class));
+        final OneShotReceiver oneShotReceiver = OneShotReceiver.getInstance();
+        oneShotReceiver.cancelAll(new Intent(ClientIdentity.appContext, OneShotReceiver.class));
 
         // Stop all the periodic alarms
-        final PeriodicReceiver periodicReceiver = PeriodicReceiver.d();
-        final AlarmDatabase database = AlarmDatabase.b();
-        final SQLiteDatabase alarmDb = AlarmDatabase.c;
+        final PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
+        final AlarmDatabase database = AlarmDatabase.getInstance();
+        final SQLiteDatabase alarmDb = AlarmDatabase.database;
         Cursor cursor = alarmDb.rawQuery("select NAME from alarms", null);
         final ArrayList<String> allAlarm = new ArrayList<>();
         if (cursor.moveToFirst()) {
@@ -166,16 +166,16 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        periodicReceiver.a(database, allAlarm);
+        periodicReceiver.cancelAlarms(database, allAlarm);
 
         // Cancel the periodic timers
-        for (Timer timer : PeriodicReceiver.d.values()) {
+        for (Timer timer : PeriodicReceiver.timers.values()) {
             timer.cancel();
         }
 
         // A cancelled Timer cannot be scheduled again, so the map is emptied rather than left
         // holding them.
-        PeriodicReceiver.d.clear();
+        PeriodicReceiver.timers.clear();
     }
 
     public void clearCaches() {
@@ -191,13 +191,13 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     public void runSchedulesForEvent(final ScheduleManager.Event event) {
         // On a refresh, the monitors of non-interrupted routines start before the schedules run.
         if (event == ScheduleManager.Event.REFRESH_BASE_ROUTINES) {
-            startStopContinuousMonitors2(this.routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
+            startStopContinuousMonitors(this.routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
         }
         List<EventSchedule> schedules = schedulesByEvent.get(event);
         // Cached per event; removeRoutine and clearCaches empty this cache.
         if (schedules == null) {
             final RoutineDatabase routineDatabase = this.routineDatabase;
-            final SQLiteDatabase db = routineDatabase.a();
+            final SQLiteDatabase db = routineDatabase.getDatabase();
             final ArrayList<EventSchedule> fetchedSchedules = new ArrayList<>();
             // Only event schedules are read here. PERIODIC, ONE_SHOT and interrupted rows are
             // excluded, and group by 1 drops duplicates.
@@ -224,15 +224,15 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     + RoutineDatabase.Field.SCHEDULE + " = '" + ScheduleManager.Event.ONE_SHOT + "' )  and ("
                     + RoutineDatabase.Field.INTERRUPTED + " <> 1 or "
                     + RoutineDatabase.Field.INTERRUPTED + " is null );", null);
-            // The cursor stays open until routineDatabase.a has read it, and is closed afterwards.
-            routineDatabase.a(fetchedSchedules, timeBasedCursor);
+            // The cursor stays open until routineDatabase.addAlarms has read it, and is closed afterwards.
+            routineDatabase.addAlarms(fetchedSchedules, timeBasedCursor);
             timeBasedCursor.close();
             schedulesByEvent.put(event, fetchedSchedules);
             schedules = fetchedSchedules;
         }
 
         for (EventSchedule schedule : schedules) {
-            scheduleManager.b(schedule);
+            scheduleManager.start(schedule);
         }
     }
 
@@ -243,7 +243,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         // Below API level 26 no jobs are cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
             final JobScheduler jobScheduler = ClientIdentity.appContext.getSystemService(JobScheduler.class);
-            for (JobInfo info : (List<JobInfo>) JobSchedulers.getPendingJobs(jobScheduler)) {
+            for (JobInfo info : JobSchedulers.getPendingJobs(jobScheduler)) {
                 jobScheduler.cancel(info.getId());
             }
         }
@@ -275,12 +275,12 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             final RoutineDatabase routineDatabase = this.routineDatabase;
             final String[] nameArgs = new String[]{String.valueOf(extra)};
 
-            Cursor periodCursor = routineDatabase.a().rawQuery(
+            Cursor periodCursor = routineDatabase.getDatabase().rawQuery(
                     "select PDC_PERIOD FROM routines WHERE NAME = ? AND PDC_PERIOD IS NOT NULL LIMIT 1", nameArgs);
             final long period = periodCursor.moveToFirst() ? periodCursor.getLong(0) : -1L;
             periodCursor.close();
 
-            Cursor lastRunCursor = routineDatabase.a().rawQuery(
+            Cursor lastRunCursor = routineDatabase.getDatabase().rawQuery(
                     "select LAST_RUN FROM routines WHERE NAME = ? AND LAST_RUN IS NOT NULL", nameArgs);
             final long lastRunTime = lastRunCursor.moveToFirst() ? lastRunCursor.getLong(0) : -1L;
             lastRunCursor.close();
@@ -295,7 +295,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         List<ScheduleManager.Event> events = eventsToWaitFor.get(extra);
         if (events == null) {
             final ArrayList<ScheduleManager.Event> fetchedEvents = new ArrayList<>();
-            final SQLiteDatabase db = this.routineDatabase.a();
+            final SQLiteDatabase db = this.routineDatabase.getDatabase();
             Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.EVENT + " from routines where "
                     + RoutineDatabase.Field.NAME + "=? and " + RoutineDatabase.Field.IS_WAITING + ">=0",
                     new String[]{String.valueOf(extra)});
@@ -313,11 +313,11 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
 
         // start waiting for an event the routine still depends on
         for (final ScheduleManager.Event eventToWaitFor : events) {
-            // The first event for which scheduleManager.a returns false is recorded with
-            // routineDatabase.a(extra, event, true) and monitored. The routine does not run now,
+            // The first event for which scheduleManager.isMet returns false is recorded with
+            // routineDatabase.setWaiting(extra, event, true) and monitored. The routine does not run now,
             // and later events in the list are not looked at.
-            if (!scheduleManager.a(eventToWaitFor)) {
-                this.routineDatabase.a(extra, eventToWaitFor, true);
+            if (!scheduleManager.isMet(eventToWaitFor)) {
+                this.routineDatabase.setWaiting(extra, eventToWaitFor, true);
                 eventToWaitFor.startMonitoring();
                 return;
             }
@@ -328,7 +328,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         if (instructions == null || instructions.isEmpty() || extra.equals("video") || extra.equals("video_wifi")) {
             final RoutineDatabase routineDatabase = this.routineDatabase;
             final ArrayList<MeasurementInstruction> fetchedInstructions = new ArrayList<>();
-            final SQLiteDatabase db = routineDatabase.a();
+            final SQLiteDatabase db = routineDatabase.getDatabase();
             Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.NAME + ", "
                     + RoutineDatabase.Field.MEASUREMENT + ", " + RoutineDatabase.Field.SAVE
                     + " from routines where (" + RoutineDatabase.Field.EVENT + " = '" + ScheduleManager.Event.PERIODIC
@@ -338,9 +338,9 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     + RoutineDatabase.Field.INTERRUPTED + " is null );", new String[]{String.valueOf(extra)});
             if (cursor.moveToFirst()) {
                 do {
-                    final MeasurementClass measurementClass = routineDatabase.a(cursor.getString(1));
+                    final MeasurementClass measurementClass = routineDatabase.measurementClass(cursor.getString(1));
                     final boolean shouldSave = cursor.getInt(2) == 1;
-                    if (RoutineDatabase.c.contains(measurementClass)) {
+                    if (RoutineDatabase.TEST_MEASUREMENTS.contains(measurementClass)) {
                         // instruction configured from the selected test
                         final MeasurementTestManager manager = MeasurementTestManager.getInstance();
                         final TestConfig testConfig = manager.getTestConfig(manager.getSelectedTest());
@@ -379,8 +379,8 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         }
     }
 
-    public void startStopContinuousMonitors2(final RoutineDatabase routineDatabase,
-                                             final RoutineDatabase.Status status) {
+    public void startStopContinuousMonitors(final RoutineDatabase routineDatabase,
+                                            final RoutineDatabase.Status status) {
         final String having;
         // INTERRUPTED matches routines whose non-null INTERRUPTED values are all 1.
         // NOT_INTERRUPTED matches routines with no 1 at all. A routine with both 0 and 1 matches
@@ -392,7 +392,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             having = " having (max(" + RoutineDatabase.Field.INTERRUPTED + ")=0 or max("
                     + RoutineDatabase.Field.INTERRUPTED + ") is  null) ";
         }
-        final List<MeasurementInstruction> periodics = (List<MeasurementInstruction>) routineDatabase.b(having);
+        final List<MeasurementInstruction> periodics = routineDatabase.continuousMeasurements(having);
         for (final MeasurementInstruction periodic : periodics) {
             final ContinuousMeasurement measurement = (ContinuousMeasurement) periodic.measurement;
 
@@ -412,7 +412,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     }
 
     @Override
-    public void performTasksForEvent2(final ScheduleManager.Event event, final String extra) {
+    public void performTasksForEvent(final ScheduleManager.Event event, final String extra) {
         final RemoteConfig remoteConfig = MeasurementTestManager.getInstance().config;
 
         // save stored data if due
@@ -425,11 +425,11 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         }
 
         // send stored data if due
-        if (SendCondition.shouldSend(remoteConfig, SendingDatabase.b())) {
+        if (SendCondition.shouldSend(remoteConfig, SendingDatabase.getInstance())) {
             final SendDataTask sendDataTask =
                     new SendDataTask(ApiClients.create(Preferences.SingletonHolder.INSTANCE), remoteConfig);
-            final SendingDatabase.b schedule = new SendingDatabase.b();
-            schedule.m = SendSingleDatabase.SendSchedule.DAILY;
+            final SendingDatabase.SendRequest schedule = new SendingDatabase.SendRequest();
+            schedule.sendSchedule = SendSingleDatabase.SendSchedule.DAILY;
             // Sending runs on its own thread, so this call does not wait for it.
             final Thread sendDataThread = new Thread(new SendDataRunnable(sendDataTask, schedule));
             sendDataThread.start();
@@ -443,7 +443,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
 
         if (event == ScheduleManager.Event.REFRESH_BASE_ROUTINES) {
             final ArrayList<String> interrupterEvents = new ArrayList<>();
-            final SQLiteDatabase db = this.routineDatabase.a();
+            final SQLiteDatabase db = this.routineDatabase.getDatabase();
             Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.EVENT + " from routines where "
                     + RoutineDatabase.Field.INTERRUPTER + " is not null  and "
                     + RoutineDatabase.Field.INTERRUPTER + " = 1  group by 1 ;", null);
@@ -454,8 +454,8 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             }
             cursor.close();
             for (String eventName : interrupterEvents) {
-                if (scheduleManager.a(eventName)) {
-                    this.routineDatabase.d(eventName);
+                if (scheduleManager.isMet(eventName)) {
+                    this.routineDatabase.applyInterrupters(eventName);
                 }
             }
             // Every manifest-receiver event is stopped first and the waiting ones are restarted
@@ -466,7 +466,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
 
             // resume monitoring of the events routines are waiting for
             final ArrayList<ScheduleManager.Event> waitingEvents = new ArrayList<>();
-            final SQLiteDatabase waitingDb = this.routineDatabase.a();
+            final SQLiteDatabase waitingDb = this.routineDatabase.getDatabase();
             Cursor waitingCursor = waitingDb.rawQuery("select " + RoutineDatabase.Field.EVENT
                     + " from routines where " + RoutineDatabase.Field.IS_WAITING + "=1", null);
             if (waitingCursor.moveToFirst()) {
@@ -482,7 +482,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
 
         Boolean hasInterrupters = interrupterByEvent.get(event);
         if (hasInterrupters == null) {
-            final String maxInterrupter = this.routineDatabase.a()
+            final String maxInterrupter = this.routineDatabase.getDatabase()
                     .compileStatement("select max(interrupter) from routines where event ='" + event + "'")
                     .simpleQueryForString();
             // True when any row of the event has INTERRUPTER 0 or 1. max() is null when no row
@@ -493,15 +493,15 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
         }
 
         if (hasInterrupters) {
-            final RoutineDatabase.b waits = this.routineDatabase.d(event.name());
-            final boolean interrupt = waits.a;
-            final boolean resume = waits.b;
+            final RoutineDatabase.Interruptions waits = this.routineDatabase.applyInterrupters(event.name());
+            final boolean interrupt = waits.interrupted;
+            final boolean resume = waits.resumed;
             // When both flags are set, the interrupt steps run first, and resume then restarts the
             // monitors of non-interrupted routines.
             if (interrupt) {
-                startStopContinuousMonitors2(this.routineDatabase, RoutineDatabase.Status.INTERRUPTED);
+                startStopContinuousMonitors(this.routineDatabase, RoutineDatabase.Status.INTERRUPTED);
 
-                final SQLiteDatabase db = this.routineDatabase.a();
+                final SQLiteDatabase db = this.routineDatabase.getDatabase();
                 final ArrayList<EventSchedule> interruptedRunners = new ArrayList<>();
                 Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.SCHEDULE + " from routines where "
                         + RoutineDatabase.Field.SCHEDULE + " is not null  and "
@@ -531,13 +531,13 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 periodicCursor.close();
 
                 for (final EventSchedule interruptedRunner : interruptedRunners) {
-                    scheduleManager.a(interruptedRunner);
+                    scheduleManager.stop(interruptedRunner);
                 }
 
                 final ArrayList<EventSchedule> uninterruptedRunners = new ArrayList<>();
-                final SQLiteDatabase uninterruptedDb = this.routineDatabase.a();
+                final SQLiteDatabase uninterruptedDb = this.routineDatabase.getDatabase();
                 // Events of rows stored with INTERRUPTER 0, which are the resume events of
-                // interrupters, are handed to scheduleManager.b.
+                // interrupters, are handed to scheduleManager.start.
                 Cursor uninterruptedCursor = uninterruptedDb.rawQuery("select " + RoutineDatabase.Field.EVENT
                         + " from routines where " + RoutineDatabase.Field.INTERRUPTER + " = 0  group by 1 ;", null);
                 if (uninterruptedCursor.moveToFirst()) {
@@ -547,19 +547,19 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 }
                 uninterruptedCursor.close();
                 for (final EventSchedule uninterruptedRunner : uninterruptedRunners) {
-                    scheduleManager.b(uninterruptedRunner);
+                    scheduleManager.start(uninterruptedRunner);
                 }
             }
 
             if (resume) {
-                startStopContinuousMonitors2(this.routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
+                startStopContinuousMonitors(this.routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
             }
         }
 
         if (event == ScheduleManager.Event.REFRESH_BASE_ROUTINES) {
             // reschedule the events of routines with a delay
             final ArrayList<String> eventsToReset = new ArrayList<>();
-            final SQLiteDatabase db = this.routineDatabase.a();
+            final SQLiteDatabase db = this.routineDatabase.getDatabase();
             Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.EVENT + " from routines where "
                     + RoutineDatabase.Field.PDC_DELAY + " is not null  group by 1 ;", null);
             if (cursor.moveToFirst()) {
@@ -568,19 +568,19 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            // Only events for which scheduleManager.a returns true are passed to d and get a fresh
-            // run of their schedules.
+            // Only events for which scheduleManager.isMet returns true are passed to applyInterrupters
+            // and get a fresh run of their schedules.
             for (String eventToReset : eventsToReset) {
-                if (scheduleManager.a(eventToReset)) {
-                    this.routineDatabase.d(eventToReset);
+                if (scheduleManager.isMet(eventToReset)) {
+                    this.routineDatabase.applyInterrupters(eventToReset);
                     runSchedulesForEvent(ScheduleManager.Event.valueOf(eventToReset));
                 }
             }
 
             // run the overdue periodic measurements
-            final RoutineDatabase bootDatabase = RoutineDatabase.b();
+            final RoutineDatabase bootDatabase = RoutineDatabase.getInstance();
             final ArrayList<MeasurementInstruction> overduePeriodicInstructions = new ArrayList<>();
-            final SQLiteDatabase bootDb = bootDatabase.a();
+            final SQLiteDatabase bootDb = bootDatabase.getDatabase();
             // Reads rows of DEVICE_BOOT routines with a period of at least 60,000 ms and no row
             // with IS_WAITING 1. The joined columns take the largest MEASUREMENT and SAVE over all
             // rows of the same name.
@@ -599,7 +599,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                     final String measurementName = overdueCursor.getString(overdueCursor.getColumnIndex("periodic_measurement"));
                     final String routineName = overdueCursor.getString(overdueCursor.getColumnIndex("NAME"));
                     final boolean shouldSave = overdueCursor.getInt(overdueCursor.getColumnIndex("should_save")) == 1;
-                    final MeasurementClass measurementClass = bootDatabase.a(measurementName);
+                    final MeasurementClass measurementClass = bootDatabase.measurementClass(measurementName);
                     final long currentTimeMillis = System.currentTimeMillis();
                     long installationTime = 0L;
                     final boolean overdue;
@@ -645,7 +645,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             if (possiblyWaiting == null) {
                 // count(*)>0 yields 1 or 0, hence the comparison with 1. The answer is cached per
                 // event until clearCaches.
-                possiblyWaiting = this.routineDatabase.a()
+                possiblyWaiting = this.routineDatabase.getDatabase()
                         .compileStatement("select count(*)>0 from routines where "
                                 + RoutineDatabase.Field.IS_WAITING + " is not null AND "
                                 + RoutineDatabase.Field.IS_WAITING + "<>'' AND "
@@ -659,7 +659,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 final ArrayList<String> waitingRoutineNames = new ArrayList<>();
                 // For PERIODIC no names are collected, so only the delayed runner is scheduled.
                 if (event != ScheduleManager.Event.PERIODIC) {
-                    final SQLiteDatabase db = this.routineDatabase.a();
+                    final SQLiteDatabase db = this.routineDatabase.getDatabase();
                     Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.NAME + " from routines where "
                             + RoutineDatabase.Field.EVENT + " = '" + event + "' and "
                             + RoutineDatabase.Field.IS_WAITING + " = 1  group by 1;", null);
@@ -672,9 +672,9 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 }
 
                 for (final String waitingRoutineName : waitingRoutineNames) {
-                    // Each collected routine is passed to routineDatabase.a with false before the
+                    // Each collected routine is passed to routineDatabase.setWaiting with false before the
                     // runner is scheduled 2 s later.
-                    this.routineDatabase.a(waitingRoutineName, event, false);
+                    this.routineDatabase.setWaiting(waitingRoutineName, event, false);
                 }
 
                 final DelayedWaitRunner waitRunner = new DelayedWaitRunner(this, waitingRoutineNames, event);
@@ -688,7 +688,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
             if (measurements == null) {
                 final RoutineDatabase routineDatabase = this.routineDatabase;
                 final ArrayList<MeasurementInstruction> fetchedMeasurements = new ArrayList<>();
-                final SQLiteDatabase db = routineDatabase.a();
+                final SQLiteDatabase db = routineDatabase.getDatabase();
                 Cursor cursor = db.rawQuery("select " + RoutineDatabase.Field.NAME + ", "
                         + RoutineDatabase.Field.MEASUREMENT + ", " + RoutineDatabase.Field.SAVE
                         + " from routines where " + RoutineDatabase.Field.EVENT + " = '" + event + "' and "
@@ -697,7 +697,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                         + RoutineDatabase.Field.INTERRUPTED + " is null );", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        final MeasurementClass measurementClass = routineDatabase.a(
+                        final MeasurementClass measurementClass = routineDatabase.measurementClass(
                                 cursor.getString(cursor.getColumnIndex(RoutineDatabase.Field.MEASUREMENT.getName())));
                         if (measurementClass != null) {
                             fetchedMeasurements.add(new MeasurementInstruction(
@@ -743,14 +743,14 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     @Override
     public void resetAll() {
         // stop the listeners of all routines
-        for (final MeasurementInstruction routine : (List<MeasurementInstruction>) routineDatabase.b("")) {
+        for (final MeasurementInstruction routine : routineDatabase.continuousMeasurements("")) {
             for (final Monitor monitor : ((ContinuousMeasurement) routine.measurement).getRequiredListeners()) {
                 monitor.stop();
             }
         }
 
         // delete all routines
-        final SQLiteDatabase db = routineDatabase.a();
+        final SQLiteDatabase db = routineDatabase.getDatabase();
         try {
             db.execSQL("delete from routines");
         } catch (Exception e) {
@@ -772,11 +772,11 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     @Override
     public void removeRoutine(final String routineName) {
         // Schedules are read before the rows are deleted below.
-        for (final EventSchedule routine : (List<EventSchedule>) routineDatabase.c(routineName)) {
-            scheduleManager.a(routine);
+        for (final EventSchedule routine : routineDatabase.schedules(routineName)) {
+            scheduleManager.stop(routine);
         }
 
-        final SQLiteDatabase db = routineDatabase.a();
+        final SQLiteDatabase db = routineDatabase.getDatabase();
         try {
             db.execSQL("delete from routines where " + RoutineDatabase.Field.NAME + "=?",
                     new Object[]{String.valueOf(routineName)});
@@ -799,11 +799,11 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     }
 
     @Override
-    public void registerOrUpdateRoutine2(final Routine routine) {
+    public void registerOrUpdateRoutine(final Routine routine) {
         final RoutineDatabase routineDatabase = this.routineDatabase;
 
         // check if routine exists in database
-        final SQLiteDatabase db = routineDatabase.a();
+        final SQLiteDatabase db = routineDatabase.getDatabase();
         final SQLiteStatement statement = db.compileStatement("select count(*)  from routines where NAME = ?;");
         statement.bindString(1, String.valueOf(routine.name));
         final long result = statement.simpleQueryForLong();
@@ -819,7 +819,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 final String sql = "delete from routines where " + RoutineDatabase.Field.NAME + " = ? AND "
                         + RoutineDatabase.Field.IS_WAITING + " >= 0 ";
                 try {
-                    routineDatabase.a().execSQL(sql, new Object[]{String.valueOf(routine.name)});
+                    routineDatabase.getDatabase().execSQL(sql, new Object[]{String.valueOf(routine.name)});
                 } catch (Exception e) {
                     // ignored
                 }
@@ -829,30 +829,30 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                 cv.put("PDC_DELAY", Long.valueOf(periodicSchedule.delay));
                 cv.put("PDC_PERIOD", Long.valueOf(periodicSchedule.period));
 
-                final SQLiteDatabase db2 = routineDatabase.a();
+                final SQLiteDatabase db2 = routineDatabase.getDatabase();
                 // Only rows with a positive period are updated, so interrupter and wait rows
                 // without a period keep their values.
                 db2.update("routines", cv,
                         "NAME=? AND " + RoutineDatabase.Field.PDC_PERIOD + ">0",
                         new String[]{String.valueOf(routine.name)});
 
-                routineDatabase.a(periodicSchedule.eventsToWaitFor, routineDatabase.a(routine));
+                routineDatabase.addWaits(periodicSchedule.eventsToWaitFor, routineDatabase.routineValues(routine));
             }
         } else { // routine does not exist
-            final SQLiteDatabase db2 = routineDatabase.a();
+            final SQLiteDatabase db2 = routineDatabase.getDatabase();
             // The delete and all inserts commit together at setTransactionSuccessful.
             db2.beginTransaction();
             try {
                 // delete if exists, just in case
                 try {
-                    routineDatabase.a().execSQL("delete from routines where " + RoutineDatabase.Field.NAME + " = ?;",
+                    routineDatabase.getDatabase().execSQL("delete from routines where " + RoutineDatabase.Field.NAME + " = ?;",
                             new Object[]{String.valueOf(routine.name)});
                 } catch (Exception e) {
                     // ignored
                 }
 
                 // ContentValues to insert as rows
-                final ContentValues cv = routineDatabase.a(routine);
+                final ContentValues cv = routineDatabase.routineValues(routine);
 
                 // A TickerSchedule ends registration with a NullPointerException, and no rows are
                 // inserted.
@@ -878,16 +878,16 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
                         measurementCV.put("PDC_PERIOD", Long.valueOf(((PeriodicSchedule) timeBasedRoutine).period));
                     }
 
-                    routineDatabase.a().insert("routines", null, measurementCV);
+                    routineDatabase.getDatabase().insert("routines", null, measurementCV);
 
-                    routineDatabase.a(timeBasedRoutine.eventsToWaitFor, cv);
+                    routineDatabase.addWaits(timeBasedRoutine.eventsToWaitFor, cv);
 
-                    routineDatabase.a(routine, cv, event);
+                    routineDatabase.addMeasurement(routine, cv, event);
                 }
 
                 // rows of the interrupters
                 for (final Interrupter schedule : routine.interrupters) {
-                    final SQLiteDatabase db3 = routineDatabase.a();
+                    final SQLiteDatabase db3 = routineDatabase.getDatabase();
                     final String scheduleTypeName = schedule.event.name();
 
                     final ContentValues interrupterCV = new ContentValues(cv);
@@ -941,7 +941,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
 
                 // period of the first periodic schedule of the routine
                 long period = 0L;
-                for (final EventSchedule schedule : (List<EventSchedule>) routineDatabase.c(routineName)) {
+                for (final EventSchedule schedule : routineDatabase.schedules(routineName)) {
                     if (schedule instanceof PeriodicEventSchedule) {
                         period = ((PeriodicEventSchedule) schedule).period;
                         break;

@@ -5,9 +5,9 @@ import com.raltatia.datacollection.sending.SendingDatabase;
 public class SendDataRunnable implements Runnable {
 
   public final SendDataTask task;
-  public final SendingDatabase.b schedule;
+  public final SendingDatabase.SendRequest schedule;
 
-  public SendDataRunnable(SendDataTask task, SendingDatabase.b schedule) {
+  public SendDataRunnable(SendDataTask task, SendingDatabase.SendRequest schedule) {
     this.task = task;
     this.schedule = schedule;
   }

@@ -24,18 +24,18 @@ public class SendDataTask {
     this.client = client;
   }
 
-  public void send(SendingDatabase.b schedule) {
-    final SendingDatabase database = SendingDatabase.b();
+  public void send(SendingDatabase.SendRequest schedule) {
+    final SendingDatabase database = SendingDatabase.getInstance();
     final JSONArray data = new JSONArray();
     final long lastId = database.read(data);
     try {
       final String body = new JSONObject()
           .put("device_id_time", Installation.getInstance().getDeviceIdTime())
-          .put("schedule", schedule.m.name())
+          .put("schedule", schedule.sendSchedule.name())
           .put("data", data).toString();
       if (client.post(body) / 100 == 2) {
         database.removeUpTo(lastId);
-        SendSingleDatabase.sent(schedule.m, System.currentTimeMillis());
+        SendSingleDatabase.sent(schedule.sendSchedule, System.currentTimeMillis());
       }
     } catch (IOException | JSONException ignored) {
     }

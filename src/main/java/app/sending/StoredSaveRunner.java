@@ -20,7 +20,7 @@ public final class StoredSaveRunner {
   public static void start() {
     State.running = true;
     new Thread(() -> {
-      final SendingDatabase database = SendingDatabase.b();
+      final SendingDatabase database = SendingDatabase.getInstance();
       for (String result; (result = stored.poll()) != null; ) {
         database.add(result);
       }

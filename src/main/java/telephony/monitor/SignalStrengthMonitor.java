@@ -29,7 +29,7 @@ public class SignalStrengthMonitor extends PhoneMonitorBase {
                 // is then published as lastResult, so lastResult follows whichever manager
                 // reported last.
                 SignalStrengthMeasurementResult signalStrengthResult = SignalStrengthStore.getResult(telephonyManager);
-                signalStrengthResult.a(signalStrength, telephonyManager);
+                signalStrengthResult.update(signalStrength, telephonyManager);
                 SignalStrengthStore.lastResult = signalStrengthResult;
             }
         };
@@ -39,7 +39,7 @@ public class SignalStrengthMonitor extends PhoneMonitorBase {
     public void onStopListening(TelephonyManager telephonyManager) {
         // Runs from stop() after this manager's listener has been unregistered, once for each
         // manager in the listener map.
-        SignalStrengthStore.getResult(telephonyManager).b();
+        SignalStrengthStore.getResult(telephonyManager).clear();
     }
 
     @Override

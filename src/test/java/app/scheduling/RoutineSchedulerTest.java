@@ -95,7 +95,7 @@ public class RoutineSchedulerTest {
     }
 
     private static String column(String column, String name) {
-        try (Cursor cursor = RoutineDatabase.b().a().rawQuery("select max(" + column + ") from routines where NAME = ?",
+        try (Cursor cursor = RoutineDatabase.getInstance().getDatabase().rawQuery("select max(" + column + ") from routines where NAME = ?",
                 new String[] {name})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
@@ -119,11 +119,11 @@ public class RoutineSchedulerTest {
         await(() -> StoredSaveRunner.stored.isEmpty() && !StoredSaveRunner.State.running);
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
         await(() -> server.requests.stream().anyMatch(request -> request.path.equals("/data")));
-        assertEquals(1L, SendingDatabase.b().count());
+        assertEquals(1L, SendingDatabase.getInstance().count());
 
         server.put("/data", "{}");
         broadcast(Intent.ACTION_POWER_CONNECTED, true);
-        await(() -> SendingDatabase.b().count() == 0);
+        await(() -> SendingDatabase.getInstance().count() == 0);
         final LocalSdkServer.Request sent = server.requests.get(server.requests.size() - 1);
         assertEquals("on-power", new JSONObject(sent.body).getJSONArray("data").getJSONObject(0).getString("routine"));
 
@@ -131,7 +131,7 @@ public class RoutineSchedulerTest {
         ClientIdentity.setDataCollection(app, 0);
         settle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertTrue(RoutineDatabase.b().names().isEmpty());
+        assertTrue(RoutineDatabase.getInstance().names().isEmpty());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class RoutineSchedulerTest {
         settle();
         await(() -> !StoredSaveRunner.State.running);
         assertEquals(0, StoredSaveRunner.stored.size());
-        assertEquals(1L, SendingDatabase.b().count());
+        assertEquals(1L, SendingDatabase.getInstance().count());
 
         load("", routine("other", "POWER_CONNECTED", ""));
         assertTrue(alarms.getScheduledAlarms().isEmpty());

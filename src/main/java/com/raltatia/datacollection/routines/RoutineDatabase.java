@@ -42,25 +42,25 @@ public final class RoutineDatabase {
   }
 
   /** Whether an event interrupted routines, and whether it resumed some. */
-  public static final class b {
-    public boolean a;
-    public boolean b;
+  public static final class Interruptions {
+    public boolean interrupted;
+    public boolean resumed;
   }
 
   /** The measurements that run the selected test. */
-  public static final Collection<MeasurementClass> c = MeasurementTestManager.measurementNames.keySet();
+  public static final Collection<MeasurementClass> TEST_MEASUREMENTS = MeasurementTestManager.measurementNames.keySet();
 
   private static final RoutineDatabase INSTANCE = new RoutineDatabase();
 
   private Context context;
   private SQLiteOpenHelper helper;
 
-  public static RoutineDatabase b() {
+  public static RoutineDatabase getInstance() {
     return INSTANCE;
   }
 
   /** The database of the SDK's application context. */
-  public synchronized SQLiteDatabase a() {
+  public synchronized SQLiteDatabase getDatabase() {
     final Context appContext = ClientIdentity.appContext;
     if (helper == null || context != appContext) {
       if (helper != null) {
@@ -86,7 +86,7 @@ public final class RoutineDatabase {
   }
 
   /** The measurement class of that name, null when there is none. */
-  public MeasurementClass a(String measurement) {
+  public MeasurementClass measurementClass(String measurement) {
     try {
       return MeasurementClass.valueOf(measurement);
     } catch (IllegalArgumentException | NullPointerException e) {
@@ -95,26 +95,26 @@ public final class RoutineDatabase {
   }
 
   /** The row every part of the routine starts from. */
-  public ContentValues a(Routine routine) {
+  public ContentValues routineValues(Routine routine) {
     final ContentValues values = new ContentValues();
     values.put("NAME", routine.name);
     return values;
   }
 
   /** Adds the alarms of the cursor's rows (NAME, PDC_DELAY, PDC_PERIOD). */
-  public void a(List<EventSchedule> schedules, Cursor cursor) {
+  public void addAlarms(List<EventSchedule> schedules, Cursor cursor) {
     while (cursor.moveToNext()) {
       schedules.add(new PeriodicEventSchedule(cursor.getString(0), cursor.getLong(1), cursor.getLong(2)));
     }
   }
 
   /** Adds a row for each event the routine waits for, not waiting yet. */
-  public void a(List<Event> eventsToWaitFor, ContentValues routine) {
+  public void addWaits(List<Event> eventsToWaitFor, ContentValues routine) {
     for (Event event : eventsToWaitFor) {
       final ContentValues values = new ContentValues(routine);
       values.put("EVENT", event.name());
       values.put("IS_WAITING", 0);
-      a().insert("routines", null, values);
+      getDatabase().insert("routines", null, values);
     }
   }
 
@@ -122,34 +122,34 @@ public final class RoutineDatabase {
    * Adds the routine's measurement, run by its alarm's event, and has its own event monitored from
    * each refresh.
    */
-  public void a(Routine routine, ContentValues values, String event) {
+  public void addMeasurement(Routine routine, ContentValues values, String event) {
     final ContentValues measurement = new ContentValues(values);
     measurement.put("EVENT", event);
     measurement.put("MEASUREMENT", routine.measurement);
     measurement.put("SAVE", routine.save);
-    a().insert("routines", null, measurement);
+    getDatabase().insert("routines", null, measurement);
     final ContentValues refresh = new ContentValues(values);
     refresh.put("EVENT", Event.REFRESH_BASE_ROUTINES.name());
     refresh.put("SCHEDULE", ((TimeBasedSchedule) routine.schedule).event.name());
-    a().insert("routines", null, refresh);
+    getDatabase().insert("routines", null, refresh);
   }
 
   /** Marks the routine as waiting for the event, or no longer. */
-  public void a(String routineName, Event event, boolean waiting) {
+  public void setWaiting(String routineName, Event event, boolean waiting) {
     final ContentValues values = new ContentValues();
     values.put("IS_WAITING", waiting);
-    a().update("routines", values, "NAME = ? and EVENT = ? and IS_WAITING is not null",
+    getDatabase().update("routines", values, "NAME = ? and EVENT = ? and IS_WAITING is not null",
         new String[] {routineName, event.name()});
   }
 
   /** The continuous measurements of the routines that the having clause keeps. */
-  public List<MeasurementInstruction> b(String having) {
+  public List<MeasurementInstruction> continuousMeasurements(String having) {
     final List<MeasurementInstruction> instructions = new ArrayList<>();
-    try (Cursor cursor = a().rawQuery(
+    try (Cursor cursor = getDatabase().rawQuery(
         "select NAME, max(MEASUREMENT), max(SAVE) from routines group by NAME" + having, null)) {
       while (cursor.moveToNext()) {
         final MeasurementInstruction instruction =
-            new MeasurementInstruction(cursor.getString(0), a(cursor.getString(1)), cursor.getInt(2) == 1);
+            new MeasurementInstruction(cursor.getString(0), measurementClass(cursor.getString(1)), cursor.getInt(2) == 1);
         if (instruction.measurement instanceof ContinuousMeasurement) {
           instructions.add(instruction);
         }
@@ -159,9 +159,9 @@ public final class RoutineDatabase {
   }
 
   /** The routine's alarms and the events it has monitored. */
-  public List<EventSchedule> c(String routineName) {
+  public List<EventSchedule> schedules(String routineName) {
     final List<EventSchedule> schedules = new ArrayList<>();
-    try (Cursor cursor = a().rawQuery("select SCHEDULE, PDC_DELAY, PDC_PERIOD from routines"
+    try (Cursor cursor = getDatabase().rawQuery("select SCHEDULE, PDC_DELAY, PDC_PERIOD from routines"
         + " where NAME = ? and SCHEDULE is not null", new String[] {routineName})) {
       while (cursor.moveToNext()) {
         final String schedule = cursor.getString(0);
@@ -174,17 +174,17 @@ public final class RoutineDatabase {
   }
 
   /** The event happened: the routines it interrupts are interrupted, the ones it resumes resumed. */
-  public b d(String event) {
-    final b changes = new b();
-    changes.a = setInterrupted(event, true);
-    changes.b = setInterrupted(event, false);
+  public Interruptions applyInterrupters(String event) {
+    final Interruptions changes = new Interruptions();
+    changes.interrupted = setInterrupted(event, true);
+    changes.resumed = setInterrupted(event, false);
     return changes;
   }
 
   private boolean setInterrupted(String event, boolean interrupted) {
     final ContentValues values = new ContentValues();
     values.put("INTERRUPTED", interrupted);
-    return a().update("routines", values,
+    return getDatabase().update("routines", values,
         "NAME in (select NAME from routines where EVENT = ? and INTERRUPTER = ?)",
         new String[] {event, interrupted ? "1" : "0"}) > 0;
   }
@@ -192,7 +192,7 @@ public final class RoutineDatabase {
   /** The names of the stored routines. */
   public List<String> names() {
     final List<String> names = new ArrayList<>();
-    try (Cursor cursor = a().rawQuery("select distinct NAME from routines", null)) {
+    try (Cursor cursor = getDatabase().rawQuery("select distinct NAME from routines", null)) {
       while (cursor.moveToNext()) {
         names.add(cursor.getString(0));
       }

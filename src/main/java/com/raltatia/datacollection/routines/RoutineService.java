@@ -79,7 +79,7 @@ public class RoutineService extends Service {
     if (ServiceParams.START.equals(serviceParams.action)) {
       startSdk(context.getApplicationContext());
     } else if (ServiceParams.EVENT.equals(serviceParams.action)) {
-      RoutineSchedulerImpl.SingletonHolder.INSTANCE.performTasksForEvent2(
+      RoutineSchedulerImpl.SingletonHolder.INSTANCE.performTasksForEvent(
           ScheduleManager.Event.valueOf(serviceParams.event), serviceParams.extra);
     }
   }
@@ -96,18 +96,18 @@ public class RoutineService extends Service {
    */
   private static void registerRoutines(RemoteConfig config) {
     final RoutineSchedulerImpl scheduler = RoutineSchedulerImpl.SingletonHolder.INSTANCE;
-    final List<String> removed = RoutineDatabase.b().names();
+    final List<String> removed = RoutineDatabase.getInstance().names();
     final JSONArray routines = config.backgroundConfig.getArray("routines");
     for (int i = 0; i < routines.length(); i++) {
       try {
         final Routine routine = new Routine(routines.getJSONObject(i));
         removed.remove(routine.name);
-        scheduler.registerOrUpdateRoutine2(routine);
+        scheduler.registerOrUpdateRoutine(routine);
       } catch (JSONException | IllegalArgumentException ignored) {
       }
     }
     scheduler.removeRoutines(removed);
-    scheduler.performTasksForEvent2(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null);
+    scheduler.performTasksForEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null);
   }
 
   /**

@@ -79,33 +79,33 @@ public class ScheduleManager {
   }
 
   /** Sets a routine's alarm, or starts monitoring an event. */
-  public void b(EventSchedule schedule) {
+  public void start(EventSchedule schedule) {
     if (schedule instanceof PeriodicEventSchedule) {
       final PeriodicEventSchedule alarm = (PeriodicEventSchedule) schedule;
-      (alarm.period > 0 ? PeriodicReceiver.d() : OneShotReceiver.d()).a(alarm.name, alarm.delay, alarm.period);
+      (alarm.period > 0 ? PeriodicReceiver.getInstance() : OneShotReceiver.getInstance()).setAlarm(alarm.name, alarm.delay, alarm.period);
     } else {
       Event.valueOf(schedule.name).startMonitoring();
     }
   }
 
   /** Cancels a routine's alarm, or stops monitoring an event. */
-  public void a(EventSchedule schedule) {
+  public void stop(EventSchedule schedule) {
     if (schedule instanceof PeriodicEventSchedule) {
-      PeriodicReceiver.d().a(AlarmDatabase.b(), Collections.singletonList(schedule.name));
+      PeriodicReceiver.getInstance().cancelAlarms(AlarmDatabase.getInstance(), Collections.singletonList(schedule.name));
     } else {
       Event.valueOf(schedule.name).stopMonitoring();
     }
   }
 
   /** Whether the event holds now: the charger is plugged in, or out; any other event holds. */
-  public boolean a(Event event) {
+  public boolean isMet(Event event) {
     if (event == Event.POWER_CONNECTED || event == Event.POWER_DISCONNECTED) {
       return new BatteryChargingChecker(ClientIdentity.appContext).isCharging() == (event == Event.POWER_CONNECTED);
     }
     return true;
   }
 
-  public boolean a(String event) {
-    return a(Event.valueOf(event));
+  public boolean isMet(String event) {
+    return isMet(Event.valueOf(event));
   }
 }

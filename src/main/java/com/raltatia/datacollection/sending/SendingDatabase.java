@@ -17,18 +17,18 @@ import org.json.JSONObject;
 public final class SendingDatabase {
 
   /** What a send covers: the data of its schedule. */
-  public static final class b {
-    public SendSchedule m;
+  public static final class SendRequest {
+    public SendSchedule sendSchedule;
   }
 
   private static final SendingDatabase INSTANCE = new SendingDatabase();
 
-  public static SendingDatabase b() {
+  public static SendingDatabase getInstance() {
     return INSTANCE;
   }
 
   private static SQLiteDatabase database() {
-    return RoutineDatabase.b().a();
+    return RoutineDatabase.getInstance().getDatabase();
   }
 
   public void add(String result) {

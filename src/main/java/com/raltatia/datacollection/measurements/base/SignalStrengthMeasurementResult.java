@@ -7,12 +7,12 @@ import android.telephony.TelephonyManager;
 public final class SignalStrengthMeasurementResult {
     public volatile SignalStrength signalStrength;
 
-    public void a(SignalStrength signalStrength, TelephonyManager telephonyManager) {
+    public void update(SignalStrength signalStrength, TelephonyManager telephonyManager) {
         this.signalStrength = signalStrength;
     }
 
     /** Forgets the reading, as its monitor stops. */
-    public void b() {
+    public void clear() {
         signalStrength = null;
     }
 }

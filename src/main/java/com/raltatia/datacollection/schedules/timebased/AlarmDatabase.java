@@ -20,27 +20,27 @@ public final class AlarmDatabase {
 
   private static final AlarmDatabase INSTANCE = new AlarmDatabase();
 
-  /** The database of the alarms table, as b() last opened it. */
-  public static SQLiteDatabase c;
+  /** The database of the alarms table, as getInstance() last opened it. */
+  public static SQLiteDatabase database;
 
-  public static AlarmDatabase b() {
-    c = RoutineDatabase.b().a();
+  public static AlarmDatabase getInstance() {
+    database = RoutineDatabase.getInstance().getDatabase();
     return INSTANCE;
   }
 
   public void add(String name) {
     final ContentValues values = new ContentValues();
     values.put("NAME", name);
-    c.insertWithOnConflict("alarms", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    database.insertWithOnConflict("alarms", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
 
   public void remove(String name) {
-    c.delete("alarms", "NAME = ?", new String[] {name});
+    database.delete("alarms", "NAME = ?", new String[] {name});
   }
 
   public List<String> names() {
     final List<String> names = new ArrayList<>();
-    try (Cursor cursor = c.rawQuery("select NAME from alarms", null)) {
+    try (Cursor cursor = database.rawQuery("select NAME from alarms", null)) {
       while (cursor.moveToNext()) {
         names.add(cursor.getString(0));
       }

@@ -21,7 +21,7 @@ public class OneShotReceiver extends BroadcastReceiver {
   static final String NAME = "name";
   private static final OneShotReceiver INSTANCE = new OneShotReceiver();
 
-  public static OneShotReceiver d() {
+  public static OneShotReceiver getInstance() {
     return INSTANCE;
   }
 
@@ -39,7 +39,7 @@ public class OneShotReceiver extends BroadcastReceiver {
   }
 
   /** Sets the routine's alarm after the delay, repeating every period above 0, and records it. */
-  public void a(String name, long delay, long period) {
+  public void setAlarm(String name, long delay, long period) {
     final PendingIntent operation = operation(new Intent(ClientIdentity.appContext, getClass()).putExtra(NAME, name),
         name, PendingIntent.FLAG_UPDATE_CURRENT);
     final long at = System.currentTimeMillis() + delay;
@@ -48,12 +48,12 @@ public class OneShotReceiver extends BroadcastReceiver {
     } else {
       alarmManager().set(AlarmManager.RTC_WAKEUP, at, operation);
     }
-    AlarmDatabase.b().add(name);
+    AlarmDatabase.getInstance().add(name);
   }
 
   /** Cancels the recorded routines' alarms that were set with the intent. */
-  public void b(Intent intent) {
-    for (String name : AlarmDatabase.b().names()) {
+  public void cancelAll(Intent intent) {
+    for (String name : AlarmDatabase.getInstance().names()) {
       cancel(intent, name);
     }
   }

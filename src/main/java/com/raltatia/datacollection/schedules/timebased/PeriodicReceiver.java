@@ -18,10 +18,10 @@ import java.util.Timer;
 public class PeriodicReceiver extends OneShotReceiver {
 
   /** Timers of periodic routines by name. */
-  public static final Map<String, Timer> d = new HashMap<>();
+  public static final Map<String, Timer> timers = new HashMap<>();
   private static final PeriodicReceiver INSTANCE = new PeriodicReceiver();
 
-  public static PeriodicReceiver d() {
+  public static PeriodicReceiver getInstance() {
     return INSTANCE;
   }
 
@@ -31,7 +31,7 @@ public class PeriodicReceiver extends OneShotReceiver {
   }
 
   /** Cancels the named routines' alarms and drops their records. */
-  public void a(AlarmDatabase database, List<String> names) {
+  public void cancelAlarms(AlarmDatabase database, List<String> names) {
     for (String name : names) {
       cancel(new Intent(ClientIdentity.appContext, PeriodicReceiver.class), name);
       cancel(new Intent(ClientIdentity.appContext, OneShotReceiver.class), name);
