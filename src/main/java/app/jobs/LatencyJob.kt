@@ -32,12 +32,12 @@ class LatencyJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(parts, jobCo
 
     override fun reportResult(result: SpeedMeasurementResult) {
         val probes = result.latency ?: return
-        val answered = probes.a_4.filter { it >= 0 }
+        val answered = probes.values.filter { it >= 0 }
         if (answered.isEmpty()) return
-        val median = SpeedMeasurementResult.a(answered, 50)
+        val median = SpeedMeasurementResult.percentile(answered, 50)
         last = LatencyResult(
-            JSONObject().put("server_name", probes.d).put("latency", ceil(median).toInt())
-                .put("samples", JSONArray(probes.a_4.map { it.toDouble() }))
+            JSONObject().put("server_name", probes.name).put("latency", ceil(median).toInt())
+                .put("samples", JSONArray(probes.values.map { it.toDouble() }))
         ).also(::report)
     }
 

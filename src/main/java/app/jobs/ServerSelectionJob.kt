@@ -29,7 +29,7 @@ class ServerSelectionJob(parts: Parts, jobConfig: JobConfig) : SpeedTestJob(part
         parts.measurements.saveMeasurements(startTime, result.measurements.map(parts.converter::encode))
         val chosen = resolver(config, result.measurements).selectServer(candidates.servers)
         if (chosen == ServerResolver.INVALID_SERVER) return finish(null, "no server answered")
-        val latency = result.measurements.first { it.d == chosen }.a()
+        val latency = result.measurements.first { it.name == chosen }.average()
         val serverResult = ServerResult(JSONObject().put("server_name", chosen).put("latency", latency.toDouble()))
         report(serverResult)
         finish(serverResult, "")

@@ -46,7 +46,7 @@ class SpeedTestController(
             }
 
             // Parse the job's JSON with the mapper that belongs to its job type
-            val type = JobType.a(resultType)
+            val type = JobType.fromName(resultType)
             val jobResult: JobResult? = if (type != null) {
                 try {
                     // These branches key on the JobType ordinal, so reordering the enum entries

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs a speed test as a queue of sub-tests: server selection, latency, then throughput. It steps
  * SpeedTestState forward as each one finishes and reports every step to callback.
  */
-public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTest.a, SpeedTestHost {
+public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTest.Host, SpeedTestHost {
 
     /**
      * Static, so the cancel flag is shared by all instances. perform() clears it.
@@ -73,11 +73,11 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
     }
 
     /**
-     * Stores this measurement in the test's t_2 field before queueing. Tests are run in the order
+     * Stores this measurement in the test's host field before queueing. Tests are run in the order
      * they are added.
      */
     public final void addTest(BaseSpeedTest baseSpeedTest) {
-        baseSpeedTest.t_2 = this;
+        baseSpeedTest.host = this;
         this.tests.add(baseSpeedTest);
     }
 
@@ -139,10 +139,10 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
      * Error path: flags the current state as errored, reports it, then either aborts the run or
      * carries on with the next queued test.
      */
-    public synchronized void b(SpeedMeasurementResult result) {
+    public synchronized void onTestFailed(SpeedMeasurementResult result) {
         this.state.setDidError();
         // Ordinal 2 ends the run: the remaining tests are dropped and state returns to
-        // NOT_STARTED. Any other state continues through a().
+        // NOT_STARTED. Any other state continues through onTestEnded().
         switch(this.state.ordinal()) {
             case 2:
                 if(this.callback != null) {
@@ -158,7 +158,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                     this.callback.onStateChanged(result, this.state);
                 }
 
-                this.a(result);
+                this.onTestEnded(result);
         }
     }
 
@@ -166,7 +166,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
      * Reports an intermediate step. It advances once, or twice when that lands on a PREPARING
      * state. After reporting it advances again.
      */
-    public synchronized void c(SpeedMeasurementResult result) {
+    public synchronized void onTransferStarted(SpeedMeasurementResult result) {
         this.state = this.state.next();
         if(this.state == SpeedTestState.DL_PREPARING || this.state == SpeedTestState.UL_PREPARING) {
             this.state = this.state.next();
@@ -230,9 +230,9 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
         this.networkMonitor.getNetworkType();
         // The result is created with the connection type at the start of the run.
         this.result = new SpeedMeasurementResult(connectionType);
-        // Only the first test is launched here. a() removes and launches each later one.
+        // Only the first test is launched here. onTestEnded() removes and launches each later one.
         BaseSpeedTest next = this.tests.remove(0);
-        next.a(this.result, ClientIdentity.appContext);
+        next.start(this.result, ClientIdentity.appContext);
         this.state = SpeedTestState.PING_RUNNING;
     }
 
@@ -246,7 +246,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
      * is ALREADY_COMPLETED. Otherwise it checks reliability and either launches the next queued
      * test or finishes.
      */
-    public synchronized void a(SpeedMeasurementResult result) {
+    public synchronized void onTestEnded(SpeedMeasurementResult result) {
         if(this.cancelled) {
         } else {
             this.state = this.state.next();
@@ -286,7 +286,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                 } else {
                     // The next test is launched before the callback reports the new state.
                     BaseSpeedTest next = this.tests.remove(0);
-                    next.a(result, ClientIdentity.appContext);
+                    next.start(result, ClientIdentity.appContext);
                     if(this.callback != null) {
                         this.callback.onStateChanged(result, this.state);
                     }
@@ -298,26 +298,26 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
 
     /**
      * Compares the current connection and network type with those on result and records a code per
-     * sub-test type. result.v is set to the current connection type on both branches; result.w is
+     * sub-test type. result.connectionType is set to the current connection type on both branches; result.networkType is
      * set to the current network type when the connection type is unchanged, so a switch counts once.
      */
     public void updateReliability2(SubTestType subTestType) {
         int networkConnection = this.networkMonitor.getConnectionType();
         int networkType = this.networkMonitor.getNetworkType();
         String message = "updateReliability() called for [" + subTestType + "] with networkConnection = [" + networkConnection + "," + networkType + "]";
-        if(this.result.v != networkConnection) {
+        if(this.result.connectionType != networkConnection) {
             // On a connection-type change, 1 records code 9 and any other type records 13,
             // whatever the network type.
             if(networkConnection == 1) {
-                this.result.a(9, subTestType);
+                this.result.setReliability(9, subTestType);
             } else {
-                this.result.a(13, subTestType);
+                this.result.setReliability(13, subTestType);
             }
 
-            this.result.v = networkConnection;
+            this.result.connectionType = networkConnection;
         } else {
             boolean isDifNetworkGeneration;
-            if(this.result.w != networkType) {
+            if(this.result.networkType != networkType) {
                 isDifNetworkGeneration = true;
             } else {
                 isDifNetworkGeneration = false;
@@ -326,7 +326,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             // Generations are compared only when the network type differs and the connection type
             // is 0.
             if(isDifNetworkGeneration && networkConnection == 0) {
-                Generation lastGeneration = ConnectionType.forNetworkType(this.result.w);
+                Generation lastGeneration = ConnectionType.forNetworkType(this.result.networkType);
                 Generation newGeneration = ConnectionType.forNetworkType(networkType);
                 String switchMessage = "updateReliability() Generation switch  [" + lastGeneration + " , " + newGeneration + "]";
                 String scenario;
@@ -336,43 +336,43 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                 // outside these, records nothing.
                 if(lastGeneration == Generation.TWO_G) {
                     if(newGeneration == Generation.TWO_G) {
-                        this.result.a(2, subTestType);
+                        this.result.setReliability(2, subTestType);
                     } else if((newGeneration == Generation.THREE_G || newGeneration == Generation.THREE_POINT5_G)) {
-                        this.result.a(5, subTestType);
+                        this.result.setReliability(5, subTestType);
                     } else if(newGeneration == Generation.FOUR_G) {
-                        this.result.a(7, subTestType);
+                        this.result.setReliability(7, subTestType);
                     } else {
-                        this.result.a(8, subTestType);
+                        this.result.setReliability(8, subTestType);
                     }
                 } else if((lastGeneration == Generation.THREE_G || lastGeneration == Generation.THREE_POINT5_G)) {
                     if(newGeneration == Generation.TWO_G) {
-                        this.result.a(10, subTestType);
+                        this.result.setReliability(10, subTestType);
                     } else if(newGeneration != Generation.THREE_G && newGeneration != Generation.THREE_POINT5_G) {
                         if(newGeneration == Generation.FOUR_G) {
-                            this.result.a(6, subTestType);
+                            this.result.setReliability(6, subTestType);
                         } else {
-                            this.result.a(8, subTestType);
+                            this.result.setReliability(8, subTestType);
                         }
                     } else {
-                        this.result.a(3, subTestType);
+                        this.result.setReliability(3, subTestType);
                     }
                 } else if(lastGeneration == Generation.FOUR_G) {
                     if(newGeneration == Generation.TWO_G) {
-                        this.result.a(12, subTestType);
+                        this.result.setReliability(12, subTestType);
                     } else if((newGeneration == Generation.THREE_G || newGeneration == Generation.THREE_POINT5_G)) {
-                        this.result.a(11, subTestType);
+                        this.result.setReliability(11, subTestType);
                     } else if(newGeneration == Generation.FOUR_G) {
                         scenario = "updateReliability() incoherent Scenario = [" + lastGeneration + ", " + newGeneration + "] How can this be possible?!";
                     } else {
-                        this.result.a(8, subTestType);
+                        this.result.setReliability(8, subTestType);
                     }
                 } else {
                     scenario = "updateReliability() unhandeled Scenario = [" + lastGeneration + ", " + newGeneration + "]";
                 }
             }
 
-            this.result.v = networkConnection;
-            this.result.w = networkType;
+            this.result.connectionType = networkConnection;
+            this.result.networkType = networkType;
         }
     }
 

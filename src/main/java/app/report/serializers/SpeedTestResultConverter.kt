@@ -13,44 +13,44 @@ import java.util.Collections
 class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.Measurement, SpeedTestData> {
 
     override fun encode(o: SpeedMeasurementResult.Measurement): SpeedTestData {
-        val host = o.b.host
-        val ip = o.b.ip
-        val id = o.d
-        val download = o.a()
+        val host = o.server.host
+        val ip = o.server.ip
+        val id = o.name
+        val download = o.average()
 
         // A null or empty list gives -1, which is still passed through roundFloat.
-        val samples = (o.a_4?.takeIf { it.isNotEmpty() }
-            ?.let { SpeedMeasurementResult.a(it, 50) } ?: -1f)
+        val samples = (o.values?.takeIf { it.isNotEmpty() }
+            ?.let { SpeedMeasurementResult.percentile(it, 50) } ?: -1f)
             .let(FileUtils::roundFloat)
 
         // Smallest non-negative value; stays Float.MAX_VALUE when every value is negative
-        val min = Math.round(o.a_4?.takeIf { it.isNotEmpty() }?.run {
+        val min = Math.round(o.values?.takeIf { it.isNotEmpty() }?.run {
             asSequence().filter { it >= 0 }.minOrNull() ?: Float.MAX_VALUE
         } ?: -1f)
 
         // Unlike min, negative values take part here. A null or empty list gives -1.
-        val max = Math.round(o.a_4?.takeIf { it.isNotEmpty() }?.run {
+        val max = Math.round(o.values?.takeIf { it.isNotEmpty() }?.run {
             Collections.max(this)
         } ?: -1f)
 
-        val amount = o.a_4.size
+        val amount = o.values.size
 
         val medianJsonString = JSONArray().apply {
-            o.a_4.forEach {
+            o.values.forEach {
                 put(it)
             }
         }.toString()
 
-        val resultsSummary = o.c
+        val resultsSummary = o.summary
 
         // This is the share of values strictly above zero. For example, [3, 0, 5, -1] gives 2 / 4
         // = 0.5. A null or empty list gives -1.
-        val successRate = o.a_4?.takeIf { it.isNotEmpty() }?.run {
+        val successRate = o.values?.takeIf { it.isNotEmpty() }?.run {
             val successful = count { it > 0 }
             successful.toFloat() / size
         } ?: -1f
 
-        val listAsString = FileUtils.joinValues(o.a_4, FileUtils.ListFormatter())
+        val listAsString = FileUtils.joinValues(o.values, FileUtils.ListFormatter())
 
         // Spaces are removed and brackets added, so the stored string has a form like "[1.0,2.0]".
         val results = "[${listAsString.replace(" ", "")}]"

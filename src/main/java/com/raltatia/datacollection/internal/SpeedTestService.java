@@ -53,8 +53,8 @@ public class SpeedTestService extends Service {
             if (state.getDidError()) {
                 callback.b(state.ordinal());
             } else {
-                callback.a(new g_2(result.latency == null ? null : result.latency.d,
-                        result.latency == null ? -1f : result.latency.a(), result.downloadSpeed, result.uploadSpeed), state);
+                callback.a(new g_2(result.latency == null ? null : result.latency.name,
+                        result.latency == null ? -1f : result.latency.average(), result.downloadSpeed, result.uploadSpeed), state);
             }
         } catch (RemoteException e) {
             // The app is gone; the test runs on.

@@ -23,9 +23,5 @@ enum class JobType {
     companion object {
         @JvmStatic
         fun fromName(name: String?): JobType? = values().firstOrNull { it.name.equals(name, ignoreCase = true) }
-
-        /** The type of a result's name, as the app looks it up; null for a name no type has. */
-        @JvmStatic
-        fun a(name: String?): JobType? = fromName(name)
     }
 }

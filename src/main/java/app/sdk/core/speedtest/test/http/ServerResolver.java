@@ -86,7 +86,7 @@ public class ServerResolver {
 
     private float latency(String name) {
         for (Measurement measurement : measurements) {
-            if (measurement != null && name.equals(measurement.d)) return measurement.a();
+            if (measurement != null && name.equals(measurement.name)) return measurement.average();
         }
         return -1f;
     }

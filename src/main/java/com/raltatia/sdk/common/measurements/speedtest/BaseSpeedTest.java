@@ -27,15 +27,15 @@ public abstract class BaseSpeedTest {
     }
 
     /**
-     * The current SDK's measurement that runs its tests one after another (t_2): a when a test
-     * ended, b when it failed, c when one of its transfers begins.
+     * The current SDK's measurement that runs its tests one after another (host): told when a test
+     * ended, when it failed, and when one of its transfers begins.
      */
-    public interface a {
-        void a(SpeedMeasurementResult result);
+    public interface Host {
+        void onTestEnded(SpeedMeasurementResult result);
 
-        void b(SpeedMeasurementResult result);
+        void onTestFailed(SpeedMeasurementResult result);
 
-        void c(SpeedMeasurementResult result);
+        void onTransferStarted(SpeedMeasurementResult result);
     }
 
     public static final long TICK_MS = 100;
@@ -44,23 +44,23 @@ public abstract class BaseSpeedTest {
     public SpeedMeasurementResult testResult;
     public Sampler sampler = new Sampler();
     protected volatile boolean running = true;
-    public a t_2;
+    public Host host;
 
     /**
-     * Runs the test for its measurement (t_2) on a thread of its own, measuring into result; a
+     * Runs the test for its measurement (host) on a thread of its own, measuring into result; a
      * cancelled measurement is told that it finished, so that whoever waits for it goes on.
      */
-    public void a(SpeedMeasurementResult result, Context context) {
+    public void start(SpeedMeasurementResult result, Context context) {
         testResult = result;
         new Thread(() -> {
-            runFor(t_2);
-            if (cancelled()) ((BaseMeasurement) t_2).notifyFinished();
+            runFor(host);
+            if (cancelled()) ((BaseMeasurement) host).notifyFinished();
         }, getClass().getSimpleName()).start();
     }
 
     /** The test's run for the current SDK's measurement, which it tells of its end. */
-    protected void runFor(a host) {
-        host.a(testResult);
+    protected void runFor(Host host) {
+        host.onTestEnded(testResult);
     }
 
     public void prepareTest(TestType type, SpeedMeasurementResult result) {
@@ -70,7 +70,7 @@ public abstract class BaseSpeedTest {
 
     /** Whether the current SDK's measurement that runs this test was cancelled: it then reports nothing more. */
     protected boolean cancelled() {
-        return t_2 != null && SpeedTestMeasurement.cancelled;
+        return host != null && SpeedTestMeasurement.cancelled;
     }
 
     public boolean isRunning() {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import sdk.collection.speed.engine.impl.tests.result.MeasurementResult;
 
 /**
- * What a speed test measured: the network it began on (v: ConnectivityManager's connection type, w:
+ * What a speed test measured: the network it began on (ConnectivityManager's connection type and
  * the telephony network type), the servers' latencies (measurements) and that of the chosen server
  * (latency), and a transfer's samples as the test counted its bytes (buffer*) and, where the OS
  * counts the app's traffic, as the OS did (osTraffic*), with the server it went to (upload*). Times
@@ -36,8 +36,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
         }
     }
 
-    public int v;
-    public int w;
+    public int connectionType;
+    public int networkType;
     public final List<Measurement> measurements;
     public Measurement latency;
     public MonitorType monitorType = MonitorType.SENT_TO_BUFFER_OR_REC_FROM_BUFFER;
@@ -60,8 +60,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
     public final Map<SubTestType, Integer> reliability = new EnumMap<>(SubTestType.class);
 
     public SpeedMeasurementResult(int connectionType, int networkType, List<Measurement> measurements) {
-        this.v = connectionType;
-        this.w = networkType;
+        this.connectionType = connectionType;
+        this.networkType = networkType;
         this.measurements = new CopyOnWriteArrayList<>(measurements);
     }
 
@@ -70,7 +70,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
     }
 
     /** Records the code of the network change seen during a sub-test. */
-    public synchronized void a(int code, SubTestType subTestType) {
+    public synchronized void setReliability(int code, SubTestType subTestType) {
         reliability.put(subTestType, code);
     }
 
@@ -93,8 +93,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
         for (Map.Entry<SubTestType, Integer> entry : reliability.entrySet()) {
             codes.put(entry.getKey().name(), entry.getValue());
         }
-        return new JSONObject().put("connection_type", v).put("network_type", w)
-                .put("server", latency == null ? null : latency.d).put("latency", latency == null ? -1f : latency.a())
+        return new JSONObject().put("connection_type", connectionType).put("network_type", networkType)
+                .put("server", latency == null ? null : latency.name).put("latency", latency == null ? -1f : latency.average())
                 .put("download_speed", downloadSpeed).put("upload_speed", uploadSpeed)
                 .put("reliability", codes);
     }
@@ -122,7 +122,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
     }
 
     /** The value at the percentile (the smallest with at least that share of values at or below it). */
-    public static float a(List<Float> values, int percentile) {
+    public static float percentile(List<Float> values, int percentile) {
         final List<Float> sorted = new ArrayList<>(values);
         Collections.sort(sorted);
         final int index = (int) Math.ceil(percentile / 100.0 * sorted.size()) - 1;
@@ -141,14 +141,14 @@ public class SpeedMeasurementResult implements MeasurementResult {
     }
 
     /**
-     * One server's latency probes in ms, -1 for a probe that failed: b its address, d its name, c a
-     * summary ("answered/sent"), a_4 the probes.
+     * One server's latency probes in ms, -1 for a probe that failed: its address, its name, a
+     * summary ("answered/sent") and the probes.
      */
     public static final class Measurement {
-        public final Server b;
-        public final String d;
-        public final String c;
-        public final List<Float> a_4;
+        public final Server server;
+        public final String name;
+        public final String summary;
+        public final List<Float> values;
 
         public Measurement(String host, String ip, String id, List<Float> values) {
             this(host, ip, id, answered(values) + "/" + values.size(), new ArrayList<>(values));
@@ -160,19 +160,19 @@ public class SpeedMeasurementResult implements MeasurementResult {
         }
 
         private Measurement(String host, String ip, String id, String summary, List<Float> values) {
-            this.b = new Server(host, ip);
-            this.d = id;
-            this.c = summary;
-            this.a_4 = values;
+            this.server = new Server(host, ip);
+            this.name = id;
+            this.summary = summary;
+            this.values = values;
         }
 
         /** The mean of the probes that answered; -1 when none did. */
-        public float a() {
+        public float average() {
             float sum = 0;
-            for (float value : a_4) {
+            for (float value : values) {
                 if (value >= 0) sum += value;
             }
-            final int answered = answered(a_4);
+            final int answered = answered(values);
             return answered == 0 ? -1f : sum / answered;
         }
 

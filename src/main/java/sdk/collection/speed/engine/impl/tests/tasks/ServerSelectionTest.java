@@ -45,11 +45,11 @@ public class ServerSelectionTest extends BaseSpeedTest {
     }
 
     @Override
-    protected void runFor(a host) {
+    protected void runFor(Host host) {
         run();
         Measurement fastest = null;
         for (Measurement measurement : testResult.measurements) {
-            if (measurement.a() >= 0 && (fastest == null || measurement.a() < fastest.a())) {
+            if (measurement.average() >= 0 && (fastest == null || measurement.average() < fastest.average())) {
                 fastest = measurement;
             }
         }
@@ -57,9 +57,9 @@ public class ServerSelectionTest extends BaseSpeedTest {
         if (cancelled()) {
             return;
         } else if (fastest == null) {
-            host.b(testResult);
+            host.onTestFailed(testResult);
         } else {
-            host.a(testResult);
+            host.onTestEnded(testResult);
         }
     }
 
@@ -68,7 +68,7 @@ public class ServerSelectionTest extends BaseSpeedTest {
             if (!isRunning()) break;
             final LatencyTest test = new LatencyTest(server, count, waitMs, timeoutMs, 0);
             test.prepareTest(TestType.LATENCY,
-                    new SpeedMeasurementResult(testResult.v, testResult.w, Collections.emptyList()));
+                    new SpeedMeasurementResult(testResult.connectionType, testResult.networkType, Collections.emptyList()));
             testResult.measurements.add(test.run(null));
         }
     }

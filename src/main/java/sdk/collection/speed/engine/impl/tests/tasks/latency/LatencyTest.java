@@ -53,15 +53,15 @@ public class LatencyTest extends BaseSpeedTest {
     }
 
     @Override
-    protected void runFor(a host) {
-        server = new Endpoint(testResult.latency.d, config.url(testResult.latency.d, "latency"));
-        final float latency = run(null).a();
+    protected void runFor(Host host) {
+        server = new Endpoint(testResult.latency.name, config.url(testResult.latency.name, "latency"));
+        final float latency = run(null).average();
         if (cancelled()) {
             return;
         } else if (latency < 0) {
-            host.b(testResult);
+            host.onTestFailed(testResult);
         } else {
-            host.a(testResult);
+            host.onTestEnded(testResult);
         }
     }
 

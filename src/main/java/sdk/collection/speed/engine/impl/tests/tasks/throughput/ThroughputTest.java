@@ -53,14 +53,14 @@ public class ThroughputTest extends BaseSpeedTest {
     }
 
     @Override
-    protected void runFor(a host) {
-        final String server = testResult.latency.d;
+    protected void runFor(Host host) {
+        final String server = testResult.latency.name;
         for (String test : new String[] {"download", "upload"}) {
             url = config.url(server, test);
             upload = test.equals("upload");
             running = true;
             testResult.clearBuffer();
-            host.c(testResult);
+            host.onTransferStarted(testResult);
             run(null);
             if (upload) {
                 testResult.uploadSpeed = testResult.bufferSpeed();
@@ -70,11 +70,11 @@ public class ThroughputTest extends BaseSpeedTest {
             if (cancelled()) {
                 return;
             } else if (testResult.getBufferBytes() == 0) {
-                host.b(testResult);
+                host.onTestFailed(testResult);
                 return;
             }
         }
-        host.a(testResult);
+        host.onTestEnded(testResult);
     }
 
     public void run(TestListener listener) {
