@@ -1,26 +1,26 @@
 package app.config
 
 import android.content.Context
-import app.monitor.storage.TaskDataSource as Storage
-import app.monitor.storage.ConfigHolder as SettingsStore
-import sdk.secret.job.ResultReporter as UploadTestState
-import app.sdk.holder.DeviceInfo as DeviceConfig
-import app.monitor.storage.ConnectionInfo as RepeatingTimer
+import app.monitor.storage.TaskDataSource
+import app.monitor.storage.ConfigHolder
+import sdk.secret.job.ResultReporter
+import app.sdk.holder.DeviceInfo
+import app.monitor.storage.ConnectionInfo
 import app.schedule.TaskExecutor
 import app.tasks.TaskScheduler
-import app.monitor.storage.TaskConstants as ClockProvider
+import app.monitor.storage.TaskConstants
 import app.monitor.storage.ConfigStore
 
 class ConfigReader(
     val context: Context,
-    val deviceConfig: DeviceConfig,
-    val clockProvider: ClockProvider,
-    val storage: Storage,
-    val networkInfo: RepeatingTimer,
-    val appState: TaskScheduler,
-    val eventSource: UploadTestState,
-    val settings: SettingsStore,
-    val stateListener: TaskExecutor,
+    val deviceInfo: DeviceInfo,
+    val constants: TaskConstants,
+    val resultRepository: TaskDataSource,
+    val networkInfo: ConnectionInfo,
+    val taskScheduler: TaskScheduler,
+    val resultReporter: ResultReporter,
+    val settings: ConfigHolder,
+    val jobExecutor: TaskExecutor,
     val configSource: ConfigStore
 ) {
 
@@ -28,15 +28,15 @@ class ConfigReader(
      * This throws NullPointerException when the default config, its bundle or its testConfig is
      * null, because the safe calls pass null into the !! assertion.
      */
-    fun getStringSetting(): String {
+    fun getNetworkType(): String {
         return configSource.getDefaultConfig()?.bundle?.testConfig!!.networkType
     }
 
 
     /**
-     * It follows the same null rule as getStringSetting.
+     * It follows the same null rule as getNetworkType.
      */
-    fun getBooleanSetting(): Boolean {
+    fun isTestConfigEnabled(): Boolean {
         return configSource.getDefaultConfig()?.bundle?.testConfig!!.enabled
     }
 }

@@ -141,7 +141,7 @@ class UdpTestJob(
 
         val udpTestRunner = UdpTestRunner(
             sdkContext.context,
-            sdkContext.stateListener,
+            sdkContext.jobExecutor,
             config, enabled, networkTypeConfig
         )
         udpTestRunner.callback = listener
