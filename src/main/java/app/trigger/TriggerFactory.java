@@ -37,12 +37,12 @@ public final class TriggerFactory {
     public final BatteryChargingChecker powerState;
     public final LocationStateMonitor wifiState;
     public final LocationAvailabilityMonitor wifiConnection;
-    public final PassiveMonitor gpsState;
-    public final CellularMonitor bootState;
+    public final PassiveMonitor bootState;
+    public final CellularMonitor shutdownState;
     public final LocationStateSubscriber locationSettings;
     public final LocationValidator locationHelper;
     public final MonitorBase locationState;
-    public final MonitorBase locationState2;
+    public final MonitorBase locationExpiryState;
 
     /**
      * Parameter order differs from field order. The two MonitorBase arguments share a type, so
@@ -50,8 +50,8 @@ public final class TriggerFactory {
      */
     public TriggerFactory(
             LocationStateMonitor wifiState,
-            PassiveMonitor gpsState,
-            CellularMonitor bootState,
+            PassiveMonitor bootState,
+            CellularMonitor shutdownState,
             LifecycleListener lifecycle,
             LocationAvailabilityMonitor wifiConnection,
             BatteryChargingChecker powerState,
@@ -60,12 +60,12 @@ public final class TriggerFactory {
             CallStateData callState,
             LocationStateSubscriber locationSettings,
             MonitorBase locationState,
-            MonitorBase locationState2,
+            MonitorBase locationExpiryState,
             LocationValidator locationHelper
     ) {
         this.wifiState = wifiState;
-        this.gpsState = gpsState;
         this.bootState = bootState;
+        this.shutdownState = shutdownState;
         this.lifecycle = lifecycle;
         this.wifiConnection = wifiConnection;
         this.powerState = powerState;
@@ -74,7 +74,7 @@ public final class TriggerFactory {
         this.callState = callState;
         this.locationSettings = locationSettings;
         this.locationState = locationState;
-        this.locationState2 = locationState2;
+        this.locationExpiryState = locationExpiryState;
         this.locationHelper = locationHelper;
     }
 
@@ -142,10 +142,10 @@ public final class TriggerFactory {
             case 7: {
                 // Boot and shutdown take these monitors exactly as passed; both triggers are
                 // always active.
-                return new DeviceBootTrigger(gpsState);
+                return new DeviceBootTrigger(bootState);
             }
             case 8: {
-                return new DeviceShutdownTrigger(bootState);
+                return new DeviceShutdownTrigger(shutdownState);
             }
             case 9: {
                 // LOW is active at 15 % or below; OK, the next case, is active only above 15 %.
@@ -210,11 +210,11 @@ public final class TriggerFactory {
                 );
             }
             case 19: {
-                // The expiry check reads locationState2, while the improvement check in case 22
+                // The expiry check reads locationExpiryState, while the improvement check in case 22
                 // reads locationState; both share one validator.
                 return new LocationTrigger(
                         LocationTriggerType.LOCATION_EXPIRED,
-                        locationState2,
+                        locationExpiryState,
                         locationHelper
                 );
             }
