@@ -25,8 +25,8 @@ class BackConfigInitialiser(
     private val updateHandler: TaskScheduler,
     private val sourceProvider: TaskRepository,
     private val networkProvider: TriggerManager,
-    clock: TaskConstants
-) : ConfigInitialiser(configStore, clock) {
+    constants: TaskConstants
+) : ConfigInitialiser(configStore, constants) {
 
     override var onConfigUpdatedListener: OnConfigUpdatedListener? = null
     override val configType: String = "back"

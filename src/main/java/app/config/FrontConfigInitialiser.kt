@@ -10,8 +10,8 @@ import com.raltatia.sdk.domain.task.ConfigInitialiser
 class FrontConfigInitialiser(
     private val parser: ConfigParser<String, ConfigResult>,
     private val configStore: ConfigStore,
-    clock: TaskConstants
-) : ConfigInitialiser(configStore, clock) {
+    constants: TaskConstants
+) : ConfigInitialiser(configStore, constants) {
 
     override var onConfigUpdatedListener: OnConfigUpdatedListener? = null
     override val configType: String = "front"

@@ -4,7 +4,7 @@ import app.monitor.storage.TaskConstants
 import com.raltatia.sdk.domain.schedule.Schedule
 import com.raltatia.sdk.domain.schedule.ScheduleMechanism
 
-class PeriodicScheduleMechanism(private val clock: TaskConstants) : ScheduleMechanism() {
+class PeriodicScheduleMechanism(private val constants: TaskConstants) : ScheduleMechanism() {
 
     override fun hasRunMaximumTimes(schedule: Schedule): Boolean {
         // A repeat count of -1 never reaches its maximum

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Binder that forwards job results to the registered test listeners.
  */
-class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBinder.Stub(),
+class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBinder.Stub(),
     ResultListener<JobResult?> {
     private var lastResult = ""
     private var listeners: CopyOnWriteArrayList<OnJobResultTestListener?> = CopyOnWriteArrayList()

@@ -5,7 +5,7 @@ import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
 import com.raltatia.sdk.domain.model.SdkConfig
 
-abstract class ConfigInitialiser(val configRepository: ConfigStore, val dateTimeRepository: TaskConstants) {
+abstract class ConfigInitialiser(val configRepository: ConfigStore, val constants: TaskConstants) {
 
   abstract val configType: String
   abstract var onConfigUpdatedListener: OnConfigUpdatedListener?
