@@ -38,18 +38,18 @@ data class ScheduleTaskCommand(
             useCustomTaskNamePrefix: Boolean?
     ) {
         val sl = SdkComponents.instance
-        val configRepo = sl.taskFactory()
+        val taskFactory = sl.taskFactory()
 
         // Loads config once when none is present so the lookup below can match configured tasks.
         // The call's result is not checked.
-        if (configRepo.connectionInfo.defaultConfig == null) {
+        if (taskFactory.configStore.defaultConfig == null) {
             sl.configInitialiser().updateConfig(false)
         }
 
         // Use the configured task of this type, else build a manual task for the named job
-        val t1: Task? = configRepo.connectionInfo.defaultConfig?.bundle?.jobConfigs
+        val t1: Task? = taskFactory.configStore.defaultConfig?.bundle?.jobConfigs
                 ?.firstOrNull { it.name == taskType }
-                ?.let { configRepo.dataCache.parse(it) }
+                ?.let { taskFactory.taskMapper.parse(it) }
                 ?: if (jobName.isEmpty()) {
                     null
                 } else {
@@ -57,11 +57,11 @@ data class ScheduleTaskCommand(
                     val taskId = id ?: System.currentTimeMillis()
                     val taskName = "manual-sdk-$jobName".lowercase(Locale.getDefault())
                     val taskSchedule = schedule ?: Schedule.immediateManualSchedule
-                    val executionTriggers = configRepo.getTriggers(TriggerType.SCREEN_ON)
-                    val interruptionTriggers = configRepo.getTriggers(TriggerType.SCREEN_OFF)
+                    val executionTriggers = taskFactory.getTriggers(TriggerType.SCREEN_ON)
+                    val interruptionTriggers = taskFactory.getTriggers(TriggerType.SCREEN_OFF)
                     // An unrecognised job name gives a task with an empty job list rather than an
                     // error.
-                    val job = JobType.fromName(jobName)?.let { configRepo.triggerTable.create(it) }
+                    val job = JobType.fromName(jobName)?.let { taskFactory.jobRegistry.create(it) }
                     Task(
                             taskId,
                             taskName,
@@ -70,16 +70,16 @@ data class ScheduleTaskCommand(
                             interruptionTriggers,
                             taskSchedule,
                             if (job != null) arrayListOf(job) else emptyList(),
-                            configRepo.triggerRepository,
-                            configRepo.networkState,
-                            configRepo.powerState,
+                            taskFactory.resultRepository,
+                            taskFactory.sharedDataRepository,
+                            taskFactory.consentStore,
                             rescheduleOnFailFromThisTaskOnwards = ""
                     )
                 }
 
         // Reached only when no configured task matched and jobName is empty.
         if (t1 == null) {
-            configRepo.clock.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
+            taskFactory.errorReporter.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
             return
         }
 

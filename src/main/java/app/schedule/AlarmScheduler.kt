@@ -29,7 +29,7 @@ class AlarmScheduler(
      * Removes any pending alarm for the task by cancelling the PendingIntent itself and also
      * unregistering it from AlarmManager.
      */
-    override fun onStart(task: Task) {
+    override fun onStop(task: Task) {
         task.tag()
         val pendingIntent = buildPendingIntent(task, true)
         pendingIntent.cancel()
@@ -44,7 +44,7 @@ class AlarmScheduler(
     }
 
     @SuppressLint("NewApi")
-    override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
+    override fun onSchedule(task: Task, executionCount: Int, runNow: Boolean) {
         val pendingIntent = buildPendingIntent(task, false)
         // RTC uses wall-clock milliseconds and does not wake the device. An alarm due during sleep
         // fires at the next wakeup.

@@ -24,22 +24,22 @@ import app.sdk.holder.DeviceInfo;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class JobSchedulerTrigger implements TaskListener {
     @NonNull public final JobScheduler jobScheduler;
-    @NonNull public final DeviceInfo config;
+    @NonNull public final DeviceInfo deviceInfo;
     @NonNull public final BundleConverter<JobScheduleData, Bundle> bundleFactory;
     @NonNull public final Context context;
 
     public JobSchedulerTrigger(@NonNull Context context,
-                               @NonNull DeviceInfo config,
+                               @NonNull DeviceInfo deviceInfo,
                                @NonNull JobScheduler jobScheduler,
                                @NonNull BundleConverter<JobScheduleData, Bundle> bundleFactory) {
-        this.config = config;
+        this.deviceInfo = deviceInfo;
         this.jobScheduler = jobScheduler;
         this.bundleFactory = bundleFactory;
         this.context = context;
     }
 
     @Override
-    public void onCancel(@NonNull Task job) {
+    public void onCancel(@NonNull Task task) {
         //cancel and supersede any previously scheduled jobs
         jobScheduler.cancel(JOB_ID);
     }
@@ -48,31 +48,31 @@ public final class JobSchedulerTrigger implements TaskListener {
      * Milliseconds until the task's scheduled time, never negative: a time 5000 ms ahead gives
      * 5000, one already past gives 0.
      */
-    public long computeDelay(@NonNull Task job) {
-        long nextExecutionTime = job.schedule.getScheduleExecutionTime();
+    public long computeDelay(@NonNull Task task) {
+        long nextExecutionTime = task.schedule.getScheduleExecutionTime();
         long currentTimeMillis = System.currentTimeMillis();
         long deltaMs = nextExecutionTime - currentTimeMillis;
         return Math.max(deltaMs, 0L);
     }
 
     @Override
-    public void onStart(@NonNull Task job) {
+    public void onStop(@NonNull Task task) {
         //cancel and supersede any previously scheduled jobs
         jobScheduler.cancel(JOB_ID);
     }
 
     @Override
-    public void onFinish(@NonNull Task job,
-                         int collection,
-                         boolean z) {
+    public void onSchedule(@NonNull Task task,
+                           int executionCount,
+                           boolean runNow) {
 
-        job.tag();
+        task.tag();
 
         final ComponentName jobService = new ComponentName(context, LongRunningJobService.class);
-        final JobScheduleData mapData = new JobScheduleData(job.taskId, job.name, job.schedule);
+        final JobScheduleData mapData = new JobScheduleData(task.taskId, task.name, task.schedule);
         final Bundle mappedData = bundleFactory.convert(mapData);
 
-        long delta = computeDelay(job);
+        long delta = computeDelay(task);
         JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, jobService);
 
         // A zero delay sets no minimum latency, so the job may start at once.
@@ -87,14 +87,14 @@ public final class JobSchedulerTrigger implements TaskListener {
         builder.setPersisted(false);
 
         // Without transient extras support, the job is scheduled with no task data attached.
-        if (config.supportsTransientExtras()) {
+        if (deviceInfo.supportsTransientExtras()) {
             builder.setTransientExtras(mappedData);
         }
 
         // Scheduling with the fixed id replaces any pending job with that id, so only one task is
         // queued at a time.
         jobScheduler.schedule(builder.build());
-        job.tag();
+        task.tag();
     }
 
     // the same job id is used for scheduling and for cancelling

@@ -10,7 +10,7 @@ import java.util.concurrent.Future
 
 class TaskExecutor(
     val executor: ExecutorService,
-    val statusReporter: TaskConstants
+    val constants: TaskConstants
 ) : TaskListener {
     /**
      * Keyed by task name. A new submission under the same name replaces the stored future without
@@ -19,14 +19,14 @@ class TaskExecutor(
     var futures: HashMap<String, Future<*>> = HashMap()
 
     /**
-     * The task of each submitted run and its future, by name, kept until onStart or stopAll stops
+     * The task of each submitted run and its future, by name, kept until onStop or stopAll stops
      * its jobs, so a run is still interrupted after onCancel forgot its future.
      */
     private val tasks = HashMap<String, Pair<Task, Future<*>>>()
 
-    override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
+    override fun onSchedule(task: Task, executionCount: Int, runNow: Boolean) {
         synchronized(futures) {
-            val future = executor.submit(PipelineRunnable(task, scheduleRunNow, statusReporter))
+            val future = executor.submit(PipelineRunnable(task, runNow, constants))
             tasks[task.name] = task to future
             futures.put(task.name, future)
         }
@@ -46,7 +46,7 @@ class TaskExecutor(
      * until its scheduled time. The run submitted under the task's name, when it is another copy
      * (a stored task stopped by its interruption trigger), is stopped too, without its listener.
      */
-    override fun onStart(task: Task) {
+    override fun onStop(task: Task) {
         task.tag() + " Cancel task with state - " + task.state
         if (task.state == TaskState.STARTED) {
             task.tag()
@@ -73,11 +73,11 @@ class TaskExecutor(
         val submitted = synchronized(futures) { tasks.values.map { it.first }.also { tasks.clear() } }
         submitted.forEach {
             it.listener = null
-            onStart(it)
+            onStop(it)
         }
     }
 
-    class PipelineRunnable(val task: Task, val immediate: Boolean, val clock: TaskConstants) :
+    class PipelineRunnable(val task: Task, val immediate: Boolean, val constants: TaskConstants) :
         Runnable {
         override fun run() {
             task.tag() + " Run with schedule: " + task.schedule
@@ -102,7 +102,7 @@ class TaskExecutor(
 
             task.state = TaskState.STARTED
 
-            task.listener?.onTaskResult(task.name, task)
+            task.listener?.onTaskStarted(task.name, task)
 
             // A task with no job to run completes at once.
             if (task.jobs.isEmpty()) {

@@ -5,18 +5,18 @@ import app.sdk.callback.BaseTrigger;
 import monitor.LocationAvailabilityMonitor;
 
 /**
- * Holds what isBackingOff reads: location state from timeProvider and the trigger state from
- * settings.
+ * Holds what isBackingOff reads: location state from locationMonitor and the trigger state from
+ * trigger.
  */
 public final class ExecutionContext {
     public final TaskConstants constants;
-    public final LocationAvailabilityMonitor timeProvider;
-    public final BaseTrigger settings;
+    public final LocationAvailabilityMonitor locationMonitor;
+    public final BaseTrigger trigger;
     
     public ExecutionContext(TaskConstants taskConstants, LocationAvailabilityMonitor locationMonitor,
                             BaseTrigger triggerProvider) {
         this.constants = taskConstants;
-        this.timeProvider = locationMonitor;
-        this.settings = triggerProvider;
+        this.locationMonitor = locationMonitor;
+        this.trigger = triggerProvider;
     }
 }

@@ -27,10 +27,10 @@ public final class ExecutionPlanner {
     public final ConfigStore configStore;
     public final TaskDataSource dataSource;
     public final ConsentStore consentStore;
-    public final TriggerRegistry resources;
+    public final TriggerRegistry triggerRegistry;
     public final TaskRepository repository;
     public final TaskStore taskStore;
-    public final AtomicFlag timeProvider;
+    public final AtomicFlag networkInUse;
     public final ScheduleMechanisms scheduleMechanisms;
     
     /**
@@ -41,8 +41,8 @@ public final class ExecutionPlanner {
         if (shouldBackoff) {
             ExecutionContext ctx = context;
             long currentTime = System.currentTimeMillis();
-            boolean locationEnabled = ctx.timeProvider.isLocationEnabled();
-            boolean trackingEnabled = ctx.settings.isTriggered();
+            boolean locationEnabled = ctx.locationMonitor.isLocationEnabled();
+            boolean trackingEnabled = ctx.trigger.isTriggered();
             task.tag();
             task.tag();
             
@@ -83,7 +83,7 @@ public final class ExecutionPlanner {
         boolean hasZeroDelay = task.schedule.getNextDelay() == 0;
         boolean noDelayOrWaiting = hasZeroDelay || task.state == TaskState.WAITING_FOR_TRIGGERS;
         boolean isNotBackingOff = !task.schedule.getBackoffEnabled();
-        return noDelayOrWaiting && isNotBackingOff && resources.areTriggersSatisfied(task);
+        return noDelayOrWaiting && isNotBackingOff && triggerRegistry.areTriggersSatisfied(task);
     }
     
     public final boolean isShortDelayed(Task task) {
@@ -106,8 +106,8 @@ public final class ExecutionPlanner {
                            TaskStore taskStore, TaskConstants taskConstants,
                            ExecutionContext executionContext, TaskDataSource taskDataSource,
                            ConsentStore consentStore, ConfigStore configStore,
-                           ScheduleMechanisms scheduleMechanisms, AtomicFlag timeProvider) {
-        this.resources = triggerRegistry;
+                           ScheduleMechanisms scheduleMechanisms, AtomicFlag networkInUse) {
+        this.triggerRegistry = triggerRegistry;
         this.repository = taskRepository;
         this.taskStore = taskStore;
         this.constants = taskConstants;
@@ -116,20 +116,20 @@ public final class ExecutionPlanner {
         this.consentStore = consentStore;
         this.configStore = configStore;
         this.scheduleMechanisms = scheduleMechanisms;
-        this.timeProvider = timeProvider;
+        this.networkInUse = networkInUse;
     }
     
     /**
      * Triggers are checked first, so an unsatisfied trigger wins over isExecuting.
      */
     public final ExecutionState resolveTriggered(Task task, boolean isExecuting) {
-        if (!resources.areTriggersSatisfied(task)) {
+        if (!triggerRegistry.areTriggersSatisfied(task)) {
             task.tag();
             return ExecutionState.WAITING_FOR_TRIGGERS;
         }
         
-        boolean hasResources = resources.areTriggersSatisfied(task);
-        if (hasResources && isExecuting) {
+        boolean triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
+        if (triggersSatisfied && isExecuting) {
             task.tag();
             return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
         }
@@ -207,14 +207,14 @@ public final class ExecutionPlanner {
                 return ExecutionState.DO_NOTHING;
             }
             
-            boolean hasLocation = timeProvider.flag.get();
+            boolean networkBusy = networkInUse.flag.get();
             task.tag();
             task.tag();
             
             // Network-intensive tasks do not run while the flag is set
-            boolean needsLocation = task.isNetworkIntensive;
+            boolean networkIntensive = task.isNetworkIntensive;
             // A task that is not network intensive runs whatever the flag holds.
-            boolean canRun = !needsLocation || !hasLocation;
+            boolean canRun = !networkIntensive || !networkBusy;
             
             if (!canRun) {
                 task.tag();
@@ -252,15 +252,15 @@ public final class ExecutionPlanner {
                 return ExecutionState.DO_NOTHING;
             }
             
-            boolean hasResources = resources.areTriggersSatisfied(task);
-            if (!hasResources) {
+            boolean triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
+            if (!triggersSatisfied) {
                 task.tag();
                 return ExecutionState.WAITING_FOR_TRIGGERS;
             }
             
-            hasResources = resources.areTriggersSatisfied(task);
+            triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
             // A ready mechanism overrides any remaining delay.
-            if (hasResources && isReady) {
+            if (triggersSatisfied && isReady) {
                 task.tag();
                 return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
             }

@@ -52,7 +52,7 @@ data class Task(
         tag()
         result.toString()
         listener?.apply {
-            onTaskEventWithFlag(
+            onJobResult(
                 name,
                 type,
                 result,
@@ -149,7 +149,7 @@ data class Task(
                 val message = "${tag()} Add results to repository: $results"
                 saveResults()
                 state = TaskState.COMPLETED
-                listener?.onTaskEvent(name, this, result)
+                listener?.onTaskCompleted(name, this, result)
             }
             sharedJobDataRepository.deleteMeasurements(taskId)
         }
@@ -174,7 +174,7 @@ data class Task(
         this.tag()
         state = TaskState.ERROR
         errorMessage = error
-        listener?.onTaskDataUpdate(name, error, this, msg)
+        listener?.onTaskError(name, error, this, msg)
         // Results gathered before the error are kept only when partial saving is enabled.
         if (savePartialJobsResults) saveResults()
         stop()

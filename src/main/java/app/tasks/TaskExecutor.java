@@ -11,27 +11,25 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Starts and resets tasks. The start listener is always notified before the run listener.
+ * Stops and resets tasks. The alarm listener is always notified before the run listener.
  */
 public final class TaskExecutor {
-    public final TaskListener startListener;
+    public final TaskListener alarmListener;
     public final TaskListener runListener;
-    public final TaskListener scheduleListener;
-    public final ExecutionPlanner scheduler;
+    public final TaskListener jobSchedulerListener;
+    public final ExecutionPlanner planner;
     public final TaskRepository repository;
-    public final AtomicFlag timeProvider;
+    public final AtomicFlag networkInUse;
     
-    public TaskExecutor(TaskListener startListener, TaskListener runListener,
-                        TaskListener scheduleListener, ExecutionPlanner scheduler,
-                        TaskRepository repository, AtomicFlag timeProvider) {
-        this.startListener = startListener;
+    public TaskExecutor(TaskListener alarmListener, TaskListener runListener,
+                        TaskListener jobSchedulerListener, ExecutionPlanner planner,
+                        TaskRepository repository, AtomicFlag networkInUse) {
+        this.alarmListener = alarmListener;
         this.runListener = runListener;
-        this.scheduleListener = scheduleListener;
-        this.scheduler = scheduler;
+        this.jobSchedulerListener = jobSchedulerListener;
+        this.planner = planner;
         this.repository = repository;
-        this.timeProvider = timeProvider;
-        Class<?> listenerClass = this.runListener.getClass();
-        String className = listenerClass.getSimpleName();
+        this.networkInUse = networkInUse;
     }
     
     public final Task resetToReady(Task task) {
@@ -46,26 +44,26 @@ public final class TaskExecutor {
                 null, readyState, false, false, false, null, 31743);
         // Saved before the listeners hear of the cancel.
         repository.save(finalTask);
-        startListener.onCancel(finalTask);
+        alarmListener.onCancel(finalTask);
         runListener.onCancel(finalTask);
         return finalTask;
     }
     
-    public final void execute(Task task) {
+    public final void stop(Task task) {
         task.tag();
-        startListener.onStart(task);
-        runListener.onStart(task);
+        alarmListener.onStop(task);
+        runListener.onStop(task);
         
-        // Starting a network intensive task clears the flag that the planner checks before it lets
+        // Stopping a network intensive task clears the flag that the planner checks before it lets
         // such tasks run.
         if (task.isNetworkIntensive) {
             task.tag();
-            timeProvider.clear();
+            networkInUse.clear();
         }
         
         boolean isLongRunningOnShort = task.schedule.isLongRunningOnShortSchedule();
         if (isLongRunningOnShort) {
-            // The schedule listener fires only when exactly one running task is long-running on a
+            // The job scheduler listener fires only when exactly one running task is long-running on a
             // short schedule. Zero, or two or more, do not fire it.
             List<Task> runningTasks = repository.getRunning();
             
@@ -88,8 +86,8 @@ public final class TaskExecutor {
             boolean hasExactlyOneLongRunning = (longRunningCount == 1);
             if (hasExactlyOneLongRunning) {
                 task.tag();
-                if (scheduleListener != null) {
-                    scheduleListener.onStart(task);
+                if (jobSchedulerListener != null) {
+                    jobSchedulerListener.onStop(task);
                 }
             }
         } else {

@@ -1,12 +1,13 @@
 package app.tasks;
 
 /**
- * TaskExecutor calls onStart when a task starts and onCancel when it resets one.
+ * TaskExecutor calls onStop when it stops a task and onCancel when it resets one; the task
+ * scheduler hands a task to onSchedule.
  */
 public interface TaskListener {
-    void onStart(Task task);
+    void onStop(Task task);
 
-    void onFinish(Task task, int code, boolean flag);
+    void onSchedule(Task task, int executionCount, boolean runNow);
 
     void onCancel(Task task);
 }

@@ -28,16 +28,16 @@ class TaskScheduler(
     private val taskStore: TaskRepository,
     private val registry: TaskStore,
     private val pending: PendingTaskIds,
-    private val guard: ExecutionPlanner,
+    private val planner: ExecutionPlanner,
     private val triggers: TriggerRegistry,
     private val triggerManager: TriggerManager,
     callbackHolder: CallbackHolder,
     private val resultReporter: ResultReporter,
-    private val rescheduler: TriggerEvaluator,
-    private val clock: TaskConstants,
-    private val conditions: ConsentStore,
+    private val taskFactory: TriggerEvaluator,
+    private val constants: TaskConstants,
+    private val consentStore: ConsentStore,
     private val mechanisms: ScheduleMechanisms,
-    private val alarm: AtomicFlag,
+    private val networkInUse: AtomicFlag,
     private val logger: ErrorReporter,
 
 ) :  RemoteTaskCallback,
@@ -199,14 +199,14 @@ class TaskScheduler(
         // counts are recorded.
         taskStore.getRunning().forEach {
             it.state = TaskState.UNSCHEDULED
-            executor.execute(it)
+            executor.stop(it)
             val task = executor.resetToReady(it)
             taskStore.getFailureCount(task)
         }
 
         val tasks = taskStore.getAll()
         tasks.forEach {
-            executor.execute(it)
+            executor.stop(it)
             executor.resetToReady(it)
         }
 
@@ -216,7 +216,7 @@ class TaskScheduler(
     }
 
     @Throws(RemoteException::class)
-    override fun onTaskResult(taskId: String, task: Task) {
+    override fun onTaskStarted(taskId: String, task: Task) {
         task.diagnosticLabel()
         if (task.schedule.manualExecution) {
             resultReporter.holder.get()?.onCancel(taskId)
@@ -225,7 +225,7 @@ class TaskScheduler(
         }
     }
 
-    override fun onTaskEventWithFlag(
+    override fun onJobResult(
         taskId: String,
         taskName: String,
         result: JobResult,
@@ -237,7 +237,7 @@ class TaskScheduler(
             resultReporter.holder.get()?.onResult(taskId, taskName, result)
         }
     }
-    override fun onTaskEvent(
+    override fun onTaskCompleted(
         taskId: String,
         task: Task,
         result: JobResult
@@ -291,7 +291,7 @@ class TaskScheduler(
             }
 
             // A manual task runs when asked, however short its delays.
-            if (!task.schedule.manualExecution && guard.isShortDelayed(task)) {
+            if (!task.schedule.manualExecution && planner.isShortDelayed(task)) {
                 task.diagnosticLabel()
                 return
             }
@@ -309,7 +309,7 @@ class TaskScheduler(
             }
 
             task.diagnosticLabel()
-            val executionState = guard.getExecutionState(task, skipMaintenanceCheck)
+            val executionState = planner.getExecutionState(task, skipMaintenanceCheck)
             "${task.diagnosticLabel()} Execution state: $executionState"
 
             // Branches on the position of the state in ExecutionState
@@ -347,7 +347,7 @@ class TaskScheduler(
                 it.listener = this
                 it.stop()
                 it.diagnosticLabel()
-                executor.execute(it)
+                executor.stop(it)
                 it.listener = null
             }
         }
@@ -366,7 +366,7 @@ class TaskScheduler(
             // A finished network-intensive task clears the flag, so another network-intensive task
             // can proceed.
             if (task.isNetworkIntensive) {
-                alarm.clear()
+                networkInUse.clear()
             }
 
             var shouldReschedule = false
@@ -409,7 +409,7 @@ class TaskScheduler(
                 } else resetTask
 
                 resetTask.listener = null
-                val updatedResetTask = rescheduler.evaluateState(nextTask)
+                val updatedResetTask = taskFactory.refreshTask(nextTask)
                 taskStore.getStartTime(updatedResetTask)
 
                 // Trigger-driven tasks are stored as waiting and the method returns early, which
@@ -432,7 +432,7 @@ class TaskScheduler(
                 // Only tasks whose name starts with "custom" are deleted once they stop repeating,
                 // together with their triggers; other tasks stay stored.
                 if (resetTask.name.startsWith("custom")) {
-                    executor.execute(resetTask)
+                    executor.stop(resetTask)
                     taskStore.remove(resetTask)
 
                     triggerManager.disableTriggers(resetTask.executeTriggers, false)
@@ -455,7 +455,7 @@ class TaskScheduler(
     private fun prepareTask(task: Task) {
         task.diagnosticLabel()
         taskStore.insert(task)
-        val enableTriggers = !task.schedule.consentRequired || conditions.hasConsent()
+        val enableTriggers = !task.schedule.consentRequired || consentStore.hasConsent()
         task.diagnosticLabel()
         if (enableTriggers) {
             task.diagnosticLabel()
@@ -478,7 +478,7 @@ class TaskScheduler(
         synchronized(lock) {
             // The flag is cleared only when no task is running.
             if (taskStore.getRunning().isEmpty()) {
-                alarm.clear()
+                networkInUse.clear()
             }
             val tasks = taskStore.getAll()
             tasks.size
@@ -494,7 +494,7 @@ class TaskScheduler(
         }
     }
 
-    override fun onTaskDataUpdate(taskId: String, taskName: String, task: Task, result: String) {
+    override fun onTaskError(taskId: String, taskName: String, task: Task, result: String) {
         finishTask(task, false)
         resultReporter.holder.get()?.onDataUpdate(taskId, taskName, result)
     }
@@ -533,10 +533,10 @@ class TaskScheduler(
         newTask.diagnosticLabel()
         if (newTask.isNetworkIntensive) {
             newTask.diagnosticLabel()
-            executor.timeProvider.flag.set(true)
+            executor.networkInUse.flag.set(true)
         }
         executor.repository.save(newTask)
-        executor.runListener.onFinish(
+        executor.runListener.onSchedule(
             newTask,
             newTask.schedule.currentExecutionCount,
             rescheduleForFailures
@@ -555,20 +555,20 @@ class TaskScheduler(
             newTask.diagnosticLabel()
             if (longRunningCount == 0) {
                 newTask.diagnosticLabel()
-                executor.scheduleListener?.onFinish(newTask, newTask.schedule.currentExecutionCount, false)
+                executor.jobSchedulerListener?.onSchedule(newTask, newTask.schedule.currentExecutionCount, false)
             }
         }
         // Tasks that cannot run now are handed to the scheduled path, and the network-in-use flag
         // is set only for immediate runs.
-        if (executor.scheduler.isImmediatelyRunnable(newTask)) {
+        if (executor.planner.isImmediatelyRunnable(newTask)) {
             if (newTask.isNetworkIntensive) {
                 newTask.diagnosticLabel()
-                executor.timeProvider.flag.set(true)
+                executor.networkInUse.flag.set(true)
             }
             executor.repository.update(newTask)
-            executor.runListener.onFinish(newTask, newTask.schedule.currentExecutionCount, true)
+            executor.runListener.onSchedule(newTask, newTask.schedule.currentExecutionCount, true)
         } else {
-            executor.startListener.onFinish(newTask, newTask.schedule.currentExecutionCount, false)
+            executor.alarmListener.onSchedule(newTask, newTask.schedule.currentExecutionCount, false)
         }
     }
 

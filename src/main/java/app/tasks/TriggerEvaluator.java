@@ -23,54 +23,54 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 public final class TriggerEvaluator {
-    @NonNull public final JobRegistry triggerTable;
+    @NonNull public final JobRegistry jobRegistry;
 
-    @NonNull public final TriggerFactory triggerStore;
-    @NonNull public final TaskDataSource triggerRepository;
-    @NonNull public final TaskConstants settings;
-    @NonNull public final ConfigStore connectionInfo;
-    @NonNull public final ConsentStore powerState;
-    @NonNull public final ErrorReporter clock;
-    @NonNull public final ResultStore networkState;
-    @NonNull public final ConfigParser<TaskDefinition, Task> dataCache;
+    @NonNull public final TriggerFactory triggerFactory;
+    @NonNull public final TaskDataSource resultRepository;
+    @NonNull public final TaskConstants constants;
+    @NonNull public final ConfigStore configStore;
+    @NonNull public final ConsentStore consentStore;
+    @NonNull public final ErrorReporter errorReporter;
+    @NonNull public final ResultStore sharedDataRepository;
+    @NonNull public final ConfigParser<TaskDefinition, Task> taskMapper;
 
     @SuppressWarnings("unchecked")
-    public TriggerEvaluator(@NonNull TriggerFactory triggerStore,
-                            @NonNull JobRegistry triggerTable,
-                            @NonNull TaskDataSource triggerRepository,
-                            @NonNull TaskConstants settings,
-                            @NonNull ConfigStore connectionInfo,
-                            @NonNull ResultStore networkState,
-                            @NonNull ConsentStore powerState,
-                            @NonNull ConfigParser<? super TaskDefinition, Task> dataCache,
-                            @NonNull ErrorReporter clock) {
-        this.triggerStore = triggerStore;
-        this.triggerTable = triggerTable;
-        this.triggerRepository = triggerRepository;
-        this.settings = settings;
-        this.connectionInfo = connectionInfo;
-        this.networkState = networkState;
-        this.powerState = powerState;
+    public TriggerEvaluator(@NonNull TriggerFactory triggerFactory,
+                            @NonNull JobRegistry jobRegistry,
+                            @NonNull TaskDataSource resultRepository,
+                            @NonNull TaskConstants constants,
+                            @NonNull ConfigStore configStore,
+                            @NonNull ResultStore sharedDataRepository,
+                            @NonNull ConsentStore consentStore,
+                            @NonNull ConfigParser<? super TaskDefinition, Task> taskMapper,
+                            @NonNull ErrorReporter errorReporter) {
+        this.triggerFactory = triggerFactory;
+        this.jobRegistry = jobRegistry;
+        this.resultRepository = resultRepository;
+        this.constants = constants;
+        this.configStore = configStore;
+        this.sharedDataRepository = sharedDataRepository;
+        this.consentStore = consentStore;
         // The parser may accept any supertype of TaskDefinition. The unchecked cast lets the field
         // be declared without a wildcard.
-        this.dataCache = (ConfigParser<TaskDefinition, Task>) dataCache;
+        this.taskMapper = (ConfigParser<TaskDefinition, Task>) taskMapper;
 
-        this.clock = clock;
+        this.errorReporter = errorReporter;
     }
 
     /**
      * Returns a copy of the task stamped with the current time, with its job list resolved against
      * the registry.
      */
-    @NonNull public Task evaluateState(@NonNull Task trigger) {
+    @NonNull public Task refreshTask(@NonNull Task task) {
         long now = System.currentTimeMillis();
 
         // keep only the jobs that the job registry still knows
         List<BaseJob> newLocal = new ArrayList<>();
-        for (BaseJob jobSpec : trigger.jobs) {
+        for (BaseJob jobSpec : task.jobs) {
             // Jobs are looked up by name, and the registry's instance replaces the task's own.
             // Order is kept and unknown names are dropped. An empty result is allowed.
-            BaseJob job = triggerTable.findJob(jobSpec.getName());
+            BaseJob job = jobRegistry.findJob(jobSpec.getName());
             if (job != null) {
                 newLocal.add(job);
             }
@@ -78,19 +78,19 @@ public final class TriggerEvaluator {
 
         // The other arguments are passed exactly as shown; only the time and the job list are
         // computed here.
-        trigger = Task.copy(trigger, now, null, null, null,
+        task = Task.copy(task, now, null, null, null,
             null, null, newLocal, null, null,
                 null, null, false, false,
                 false, null, 32702);
-        return trigger;
+        return task;
     }
 
     /**
      * Yields at most one trigger. A null type gives an empty list, while an ordinal the factory
      * has no case for throws instead of returning empty.
      */
-    public List<BaseTrigger> getTriggers(TriggerType flagOrRegex) {
-        BaseTrigger factoryLookup = triggerStore.createTrigger(flagOrRegex);
+    public List<BaseTrigger> getTriggers(TriggerType type) {
+        BaseTrigger factoryLookup = triggerFactory.createTrigger(type);
         return factoryLookup != null ?
                 CollectionsKt.arrayListOf(new BaseTrigger[]{factoryLookup})
                 :

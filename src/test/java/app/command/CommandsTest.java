@@ -115,7 +115,7 @@ public class CommandsTest {
         final BlockingJob job = new BlockingJob();
         final Task manual = new Task(5L, "manual", null, Collections.emptyList(), Collections.emptyList(),
                 Schedule.Companion.getImmediateManualSchedule(), Collections.singletonList(job), sdk.getResultRepository(),
-                sdk.taskFactory().networkState, sdk.getConsentStore(), TaskState.READY, true, false, false, "");
+                sdk.taskFactory().sharedDataRepository, sdk.getConsentStore(), TaskState.READY, true, false, false, "");
         sdk.taskScheduler().runTask(manual, null, false);
         assertTrue(job.started.await(10, TimeUnit.SECONDS));
         assertTrue(CollectionSdkKt.getAllTasks(CollectionSdk.INSTANCE).stream()
@@ -141,7 +141,7 @@ public class CommandsTest {
                 ScheduleType.INTERVAL, false, true, false, false, false);
         sdk.taskScheduler().runTask(new Task(61L, "until-screen-off", null, Collections.emptyList(),
                 sdk.taskFactory().getTriggers(TriggerType.SCREEN_OFF), now, Collections.singletonList(job),
-                sdk.getResultRepository(), sdk.taskFactory().networkState, sdk.getConsentStore(), TaskState.READY,
+                sdk.getResultRepository(), sdk.taskFactory().sharedDataRepository, sdk.getConsentStore(), TaskState.READY,
                 true, false, false, ""), null, false);
         assertTrue(job.started.await(10, TimeUnit.SECONDS));
 

@@ -81,7 +81,7 @@ class TaskService : Service() {
             SdkComponents.initialise(context)
             TaskSdkService.EXECUTOR.execute {
                 val executor = SdkComponents.jobExecutor()
-                executor.running().filter { it.schedule.manualExecution }.forEach(executor::onStart)
+                executor.running().filter { it.schedule.manualExecution }.forEach(executor::onStop)
             }
         }
     }
