@@ -1,11 +1,12 @@
 package app.command
 
 /**
- * Whether a command that failed is run again. Commands give it either as retryable or as isDone.
+ * Whether a command that failed is run again. Commands give it either as the property retryable
+ * or as isRetryable.
  */
 interface Retryable {
     val retryable: Boolean
-        get() = isDone()
+        get() = isRetryable()
 
-    fun isDone(): Boolean = retryable
+    fun isRetryable(): Boolean = retryable
 }

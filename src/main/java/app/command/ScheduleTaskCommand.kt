@@ -22,7 +22,7 @@ data class ScheduleTaskCommand(
         val schedule: Schedule? = null,
         val useCustomTaskNamePrefix: Boolean? = null
 ) : JobCallback, Parcelable {
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     override fun run() {
         // A null jobName becomes empty, so no manual task can be built for it.

@@ -13,7 +13,7 @@ data class SetAppVisibilityCommand(
         val appVisible: Boolean
 ) : JobCallback, Parcelable {
 
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     override fun run() {
         // Throws if serviceLocator is null.

@@ -9,7 +9,7 @@ data class SetCollectionConsentCommand(
         val consentGiven: Boolean
 ) : JobCallback, Parcelable {
 
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     /**
      * Consent is stored even while the SDK is disabled, but scheduling changes only when it is

@@ -10,9 +10,9 @@ import app.sdk.holder.SdkComponents
 class StopJobsCommand : JobCallback, Parcelable {
 
     /**
-     * Unlike the other commands here, this reports not done.
+     * Unlike the other commands here, this is not retryable.
      */
-    override fun isDone(): Boolean = false
+    override fun isRetryable(): Boolean = false
 
     override fun run() {
         with(SdkComponents.instance) {

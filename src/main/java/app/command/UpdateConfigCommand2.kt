@@ -9,7 +9,7 @@ import app.sdk.holder.SdkComponents
  */
 class UpdateConfigCommand2 : JobCallback, Parcelable {
 
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     companion object {
         @JvmField

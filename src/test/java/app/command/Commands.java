@@ -40,7 +40,7 @@ public final class Commands {
         }
 
         @Override
-        public boolean isDone() {
+        public boolean isRetryable() {
             return true;
         }
 
