@@ -3,7 +3,7 @@ package app.config
 import android.content.Context
 import app.R
 import app.sdk.callback.TriggerManager
-import app.sdk.model.CellInfo2
+import app.sdk.model.ApiConfig
 import app.sdk.model.ConfigResult
 import app.sdk.core.domain.model.TaskDefinition
 import app.sdk.parser.ConfigParser
@@ -84,7 +84,7 @@ class BackConfigInitialiser(
                             ConfigResult.Success(item)
                         }
                         else -> {
-                            if (config != null) ConfigResult.Success(CellInfo2(
+                            if (config != null) ConfigResult.Success(ApiConfig(
                                 id = item.id,
                                 mcc = item.mcc,
                                 mnc = item.mnc,

@@ -1,6 +1,6 @@
 package app.monitor.storage;
 
-import app.sdk.model.CellInfo2;
+import app.sdk.model.ApiConfig;
 import app.sdk.model.ConfigParameter;
 import app.sdk.model.Setting;
 
@@ -8,7 +8,7 @@ import app.sdk.model.Setting;
  * The planner returns DO_NOTHING for every task until isReady returns true.
  */
 public interface ConfigStore {
-    CellInfo2 getConfig();
+    ApiConfig getConfig();
 
     void putLong(String key, long value);
 
@@ -20,7 +20,7 @@ public interface ConfigStore {
 
     long getLong(String key);
 
-    CellInfo2 getDefaultConfig();
+    ApiConfig getDefaultConfig();
 
     Setting getSetting(String key);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.sdk.json.ConfigJsonMapper;
-import app.sdk.model.CellInfo2;
+import app.sdk.model.ApiConfig;
 import app.sdk.model.ConfigParameter;
 import app.sdk.model.ConfigResult;
 import app.sdk.model.Setting;
@@ -27,7 +27,7 @@ public final class PreferencesConfigStore implements ConfigStore {
         this.mapper = mapper;
     }
 
-    private CellInfo2 read(String key) {
+    private ApiConfig read(String key) {
         final String json = preferences.getString(key + "_config", null);
         if (json == null) {
             return null;
@@ -37,12 +37,12 @@ public final class PreferencesConfigStore implements ConfigStore {
     }
 
     @Override
-    public CellInfo2 getConfig() {
+    public ApiConfig getConfig() {
         return read(FRONT);
     }
 
     @Override
-    public CellInfo2 getDefaultConfig() {
+    public ApiConfig getDefaultConfig() {
         return read(BACK);
     }
 

@@ -1,6 +1,6 @@
 package app.sdk.json;
 
-import app.sdk.model.CellInfo2;
+import app.sdk.model.ApiConfig;
 import app.sdk.model.ConfigBundle;
 import app.sdk.model.ConfigResult;
 import app.sdk.model.DownloadConfig;
@@ -66,14 +66,14 @@ public final class ConfigJsonMapper implements ConfigParser<String, ConfigResult
           testConfig = new TestConfig(test.getBoolean(ENABLED), test.optString(NETWORK_TYPE));
         }
       }
-      return new ConfigResult.Success(new CellInfo2(json.optLong(ID), json.optInt(MCC), json.optInt(MNC),
+      return new ConfigResult.Success(new ApiConfig(json.optLong(ID), json.optInt(MCC), json.optInt(MNC),
           json.optString(HASH), json.optLong(TIMESTAMP), new ConfigBundle(sdkConfig, loggingConfig, tasks, packetConfig, testConfig, downloadConfig)));
     } catch (JSONException | IllegalArgumentException e) {
       return new ConfigResult.Failure(String.valueOf(e.getMessage()));
     }
   }
 
-  public String toJson(CellInfo2 config) {
+  public String toJson(ApiConfig config) {
     try {
       final JSONObject bundle = new JSONObject();
       final ConfigBundle configBundle = config.getBundle();

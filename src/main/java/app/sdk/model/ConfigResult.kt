@@ -4,6 +4,6 @@ package app.sdk.model
  * The outcome of parsing a config document.
  */
 sealed class ConfigResult : ConfigParameter {
-    data class Success(val config: CellInfo2) : ConfigResult()
+    data class Success(val config: ApiConfig) : ConfigResult()
     data class Failure(val message: String) : ConfigResult()
 }

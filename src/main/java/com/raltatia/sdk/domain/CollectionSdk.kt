@@ -11,7 +11,7 @@ import app.command.StopJobsCommand
 import app.command.UpdateConfigCommand
 import app.command.JobCallback
 import app.sdk.holder.SdkComponents
-import app.sdk.model.CellInfo2
+import app.sdk.model.ApiConfig
 import com.raltatia.sdk.data.task.TaskSdkService
 import com.raltatia.sdk.domain.model.TaskInfo
 
@@ -84,7 +84,7 @@ fun CollectionSdk.enableSdk(context: Context) = send(context, StartCollectionCom
 
 fun CollectionSdk.disableSdk(context: Context) = send(context, StopCollectionCommand)
 
-fun CollectionSdk.getFrontConfig(): CellInfo2? = SdkComponents.configRepository.getConfig()
+fun CollectionSdk.getFrontConfig(): ApiConfig? = SdkComponents.configRepository.getConfig()
 
 /** Collection starts once the SDK is enabled and consent is given. */
 fun CollectionSdk.startCollection(context: Context) {

@@ -7,7 +7,7 @@ import com.raltatia.sdk.domain.model.SdkConfig
 /**
  * A config as the SDK's API serves it (front or back); the hash tells versions apart.
  */
-data class CellInfo2(
+data class ApiConfig(
     val id: Long,
     val mcc: Int,
     val mnc: Int,

@@ -7,17 +7,17 @@ import app.sdk.holder.SdkComponents
 /**
  * Stateless command whose parcel holds a single marker int.
  */
-class UpdateConfigCommand2 : JobCallback, Parcelable {
+class UpdateBackConfigCommand : JobCallback, Parcelable {
 
     override fun isRetryable(): Boolean = true
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<UpdateConfigCommand2> {
+        val CREATOR = object : Parcelable.Creator<UpdateBackConfigCommand> {
             // A marker of 0 yields null instead of an instance.
-            override fun createFromParcel(parcel: Parcel): UpdateConfigCommand2? = if (parcel.readInt() != 0) UpdateConfigCommand2() else null
+            override fun createFromParcel(parcel: Parcel): UpdateBackConfigCommand? = if (parcel.readInt() != 0) UpdateBackConfigCommand() else null
 
-            override fun newArray(size: Int): Array<UpdateConfigCommand2?> = arrayOfNulls(size)
+            override fun newArray(size: Int): Array<UpdateBackConfigCommand?> = arrayOfNulls(size)
         }
     }
 
