@@ -23,7 +23,6 @@ public class ResponseReader {
         try {
             bytes = body.bytes();
         } catch (IOException e) {
-            String message = "Cannot read response body for request: " + response.request.url;
         } finally {
             body.close();
         }

@@ -10,12 +10,6 @@ public class JobServiceLauncher implements ServiceStarter {
 
   @Override
   public void start(Context context, ServiceParams serviceParams) {
-    String msg =
-        "start() called with: context = ["
-            + context
-            + "], serviceParams = ["
-            + serviceParams
-            + "]";
     // Start failures from these two exceptions are swallowed, so the job may silently not be
     // scheduled.
     try {

@@ -10,12 +10,6 @@ public class ServiceLauncher implements ServiceStarter {
 
   @Override
   public void start(Context context, ServiceParams serviceParams) {
-    String msg =
-        "start() called with: context = ["
-            + context
-            + "], serviceParams = ["
-            + serviceParams
-            + "]";
     // Unlike JobServiceLauncher, any exception from starting reaches the caller.
     RoutineService.start(context, serviceParams);
   }

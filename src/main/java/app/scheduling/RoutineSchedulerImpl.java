@@ -241,7 +241,7 @@ public class RoutineSchedulerImpl implements RoutineScheduler {
     public void cancelAllJobs() {
         CoreSdk.getInstance();
         // Below API level 26 no jobs are cancelled.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final JobScheduler jobScheduler = ClientIdentity.appContext.getSystemService(JobScheduler.class);
             for (JobInfo info : JobSchedulers.getPendingJobs(jobScheduler)) {
                 jobScheduler.cancel(info.getId());

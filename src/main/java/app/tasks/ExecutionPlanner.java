@@ -144,8 +144,6 @@ public final class ExecutionPlanner {
         task.tag();
         task.tag();
         getRemainingDelay(task);
-        String tag = task.tag();
-        String message = " Task state is " + task.state;
         return ExecutionState.EXECUTE_LATER;
     }
     
@@ -275,8 +273,6 @@ public final class ExecutionPlanner {
             getRemainingDelay(task);
             task.tag();
             task.tag();
-            String tag = task.tag();
-            String message = " Task state is " + task.state;
             return ExecutionState.EXECUTE_LATER;
         }
     }

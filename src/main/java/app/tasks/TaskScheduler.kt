@@ -506,7 +506,6 @@ class TaskScheduler(
 
         val mechanism = mechanisms.getMechanism(task.schedule)
 
-        val currentSchedule = task.schedule.scheduleExecutionTime
         task.diagnosticLabel()
 
         val nextSchedule = mechanism.getNextSchedule(task.schedule, nextRunCount, System.currentTimeMillis())
@@ -518,7 +517,6 @@ class TaskScheduler(
             schedule = nextSchedule
         )
 
-        val nextSchedule1 = nextTask.schedule.scheduleExecutionTime
         nextTask.diagnosticLabel()
 
         taskStore.getStartTime(nextTask)

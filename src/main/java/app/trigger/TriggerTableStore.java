@@ -77,8 +77,6 @@ public final class TriggerTableStore implements TriggerStorage {
                 // A trigger the mapper cannot convert is not stored.
                 if (row != null) {
                     database.insert(table, table.toContentValues(row));
-                } else {
-                    String message = "Unable to map trigger table row. " + row;
                 }
             }
         }

@@ -7,8 +7,6 @@ import app.sdk.holder.DeviceInfo;
 
 import java.util.HashMap;
 
-import kotlin.Unit;
-
 public final class ThreadTrafficTagger {
 
   public final DeviceInfo featureFlags;
@@ -47,7 +45,6 @@ public final class ThreadTrafficTagger {
           TrafficStats.setThreadStatsTag(oldTag);
           threadTags.remove(id);
         }
-        Unit unit = Unit.INSTANCE;
       }
     }
   }

@@ -12,7 +12,7 @@ import ndc.logging.ConnectionType
  */
 class SdkInitTask(@JvmField val loader: FrontConfigListener) : Runnable {
     override fun run() {
-        val useCase = this.loader as FrontConfigListener
+        val useCase = this.loader
         val ctx = useCase.context
         val identity = ClientIdentity.getClientIdentifier(ctx)
         CollectionSdk.updateDeviceIdTime(identity)

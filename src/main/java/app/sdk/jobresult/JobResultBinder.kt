@@ -94,9 +94,7 @@ class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBind
 
     override fun removeListener(listener: OnJobResultTestListener?) {
         synchronized(listeners) {
-            val listenerCount: Int = listeners.size
             listeners.remove(listener)
-            listeners.size
         }
     }
 

@@ -62,7 +62,6 @@ internal class ConfigUpdateTask internal constructor(
     }
 
     override fun onConfigUpdated(config: SdkConfig?) {
-        val now = System.currentTimeMillis()
         sdkLifecycle.sdkConfig = config
         completeUpdate()
     }
@@ -81,7 +80,6 @@ internal class ConfigUpdateTask internal constructor(
     }
 
     override fun onConfigUpdateError(error: ConfigError?) {
-        val errorMessage = "Config update error - $error"
         sdkLifecycle.scheduleConfigRefresh(context)
         // Falls back to the stored front config before signalling done.
         sdkLifecycle.ensureConfig(context)

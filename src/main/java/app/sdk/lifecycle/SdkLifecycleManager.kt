@@ -171,7 +171,7 @@ class SdkLifecycleManager private constructor() {
         DeviceApi.getInstance()
         // From API 19, set() is inexact, so setExact keeps the requested time. RTC does not wake
         // the device.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC, scheduledStartTime, startServicePendingIntent)
         } else {
             am.set(AlarmManager.RTC, scheduledStartTime, startServicePendingIntent)
