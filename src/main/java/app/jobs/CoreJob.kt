@@ -145,13 +145,13 @@ class CoreJob(
      */
     fun getSignalStrengths(): SignalStatus =
         SignalStatus(
-            signalStrengthRepository.config.signalStrength?.gsmBitErrorRate,
-            signalStrengthRepository.config.signalStrength?.gsmSignalStrength,
-            signalStrengthRepository.config.signalStrength?.cdmaDbm,
-            signalStrengthRepository.config.signalStrength?.cdmaEcio,
-            signalStrengthRepository.config.signalStrength?.evdoDbm,
-            signalStrengthRepository.config.signalStrength?.evdoEcio,
-            signalStrengthRepository.config.signalStrength?.evdoSnr
+            signalStrengthRepository.listener.signalStrength?.gsmBitErrorRate,
+            signalStrengthRepository.listener.signalStrength?.gsmSignalStrength,
+            signalStrengthRepository.listener.signalStrength?.cdmaDbm,
+            signalStrengthRepository.listener.signalStrength?.cdmaEcio,
+            signalStrengthRepository.listener.signalStrength?.evdoDbm,
+            signalStrengthRepository.listener.signalStrength?.evdoEcio,
+            signalStrengthRepository.listener.signalStrength?.evdoSnr
         )
 
     fun collect(taskId: Long, task: String, timestamp: Long): SpeedData {

@@ -6,9 +6,9 @@ import app.telephony.SignalStateListener;
  * Wraps one SignalStateListener, fixed at construction and never replaced.
  */
 public final class ConfigHolder {
-    public final SignalStateListener config;
+    public final SignalStateListener listener;
 
-    public ConfigHolder(SignalStateListener config) {
-        this.config = config;
+    public ConfigHolder(SignalStateListener listener) {
+        this.listener = listener;
     }
 }
