@@ -16,8 +16,8 @@ data class InitialiseSdkCommand(
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeString(apiKey)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(apiKey)
     }
 
     override fun run() {

@@ -15,8 +15,8 @@ class UpdateConfigCommand(
      * The components themselves are not parcelled, only a presence flag. The creator substitutes
      * SdkComponents.instance when the flag is non-zero.
      */
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeInt(if (sdk == null) 0 else 1)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(if (sdk == null) 0 else 1)
     }
 
     /**

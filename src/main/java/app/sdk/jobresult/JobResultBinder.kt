@@ -29,7 +29,7 @@ class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBind
 
     override fun notifyResultUpdate(
         taskId: String?,
-        triggerId: String?,
+        name: String?,
         value: JobResult?
     ) {
         // Callers must pass a non-null value, or this throws.
@@ -51,7 +51,7 @@ class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBind
 
         synchronized(listeners) {
             for (jobResultTestListener in listeners) {
-                jobResultTestListener?.onResultUpdate(taskId, triggerId, result)
+                jobResultTestListener?.onResultUpdate(taskId, name, result)
             }
         }
     }
@@ -75,10 +75,10 @@ class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBind
         }
     }
 
-    override fun notifyError(taskId: String?, triggerId: String?, errorMessage: String?) {
+    override fun notifyError(taskId: String?, name: String?, errorMessage: String?) {
         synchronized(listeners) {
             for (jobResultTestListener in listeners) {
-                jobResultTestListener?.onError(taskId, triggerId, errorMessage)
+                jobResultTestListener?.onError(taskId, name, errorMessage)
             }
         }
     }

@@ -25,10 +25,10 @@ internal class ContentResolverEntityStore(
 
     override fun updateById(entity: EntityDescriptor<*>, values: ContentValues, id: Long): Long {
         val uri = uriResolver.resolve(entity)
-        val rowsDeleted = contentResolver.update(
+        val rowsUpdated = contentResolver.update(
             uri, values, "id=?", arrayOf(id.toString())
         )
-        return rowsDeleted.toLong()
+        return rowsUpdated.toLong()
     }
 
     /**
