@@ -14,7 +14,7 @@ import app.sdk.job.JobResult
 
 /**
  * Equality and hashing cover the config fields plus the mutable results and state, but not the
- * repositories, listener, errorMessage or rescheduleOnFailFromThisTaskOnwards, so a task's hash
+ * repositories, listener, failedJob or rescheduleOnFailFromThisTaskOnwards, so a task's hash
  * changes as it runs.
  */
 data class Task(
@@ -35,7 +35,7 @@ data class Task(
     val rescheduleOnFailFromThisTaskOnwards: String
 ): JobListener{
     var listener: RemoteTaskCallback? = null
-    var errorMessage: String? = null
+    var failedJob: String? = null
     val results: ArrayList<JobResult> = ArrayList()
     @JvmField var state: TaskState = initialState
 
@@ -170,11 +170,11 @@ data class Task(
         }
     }
 
-    override fun onError(error: String, msg: String) {
+    override fun onError(jobName: String, message: String) {
         this.tag()
         state = TaskState.ERROR
-        errorMessage = error
-        listener?.onTaskError(name, error, this, msg)
+        failedJob = jobName
+        listener?.onTaskError(name, jobName, this, message)
         // Results gathered before the error are kept only when partial saving is enabled.
         if (savePartialJobsResults) saveResults()
         stop()

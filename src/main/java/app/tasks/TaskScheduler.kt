@@ -80,7 +80,7 @@ class TaskScheduler(
         if (isManual) {
             reschedulable = true
         } else {
-            val errorKey = task.errorMessage
+            val errorKey = task.failedJob
             val taskBeforeFailedTask = task.rescheduleOnFailFromThisTaskOnwards
             if (taskBeforeFailedTask.isNullOrEmpty() || errorKey == null) {
                 task.diagnosticLabel()

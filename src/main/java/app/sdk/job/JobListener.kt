@@ -7,6 +7,6 @@ interface JobListener {
     fun onStart(event: String)
     fun onStop(event: String)
     fun onResult(type: String, result: JobResult?)
-    fun onError(error: String, msg: String)
+    fun onError(jobName: String, message: String)
     fun submitResult(type: String, result: JobResult)
 }
