@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.scheduling2.JobCallback
 
 /**
  * No-op command that may be retried. Its parcel holds only a marker int, and the creator returns
@@ -13,7 +12,7 @@ class IdleCommand : JobCallback {
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
     }
 

@@ -3,7 +3,6 @@ package app.command
 import android.os.Parcel
 import android.os.Parcelable
 import app.sdk.holder.SdkComponents
-import app.scheduling2.JobCallback
 import com.raltatia.sdk.domain.CollectionSdk
 
 /**
@@ -17,8 +16,8 @@ data class InitialiseSdkCommand(
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeString(apiKey)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(apiKey)
     }
 
     override fun run() {

@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.scheduling2.JobCallback
 import app.sdk.holder.SdkComponents
 
 /**
@@ -14,7 +13,7 @@ data class SetAppVisibilityCommand(
         val appVisible: Boolean
 ) : JobCallback, Parcelable {
 
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     override fun run() {
         // Throws if serviceLocator is null.

@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.scheduling2.JobCallback
 import app.sdk.holder.SdkComponents
 
 data class SetCollectionConsentCommand(
@@ -10,7 +9,7 @@ data class SetCollectionConsentCommand(
         val consentGiven: Boolean
 ) : JobCallback, Parcelable {
 
-    override fun isDone(): Boolean = true
+    override fun isRetryable(): Boolean = true
 
     /**
      * Consent is stored even while the SDK is disabled, but scheduling changes only when it is

@@ -1,8 +1,6 @@
 package app.sdk.init
 
 import app.sdk.lifecycle.ConfigListener
-import app.config4.FrontConfigListener
-import app.config4.FrontConfigUpdateAction
 import com.raltatia.sdk.domain.CollectionSdk
 import com.raltatia.sdk.domain.initialiseForFrontConfig
 import com.raltatia.sdk.domain.updateDeviceIdTime
@@ -14,7 +12,7 @@ import ndc.logging.ConnectionType
  */
 class SdkInitTask(@JvmField val loader: FrontConfigListener) : Runnable {
     override fun run() {
-        val useCase = this.loader as FrontConfigListener
+        val useCase = this.loader
         val ctx = useCase.context
         val identity = ClientIdentity.getClientIdentifier(ctx)
         CollectionSdk.updateDeviceIdTime(identity)

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Binder that forwards job results to the registered test listeners.
  */
-class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBinder.Stub(),
+class JobResultBinder(private val constants: TaskConstants) : JobResultTestIBinder.Stub(),
     ResultListener<JobResult?> {
     private var lastResult = ""
     private var listeners: CopyOnWriteArrayList<OnJobResultTestListener?> = CopyOnWriteArrayList()
@@ -29,7 +29,7 @@ class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBind
 
     override fun notifyResultUpdate(
         taskId: String?,
-        triggerId: String?,
+        name: String?,
         value: JobResult?
     ) {
         // Callers must pass a non-null value, or this throws.
@@ -51,7 +51,7 @@ class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBind
 
         synchronized(listeners) {
             for (jobResultTestListener in listeners) {
-                jobResultTestListener?.onResultUpdate(taskId, triggerId, result)
+                jobResultTestListener?.onResultUpdate(taskId, name, result)
             }
         }
     }
@@ -75,10 +75,10 @@ class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBind
         }
     }
 
-    override fun notifyError(taskId: String?, triggerId: String?, errorMessage: String?) {
+    override fun notifyError(taskId: String?, name: String?, errorMessage: String?) {
         synchronized(listeners) {
             for (jobResultTestListener in listeners) {
-                jobResultTestListener?.onError(taskId, triggerId, errorMessage)
+                jobResultTestListener?.onError(taskId, name, errorMessage)
             }
         }
     }
@@ -94,9 +94,7 @@ class JobResultBinder(private val scheduler: TaskConstants) : JobResultTestIBind
 
     override fun removeListener(listener: OnJobResultTestListener?) {
         synchronized(listeners) {
-            val listenerCount: Int = listeners.size
             listeners.remove(listener)
-            listeners.size
         }
     }
 

@@ -1,4 +1,4 @@
-package app.scheduling2
+package app.schedule
 
 import android.annotation.SuppressLint
 import android.app.AlarmManager
@@ -9,8 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import app.sdk.core.domain.mapper.BundleConverter
 import app.command.FlushCommand
-import app.config3.Task
-import app.config3.TaskListener
+import app.tasks.Task
+import app.tasks.TaskListener
 import jobs.schedule.data.JobScheduleData
 import app.sdk.holder.DeviceInfo
 import com.raltatia.sdk.data.task.TaskSdkService
@@ -29,7 +29,7 @@ class AlarmScheduler(
      * Removes any pending alarm for the task by cancelling the PendingIntent itself and also
      * unregistering it from AlarmManager.
      */
-    override fun onStart(task: Task) {
+    override fun onStop(task: Task) {
         task.tag()
         val pendingIntent = buildPendingIntent(task, true)
         pendingIntent.cancel()
@@ -44,7 +44,7 @@ class AlarmScheduler(
     }
 
     @SuppressLint("NewApi")
-    override fun onFinish(task: Task, configVersion: Int, scheduleRunNow: Boolean) {
+    override fun onSchedule(task: Task, executionCount: Int, runNow: Boolean) {
         val pendingIntent = buildPendingIntent(task, false)
         // RTC uses wall-clock milliseconds and does not wake the device. An alarm due during sleep
         // fires at the next wakeup.

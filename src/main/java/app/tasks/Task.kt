@@ -1,4 +1,4 @@
-package app.config3
+package app.tasks
 
 import app.monitor.storage.ConsentStore
 import app.monitor.storage.ResultStore
@@ -14,7 +14,7 @@ import app.sdk.job.JobResult
 
 /**
  * Equality and hashing cover the config fields plus the mutable results and state, but not the
- * repositories, listener, errorMessage or rescheduleOnFailFromThisTaskOnwards, so a task's hash
+ * repositories, listener, failedJob or rescheduleOnFailFromThisTaskOnwards, so a task's hash
  * changes as it runs.
  */
 data class Task(
@@ -35,7 +35,7 @@ data class Task(
     val rescheduleOnFailFromThisTaskOnwards: String
 ): JobListener{
     var listener: RemoteTaskCallback? = null
-    var errorMessage: String? = null
+    var failedJob: String? = null
     val results: ArrayList<JobResult> = ArrayList()
     @JvmField var state: TaskState = initialState
 
@@ -52,7 +52,7 @@ data class Task(
         tag()
         result.toString()
         listener?.apply {
-            onTaskEventWithFlag(
+            onJobResult(
                 name,
                 type,
                 result,
@@ -149,7 +149,7 @@ data class Task(
                 val message = "${tag()} Add results to repository: $results"
                 saveResults()
                 state = TaskState.COMPLETED
-                listener?.onTaskEvent(name, this, result)
+                listener?.onTaskCompleted(name, this, result)
             }
             sharedJobDataRepository.deleteMeasurements(taskId)
         }
@@ -170,11 +170,11 @@ data class Task(
         }
     }
 
-    override fun onError(error: String, msg: String) {
+    override fun onError(jobName: String, message: String) {
         this.tag()
         state = TaskState.ERROR
-        errorMessage = error
-        listener?.onTaskDataUpdate(name, error, this, msg)
+        failedJob = jobName
+        listener?.onTaskError(name, jobName, this, message)
         // Results gathered before the error are kept only when partial saving is enabled.
         if (savePartialJobsResults) saveResults()
         stop()

@@ -1,15 +1,17 @@
-package app.config3
+package app.config
 
 import android.content.Context
 import app.R
 import app.sdk.callback.TriggerManager
-import app.sdk.model.CellInfo2
+import app.sdk.model.ApiConfig
 import app.sdk.model.ConfigResult
 import app.sdk.core.domain.model.TaskDefinition
 import app.sdk.parser.ConfigParser
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
 import app.monitor.storage.TaskRepository
+import app.tasks.Task
+import app.tasks.TaskScheduler
 import com.raltatia.sdk.domain.task.ConfigInitialiser
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -23,8 +25,8 @@ class BackConfigInitialiser(
     private val updateHandler: TaskScheduler,
     private val sourceProvider: TaskRepository,
     private val networkProvider: TriggerManager,
-    clock: TaskConstants
-) : ConfigInitialiser(configStore, clock) {
+    constants: TaskConstants
+) : ConfigInitialiser(configStore, constants) {
 
     override var onConfigUpdatedListener: OnConfigUpdatedListener? = null
     override val configType: String = "back"
@@ -82,7 +84,7 @@ class BackConfigInitialiser(
                             ConfigResult.Success(item)
                         }
                         else -> {
-                            if (config != null) ConfigResult.Success(CellInfo2(
+                            if (config != null) ConfigResult.Success(ApiConfig(
                                 id = item.id,
                                 mcc = item.mcc,
                                 mnc = item.mnc,
