@@ -9,15 +9,15 @@ import androidx.appcompat.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
     /** The back dispatcher: with no callbacks of its own it does the platform's back. */
-    public final OnBackPressedDispatcher f = new OnBackPressedDispatcher(() -> AppCompatActivity.super.onBackPressed());
+    public final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(() -> AppCompatActivity.super.onBackPressed());
 
     /** The support fragment manager: the platform's. */
-    public FragmentManager l() {
+    public FragmentManager getSupportFragmentManager() {
         return getFragmentManager();
     }
 
     /** Sets the toolbar as the action bar (the activity's theme has none). */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 }

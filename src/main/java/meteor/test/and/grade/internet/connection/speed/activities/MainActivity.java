@@ -133,12 +133,12 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
         rootView = (ViewGroup) findViewById(R.id.activity_main);
         ColorResolver.INSTANCE.init(this);
-        pagerAdapter = new SpeedtestPagerAdapter(l());
+        pagerAdapter = new SpeedtestPagerAdapter(getSupportFragmentManager());
 
         // init toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // init view pager
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             return;
         }
 
-        f.a();
+        onBackPressedDispatcher.onBackPressed();
     }
 
     @Override
