@@ -13,15 +13,15 @@ public class DrawerLayout extends FrameLayout {
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
 
-        void a(int newState);
+        void onDrawerStateChanged(int newState);
     }
 
     /** The drawer listeners; null until one is added. */
-    public List<DrawerListener> u;
+    public List<DrawerListener> listeners;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,27 +52,27 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer (whatever the lock mode, as a call from code does). */
-    public void d(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = drawer();
         if (drawer == null || isDrawerOpen(gravity)) return;
         drawer.setVisibility(VISIBLE);
-        if (u != null) {
-            for (DrawerListener listener : u) {
-                listener.a(drawer);
-                listener.a(0);
+        if (listeners != null) {
+            for (DrawerListener listener : listeners) {
+                listener.onDrawerOpened(drawer);
+                listener.onDrawerStateChanged(0);
             }
         }
     }
 
     /** Closes the drawer. */
-    public void a(boolean peekingOnly) {
+    public void closeDrawers(boolean peekingOnly) {
         View drawer = drawer();
         if (drawer == null || !isDrawerOpen(0)) return;
         drawer.setVisibility(GONE);
-        if (u != null) {
-            for (DrawerListener listener : u) {
-                listener.b(drawer);
-                listener.a(0);
+        if (listeners != null) {
+            for (DrawerListener listener : listeners) {
+                listener.onDrawerClosed(drawer);
+                listener.onDrawerStateChanged(0);
             }
         }
     }
@@ -80,7 +80,7 @@ public class DrawerLayout extends FrameLayout {
     /** Swiping is not modelled; locking closed closes the drawer. */
     public void setDrawerLockMode(int lockMode) {
         if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
-            a(false);
+            closeDrawers(false);
         }
     }
 }

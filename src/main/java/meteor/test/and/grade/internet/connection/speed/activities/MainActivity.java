@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public MapFragment mapFragment;
     public SpeedtestFragment speedtestFragment;
 
-    public d.b.k.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     /**
      * Tab index as used in onMonsterClicked: 0 is the speed test, 1 the map and 2 the history. The
      * tab selection listener keeps it up to date.
@@ -161,9 +162,9 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         navigationView.setItemIconTintList(null);
 
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
-        drawerToggle = new d.b.k.c_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // monsterDialogManager is only assigned further down in onCreate, so a drawer
                 // callback that arrives earlier must skip it.
                 if (monsterDialogManager != null && !monsterDialog.isShowing()) {
@@ -172,10 +173,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             }
 
             @Override
-            public void b(View drawerView) {
-                a(0.0F);
-                if (this.f) {
-                    a_4.a(this.h);
+            public void onDrawerClosed(View drawerView) {
+                setPosition(0.0F);
+                if (this.drawerIndicatorEnabled) {
+                    activityImpl.setActionBarDescription(this.openDrawerContentDescRes);
                 }
                 // Restores the stored drawer preference, which undoes the unconditional unlock
                 // done by the toolbar click listener below.
@@ -185,26 +186,26 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
         // The listener list may still be null at this point, so it is created before the toggle is
         // added.
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
+        if (drawerLayout.listeners == null) {
+            drawerLayout.listeners = new ArrayList<>();
         }
-        drawerLayout.u.add(drawerToggle);
+        drawerLayout.listeners.add(drawerToggle);
         // An argument of true unlocks the drawer and false locks it closed.
         setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
 
         // hide the default drawer indicator
-        if (drawerToggle.f) {
-            drawerToggle.a(drawerToggle.e_4, 0);
-            drawerToggle.f = false;
+        if (drawerToggle.drawerIndicatorEnabled) {
+            drawerToggle.setActionBarUpIndicator(drawerToggle.homeAsUpIndicator, 0);
+            drawerToggle.drawerIndicatorEnabled = false;
         }
-        drawerToggle.b(R.drawable.ic_menu_white_36dp);
-        drawerToggle.j = new View.OnClickListener(){
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+        drawerToggle.toolbarNavigationClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Passing true unlocks the drawer even when the stored preference keeps it locked.
                 // The drawer callback above reapplies the preference.
                 if (drawerEnabled) {
-                    drawerLayout.d(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                     setDrawerLocked(true);
                 }
             }
@@ -278,16 +279,16 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.g) {
-            drawerToggle.e_4 = drawerToggle.a();
+        if (!drawerToggle.hasCustomUpIndicator) {
+            drawerToggle.homeAsUpIndicator = drawerToggle.getThemeUpIndicator();
         }
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -358,8 +359,8 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
-            drawerToggle.c();
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.drawerIndicatorEnabled) {
+            drawerToggle.toggle();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onBackPressed() {
         // Back is consumed while the navigation view is shown, so it does not leave the activity.
         if (navigationView.isShown()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers(false);
             return;
         }
 

@@ -22,7 +22,7 @@ public class NavigationItemListener implements NavigationView.OnNavigationItemSe
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.drawerLayout.a(false);
+        activity.drawerLayout.closeDrawers(false);
         if (item.getItemId() == R.id.navDataCollection) {
             AllowedPackages.startAllowedActivity(activity, new Intent(activity, SettingsDataCollectionActivity.class), true);
         }
