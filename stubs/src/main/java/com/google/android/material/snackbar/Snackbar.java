@@ -27,7 +27,7 @@ public final class Snackbar {
     }
 
     /** Makes a snackbar for the view's nearest FrameLayout (the view itself, or an ancestor). */
-    public static Snackbar a(View view, int resId, int duration) {
+    public static Snackbar make(View view, int resId, int duration) {
         View current = view;
         while (!(current instanceof FrameLayout) && current.getParent() instanceof View) {
             current = (View) current.getParent();
@@ -35,8 +35,7 @@ public final class Snackbar {
         return new Snackbar((ViewGroup) current, view.getResources().getText(resId), duration);
     }
 
-    /** Shows it. */
-    public void f() {
+    public void show() {
         parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         parent.postDelayed(() -> parent.removeView(view), duration == LENGTH_SHORT ? 1500 : 2750);

@@ -17,30 +17,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabLayout extends LinearLayout {
-    /** A tab selection listener: c selected, a unselected, b reselected. */
-    public interface d_2 {
-        void c(g_2 tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void a(g_2 tab);
+        void onTabUnselected(Tab tab);
 
-        void b(g_2 tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** A tab: its position d and its label view. */
-    public static final class g_2 {
-        public final int d;
+    /** A tab: its position and its label view. */
+    public static final class Tab {
+        public final int position;
         public final TextView view;
 
-        g_2(int position, TextView view) {
-            this.d = position;
+        Tab(int position, TextView view) {
+            this.position = position;
             this.view = view;
         }
     }
 
-    /** The selection listeners. */
-    public final ArrayList<d_2> F = new ArrayList<>();
-    public final List<g_2> tabs = new ArrayList<>();
-    private g_2 selected;
+    public final ArrayList<OnTabSelectedListener> selectedListeners = new ArrayList<>();
+    public final List<Tab> tabs = new ArrayList<>();
+    private Tab selected;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,29 +65,29 @@ public class TabLayout extends LinearLayout {
                 }
             });
             addView(label, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-            tabs.add(new g_2(i, label));
+            tabs.add(new Tab(i, label));
         }
-        viewPager.a(position -> select(tabs.get(position)));
+        viewPager.addOnPageChangeListener(position -> select(tabs.get(position)));
         selected = tabs.get(viewPager.getCurrentItem());
         mark(selected, true);
     }
 
-    private void select(g_2 tab) {
-        g_2 previous = selected;
+    private void select(Tab tab) {
+        Tab previous = selected;
         selected = tab;
-        for (d_2 listener : new ArrayList<>(F)) {
+        for (OnTabSelectedListener listener : new ArrayList<>(selectedListeners)) {
             if (previous == tab) {
-                listener.b(tab);
+                listener.onTabReselected(tab);
             } else {
-                if (previous != null) listener.a(previous);
-                listener.c(tab);
+                if (previous != null) listener.onTabUnselected(previous);
+                listener.onTabSelected(tab);
             }
         }
         if (previous != null) mark(previous, false);
         mark(tab, true);
     }
 
-    private static void mark(g_2 tab, boolean selected) {
+    private static void mark(Tab tab, boolean selected) {
         tab.view.setSelected(selected);
         tab.view.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
     }

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         // With three pages, a limit of 2 keeps every page alive. The fragment references stored in
         // onFragmentAttached therefore stay in use when the user switches tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new PageChangeListener(this, this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, this));
         // Reported by hand because the first page is shown without any page change.
         Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment");
 
@@ -215,15 +215,15 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         monsterDialogManager = new MonsterDialogManager();
         monsterDialogManager.attach(rootView);
 
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Hints are reset on every tab selection. showHint can run twice in one selection:
                 // once for the tab's own flag and once for the pro flag while the monster is
                 // enabled.
                 monsterDialogManager.reset();
-                currentTab = tab.d;
-                switch (tab.d) {
+                currentTab = tab.position;
+                switch (tab.position) {
                     case 0:
                         if (speedtestFragment != null) {
                             speedtestFragment.reset();
@@ -246,17 +246,17 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
+        if (!tabLayout.selectedListeners.contains(tabSelectedListener)) {
+            tabLayout.selectedListeners.add(tabSelectedListener);
         }
 
         // The activity adds itself to both listener lists of the builder. The callback b(Bundle)
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                             mapFragment.mapManager.map.a(z.a(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
                         }
                         if (null != rootView) {
-                            Snackbar.a(rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).f();
+                            Snackbar.make(rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }

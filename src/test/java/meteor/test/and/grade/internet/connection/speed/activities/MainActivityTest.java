@@ -111,7 +111,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         List<String> titles = new ArrayList<>();
-        for (TabLayout.g_2 tab : activity.tabLayout.tabs) titles.add(tab.view.getText().toString());
+        for (TabLayout.Tab tab : activity.tabLayout.tabs) titles.add(tab.view.getText().toString());
         assertEquals(List.of("Speed test", "Map", "History"), titles);
         assertTrue(activity.speedtestFragment.startButton.isShown());
         assertFalse(activity.mapFragment.getView().isShown());
