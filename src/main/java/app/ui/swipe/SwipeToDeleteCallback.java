@@ -2,14 +2,15 @@ package app.ui.swipe;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import d.q.e.n;
 
 import app.util.AllowedPackages;
 
@@ -19,7 +20,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * Paints a gray background and a bin icon into the gap a leftward (negative dX) swipe uncovers,
  * and fades the row as it moves.
  */
-public class SwipeToDeleteCallback extends n.d_2 {
+public class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     public final SwipeAdapter adapter;
     public Drawable icon;
     public Drawable background;
@@ -31,9 +32,9 @@ public class SwipeToDeleteCallback extends n.d_2 {
 
         this.adapter = adapter;
 
-        background = new ColorDrawable(d.g.e.a.a(context, R.color.gray));
-        icon = d.g.e.a.c(context, R.drawable.ic_bin);
-        icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP); // 0xffffffff for white
+        background = new ColorDrawable(ContextCompat.getColor(context, R.color.gray));
+        icon = ContextCompat.getDrawable(context, R.drawable.ic_bin);
+        icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         // Margin is 10% of screen width and the threshold twice that, so a 1080 px screen gives
         // 108 and 216.
         iconMargin = (int) (AllowedPackages.getScreenWidth() * 0.10);
@@ -41,10 +42,10 @@ public class SwipeToDeleteCallback extends n.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
         // The row is faded during the swipe, so alpha must be restored here or a recycled row
         // would stay faded.
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
         viewHolder.a_4.setAlpha(1f);
 
@@ -58,13 +59,12 @@ public class SwipeToDeleteCallback extends n.d_2 {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (viewHolder.f != 0) {
             return;
         }
 
-        // 1 is the swipe action state
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.a_4;
 
             // Fades linearly with distance: dX = -540 on a 1080 px row gives alpha 0.5.
@@ -101,7 +101,7 @@ public class SwipeToDeleteCallback extends n.d_2 {
             icon.setBounds(left, top, right, bottom);
             icon.draw(c);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.q.e.n;
-
 public class RecyclerView extends LinearLayout {
     /** A row: its item view a_4, its view type f (always 0: one type) and its position. */
     public static class d0 {
@@ -45,7 +43,7 @@ public class RecyclerView extends LinearLayout {
 
     private Adapter<d0> adapter;
     public final List<d0> holders = new ArrayList<>();
-    public n touchHelper;
+    public ItemTouchHelper touchHelper;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);

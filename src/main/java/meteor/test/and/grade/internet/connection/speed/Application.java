@@ -5,8 +5,9 @@ import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
 
+import androidx.multidex.MultiDexApplication;
+
 import app.sdk.lifecycle.SdkLifecycleManager;
-import d.p.b;
 
 import meteor.test.and.grade.internet.connection.speed.config.ConfigManager;
 import meteor.test.and.grade.internet.connection.speed.speedtest.engine.tester.SpeedTester;
@@ -20,7 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 /**
  * Static getters below read the instance field, so they work only after onCreate has assigned it.
  */
-public class Application extends b {
+public class Application extends MultiDexApplication {
     public SpeedTester speedTester;
     public ConfigManager configManager;
     public static Application instance;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -14,7 +15,6 @@ import java.util.List;
 import app.performance.ui.SpeedtestResult;
 import app.results.ResultsFragment;
 import app.ui.swipe.SwipeToDeleteCallback;
-import d.q.e.n;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.adapters.HistoryAdapter;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -42,7 +42,7 @@ public class HistoryFragment extends ResultsFragment implements SpeedtestResultP
         RecyclerView list = view.findViewById(R.id.historyList);
         adapter = new HistoryAdapter(this);
         list.setAdapter(adapter);
-        new n(new SwipeToDeleteCallback(adapter, inflater.getContext())).attachToRecyclerView(list);
+        new ItemTouchHelper(new SwipeToDeleteCallback(adapter, inflater.getContext())).attachToRecyclerView(list);
         refreshHistory();
         return view;
     }

@@ -1,35 +1,32 @@
 // Stand-in for AndroidX's ItemTouchHelper: swipes a RecyclerView's rows sideways, drawing through its callback; past half the width the row is swiped.
-package d.q.e;
+package androidx.recyclerview.widget;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-public class n {
+public class ItemTouchHelper {
     public static final int LEFT = 4;
     public static final int ACTION_STATE_SWIPE = 1;
 
-    /** The callback: a clearView, a onChildDraw, onSwiped. */
-    public abstract static class d_2 {
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public abstract static class Callback {
+        public void clearView(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
             viewHolder.a_4.setTranslationX(0f);
         }
 
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             viewHolder.a_4.setTranslationX(dX);
         }
 
         public abstract void onSwiped(RecyclerView.d0 viewHolder, int direction);
     }
 
-    private final d_2 callback;
+    private final Callback callback;
     private RecyclerView.d0 swiping;
     private float downX;
     private float dX;
 
-    public n(d_2 callback) {
+    public ItemTouchHelper(Callback callback) {
         this.callback = callback;
     }
 
@@ -57,7 +54,7 @@ public class n {
                 boolean swiped = event.getActionMasked() == MotionEvent.ACTION_UP
                         && -dX >= holder.a_4.getWidth() / 2f;
                 swiping = null;
-                callback.a(recyclerView, holder);
+                callback.clearView(recyclerView, holder);
                 if (swiped) callback.onSwiped(holder, LEFT);
                 return true;
             default:
@@ -67,7 +64,7 @@ public class n {
 
     public void onDraw(Canvas canvas, RecyclerView recyclerView) {
         if (swiping != null) {
-            callback.a(canvas, recyclerView, swiping, dX, 0f, ACTION_STATE_SWIPE, true);
+            callback.onChildDraw(canvas, recyclerView, swiping, dX, 0f, ACTION_STATE_SWIPE, true);
         }
     }
 }

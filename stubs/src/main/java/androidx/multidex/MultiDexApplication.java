@@ -1,5 +1,5 @@
 // Stand-in for the multidex application base class: a plain Application (the host loads every class).
-package d.p;
+package androidx.multidex;
 
-public class b extends android.app.Application {
+public class MultiDexApplication extends android.app.Application {
 }
