@@ -1,6 +1,6 @@
 package app.database;
 
-import d.r.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * The app choices, in the app's speed test database.

@@ -2,12 +2,14 @@ package app.performance.ui;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.database.ChoiceDatabase;
 import app.database.ChoiceDatabaseImpl;
 
 import app.performance.model.AppPerformance;
-
-import d.r.i_2;
 
 /**
  * Pairs an app with the position stored for it in app_choice, if a row exists under its name.
@@ -29,18 +31,18 @@ public class AppChoice {
         ChoiceRow choiceRow = null;
 
         // look up the stored choice for this app by its name
-        i_2 query = i_2.a("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
         // A null name binds SQL NULL, and "name = NULL" matches no row, so hasChoice stays false.
         if (appName == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, appName);
         }
-        choiceDatabase.database.b();
-        Cursor cursor = d.r.m.b.a(choiceDatabase.database, query, false, null);
+        choiceDatabase.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(choiceDatabase.database, query, false, null);
         try {
-            int nameColumn = c.a.a.a.a.a(cursor, "name");
-            int positionColumn = c.a.a.a.a.a(cursor, "position");
+            int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int positionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "position");
             if (cursor.moveToFirst()) {
                 String name = cursor.getString(nameColumn);
                 int storedPosition = cursor.getInt(positionColumn);
@@ -48,7 +50,7 @@ public class AppChoice {
             }
         } finally {
             cursor.close();
-            query.h();
+            query.release();
         }
 
         if(choiceRow != null) {

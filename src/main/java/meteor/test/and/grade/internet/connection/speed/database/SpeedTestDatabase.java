@@ -3,9 +3,10 @@ package meteor.test.and.grade.internet.connection.speed.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.room.RoomDatabase;
+
 import app.database.ChoiceDatabase;
 import app.database.ChoiceDatabaseImpl;
-import d.r.RoomDatabase;
 import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao;
 
 /**

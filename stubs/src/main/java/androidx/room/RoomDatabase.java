@@ -1,5 +1,5 @@
 // Stand-in for Room's database base class: a SQLiteOpenHelper over real SQLite.
-package d.r;
+package androidx.room;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -10,6 +10,6 @@ public abstract class RoomDatabase extends SQLiteOpenHelper {
     }
 
     /** Room's check against querying inside a suspending transaction; there are none here. */
-    public void b() {
+    public void assertNotSuspendingTransaction() {
     }
 }

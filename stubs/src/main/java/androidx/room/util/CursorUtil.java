@@ -1,10 +1,10 @@
 // Stand-in for Room's CursorUtil: a column's index, or an error naming the missing column.
-package c.a.a.a;
+package androidx.room.util;
 
 import android.database.Cursor;
 
-public final class a {
-    public static int a(Cursor cursor, String name) {
+public final class CursorUtil {
+    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
         return cursor.getColumnIndexOrThrow(name);
     }
 }

@@ -1,18 +1,18 @@
 // Stand-in for Room's RoomSQLiteQuery: a SQL text with its bound arguments.
-package d.r;
+package androidx.room;
 
-public final class i_2 {
+public final class RoomSQLiteQuery {
     public final String sql;
     public final Object[] args;
 
-    private i_2(String sql, int argCount) {
+    private RoomSQLiteQuery(String sql, int argCount) {
         this.sql = sql;
         this.args = new Object[argCount];
     }
 
     /** Acquires a query with argCount arguments. */
-    public static i_2 a(String sql, int argCount) {
-        return new i_2(sql, argCount);
+    public static RoomSQLiteQuery acquire(String sql, int argCount) {
+        return new RoomSQLiteQuery(sql, argCount);
     }
 
     public void bindNull(int index) {
@@ -23,7 +23,6 @@ public final class i_2 {
         args[index - 1] = value;
     }
 
-    /** Releases the query. */
-    public void h() {
+    public void release() {
     }
 }

@@ -1,15 +1,15 @@
 // Stand-in for Room's DBUtil: runs a query on the database, binding its arguments (nulls too).
-package d.r.m;
+package androidx.room.util;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.os.CancellationSignal;
 
-import d.r.RoomDatabase;
-import d.r.i_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-public final class b {
-    public static Cursor a(RoomDatabase database, i_2 query, boolean maybeCopy, CancellationSignal signal) {
+public final class DBUtil {
+    public static Cursor query(RoomDatabase database, RoomSQLiteQuery query, boolean maybeCopy, CancellationSignal signal) {
         return database.getReadableDatabase().rawQueryWithFactory((db, driver, table, sqliteQuery) -> {
             for (int i = 0; i < query.args.length; i++) {
                 Object arg = query.args[i];
