@@ -23,6 +23,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -76,7 +80,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils;
 /**
  * Main Activity hosts the tab pager with all sub fragments and the navigation drawer
  */
-public class MainActivity extends BaseActivity implements ResultSelectionListener, MonsterActionListener, SpeedtestListener, ConnectionStateListener, PermissionListener, SpeedtestStatusListener, FragmentAttachListener, FragmentLifecycleListener, e.c.a.d.d.k.c_2.b, e.c.a.d.d.k.c_2.c_3, ConnectivityListener {
+public class MainActivity extends BaseActivity implements ResultSelectionListener, MonsterActionListener, SpeedtestListener, ConnectionStateListener, PermissionListener, SpeedtestStatusListener, FragmentAttachListener, FragmentLifecycleListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ConnectivityListener {
 
     /**
      * Static, so it is shared by every instance of this activity. It is true between onResume and
@@ -122,7 +126,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     public RateDialog rateDialog;
 
-    public e.c.a.d.d.k.c_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     public ConnectivityReceiver connectivityReceiver;
 
@@ -259,16 +263,16 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             tabLayout.selectedListeners.add(tabSelectedListener);
         }
 
-        // The activity adds itself to both listener lists of the builder. The callback b(Bundle)
+        // The activity adds itself to both listener lists of the builder. The callback onConnected
         // below then fetches the location.
         if (googleApiClient == null) {
-            e.c.a.d.d.k.c_2.a builder = new e.c.a.d.d.k.c_2.a(this);
-            e.c.a.b.n0.e_2.a((Object) this, (Object) "Listener must not be null");
-            builder.l.add(this);
-            e.c.a.b.n0.e_2.a((Object) this, (Object) "Listener must not be null");
-            builder.m.add(this);
-            builder.a((e.c.a.d.d.k.a) e.c.a.d.h.d_2.c);
-            googleApiClient = builder.a();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            builder.connectionCallbacks.add(this);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            builder.connectionFailedListeners.add(this);
+            builder.addApi(LocationServices.API);
+            googleApiClient = builder.build();
         }
 
         // Registered in onResume and unregistered in onPause. The two calls must stay paired,
@@ -501,27 +505,27 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onStart() {
         super.onStart();
         // googleApiClient is built in onCreate, so it is non-null here.
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     @Override
     public void onStop() {
-        googleApiClient.b();
+        googleApiClient.disconnect();
         super.onStop();
     }
 
     @Override
-    public void b(Bundle dataBundle) {
+    public void onConnected(Bundle dataBundle) {
         fetchLocation();
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(e.c.a.d.d.b result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -531,10 +535,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
      */
     public final void fetchLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before M the permission is granted at install; from M on, without it nothing is read.
-            lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for play services' Api: an API a client is built with.
-package e.c.a.d.d.k;
+package com.google.android.gms.common.api;
 
-public final class a {
+public final class Api {
 }

@@ -1,5 +1,5 @@
 // Stand-in for play services' ConnectionResult (the local client never fails to connect).
-package e.c.a.d.d;
+package com.google.android.gms.common;
 
-public final class b {
+public final class ConnectionResult {
 }
