@@ -3,15 +3,17 @@ package app.map;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 
-import d.u.z;
-
-import e.c.a.d.g.f.g_2;
-import e.c.a.d.i.b;
-import e.c.a.d.i.f_2;
-import e.c.a.d.i.h.c_2;
 import e.c.a.d.i.l;
 import e.c.a.e.g0.h_2;
 
@@ -37,33 +39,33 @@ public class GoogleMapManager {
     }
 
 
-    public b map;
+    public GoogleMap map;
     /**
      * Keyed by result id, so adding a result with an existing id replaces its entry.
      */
-    public Map<Long, c_2> markers = new HashMap<>();
+    public Map<Long, Marker> markers = new HashMap<>();
 
 
     /**
      * A null map is ignored and any previous map stays in use.
      */
-    public void setMap(b map) {
+    public void setMap(GoogleMap map) {
         if (map != null) {
             this.map = map;
 
-            f_2 settings = map.a();
+            UiSettings settings = map.getUiSettings();
             try {
-                settings.a.h(false);
+                settings.delegate.setMapToolbarEnabled(false);
             } catch (RemoteException exception) {
                 // Binder failures are rethrown unchecked as RuntimeRemoteException, so callers see
                 // no checked exception.
                 throw new RuntimeRemoteException(exception);
             }
 
-            b.b_2 listener = new b.b_2() {
+            GoogleMap.b_2 listener = new GoogleMap.b_2() {
             };
             try {
-                this.map.a.a(new l(listener));
+                this.map.delegate.a(new l(listener));
             } catch (RemoteException exception) {
                 throw new RuntimeRemoteException(exception);
             }
@@ -81,19 +83,19 @@ public class GoogleMapManager {
         // Shifts the camera target north by 0.0012 degrees of latitude, about 133 m, at zoom 12.
         double offsetY = 0.0012;
 
-        e.c.a.d.i.a update = z.a(
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(result.latitude + offsetY, result.longitude),
                 12
         );
 
         try {
-            map.a.b(update.a);
+            map.delegate.moveCamera(update.cameraPosition);
         } catch (RemoteException exception) {
             throw new RuntimeRemoteException(exception);
         }
     }
 
-    public boolean removeMarker(e.c.a.d.i.h.b marker) {
+    public boolean removeMarker(Marker marker) {
         boolean removed = false;
         if(map == null)
             return removed;
@@ -101,7 +103,7 @@ public class GoogleMapManager {
         // false. The markers index is left unchanged.
         try {
             try {
-                removed = map.a.a(marker);
+                removed = map.delegate.removeMarker(marker);
             } catch (RemoteException exception) {
                 throw new RuntimeRemoteException(exception);
             }
@@ -113,8 +115,8 @@ public class GoogleMapManager {
     }
 
 
-    public c_2 addMarker(SpeedtestResult result) {
-        c_2 marker = null;
+    public Marker addMarker(SpeedtestResult result) {
+        Marker marker = null;
         if (result == null || (result.latitude == 0 && result.longitude == 0))
             return marker;
 
@@ -128,14 +130,14 @@ public class GoogleMapManager {
         double offsetX = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
         double offsetY = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
 
-        e.c.a.d.i.h.d_2 options = new e.c.a.d.i.h.d_2();
-        options.b_3 = new LatLng(result.latitude + offsetX, result.longitude + offsetY);
-        options.e_4 = markerUtils.createMarkerIcon(title, performance);
+        MarkerOptions options = new MarkerOptions();
+        options.position = new LatLng(result.latitude + offsetX, result.longitude + offsetY);
+        options.icon = markerUtils.createMarkerIcon(title, performance);
 
         try {
-            g_2 delegate = map.a.a(options);
+            IMarkerDelegate delegate = map.delegate.addMarker(options);
             if (delegate != null) {
-                marker = new c_2(delegate);
+                marker = new Marker(delegate);
             } else {
                 marker = null;
             }
@@ -143,7 +145,7 @@ public class GoogleMapManager {
             throw new RuntimeRemoteException(exception);
         }
         try {
-            marker.a.a(new e.c.a.d.e.c_2(result));
+            marker.delegate.setTag(new ObjectWrapper(result));
         } catch (RemoteException exception) {
             throw new RuntimeRemoteException(exception);
         }
@@ -162,7 +164,7 @@ public class GoogleMapManager {
 
         if (map != null) {
             try {
-                map.a.clear();
+                map.delegate.clear();
             } catch (RemoteException exception) {
                 throw new RuntimeRemoteException(exception);
             }

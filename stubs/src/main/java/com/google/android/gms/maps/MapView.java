@@ -5,11 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import e.c.a.d.i.GoogleMapDelegate;
-import e.c.a.d.i.b;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 
 public class MapView extends FrameLayout {
-    private final b map = new b(new GoogleMapDelegate());
+    private final GoogleMap map = new GoogleMap(new IGoogleMapDelegate());
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -27,12 +27,12 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-
-import d.u.z;
 
 import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
 import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             // If request is cancelled, the result arrays are empty.
             if (permissions.length == 0) {
                 if (null != mapFragment && null != mapFragment.mapManager.map) {
-                    mapFragment.mapManager.map.a(z.a(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
+                    mapFragment.mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
                 }
                 return;
             }
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                     } else {
                         locationPermission = PermissionStatus.PERMISSION_DENIED;
                         if (null != mapFragment && null != mapFragment.mapManager.map) {
-                            mapFragment.mapManager.map.a(z.a(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
+                            mapFragment.mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
                         }
                         if (null != rootView) {
                             Snackbar.make(rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).show();
@@ -554,10 +554,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             GoogleMapManager mapManager = mapFragment.mapManager;
             if (speedtestResult != null) {
                 // markers is keyed by the result id as a Long, matching the remove call below.
-                e.c.a.d.i.h.c_2 marker = mapManager.markers.get(speedtestResult.id);
+                Marker marker = mapManager.markers.get(speedtestResult.id);
                 if (marker != null) {
                     try {
-                        marker.a.remove();
+                        marker.delegate.remove();
                     } catch (RemoteException e) {
                         throw new RuntimeRemoteException(e);
                     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -19,7 +20,6 @@ import java.util.List;
 import app.map.GoogleMapManager;
 import app.performance.ui.FilterView;
 import app.performance.ui.SpeedtestResult;
-import d.u.z;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -105,7 +105,7 @@ public class MapFragment extends Fragment implements SpeedtestResultPuller.Resul
         activity.fetchLocation();
         Location location = activity.lastLocation;
         if (location != null) {
-            mapManager.map.a(z.a(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
+            mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
         }
     }
 }

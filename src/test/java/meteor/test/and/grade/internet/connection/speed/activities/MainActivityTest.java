@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -44,7 +45,6 @@ import app.map.GoogleMapManager;
 import app.performance.model.PerformanceConfig;
 import app.performance.ui.AppChoice;
 import app.performance.ui.SpeedtestResult;
-import e.c.a.d.g.f.g_2;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.StartApp;
 import meteor.test.and.grade.internet.connection.speed.dao.SpeedtestDao;
@@ -99,7 +99,7 @@ public class MainActivityTest {
 
     private static List<Long> markerIds(MainActivity activity) {
         List<Long> ids = new ArrayList<>();
-        for (g_2 marker : activity.mapFragment.mapManager.map.a.markers) ids.add(((SpeedtestResult) marker.tag).id);
+        for (IMarkerDelegate marker : activity.mapFragment.mapManager.map.delegate.markers) ids.add(((SpeedtestResult) marker.tag).id);
         return ids;
     }
 
@@ -298,8 +298,8 @@ public class MainActivityTest {
         assertEquals(MainActivity.PermissionStatus.PERMISSION_DENIED, activity.locationPermission);
         TextView snackbar = (TextView) activity.rootView.getChildAt(activity.rootView.getChildCount() - 1);
         assertEquals(activity.getString(R.string.please_grant_location_permission), snackbar.getText().toString());
-        assertEquals(GoogleMapManager.DEFAULT_LOCATION, activity.mapFragment.mapManager.map.a.camera.target);
-        assertEquals(0f, activity.mapFragment.mapManager.map.a.camera.zoom, 0f);
+        assertEquals(GoogleMapManager.DEFAULT_LOCATION, activity.mapFragment.mapManager.map.delegate.camera.target);
+        assertEquals(0f, activity.mapFragment.mapManager.map.delegate.camera.zoom, 0f);
 
         // Connectivity changes reach the activity.
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -1,12 +1,12 @@
 // Stand-in for Google Maps' CameraUpdateFactory.
-package d.u;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public final class z {
+public final class CameraUpdateFactory {
     /** A camera update to the target at the zoom. */
-    public static e.c.a.d.i.a a(LatLng target, float zoom) {
-        return new e.c.a.d.i.a(new CameraPosition(target, zoom));
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(new CameraPosition(target, zoom));
     }
 }
