@@ -34,8 +34,8 @@ public class BubbleAnimation {
         this.screenWidth = AllowedPackages.getScreenWidth();
 
         // Layer count is drawn from 3 to 19.
-        int temp = random.nextInt(17) + 3;
-        int multiplier = 0;
+        int layerCount = random.nextInt(17) + 3;
+        int lifetimeReduction = 0;
         size = screenWidth / 20;
 
         if (this.isAnimated) {
@@ -43,19 +43,19 @@ public class BubbleAnimation {
 
             if (randomBig <= 1) {
                 size = screenWidth / 2;
-                temp = 0;
-                multiplier = 5000;
+                layerCount = 0;
+                lifetimeReduction = 5000;
             } else {
                 // Integer division before the float store: 1080 / (10 + 3) gives 83, then scaled
                 // by 0.6 below.
-                size = screenWidth / (temp + 3);
+                size = screenWidth / (layerCount + 3);
             }
         }
 
-        layers = temp;
+        layers = layerCount;
         size = (float) (size * 0.6);
         // More layers live longer: 10 layers gives 10000 + 5000 = 15000.
-        lifetime = 10000 + (layers * 500) - multiplier;
+        lifetime = 10000 + (layers * 500) - lifetimeReduction;
         startDelay = 100 + random.nextInt(5000);
 
        bubble.getLayoutParams().width = (int) size;
