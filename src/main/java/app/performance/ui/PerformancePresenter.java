@@ -92,8 +92,7 @@ public class PerformancePresenter {
         shownText = h_2.a(speedResult.connectionType);
         handler.post(updateTask);
 
-        Performance calculated  = PerformanceConfig.getPerformance(Application.getAppContext(), speedResult);
-        overall = calculated;
+        overall = PerformanceConfig.getPerformance(Application.getAppContext(), speedResult);
 
         Performance download = requirements.rateSpeed(speedResult.download, PerformanceRequirement.SpeedMetric.DOWNLOAD);
         downloadPerformance = download;

@@ -57,7 +57,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         agreementPresenter = new AgreementPresenter(this, dependencies, Analytics.INSTANCE);
 
         // Handle click on "I agree" button
-        final Button buttonAgree = (Button) findViewById(R.id.buttonAgree);
+        final Button buttonAgree = findViewById(R.id.buttonAgree);
         // The listener removes itself on the first tap, so a second tap cannot record events again
         // or open LoadConfigActivity twice.
         buttonAgree.setOnClickListener(view -> {
@@ -87,7 +87,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
                 .putBoolean("pref_has_user_seen_agreement_activity", true).apply();
 
         // Set text view with click span
-        final TextView descriptionAgreement = (TextView) findViewById(R.id.descriptionAgreement);
+        final TextView descriptionAgreement = findViewById(R.id.descriptionAgreement);
         // Without LinkMovementMethod, the link spans in this text would not react to taps.
         descriptionAgreement.setMovementMethod(LinkMovementMethod.getInstance());
 

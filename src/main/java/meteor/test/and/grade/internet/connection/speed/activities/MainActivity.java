@@ -136,17 +136,17 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        rootView = (ViewGroup) findViewById(R.id.activity_main);
+        rootView = findViewById(R.id.activity_main);
         ColorResolver.INSTANCE.init(this);
         pagerAdapter = new SpeedtestPagerAdapter(getSupportFragmentManager());
 
         // init toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
 
         // init view pager
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 2 keeps every page alive. The fragment references stored in
         // onFragmentAttached therefore stay in use when the user switches tabs.
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment");
 
         // Init tabLayout navigationView
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // init navigation drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
         // A null tint list shows the menu icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
 
@@ -324,12 +324,12 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3000 re-reads the swipe and drawer preferences. 4000 is the request code used by
-        // onResultSelected, and result code 1 (Activity.RESULT_FIRST_USER) asks for the history to
+        // onResultSelected, and result code Activity.RESULT_FIRST_USER asks for the history to
         // be reloaded.
         if (requestCode == 3000) {
             setPagerSwipeEnabled(PreferencesManager.getInstance().isPagerSwipeEnabled());
             setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
-        } else if (requestCode == 4000 && resultCode == 1) {
+        } else if (requestCode == 4000 && resultCode == Activity.RESULT_FIRST_USER) {
 
             if (historyFragment != null) {
                 historyFragment.refreshHistory();
@@ -487,7 +487,6 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             Analytics.INSTANCE.trackEvent("welcome_activity", locationPermission == PermissionStatus.PERMISSION_GRANTED ? "location_permission_granted" : "location_permission_denied");
 
         } else if (requestCode == 2) {
-            new StringBuilder("Disk permission status ").append(permissions).append(" result : ").append(grantResults).toString();
             storagePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     ? PermissionStatus.PERMISSION_GRANTED : PermissionStatus.PERMISSION_DENIED;
             Analytics.INSTANCE.trackEvent("welcome_activity", storagePermission == PermissionStatus.PERMISSION_GRANTED ? "write_external_storage_permission_granted" : "write_external_storage_permission_denied");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -53,7 +52,7 @@ public class MapFragment extends Fragment implements SpeedtestResultPuller.Resul
         filters.clear();
         PreferencesManager.MapFilter[] values = PreferencesManager.MapFilter.values();
         for (int i = 0; i < values.length; i++) {
-            final FilterView filterView = new FilterView((TextView) view.findViewById(FILTER_IDS[i]), values[i]);
+            final FilterView filterView = new FilterView(view.findViewById(FILTER_IDS[i]), values[i]);
             filterView.label.setOnClickListener(v -> {
                 PreferencesManager.getInstance().setMapFilter(filterView.filter);
                 setTimeframe(filterView.filter.timeframe);

@@ -41,12 +41,6 @@ public enum Analytics {
     }
 
     public void trackEvent(String category, String action, String label, Integer value) {
-        String message = "trackEvent() called with: " +
-                "category = [" + category + "], " +
-                "action = [" + action + "], " +
-                "label = [" + label + "], " +
-                "value = [" + value + "]";
-
         Bundle data = new Bundle();
         data.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
         data.putString(ANALYTICS_PARAM_ACTION, action);
