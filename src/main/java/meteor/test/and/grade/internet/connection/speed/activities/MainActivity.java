@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                 }
                 // Restores the stored drawer preference, which undoes the unconditional unlock
                 // done by the toolbar click listener below.
-                setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
+                setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
             }
         };
 
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         }
         drawerLayout.listeners.add(drawerToggle);
         // An argument of true unlocks the drawer and false locks it closed.
-        setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
+        setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
 
         // hide the default drawer indicator
         if (drawerToggle.drawerIndicatorEnabled) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                 // The drawer callback above reapplies the preference.
                 if (drawerEnabled) {
                     drawerLayout.openDrawer(GravityCompat.START);
-                    setDrawerLocked(true);
+                    setDrawerEnabled(true);
                 }
             }
         };
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         // be reloaded.
         if (requestCode == 3000) {
             setPagerSwipeEnabled(PreferencesManager.getInstance().isPagerSwipeEnabled());
-            setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
+            setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
         } else if (requestCode == 4000 && resultCode == Activity.RESULT_FIRST_USER) {
 
             if (historyFragment != null) {
@@ -340,8 +340,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     /**
      * Unlocks the drawer when enabled, otherwise locks it closed
      */
-    public void setDrawerLocked(boolean enabled) {
-        // The name is inverted: true means unlocked, false means locked closed.
+    public void setDrawerEnabled(boolean enabled) {
         if (enabled) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
