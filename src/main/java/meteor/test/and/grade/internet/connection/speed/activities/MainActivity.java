@@ -17,17 +17,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-
-import d.u.z;
 
 import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
 import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
@@ -75,7 +80,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils;
 /**
  * Main Activity hosts the tab pager with all sub fragments and the navigation drawer
  */
-public class MainActivity extends BaseActivity implements ResultSelectionListener, MonsterActionListener, SpeedtestListener, ConnectionStateListener, PermissionListener, SpeedtestStatusListener, FragmentAttachListener, FragmentLifecycleListener, e.c.a.d.d.k.c_2.b, e.c.a.d.d.k.c_2.c_3, ConnectivityListener {
+public class MainActivity extends BaseActivity implements ResultSelectionListener, MonsterActionListener, SpeedtestListener, ConnectionStateListener, PermissionListener, SpeedtestStatusListener, FragmentAttachListener, FragmentLifecycleListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ConnectivityListener {
 
     /**
      * Static, so it is shared by every instance of this activity. It is true between onResume and
@@ -96,7 +101,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public MapFragment mapFragment;
     public SpeedtestFragment speedtestFragment;
 
-    public d.b.k.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     /**
      * Tab index as used in onMonsterClicked: 0 is the speed test, 1 the map and 2 the history. The
      * tab selection listener keeps it up to date.
@@ -121,7 +126,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     public RateDialog rateDialog;
 
-    public e.c.a.d.d.k.c_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     public ConnectivityReceiver connectivityReceiver;
 
@@ -131,39 +136,39 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        rootView = (ViewGroup) findViewById(R.id.activity_main);
+        rootView = findViewById(R.id.activity_main);
         ColorResolver.INSTANCE.init(this);
-        pagerAdapter = new SpeedtestPagerAdapter(l());
+        pagerAdapter = new SpeedtestPagerAdapter(getSupportFragmentManager());
 
         // init toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // init view pager
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 2 keeps every page alive. The fragment references stored in
         // onFragmentAttached therefore stay in use when the user switches tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new PageChangeListener(this, this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, this));
         // Reported by hand because the first page is shown without any page change.
         Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment");
 
         // Init tabLayout navigationView
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // init navigation drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
         // A null tint list shows the menu icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
 
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
-        drawerToggle = new d.b.k.c_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // monsterDialogManager is only assigned further down in onCreate, so a drawer
                 // callback that arrives earlier must skip it.
                 if (monsterDialogManager != null && !monsterDialog.isShowing()) {
@@ -172,40 +177,40 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             }
 
             @Override
-            public void b(View drawerView) {
-                a(0.0F);
-                if (this.f) {
-                    a_4.a(this.h);
+            public void onDrawerClosed(View drawerView) {
+                setPosition(0.0F);
+                if (this.drawerIndicatorEnabled) {
+                    activityImpl.setActionBarDescription(this.openDrawerContentDescRes);
                 }
                 // Restores the stored drawer preference, which undoes the unconditional unlock
                 // done by the toolbar click listener below.
-                setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
+                setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
             }
         };
 
         // The listener list may still be null at this point, so it is created before the toggle is
         // added.
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
+        if (drawerLayout.listeners == null) {
+            drawerLayout.listeners = new ArrayList<>();
         }
-        drawerLayout.u.add(drawerToggle);
+        drawerLayout.listeners.add(drawerToggle);
         // An argument of true unlocks the drawer and false locks it closed.
-        setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
+        setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
 
         // hide the default drawer indicator
-        if (drawerToggle.f) {
-            drawerToggle.a(drawerToggle.e_4, 0);
-            drawerToggle.f = false;
+        if (drawerToggle.drawerIndicatorEnabled) {
+            drawerToggle.setActionBarUpIndicator(drawerToggle.homeAsUpIndicator, 0);
+            drawerToggle.drawerIndicatorEnabled = false;
         }
-        drawerToggle.b(R.drawable.ic_menu_white_36dp);
-        drawerToggle.j = new View.OnClickListener(){
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+        drawerToggle.toolbarNavigationClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Passing true unlocks the drawer even when the stored preference keeps it locked.
                 // The drawer callback above reapplies the preference.
                 if (drawerEnabled) {
-                    drawerLayout.d(GravityCompat.START);
-                    setDrawerLocked(true);
+                    drawerLayout.openDrawer(GravityCompat.START);
+                    setDrawerEnabled(true);
                 }
             }
         };
@@ -214,15 +219,15 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         monsterDialogManager = new MonsterDialogManager();
         monsterDialogManager.attach(rootView);
 
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Hints are reset on every tab selection. showHint can run twice in one selection:
                 // once for the tab's own flag and once for the pro flag while the monster is
                 // enabled.
                 monsterDialogManager.reset();
-                currentTab = tab.d;
-                switch (tab.d) {
+                currentTab = tab.position;
+                switch (tab.position) {
                     case 0:
                         if (speedtestFragment != null) {
                             speedtestFragment.reset();
@@ -245,29 +250,29 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
+        if (!tabLayout.selectedListeners.contains(tabSelectedListener)) {
+            tabLayout.selectedListeners.add(tabSelectedListener);
         }
 
-        // The activity adds itself to both listener lists of the builder. The callback b(Bundle)
+        // The activity adds itself to both listener lists of the builder. The callback onConnected
         // below then fetches the location.
         if (googleApiClient == null) {
-            e.c.a.d.d.k.c_2.a builder = new e.c.a.d.d.k.c_2.a(this);
-            e.c.a.b.n0.e_2.a((Object) this, (Object) "Listener must not be null");
-            builder.l.add(this);
-            e.c.a.b.n0.e_2.a((Object) this, (Object) "Listener must not be null");
-            builder.m.add(this);
-            builder.a((e.c.a.d.d.k.a) e.c.a.d.h.d_2.c);
-            googleApiClient = builder.a();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            builder.connectionCallbacks.add(this);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            builder.connectionFailedListeners.add(this);
+            builder.addApi(LocationServices.API);
+            googleApiClient = builder.build();
         }
 
         // Registered in onResume and unregistered in onPause. The two calls must stay paired,
@@ -278,16 +283,16 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.g) {
-            drawerToggle.e_4 = drawerToggle.a();
+        if (!drawerToggle.hasCustomUpIndicator) {
+            drawerToggle.homeAsUpIndicator = drawerToggle.getThemeUpIndicator();
         }
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -319,12 +324,12 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3000 re-reads the swipe and drawer preferences. 4000 is the request code used by
-        // onResultSelected, and result code 1 (Activity.RESULT_FIRST_USER) asks for the history to
+        // onResultSelected, and result code Activity.RESULT_FIRST_USER asks for the history to
         // be reloaded.
         if (requestCode == 3000) {
             setPagerSwipeEnabled(PreferencesManager.getInstance().isPagerSwipeEnabled());
-            setDrawerLocked(PreferencesManager.getInstance().isDrawerEnabled());
-        } else if (requestCode == 4000 && resultCode == 1) {
+            setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
+        } else if (requestCode == 4000 && resultCode == Activity.RESULT_FIRST_USER) {
 
             if (historyFragment != null) {
                 historyFragment.refreshHistory();
@@ -335,8 +340,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     /**
      * Unlocks the drawer when enabled, otherwise locks it closed
      */
-    public void setDrawerLocked(boolean enabled) {
-        // The name is inverted: true means unlocked, false means locked closed.
+    public void setDrawerEnabled(boolean enabled) {
         if (enabled) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
@@ -358,8 +362,8 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
-            drawerToggle.c();
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.drawerIndicatorEnabled) {
+            drawerToggle.toggle();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -369,11 +373,11 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onBackPressed() {
         // Back is consumed while the navigation view is shown, so it does not leave the activity.
         if (navigationView.isShown()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers(false);
             return;
         }
 
-        f.a();
+        onBackPressedDispatcher.onBackPressed();
     }
 
     @Override
@@ -449,7 +453,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             // If request is cancelled, the result arrays are empty.
             if (permissions.length == 0) {
                 if (null != mapFragment && null != mapFragment.mapManager.map) {
-                    mapFragment.mapManager.map.a(z.a(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
+                    mapFragment.mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
                 }
                 return;
             }
@@ -469,10 +473,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                     } else {
                         locationPermission = PermissionStatus.PERMISSION_DENIED;
                         if (null != mapFragment && null != mapFragment.mapManager.map) {
-                            mapFragment.mapManager.map.a(z.a(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
+                            mapFragment.mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, 0.0F));
                         }
                         if (null != rootView) {
-                            Snackbar.a(rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).f();
+                            Snackbar.make(rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -482,7 +486,6 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             Analytics.INSTANCE.trackEvent("welcome_activity", locationPermission == PermissionStatus.PERMISSION_GRANTED ? "location_permission_granted" : "location_permission_denied");
 
         } else if (requestCode == 2) {
-            new StringBuilder("Disk permission status ").append(permissions).append(" result : ").append(grantResults).toString();
             storagePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     ? PermissionStatus.PERMISSION_GRANTED : PermissionStatus.PERMISSION_DENIED;
             Analytics.INSTANCE.trackEvent("welcome_activity", storagePermission == PermissionStatus.PERMISSION_GRANTED ? "write_external_storage_permission_granted" : "write_external_storage_permission_denied");
@@ -500,27 +503,27 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
     public void onStart() {
         super.onStart();
         // googleApiClient is built in onCreate, so it is non-null here.
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     @Override
     public void onStop() {
-        googleApiClient.b();
+        googleApiClient.disconnect();
         super.onStop();
     }
 
     @Override
-    public void b(Bundle dataBundle) {
+    public void onConnected(Bundle dataBundle) {
         fetchLocation();
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(e.c.a.d.d.b result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -530,10 +533,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
      */
     public final void fetchLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before M the permission is granted at install; from M on, without it nothing is read.
-            lastLocation = e.c.a.d.h.d_2.d.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
     }
 
@@ -549,10 +552,10 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
             GoogleMapManager mapManager = mapFragment.mapManager;
             if (speedtestResult != null) {
                 // markers is keyed by the result id as a Long, matching the remove call below.
-                e.c.a.d.i.h.c_2 marker = mapManager.markers.get(speedtestResult.id);
+                Marker marker = mapManager.markers.get(speedtestResult.id);
                 if (marker != null) {
                     try {
-                        marker.a.remove();
+                        marker.delegate.remove();
                     } catch (RemoteException e) {
                         throw new RuntimeRemoteException(e);
                     }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -19,7 +19,6 @@ import java.util.List;
 import app.map.GoogleMapManager;
 import app.performance.ui.FilterView;
 import app.performance.ui.SpeedtestResult;
-import d.u.z;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -53,7 +52,7 @@ public class MapFragment extends Fragment implements SpeedtestResultPuller.Resul
         filters.clear();
         PreferencesManager.MapFilter[] values = PreferencesManager.MapFilter.values();
         for (int i = 0; i < values.length; i++) {
-            final FilterView filterView = new FilterView((TextView) view.findViewById(FILTER_IDS[i]), values[i]);
+            final FilterView filterView = new FilterView(view.findViewById(FILTER_IDS[i]), values[i]);
             filterView.label.setOnClickListener(v -> {
                 PreferencesManager.getInstance().setMapFilter(filterView.filter);
                 setTimeframe(filterView.filter.timeframe);
@@ -105,7 +104,7 @@ public class MapFragment extends Fragment implements SpeedtestResultPuller.Resul
         activity.fetchLocation();
         Location location = activity.lastLocation;
         if (location != null) {
-            mapManager.map.a(z.a(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
+            mapManager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
         }
     }
 }
