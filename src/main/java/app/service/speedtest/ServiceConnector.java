@@ -9,6 +9,8 @@ import android.os.RemoteException;
 
 import e.c.a.e.g0.h_2;
 
+import com.raltatia.datacollection.internal.IDataCollectionService;
+
 import app.settings.ConnectionListener;
 
 public abstract class ServiceConnector<I> implements ServiceConnection {
@@ -49,7 +51,6 @@ public abstract class ServiceConnector<I> implements ServiceConnection {
 
     @Override
     public void onBindingDied(ComponentName name) {
-        String s = "onBindingDied() called with: name = [" + name + "]";
         // Clearing both fields lets a later bind() start a fresh binding.
         service = null;
         bound = false;
@@ -58,14 +59,14 @@ public abstract class ServiceConnector<I> implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         service = this.asInterface(iBinder);
-        // The listener must be a ConnectionListener and the service an e.d.a.k.d_2, or the casts
-        // throw. On RemoteException the error is logged and the connection stays bound.
+        // The listener must be a ConnectionListener and the service an IDataCollectionService, or the
+        // casts throw. On RemoteException the error is logged and the connection stays bound.
         if (listener != null) {
             // hand the listener's request to the connected service, then unbind
             ConnectionListener connectionListener = (ConnectionListener) listener;
-            e.d.a.k.d_2 connectedService = (e.d.a.k.d_2) service;
+            IDataCollectionService connectedService = (IDataCollectionService) service;
             try {
-                connectedService.d(connectionListener.request);
+                connectedService.setDataCollection(connectionListener.request);
                 unbind(connectionListener.activity);
             } catch (RemoteException exception) {
                 h_2.a("SettingsDataCollectionA", exception);

@@ -3,22 +3,23 @@ package app.service.speedtest;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.raltatia.datacollection.internal.ISpeedTestCallback;
+import com.raltatia.datacollection.internal.ISpeedTestService;
+import com.raltatia.datacollection.internal.SpeedTestResult;
 import com.raltatia.datacollection.internal.SpeedTestService;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 
-import e.d.a.k.g_2;
-
 /**
  * Passes a null listener, so onServiceConnected sends no request. Progress and errors reach
- * listener2 through callback instead.
+ * speedTestListener through callback instead.
  */
 public class SpeedTestServiceConnection extends ServiceConnector {
-    public SpeedTestListener listener2;
+    public SpeedTestListener speedTestListener;
 
     public interface SpeedTestListener {
         void onError(int errorCode);
 
-        void onSpeedProgress2(SpeedTestState speedTestState, g_2 response);
+        void onSpeedProgress(SpeedTestState speedTestState, SpeedTestResult response);
     }
 
     public SpeedTestServiceConnection () {
@@ -27,22 +28,21 @@ public class SpeedTestServiceConnection extends ServiceConnector {
 
 
     /**
-     * Each event is forwarded only while listener2 is set and is dropped otherwise.
+     * Each event is forwarded only while speedTestListener is set and is dropped otherwise.
      */
-    public e.d.a.k.a callback = new e.d.a.k.a.a_2(){
+    public ISpeedTestCallback callback = new ISpeedTestCallback.Stub(){
         @Override
-        public void a(g_2 speedTestResult, SpeedTestState speedTestState) throws RemoteException {
-            String s = "onSpeedProgress() called with: speedTestResult = [" + speedTestResult + "], speedTestState = [" + speedTestState + "]";
-            if (listener2 != null) {
+        public void onProgress(SpeedTestResult speedTestResult, SpeedTestState speedTestState) throws RemoteException {
+            if (speedTestListener != null) {
                 // The listener takes state first, the reverse of this callback's argument order.
-                listener2.onSpeedProgress2(speedTestState, speedTestResult);
+                speedTestListener.onSpeedProgress(speedTestState, speedTestResult);
             }
         }
 
         @Override
-        public void b(int errorCode) throws RemoteException {
-            if (listener2 != null) {
-                listener2.onError(errorCode);
+        public void onError(int errorCode) throws RemoteException {
+            if (speedTestListener != null) {
+                speedTestListener.onError(errorCode);
             }
         }
     };
@@ -54,7 +54,7 @@ public class SpeedTestServiceConnection extends ServiceConnector {
 
     @Override
     public Object asInterface(IBinder iBinder) {
-        return e.d.a.k.b.a.a(iBinder);
+        return ISpeedTestService.Stub.asInterface(iBinder);
     }
 
 

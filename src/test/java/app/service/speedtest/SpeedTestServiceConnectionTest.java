@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.raltatia.datacollection.internal.ISpeedTestService;
+import com.raltatia.datacollection.internal.SpeedTestResult;
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 import com.raltatia.datacollection.routines.RoutineService;
@@ -30,8 +32,6 @@ import app.core.identity.ClientIdentity;
 import app.measurements.MeasurementInstruction;
 import app.sdk.holder.SdkSettings;
 import app.tasks.InstructionTask;
-import e.d.a.k.b;
-import e.d.a.k.g_2;
 import sdkbackend.LocalSdkServer;
 import speedtestservers.LocalSpeedTestServer;
 
@@ -39,7 +39,7 @@ import speedtestservers.LocalSpeedTestServer;
 public class SpeedTestServiceConnectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final List<g_2> results = new CopyOnWriteArrayList<>();
+    private final List<SpeedTestResult> results = new CopyOnWriteArrayList<>();
     private LocalSdkServer sdkServer;
     private LocalSpeedTestServer near;
     private LocalSpeedTestServer far;
@@ -52,14 +52,14 @@ public class SpeedTestServiceConnectionTest {
         far = new LocalSpeedTestServer();
         far.refuse("/latency");
         connection = new SpeedTestServiceConnection();
-        connection.listener2 = new SpeedTestServiceConnection.SpeedTestListener() {
+        connection.speedTestListener = new SpeedTestServiceConnection.SpeedTestListener() {
             @Override
             public void onError(int errorCode) {
                 events.add("error " + errorCode);
             }
 
             @Override
-            public void onSpeedProgress2(SpeedTestState state, g_2 result) {
+            public void onSpeedProgress(SpeedTestState state, SpeedTestResult result) {
                 events.add(state.name());
                 results.add(result);
             }
@@ -99,7 +99,7 @@ public class SpeedTestServiceConnectionTest {
         serveSpeedTest(app, sdkServer, durationMs, far, near);
         events.clear();
         results.clear();
-        ((b) connection.service).a(connection.callback);
+        ((ISpeedTestService) connection.service).startSpeedTest(connection.callback);
     }
 
     private List<String> awaitEnd() throws Exception {
@@ -141,7 +141,7 @@ public class SpeedTestServiceConnectionTest {
         final Thread routine = new Thread(new InstructionTask(new MeasurementInstruction("r", MeasurementClass.SPEED, false)));
         routine.start();
         await(() -> near.sent.get() > 0);
-        ((b) connection.service).b();
+        ((ISpeedTestService) connection.service).stopSpeedTest();
         routine.join(5000);
         assertFalse(routine.isAlive());
         Thread.sleep(300);

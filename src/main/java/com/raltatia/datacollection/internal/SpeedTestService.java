@@ -10,9 +10,6 @@ import app.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult;
-import e.d.a.k.b;
-import e.d.a.k.d_2;
-import e.d.a.k.g_2;
 import speedtest.callback.SpeedTestMeasurement;
 
 /**
@@ -23,15 +20,15 @@ public class SpeedTestService extends Service {
     /** The test started last; stopping cancels it. */
     private volatile SpeedTestMeasurement measurement;
 
-    public final class LocalBinder extends b.a implements d_2 {
+    public final class LocalBinder extends ISpeedTestService.Stub implements IDataCollectionService {
         @Override
-        public void d(int dataCollection) {
+        public void setDataCollection(int dataCollection) {
             ClientIdentity.setDataCollection(SpeedTestService.this, dataCollection);
         }
 
         /** Runs a manual speed test on the remote config's servers: each stage goes to callback, a failed one as its ordinal. */
         @Override
-        public void a(final e.d.a.k.a callback) {
+        public void startSpeedTest(final ISpeedTestCallback callback) {
             final MeasurementInstruction instruction = new MeasurementInstruction("manual", MeasurementClass.SPEED, false);
             instruction.mode = "manual";
             measurement = (SpeedTestMeasurement) instruction.measurement;
@@ -40,7 +37,7 @@ public class SpeedTestService extends Service {
         }
 
         @Override
-        public void b() {
+        public void stopSpeedTest() {
             SpeedTestMeasurement.cancelled = true;
             if (measurement != null) {
                 measurement.stopAll();
@@ -48,12 +45,12 @@ public class SpeedTestService extends Service {
         }
     }
 
-    private static void report(e.d.a.k.a callback, SpeedMeasurementResult result, SpeedTestState state) {
+    private static void report(ISpeedTestCallback callback, SpeedMeasurementResult result, SpeedTestState state) {
         try {
             if (state.getDidError()) {
-                callback.b(state.ordinal());
+                callback.onError(state.ordinal());
             } else {
-                callback.a(new g_2(result.latency == null ? null : result.latency.d,
+                callback.onProgress(new SpeedTestResult(result.latency == null ? null : result.latency.d,
                         result.latency == null ? -1f : result.latency.a(), result.downloadSpeed, result.uploadSpeed), state);
             }
         } catch (RemoteException e) {

@@ -9,7 +9,7 @@ import com.raltatia.datacollection.internal.SpeedTestService;
 import app.sdk.lifecycle.SdkLifecycleManager;
 import app.service.speedtest.ServiceConnector;
 import app.settings.ConnectionListener;
-import e.d.a.k.d_2;
+import com.raltatia.datacollection.internal.IDataCollectionService;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.helpers.AllowedPackages;
@@ -20,7 +20,7 @@ import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManag
  * through its bound service too.
  */
 public class SettingsDataCollectionActivity extends BaseActivity {
-    public ServiceConnector<d_2> connection;
+    public ServiceConnector<IDataCollectionService> connection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,15 +35,15 @@ public class SettingsDataCollectionActivity extends BaseActivity {
             SdkLifecycleManager.getInstance().applyConsent(this);
             final int request = enabled ? PreferencesManager.DataCollection.ON.value
                     : PreferencesManager.DataCollection.OFF.value;
-            connection = new ServiceConnector<d_2>(new ConnectionListener(request, this)) {
+            connection = new ServiceConnector<IDataCollectionService>(new ConnectionListener(request, this)) {
                 @Override
                 public Class getServiceClass() {
                     return SpeedTestService.class;
                 }
 
                 @Override
-                public d_2 asInterface(IBinder service) {
-                    return (d_2) service;
+                public IDataCollectionService asInterface(IBinder service) {
+                    return (IDataCollectionService) service;
                 }
             };
             connection.bind(this);

@@ -20,7 +20,8 @@ import app.speedtest.SpeedTestController;
 import app.speedtest.mapping.ResultMapper;
 import app.speedtest.mapping.ResultParser;
 import app.speedtest.state.ResultHolder;
-import e.d.a.k.g_2;
+import com.raltatia.datacollection.internal.ISpeedTestService;
+import com.raltatia.datacollection.internal.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult;
 import sdk.callback.TaskCallbackAdapter;
@@ -65,7 +66,7 @@ public final class SpeedTester implements SpeedTestControl.Callback, SpeedTestSe
         } else if (config != null && config.getCurrentSdkEnabled()) {
             if (connection == null) {
                 connection = new SpeedTestServiceConnection();
-                connection.listener2 = this;
+                connection.speedTestListener = this;
             }
             connection.bind(this.context);
         }
@@ -87,7 +88,7 @@ public final class SpeedTester implements SpeedTestControl.Callback, SpeedTestSe
             controller.start();
         } else {
             try {
-                ((e.d.a.k.b) connection.service).a(connection.callback);
+                ((ISpeedTestService) connection.service).startSpeedTest(connection.callback);
             } catch (RemoteException e) {
                 running = false;
             }
@@ -103,7 +104,7 @@ public final class SpeedTester implements SpeedTestControl.Callback, SpeedTestSe
     }
 
     @Override
-    public void onSpeedProgress2(SpeedTestState speedTestState, g_2 response) {
+    public void onSpeedProgress(SpeedTestState speedTestState, SpeedTestResult response) {
         // Whole ms rounded up, as the new SDK gives them: a latency under 1 ms is not shown as none.
         report(speedTestState, false, response.server, (long) Math.ceil(response.latency),
                 Math.round(response.downloadSpeed), Math.round(response.uploadSpeed));
