@@ -1,8 +1,10 @@
 package monitor;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 public final class SdkConstants {
   /**
    * This is an instance field, not a static one, so reading it needs an SdkConstants object.
    */
-  public final int constantValue = e.c.a.d.d.e_2.e_4;
+  public final int playServicesVersionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 }

@@ -19,7 +19,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 public abstract class ResultsFragment extends Fragment {
 
     /** One result's row: time, connection type label, the three metrics and the overall rating, in their rating colours. */
-    public static class ResultsView extends RecyclerView.d0 implements ResultsListener, SwipeViewHolder {
+    public static class ResultsView extends RecyclerView.ViewHolder implements ResultsListener, SwipeViewHolder {
         public final TextView timeView;
         public final TextView labelView;
         public final TextView downloadView;
@@ -41,19 +41,19 @@ public abstract class ResultsFragment extends Fragment {
             presenter.listener = this;
             timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm", presenter.speedResult.timestamp));
             labelView.setText(presenter.shownText);
-            downloadView.setText(a_4.getContext().getString(R.string.result_download, presenter.speedResult.download / 1000f));
+            downloadView.setText(itemView.getContext().getString(R.string.result_download, presenter.speedResult.download / 1000f));
             downloadView.setTextColor(presenter.downloadColor);
-            uploadView.setText(a_4.getContext().getString(R.string.result_upload, presenter.speedResult.upload / 1000f));
+            uploadView.setText(itemView.getContext().getString(R.string.result_upload, presenter.speedResult.upload / 1000f));
             uploadView.setTextColor(presenter.uploadColor);
-            latencyView.setText(a_4.getContext().getString(R.string.result_latency, presenter.speedResult.latency));
+            latencyView.setText(itemView.getContext().getString(R.string.result_latency, presenter.speedResult.latency));
             latencyView.setTextColor(presenter.latencyColor);
-            ratingView.setText(presenter.overall == null ? "" : a_4.getContext().getString(presenter.overall.labelRes));
+            ratingView.setText(presenter.overall == null ? "" : itemView.getContext().getString(presenter.overall.labelRes));
             ratingView.setBackgroundColor(ColorResolver.INSTANCE.getColorForPerformance(presenter.overall));
         }
 
         @Override
         public void reset() {
-            a_4.setTranslationX(0f);
+            itemView.setTranslationX(0f);
         }
     }
 }

@@ -8,6 +8,7 @@ import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
 import app.telephony.CellInfoReader
+import com.google.android.gms.common.GoogleApiAvailability
 import java.security.MessageDigest
 import java.util.zip.CRC32
 
@@ -64,7 +65,7 @@ class ReportSettings(
 
     /** The play-services client version the app is built with. */
     class PlayServicesInfo {
-        val version: Int = e.c.a.d.d.e_2.e_4
+        val version: Int = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE
     }
 
     /** Digests the device id (SHA-256); without that algorithm the fallback hasher's CRC-32 stands in. */

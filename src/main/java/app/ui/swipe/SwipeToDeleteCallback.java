@@ -41,37 +41,37 @@ public class SwipeToDeleteCallback extends n.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The row is faded during the swipe, so alpha must be restored here or a recycled row
         // would stay faded.
         super.a(recyclerView, viewHolder);
 
-        viewHolder.a_4.setAlpha(1f);
+        viewHolder.itemView.setAlpha(1f);
 
         if(viewHolder instanceof SwipeViewHolder)
             ((SwipeViewHolder) viewHolder).reset();
     }
 
     @Override
-    public void onSwiped(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (viewHolder.f != 0) {
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        if (viewHolder.getItemViewType() != 0) {
             return;
         }
 
         // 1 is the swipe action state
         if (actionState == 1) {
-            View itemView = viewHolder.a_4;
+            View itemView = viewHolder.itemView;
 
             // Fades linearly with distance: dX = -540 on a 1080 px row gives alpha 0.5.
-            float alpha = 1.0f - Math.abs(dX) / viewHolder.a_4.getWidth();
+            float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
 
-            viewHolder.a_4.setAlpha(alpha);
-            viewHolder.a_4.setTranslationX(dX);
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
 
             background.setBounds(
                     itemView.getRight() + (int) dX,

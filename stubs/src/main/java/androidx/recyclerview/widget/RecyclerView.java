@@ -14,14 +14,18 @@ import java.util.List;
 import d.q.e.n;
 
 public class RecyclerView extends LinearLayout {
-    /** A row: its item view a_4, its view type f (always 0: one type) and its position. */
-    public static class d0 {
-        public final View a_4;
-        public int f;
+    /** A row: its item view, its view type (always 0: one type) and its position. */
+    public static class ViewHolder {
+        public final View itemView;
+        int itemViewType;
         int position = -1;
 
-        public d0(View itemView) {
-            this.a_4 = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public final int getItemViewType() {
+            return itemViewType;
         }
 
         public final int getAdapterPosition() {
@@ -29,7 +33,7 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    public abstract static class Adapter<VH extends d0> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         private RecyclerView recyclerView;
 
         public abstract int getItemCount();
@@ -43,8 +47,8 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    private Adapter<d0> adapter;
-    public final List<d0> holders = new ArrayList<>();
+    private Adapter<ViewHolder> adapter;
+    public final List<ViewHolder> holders = new ArrayList<>();
     public n touchHelper;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -53,8 +57,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(Adapter<? extends d0> adapter) {
-        this.adapter = (Adapter<d0>) adapter;
+    public void setAdapter(Adapter<? extends ViewHolder> adapter) {
+        this.adapter = (Adapter<ViewHolder>) adapter;
         this.adapter.recyclerView = this;
         rebuild();
     }
@@ -63,17 +67,17 @@ public class RecyclerView extends LinearLayout {
         removeAllViews();
         holders.clear();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            d0 holder = adapter.onCreateViewHolder(this, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             holder.position = i;
             adapter.onBindViewHolder(holder, i);
             holders.add(holder);
-            addView(holder.a_4);
+            addView(holder.itemView);
         }
     }
 
-    public d0 findHolderUnder(float x, float y) {
-        for (d0 holder : holders) {
-            View v = holder.a_4;
+    public ViewHolder findHolderUnder(float x, float y) {
+        for (ViewHolder holder : holders) {
+            View v = holder.itemView;
             if (y >= v.getTop() && y < v.getBottom() && x >= v.getLeft() && x < v.getRight()) return holder;
         }
         return null;

@@ -13,19 +13,19 @@ public class n {
 
     /** The callback: a clearView, a onChildDraw, onSwiped. */
     public abstract static class d_2 {
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-            viewHolder.a_4.setTranslationX(0f);
+        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            viewHolder.itemView.setTranslationX(0f);
         }
 
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            viewHolder.a_4.setTranslationX(dX);
+        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            viewHolder.itemView.setTranslationX(dX);
         }
 
-        public abstract void onSwiped(RecyclerView.d0 viewHolder, int direction);
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
     }
 
     private final d_2 callback;
-    private RecyclerView.d0 swiping;
+    private RecyclerView.ViewHolder swiping;
     private float downX;
     private float dX;
 
@@ -53,9 +53,9 @@ public class n {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (swiping == null) return false;
-                RecyclerView.d0 holder = swiping;
+                RecyclerView.ViewHolder holder = swiping;
                 boolean swiped = event.getActionMasked() == MotionEvent.ACTION_UP
-                        && -dX >= holder.a_4.getWidth() / 2f;
+                        && -dX >= holder.itemView.getWidth() / 2f;
                 swiping = null;
                 callback.a(recyclerView, holder);
                 if (swiped) callback.onSwiped(holder, LEFT);

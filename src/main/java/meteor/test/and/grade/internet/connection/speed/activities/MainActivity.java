@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
         // The row is deleted before the map reloads its results, so that the reload leaves it out.
         if (historyFragment != null) {
             // The database row is deleted only when the history fragment is attached.
-            SpeedTestDatabase.getInstance(historyFragment.j()).speedtestDao().delete(speedtestResult);
+            SpeedTestDatabase.getInstance(historyFragment.getContext()).speedtestDao().delete(speedtestResult);
             historyFragment.refreshHistory();
         }
         if (mapFragment != null) {
@@ -619,9 +619,9 @@ public class MainActivity extends BaseActivity implements ResultSelectionListene
                         if (speedtestFragment.monsterDialog == null) {
                             speedtestFragment.monsterDialog = new MonsterDialog(speedtestFragment.dialogContainer);
                         }
-                        speedtestFragment.monsterDialog.setPositiveButton(speedtestFragment.a(R.string.got_it), null);
-                        speedtestFragment.monsterDialog.show(speedtestFragment.a(R.string.monster_general_title),
-                                speedtestFragment.a(R.string.monster_general_message), null);
+                        speedtestFragment.monsterDialog.setPositiveButton(speedtestFragment.getString(R.string.got_it), null);
+                        speedtestFragment.monsterDialog.show(speedtestFragment.getString(R.string.monster_general_title),
+                                speedtestFragment.getString(R.string.monster_general_message), null);
                     }
                 }
                 break;

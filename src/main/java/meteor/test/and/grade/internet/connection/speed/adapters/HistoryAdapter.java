@@ -52,7 +52,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ResultsFragment.Results
     public void onBindViewHolder(ResultsFragment.ResultsView holder, int position) {
         final PerformancePresenter presenter = presenters.get(position);
         holder.bind(presenter);
-        holder.a_4.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (fragment.listener != null) fragment.listener.onResultSelected(presenter);
         });
     }

@@ -50,7 +50,7 @@ public class HistoryFragment extends ResultsFragment implements SpeedtestResultP
     /** Reloads the saved results. */
     public void refreshHistory() {
         if (adapter == null) return;
-        new SpeedtestResultPuller.ListResultTask(SpeedTestDatabase.getInstance(j()).speedtestDao(), this, 0).execute();
+        new SpeedtestResultPuller.ListResultTask(SpeedTestDatabase.getInstance(getContext()).speedtestDao(), this, 0).execute();
     }
 
     @Override

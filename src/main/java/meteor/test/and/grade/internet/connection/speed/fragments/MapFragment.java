@@ -80,7 +80,7 @@ public class MapFragment extends Fragment implements SpeedtestResultPuller.Resul
 
     /** Loads the results of the timeframe and shows their markers. */
     public void loadResults(TimeUtils.Timeframe timeframe) {
-        new SpeedtestResultPuller.ListResultTask(SpeedTestDatabase.getInstance(j()).speedtestDao(), this,
+        new SpeedtestResultPuller.ListResultTask(SpeedTestDatabase.getInstance(getContext()).speedtestDao(), this,
                 timeframe.since(System.currentTimeMillis())).execute();
     }
 

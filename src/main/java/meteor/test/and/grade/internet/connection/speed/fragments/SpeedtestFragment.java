@@ -64,7 +64,7 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
         uploadView = view.findViewById(R.id.uploadValue);
         bubble = view.findViewById(R.id.bubble);
         appsLayout = view.findViewById(R.id.appsLayout);
-        Application.getSpeedTester().bind(j());
+        Application.getSpeedTester().bind(getContext());
         startButton.setOnClickListener(v -> startTest());
         reset();
         return view;
@@ -119,11 +119,11 @@ public class SpeedtestFragment extends Fragment implements SpeedTester.Listener 
     /** Lists each app of the performance config, in the order of its choices, with its rating for the result. */
     private void showApps(SpeedtestResult result) {
         appsLayout.removeAllViews();
-        for (AppChoice choice : PerformanceConfig.buildChoices(j())) {
+        for (AppChoice choice : PerformanceConfig.buildChoices(getContext())) {
             Performance performance = choice.app.getPerformance(result);
-            TextView row = new TextView(j());
+            TextView row = new TextView(getContext());
             row.setText(getString(R.string.app_rating, choice.app.appName, getString(performance.labelRes)));
-            row.setTextColor(j().getColor(R.color.white));
+            row.setTextColor(getContext().getColor(R.color.white));
             row.setBackgroundColor(ColorResolver.INSTANCE.getColorForPerformance(performance));
             appsLayout.addView(row);
         }

@@ -174,9 +174,9 @@ public class MainActivityTest {
         selectTab(activity, 2);
         RecyclerView list = activity.findViewById(R.id.historyList);
         List<String> ratings = new ArrayList<>();
-        for (RecyclerView.d0 row : list.holders) ratings.add(((TextView) row.a_4.findViewById(R.id.resultRating)).getText().toString());
+        for (RecyclerView.ViewHolder row : list.holders) ratings.add(((TextView) row.itemView.findViewById(R.id.resultRating)).getText().toString());
         assertEquals(List.of("Poor", "OK", "Awesome"), ratings);
-        TextView download = list.holders.get(2).a_4.findViewById(R.id.resultDownload);
+        TextView download = list.holders.get(2).itemView.findViewById(R.id.resultDownload);
         assertEquals(activity.getColor(R.color.performance_awesome), download.getCurrentTextColor());
         assertEquals(List.of(poor.id, ok.id, awesome.id), markerIds(activity));
 

@@ -146,9 +146,9 @@ public class SpeedtestFragmentTest {
 
         activity.tabLayout.tabs.get(2).view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView.d0 row = ((RecyclerView) activity.findViewById(R.id.historyList)).holders.get(0);
-        assertEquals(tab.downloadView.getText(), ((TextView) row.a_4.findViewById(R.id.resultDownload)).getText());
-        assertFalse(((TextView) row.a_4.findViewById(R.id.resultRating)).getText().toString().isEmpty());
+        final RecyclerView.ViewHolder row = ((RecyclerView) activity.findViewById(R.id.historyList)).holders.get(0);
+        assertEquals(tab.downloadView.getText(), ((TextView) row.itemView.findViewById(R.id.resultDownload)).getText());
+        assertFalse(((TextView) row.itemView.findViewById(R.id.resultRating)).getText().toString().isEmpty());
         activity.tabLayout.tabs.get(0).view.performClick();
     }
 
