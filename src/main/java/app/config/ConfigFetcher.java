@@ -16,7 +16,7 @@ import app.settings.ApiSettings;
 import app.settings.DefaultApiSettings;
 import app.status.SdkStatus;
 import app.tools.SdkState;
-import app.util.ConnectionType;
+import app.util.CurrentSdkUtils;
 
 import com.raltatia.datacollection.measurements.invariable.Installation;
 import com.raltatia.datacollection.measurements.invariable.Installation.Invariant;
@@ -177,19 +177,19 @@ public class ConfigFetcher implements ConfigClient {
           installation.getValue(Invariant.PACKAGE_NAME));
       builder.a(
           SaveableField.DC_VRS_CODE.getName().toLowerCase(),
-          String.valueOf(ConnectionType.getSavedValue(SaveableField.DC_VRS_CODE)));
+          String.valueOf(CurrentSdkUtils.getSavedValue(SaveableField.DC_VRS_CODE)));
       builder.a(
           SaveableField.CLIENT_VRS_CODE.getName().toLowerCase(),
-          String.valueOf(ConnectionType.getSavedValue(SaveableField.CLIENT_VRS_CODE)));
+          String.valueOf(CurrentSdkUtils.getSavedValue(SaveableField.CLIENT_VRS_CODE)));
       builder.a(
           SaveableField.ANDROID_SDK.getName().toLowerCase(),
-          String.valueOf(ConnectionType.getSavedValue(SaveableField.ANDROID_SDK)));
+          String.valueOf(CurrentSdkUtils.getSavedValue(SaveableField.ANDROID_SDK)));
       builder.a(
           Invariant.ANDROID_TARGET_SDK.getName().toLowerCase(),
           installation.getValue(Invariant.ANDROID_TARGET_SDK));
       builder.a(
           SaveableField.CONFIG_HASH.getName().toLowerCase(),
-          String.valueOf(ConnectionType.getSavedValue(SaveableField.CONFIG_HASH)));
+          String.valueOf(CurrentSdkUtils.getSavedValue(SaveableField.CONFIG_HASH)));
 
       return builder;
     } catch (NullPointerException npe) {

@@ -8,7 +8,7 @@ import app.tools.SdkState;
 import app.tools.WeightedRandom;
 import app.udp.DefaultUdpTest;
 import app.udp.UdpTest;
-import app.util.ConnectionType;
+import app.util.CurrentSdkUtils;
 
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 
@@ -128,7 +128,7 @@ public class MeasurementTestManager {
         }
       } catch (Exception ignored) {
       } finally {
-        ConnectionType.closeQuietly(fileInputStream);
+        CurrentSdkUtils.closeQuietly(fileInputStream);
       }
     }
 

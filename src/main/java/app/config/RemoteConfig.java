@@ -1,7 +1,7 @@
 package app.config;
 
 import app.tests.TestSettings;
-import app.util.ConnectionType;
+import app.util.CurrentSdkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class RemoteConfig implements TestSettings {
    */
   public int getServerSelectionLatencyThreshold(int connectionType) {
     int threshold = 90;
-    int ordinal = ConnectionType.forNetworkType(connectionType).ordinal();
+    int ordinal = CurrentSdkUtils.forNetworkType(connectionType).ordinal();
     switch (ordinal) {
       case 0:
         threshold = 90;

@@ -1,7 +1,7 @@
 package app.jobs
 
 import android.content.Context
-import app.common.util.ConnectionType
+import app.common.util.MonotonicClock
 import app.config2.ConfigReader
 import app.jobs.result.NetworkData
 import app.jobs.result.UdpPayloadResult
@@ -198,7 +198,7 @@ class UdpTestJob(
                 // These 4 random bytes are the test id handed to ReceiveTask.
                 val testId = ByteArray(4)
                 java.util.Random().nextBytes(testId)
-                udpTestRunner.testStartTime = ConnectionType.now()
+                udpTestRunner.testStartTime = MonotonicClock.now()
                 udpTestRunner.eventRecorder.recordEvent("START", null, udpTestRunner.elapsedTime())
                 val sendChannel = udpTestRunner.channel
                 val sendStartTime = udpTestRunner.testStartTime

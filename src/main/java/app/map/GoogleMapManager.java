@@ -17,7 +17,7 @@ import e.c.a.e.g0.h_2;
 
 import app.performance.model.PerformanceConfig;
 import app.performance.ui.SpeedtestResult;
-import app.util.AllowedPackages;
+import app.util.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,8 +125,8 @@ public class GoogleMapManager {
         Performance performance = PerformanceConfig.getPerformance(this.context, result);
 
         // offset needs to be random for each marker
-        double offsetX = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
-        double offsetY = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
+        double offsetX = -0.00007 + (0.00014 * ViewUtils.random.nextDouble());
+        double offsetY = -0.00007 + (0.00014 * ViewUtils.random.nextDouble());
 
         e.c.a.d.i.h.d_2 options = new e.c.a.d.i.h.d_2();
         options.b_3 = new LatLng(result.latitude + offsetX, result.longitude + offsetY);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.connection.ConnectionType;
+import app.connection.EntityQueries;
 import app.sdk.core.data.database.mapper.TriggerRowMapper;
 import app.sdk.callback.BaseTrigger;
 import app.sdk.core.domain.callback.TriggerStorage;
@@ -29,7 +29,7 @@ public final class TriggerTableStore implements TriggerStorage {
     @SuppressWarnings("unchecked")
     public List<BaseTrigger> loadTriggers() {
         // Reads every row of the trigger table, with no selection arguments.
-        Iterable triggers = ConnectionType.query(
+        Iterable triggers = EntityQueries.query(
                 database,
                 table,
                 null,

@@ -11,8 +11,8 @@ import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult.Sub
 import app.config.MeasurementTestManager;
 import app.core.identity.ClientIdentity;
 import app.measurements.MeasurementInstruction;
-import app.util.ConnectionType;
-import app.util.ConnectionType.Generation;
+import app.util.CurrentSdkUtils;
+import app.util.CurrentSdkUtils.Generation;
 import common.Clock;
 import sdk.collection.core.device.DeviceManager;
 import sdk.collection.core.device.DeviceSettings;
@@ -326,8 +326,8 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             // Generations are compared only when the network type differs and the connection type
             // is 0.
             if(isDifNetworkGeneration && networkConnection == 0) {
-                Generation lastGeneration = ConnectionType.forNetworkType(this.result.w);
-                Generation newGeneration = ConnectionType.forNetworkType(networkType);
+                Generation lastGeneration = CurrentSdkUtils.forNetworkType(this.result.w);
+                Generation newGeneration = CurrentSdkUtils.forNetworkType(networkType);
                 String switchMessage = "updateReliability() Generation switch  [" + lastGeneration + " , " + newGeneration + "]";
                 String scenario;
                 // Codes by last generation: from 2G, 2G gives 2, 3G/3.5G gives 5, 4G gives 7. From

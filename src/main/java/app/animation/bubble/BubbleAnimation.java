@@ -3,7 +3,7 @@ package app.animation.bubble;
 import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
-import app.util.AllowedPackages;
+import app.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class BubbleAnimation {
     public BubbleAnimation(ImageView bubble, boolean isAnimated) {
         this.bubble = bubble;
         this.isAnimated = isAnimated;
-        this.screenWidth = AllowedPackages.getScreenWidth();
+        this.screenWidth = ViewUtils.getScreenWidth();
 
         // Layer count is drawn from 3 to 19.
         int temp = random.nextInt(17) + 3;

@@ -3,7 +3,7 @@ package app.monitor.storage;
 import android.content.ContentValues;
 
 import app.sdk.job.JobResult;
-import app.connection.ConnectionType;
+import app.connection.EntityQueries;
 import sdk.secret.convert.BundleConverter;
 import app.monitor.sdk.domain.secret.EntityStore;
 import sdk.secret.entity.EntityTable;
@@ -53,7 +53,7 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
         synchronized (this.database) {
             // Reads every row. Rows the mapper turns into null are dropped, so the list can be
             // shorter than the table.
-            Iterable rows = ConnectionType.query(database, taskTable, null, null, 6, null);
+            Iterable rows = EntityQueries.query(database, taskTable, null, null, 6, null);
             ArrayList<JobResult> results2 = new ArrayList<>();
             Iterator<JobResultEntity> it = ((Iterable<JobResultEntity>) rows).iterator();
             while (it.hasNext()) {

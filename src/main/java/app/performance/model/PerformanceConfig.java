@@ -4,7 +4,7 @@ import android.content.Context;
 
 import e.c.a.e.g0.h_2;
 
-import app.utils.AllowedPackages;
+import app.utils.InstalledPackages;
 
 import app.performance.ui.AppChoice;
 import app.performance.ui.SpeedtestResult;
@@ -65,7 +65,7 @@ public class PerformanceConfig {
 
     public static List<AppChoice> buildChoices(Context aContext) {
 
-        List<String> allowedPackages =  AllowedPackages.getAllowedPackages();
+        List<String> allowedPackages =  InstalledPackages.getInstalledPackages();
 
         ensureLoaded(aContext);
         List<AppPerformance> allApps = apps;

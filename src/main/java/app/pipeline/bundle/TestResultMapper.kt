@@ -1,6 +1,6 @@
 package app.pipeline.bundle
 
-import app.util.ConnectionType
+import app.util.CurrentSdkUtils
 import app.sdk.holder.Endpoint
 import app.sdk.core.speedtest.server.ServerConfig
 import app.sdk.model.ConfigDetails
@@ -53,7 +53,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
                 pingMaxDuration = config.pingMaxDuration
                 pingTimeout = config.pingTimeout
                 pingWaitTime = config.pingWaitTime
-                // Each field gets the details value for the ConnectionType of that network type
+                // Each field gets the details value for the network generation of that network type
                 // number. Different numbers may resolve to the same value.
                 value0 = mapConnectionTypeValue(details, 0)
                 value1 = mapConnectionTypeValue(details, 1)
@@ -67,7 +67,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
 
     /** Picks the details value that belongs to the connection type of the given network type. */
     private fun mapConnectionTypeValue(details: ConfigDetails, networkType: Int): Int =
-        when (ConnectionType.forNetworkType(networkType).ordinal) {
+        when (CurrentSdkUtils.forNetworkType(networkType).ordinal) {
             // Only ordinals 0–5 are handled. Any other ordinal throws, which parse() reports and
             // turns into null.
             0 -> details.typeValue0

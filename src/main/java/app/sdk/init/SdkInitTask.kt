@@ -7,7 +7,7 @@ import com.raltatia.sdk.domain.CollectionSdk
 import com.raltatia.sdk.domain.initialiseForFrontConfig
 import com.raltatia.sdk.domain.updateDeviceIdTime
 import app.core.identity.ClientIdentity
-import ndc.logging.ConnectionType
+import ndc.logging.ErrorLog
 
 /**
  * Can block the thread that runs it on the config latch until that latch is counted down.
@@ -40,7 +40,7 @@ class SdkInitTask(@JvmField val loader: FrontConfigListener) : Runnable {
                 // Interruption is logged, not rethrown, so the callback below still runs.
                 useCase.latch.await()
             } catch (e: InterruptedException) {
-                ConnectionType.logException("LoadConfigUseCase", e)
+                ErrorLog.logException("LoadConfigUseCase", e)
             }
         }
         val callback = useCase.callback

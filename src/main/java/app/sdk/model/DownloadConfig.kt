@@ -27,7 +27,7 @@ data class DownloadConfig(
 
 /**
  * The speed-test servers in the order they are preferred (primary, secondary, tertiary), how one is
- * chosen, and per network generation (app.util.ConnectionType.Generation's ordinal) the latency in
+ * chosen, and per network generation (app.util.CurrentSdkUtils.Generation's ordinal) the latency in
  * ms by which a preferred server may be slower than the fastest and still be chosen.
  */
 data class ConfigDetails(

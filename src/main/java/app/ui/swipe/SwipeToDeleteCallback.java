@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import d.q.e.n;
 
-import app.util.AllowedPackages;
+import app.util.ViewUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -36,7 +36,7 @@ public class SwipeToDeleteCallback extends n.d_2 {
         icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP); // 0xffffffff for white
         // Margin is 10% of screen width and the threshold twice that, so a 1080 px screen gives
         // 108 and 216.
-        iconMargin = (int) (AllowedPackages.getScreenWidth() * 0.10);
+        iconMargin = (int) (ViewUtils.getScreenWidth() * 0.10);
         swipeThreshold = iconMargin * 2;
     }
 

@@ -4,7 +4,7 @@ import android.telephony.ServiceState;
 
 import app.measurements.MeasurementInstruction;
 import app.measurements.continuous.ContinuousMeasurement;
-import app.util.ConnectionType;
+import app.util.CurrentSdkUtils;
 
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.base.SignalStrengthMeasurementResult;
@@ -47,7 +47,7 @@ public class CoreMeasurement extends BaseMeasurement implements ContinuousMeasur
         values.put(invariant.getName().toLowerCase(), Installation.getInstance().getValue(invariant));
       }
       for (SaveableField field : SaveableField.values()) {
-        values.put(field.getName().toLowerCase(), ConnectionType.getSavedValue(field));
+        values.put(field.getName().toLowerCase(), CurrentSdkUtils.getSavedValue(field));
       }
       final ServiceState serviceState = ServiceStateStore.lastState;
       if (serviceState != null) {

@@ -1,7 +1,7 @@
 package app.sdk.core.speedtest.server
 
 import app.sdk.holder.Endpoint
-import app.util.ConnectionType
+import app.util.CurrentSdkUtils
 import com.raltatia.sdk.common.configurations.ServerSelectionMethod
 
 /**
@@ -39,12 +39,12 @@ class ServerConfig {
     val servers: List<Endpoint> get() = primaryEndpoints + secondaryEndpoints + tertiaryEndpoints
 
     /** The threshold for a telephony network type (unknown on Wi-Fi). */
-    fun threshold(networkType: Int): Int = when (ConnectionType.forNetworkType(networkType)) {
-        ConnectionType.Generation.TWO_G -> value1
-        ConnectionType.Generation.TWO_POINT5_G -> value2
-        ConnectionType.Generation.THREE_G -> value3
-        ConnectionType.Generation.THREE_POINT5_G -> value8
-        ConnectionType.Generation.FOUR_G -> value13
+    fun threshold(networkType: Int): Int = when (CurrentSdkUtils.forNetworkType(networkType)) {
+        CurrentSdkUtils.Generation.TWO_G -> value1
+        CurrentSdkUtils.Generation.TWO_POINT5_G -> value2
+        CurrentSdkUtils.Generation.THREE_G -> value3
+        CurrentSdkUtils.Generation.THREE_POINT5_G -> value8
+        CurrentSdkUtils.Generation.FOUR_G -> value13
         else -> value0
     }
 }

@@ -3,8 +3,8 @@ package app.common.util;
 /**
  * The monotonic clock that the UDP test times its packets with.
  */
-public final class ConnectionType {
-  private ConnectionType() {}
+public final class MonotonicClock {
+  private MonotonicClock() {}
 
   /** Nanoseconds from an arbitrary origin; only differences mean anything. */
   public static long now() {

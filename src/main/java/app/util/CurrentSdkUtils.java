@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * The current SDK's helpers: semi-variable values, quiet closing and network generations.
  */
-public final class ConnectionType {
+public final class CurrentSdkUtils {
 
   /** Network generations; their ordinals pick the server selection thresholds. */
   public enum Generation {

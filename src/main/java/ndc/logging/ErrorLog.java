@@ -2,7 +2,7 @@ package ndc.logging;
 
 import android.util.Log;
 
-public final class ConnectionType {
+public final class ErrorLog {
     public static void logException(String tag, Throwable e) {
         Log.e(tag, String.valueOf(e), e);
     }

@@ -10,8 +10,8 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 /**
  * The packages installed on the device, whose apps the performance choices put first.
  */
-public final class AllowedPackages {
-    public static List<String> getAllowedPackages() {
+public final class InstalledPackages {
+    public static List<String> getInstalledPackages() {
         List<String> packages = new ArrayList<>();
         for (PackageInfo info : Application.getAppContext().getPackageManager().getInstalledPackages(0)) {
             packages.add(info.packageName);
