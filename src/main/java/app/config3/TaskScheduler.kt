@@ -11,7 +11,7 @@ import app.scheduling2.TriggerEvaluator
 import app.sdk.callback.CallbackHolder
 import app.sdk.callback.TriggerManager
 import app.sdk.callback.TriggerRegistry
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.trigger.TriggerCallbackHolder
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.domain.CollectionSdk
@@ -39,7 +39,7 @@ class TaskScheduler(
     private val conditions: ConsentStore,
     private val mechanisms: ScheduleMechanisms,
     private val alarm: AtomicFlag,
-    private val logger: ErrorReporter,
+    private val logger: SdkLogger,
 
 ) :  RemoteTaskCallback,
     CallbackHolder.SdkResultListener {

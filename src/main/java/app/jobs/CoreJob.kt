@@ -252,7 +252,7 @@ class CoreJob(
         val dataState = try {
             telephony.telephonyHolder.telephonyManager?.dataState ?: -1
         } catch (exception: SecurityException) {
-            telephony.locationProvider.report(LogLevel.IMPORTANT, exception.toString())
+            telephony.logger.report(LogLevel.IMPORTANT, exception.toString())
             -1
         }
         val telephonyState = TelephonyState(

@@ -15,7 +15,7 @@ import app.monitor.state.PermissionStatus
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
 import app.sdk.holder.DeviceInfo
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.sdk.job.JobConfig
 import app.telephony.CellInfoReader
 import app.telephony.PhoneStateMonitor
@@ -47,7 +47,7 @@ class CoreJobFactory(
     private val context: Context,
     configStore: ConfigStore,
     private val sdkSettings: ConfigHolder,
-    logger: ErrorReporter
+    logger: SdkLogger
 ) {
     private val sequence = AtomicInteger()
     private val deviceInfo = DeviceInfo()

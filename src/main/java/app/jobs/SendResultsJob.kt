@@ -8,7 +8,7 @@ import app.report.serializers.ReportPartEncoder
 import app.sdk.api.ConfigError
 import app.sdk.api.Uploader
 import app.sdk.holder.ComponentHolder
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.sdk.holder.ReportSettings
 import app.sdk.holder.SdkSettings
 import app.sdk.job.BaseJob
@@ -62,7 +62,7 @@ class SendResultsJob(
     companion object {
         /** The job on the SDK's parts: its result store, settings, uploader and the device's telephony. */
         fun create(sdk: ComponentHolder, cellInfoReader: CellInfoReader): SendResultsJob {
-            val logger = ErrorReporter { level, message -> sdk.crashReporter.logMessage(level, message) }
+            val logger = SdkLogger { level, message -> sdk.crashReporter.logMessage(level, message) }
             val settings = ReportSettings(
                 sdk.context, cellInfoReader, sdk.sdkSettings, sdk.deviceIdProvider, LocationManagerSource(sdk.context),
                 sdk.configRepository, logger

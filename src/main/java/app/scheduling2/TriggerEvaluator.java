@@ -16,7 +16,7 @@ import app.monitor.storage.ResultStore;
 import app.monitor.storage.TaskConstants;
 import app.monitor.storage.TaskDataSource;
 import app.config3.Task;
-import app.sdk.holder.ErrorReporter;
+import app.sdk.holder.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class TriggerEvaluator {
     @NonNull public final TaskConstants settings;
     @NonNull public final ConfigStore connectionInfo;
     @NonNull public final ConsentStore powerState;
-    @NonNull public final ErrorReporter clock;
+    @NonNull public final SdkLogger clock;
     @NonNull public final ResultStore networkState;
     @NonNull public final ConfigParser<TaskDefinition, Task> dataCache;
 
@@ -44,7 +44,7 @@ public final class TriggerEvaluator {
                             @NonNull ResultStore networkState,
                             @NonNull ConsentStore powerState,
                             @NonNull ConfigParser<? super TaskDefinition, Task> dataCache,
-                            @NonNull ErrorReporter clock) {
+                            @NonNull SdkLogger clock) {
         this.triggerStore = triggerStore;
         this.triggerTable = triggerTable;
         this.triggerRepository = triggerRepository;

@@ -19,7 +19,7 @@ import android.telephony.CellSignalStrengthWcdma
 import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.monitor.state.SignalStatus
 import app.sdk.api.ConfigValues
 import app.sdk.holder.DeviceInfo
@@ -32,8 +32,8 @@ class CellInfoReader(
     val deviceInfo: DeviceInfo,
     val telephonyHolder: TelephonyInfoFactory,
     val permissions: SignalStatus,
-    val connectionSource: ConfigValues,
-    val locationProvider: ErrorReporter,
+    val subscription: ConfigValues,
+    val logger: SdkLogger,
     val serviceStateHolder: SignalStateListener
 ) {
 

@@ -60,7 +60,7 @@ class InstallationReportEncoder(
         val enableSpeedCell = settings.features.isEnabled("speeds")
         val enableSpeedWifi = settings.features.isEnabled("speeds_wifi")
 
-        val strengthLevel = settings.cellInfoReader.connectionSource.networkId()
+        val strengthLevel = settings.cellInfoReader.subscription.networkId()
 
         val googlePlayServicesVersion = settings.playServicesInfo.version
 

@@ -4,14 +4,14 @@ import android.content.Context
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
-import app.monitor.sdk.holder.reporting.ErrorReporter
+import app.monitor.sdk.holder.reporting.CrashReporter
 import com.raltatia.sdk.common.crash.LogLevel
 import io.sentry.dsn.InvalidDsnException
 import io.sentry.event.Event
 
 internal class SentryCrashReporter(
     val context: Context, val sdkSettings: ConfigHolder, val deviceIdProvider: DeviceIdProvider
-) : ErrorReporter {
+) : CrashReporter {
 
     lateinit var configRepository: ConfigStore
 

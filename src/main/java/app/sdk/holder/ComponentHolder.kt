@@ -18,7 +18,7 @@ import app.jobs.CoreJobFactory
 import app.jobs.SpeedJobFactory
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.sdk.data.uri.UriResolver
-import app.monitor.sdk.holder.reporting.ErrorReporter
+import app.monitor.sdk.holder.reporting.CrashReporter
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.DatabaseReceiverDataSource
 import app.monitor.storage.DatabaseTaskDataSource
@@ -89,7 +89,7 @@ import sdk.secret.job.ResultReporter
  * application context gives new parts.
  */
 abstract class ComponentHolder {
-    abstract val crashReporter: ErrorReporter
+    abstract val crashReporter: CrashReporter
 
     lateinit var context: Context
         private set
@@ -143,7 +143,7 @@ abstract class ComponentHolder {
 
     private fun createTaskEngine(context: Context, configMapper: ConfigJsonMapper) {
         val constants = TaskConstants()
-        val logger = ErrorReporter { level, message -> crashReporter.logMessage(level, message) }
+        val logger = SdkLogger { level, message -> crashReporter.logMessage(level, message) }
         val entityStore = ContentResolverEntityStore(context.contentResolver, UriResolver(SdkContentProvider.authority(context)))
         val measurements = MeasurementRegistry()
         resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)

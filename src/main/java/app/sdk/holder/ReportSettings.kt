@@ -23,7 +23,7 @@ class ReportSettings(
     val deviceIdProvider: DeviceIdProvider,
     val locationHolder: LocationManagerSource,
     configStore: ConfigStore,
-    logger: ErrorReporter
+    logger: SdkLogger
 ) {
     val permissions = Permissions(context, cellInfoReader.deviceInfo)
     val permissionHolder = permissions
@@ -69,7 +69,7 @@ class ReportSettings(
     }
 
     /** Digests the device id (SHA-256); without that algorithm the fallback hasher's CRC-32 stands in. */
-    class DigestHelper(val logger: ErrorReporter) {
+    class DigestHelper(val logger: SdkLogger) {
         val fallbackHasher = this
 
         fun createDigest(): MessageDigest = MessageDigest.getInstance("SHA-256")

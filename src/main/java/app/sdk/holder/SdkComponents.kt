@@ -6,7 +6,7 @@ import app.sdk.parser.ConfigParser
 import app.monitor.sdk.domain.secret.model.DataInfo
 import app.monitor.sdk.domain.secret.model.SdkInfo
 import app.monitor.storage.TaskInfoProvider
-import app.monitor.sdk.holder.reporting.ErrorReporter
+import app.monitor.sdk.holder.reporting.CrashReporter
 import com.raltatia.sdk.domain.ConfigUpdater
 import com.raltatia.sdk.domain.model.TaskInfo
 import com.raltatia.sdk.domain.task.ConfigInitialiser
@@ -14,13 +14,13 @@ import com.raltatia.sdk.domain.task.ConfigInitialiser
 object SdkComponents : ComponentHolder() {
     @JvmStatic val instance: SdkComponents get() = this
 
-    private lateinit var _crashReporter: ErrorReporter
+    private lateinit var _crashReporter: CrashReporter
 
     /**
      * Built on first access, so context, sdkSettings and deviceIdProvider are read then rather
      * than at object initialisation.
      */
-    override val crashReporter: ErrorReporter
+    override val crashReporter: CrashReporter
         get() {
             if (!::_crashReporter.isInitialized) {
                 _crashReporter = SentryCrashReporter(context, sdkSettings, deviceIdProvider)

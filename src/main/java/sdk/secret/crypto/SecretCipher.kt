@@ -1,6 +1,6 @@
 package sdk.secret.crypto
 
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import java.security.InvalidKeyException
 
 // The SDK secret's crypto. Each operation refuses with InvalidKeyException, so no hidden key or
@@ -21,7 +21,7 @@ class SecretCipher(val keyDecoder: KeyDecoder, val decoder: KeyDecoder) {
 }
 
 /** The plain form's tools: a plain secret is '&'-separated fields. */
-class SecretToolkit(val cipher: SecretCipher, val keyDecoder: KeyDecoder, val logger: ErrorReporter) {
+class SecretToolkit(val cipher: SecretCipher, val keyDecoder: KeyDecoder, val logger: SdkLogger) {
     val charset = Charsets.UTF_8
     fun isPlain(secret: String): Boolean = '&' in secret
 }

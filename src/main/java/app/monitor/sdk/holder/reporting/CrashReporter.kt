@@ -5,7 +5,7 @@ import com.raltatia.sdk.common.crash.LogLevel
 /**
  * The SDK's crash reporting.
  */
-interface ErrorReporter {
+interface CrashReporter {
     fun setupReportingContext()
     fun reportCrash(e: Throwable?)
     fun logMessage(logLevel: LogLevel, message: String?)
