@@ -15,7 +15,7 @@ import app.sdk.callback.CallbackHolder;
 public final class LocationDistanceFilter extends MonitorBase
     implements LocationProvider.LocationListener {
   public final LocationFilter locationFilter;
-  public CallbackHolder.SdkResultListener currentState;
+  public CallbackHolder.SdkResultListener callback;
 
   public LocationDistanceFilter(LocationProvider locationProvider,
                                 LocationFilter locationFilter) {
@@ -25,14 +25,14 @@ public final class LocationDistanceFilter extends MonitorBase
 
   @Override
   public CallbackHolder.SdkResultListener getCallback() {
-    return currentState;
+    return callback;
   }
 
   @Override
   public void setCallback(CallbackHolder.SdkResultListener callback) {
     // The callback is stored first. Null detaches from the provider, and non-null attaches only if
     // not yet registered.
-    currentState = callback;
+    this.callback = callback;
     if (null == callback) {
       // Unregister only when registered
       if (provider.isRegistered(this))

@@ -8,7 +8,7 @@ import app.sdk.callback.CallbackHolder;
  */
 public final class LocationListenerRegistration extends MonitorBase
     implements LocationProvider.ListenerCallback {
-  public CallbackHolder.SdkResultListener currentState;
+  public CallbackHolder.SdkResultListener callback;
 
   public LocationListenerRegistration(LocationProvider locationProvider) {
     super(locationProvider);
@@ -16,14 +16,14 @@ public final class LocationListenerRegistration extends MonitorBase
 
   @Override
   public CallbackHolder.SdkResultListener getCallback() {
-    return currentState;
+    return callback;
   }
 
   @Override
   public void setCallback(CallbackHolder.SdkResultListener callback) {
     // The callback is stored before registering, so any notification after registration finds the
     // new callback.
-    currentState = callback;
+    this.callback = callback;
     // Null detaches from the provider, and any non-null callback attaches.
     if (null == callback) {
       unregisterListener();

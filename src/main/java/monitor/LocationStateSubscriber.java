@@ -10,35 +10,33 @@ import app.sdk.callback.CallbackHolder;
  */
 public final class LocationStateSubscriber extends TriggerCallbackHolder
     implements LocationStateProvider.StateListener {
-  public CallbackHolder.SdkResultListener state;
-  public final LocationStateProvider monitor;
+  public CallbackHolder.SdkResultListener callback;
+  public final LocationStateProvider stateProvider;
 
-  public LocationStateSubscriber(LocationStateProvider locationProvider) {
-    this.monitor = locationProvider;
+  public LocationStateSubscriber(LocationStateProvider stateProvider) {
+    this.stateProvider = stateProvider;
   }
 
   @Override
-  public void setCallback(CallbackHolder.SdkResultListener state) {
-    this.state = state;
+  public void setCallback(CallbackHolder.SdkResultListener callback) {
+    this.callback = callback;
     // Null unregisters. Any other value calls register with no check for an existing registration,
     // so repeated non-null calls register again.
-    if (null == state) {
+    if (null == callback) {
       // Unregister when no listener is installed
-      monitor.unregister(this);
+      stateProvider.unregister(this);
     } else {
-      monitor.register(this);
+      stateProvider.register(this);
     }
   }
 
   @Override
   public CallbackHolder.SdkResultListener getCallback() {
-    return state;
+    return callback;
   }
 
   @Override
   public void onLocationStateChanged(LocationState locationState) {
-    final String message = "Location enabled state changed to "
-        + locationState.enabled;
     // Every state change notifies, whether location was turned on or off.
     notifyCallback();
   }

@@ -33,16 +33,11 @@ public final class NetworkStateChecker implements ConnectionInfo {
       }
       return false;
     } else {
-      // Each call queries ConnectivityManager again. Only the connected and Wi-Fi results decide
-      // the return value.
+      // Each call queries ConnectivityManager again.
       NetworkInfo connectedInfo = getActiveNetworkInfo();
       boolean hardwareConnected = connectedInfo != null && connectedInfo.isConnected();
       NetworkInfo typeInfo = getActiveNetworkInfo();
       boolean isWifi = (typeInfo != null && typeInfo.getType() == ConnectivityManager.TYPE_WIFI);
-      NetworkInfo textInfo = getActiveNetworkInfo();
-      String text = describeNetworkType(textInfo != null ? Integer.valueOf(textInfo.getType()) : null);
-      NetworkInfo messageInfo = getActiveNetworkInfo();
-      String message = "hardware: " + (messageInfo != null ? Boolean.valueOf(messageInfo.isConnected()) : null) + " text: " + text;
       // Both must hold, so a Wi-Fi network that is not yet connected gives false.
       return isWifi && hardwareConnected;
     }
@@ -63,9 +58,7 @@ public final class NetworkStateChecker implements ConnectionInfo {
   public int getNetworkType() {
     NetworkInfo info = getActiveNetworkInfo();
     // -1 stands for no active network, which describeNetworkType labels "None (-1)".
-    int type = info != null ? info.getType() : -1;
-    String description = describeNetworkType(Integer.valueOf(type));
-    return type;
+    return info != null ? info.getType() : -1;
   }
 
   public final NetworkInfo getActiveNetworkInfo() {

@@ -2,7 +2,7 @@ package app.config3;
 
 import app.monitor.storage.TaskConstants;
 import app.sdk.callback.BaseTrigger;
-import monitor.LocationAvailabilityMonitor;
+import monitor.WifiConnectionMonitor;
 
 /**
  * Holds what isBackingOff reads: location state from timeProvider and the trigger state from
@@ -10,10 +10,10 @@ import monitor.LocationAvailabilityMonitor;
  */
 public final class ExecutionContext {
     public final TaskConstants constants;
-    public final LocationAvailabilityMonitor timeProvider;
+    public final WifiConnectionMonitor timeProvider;
     public final BaseTrigger settings;
     
-    public ExecutionContext(TaskConstants taskConstants, LocationAvailabilityMonitor locationMonitor,
+    public ExecutionContext(TaskConstants taskConstants, WifiConnectionMonitor locationMonitor,
                             BaseTrigger triggerProvider) {
         this.constants = taskConstants;
         this.timeProvider = locationMonitor;

@@ -41,7 +41,7 @@ public final class ExecutionPlanner {
         if (shouldBackoff) {
             ExecutionContext ctx = context;
             long currentTime = System.currentTimeMillis();
-            boolean locationEnabled = ctx.timeProvider.isLocationEnabled();
+            boolean locationEnabled = ctx.timeProvider.isWifiConnected();
             boolean trackingEnabled = ctx.settings.isTriggered();
             task.tag();
             task.tag();

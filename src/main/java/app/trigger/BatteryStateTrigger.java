@@ -7,17 +7,17 @@ import android.os.BatteryManager;
 import com.raltatia.sdk.data.trigger.BatteryStateTriggerType;
 import com.raltatia.sdk.data.trigger.TriggerType;
 
-import monitor.ContextMonitor;
+import monitor.BatteryLevelMonitor;
 import app.sdk.callback.BaseTrigger;
 
 public final class BatteryStateTrigger extends BaseTrigger {
 
     public final TriggerType triggerType;
-    public final ContextMonitor batteryMonitor;
+    public final BatteryLevelMonitor batteryMonitor;
     public final BatteryStateTriggerType batteryType;
 
     public BatteryStateTrigger(BatteryStateTriggerType batteryType,
-            ContextMonitor batteryMonitor) {
+            BatteryLevelMonitor batteryMonitor) {
         super(batteryMonitor);
         this.batteryType = batteryType;
         this.batteryMonitor = batteryMonitor;
@@ -32,7 +32,7 @@ public final class BatteryStateTrigger extends BaseTrigger {
      * The state is read fresh on every call; there is no cached level.
      */
     @Override public boolean isActive() {
-        ContextMonitor monitor = batteryMonitor;
+        BatteryLevelMonitor monitor = batteryMonitor;
         BatteryStateTriggerType batteryType = this.batteryType;
 
         IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

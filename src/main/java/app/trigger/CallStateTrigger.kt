@@ -1,13 +1,13 @@
 package app.trigger
 
-import monitor.CallStateData
+import monitor.CallStateMonitor
 import app.sdk.callback.BaseTrigger
 import com.raltatia.sdk.data.trigger.CallStateTriggerType
 import com.raltatia.sdk.data.trigger.TriggerType
 
 class CallStateTrigger(
     val callStateType: CallStateTriggerType,
-    val callState: CallStateData
+    val callState: CallStateMonitor
 ) : BaseTrigger(callState) {
 
     override val triggerType: TriggerType = callStateType.triggerType

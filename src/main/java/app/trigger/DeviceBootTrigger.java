@@ -2,14 +2,14 @@ package app.trigger;
 
 import com.raltatia.sdk.data.trigger.TriggerType;
 
-import monitor.PassiveMonitor;
+import monitor.DeviceBootMonitor;
 import app.sdk.callback.BaseTrigger;
 
 public final class DeviceBootTrigger extends BaseTrigger {
 
     public final TriggerType triggerType = TriggerType.DEVICE_BOOT;
 
-    public DeviceBootTrigger(PassiveMonitor passiveMonitor) {
+    public DeviceBootTrigger(DeviceBootMonitor passiveMonitor) {
         super(passiveMonitor);
     }
 

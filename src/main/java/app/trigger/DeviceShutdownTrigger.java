@@ -2,14 +2,14 @@ package app.trigger;
 
 import com.raltatia.sdk.data.trigger.TriggerType;
 
-import monitor.CellularMonitor;
+import monitor.DeviceShutdownMonitor;
 import app.sdk.callback.BaseTrigger;
 
 public final class DeviceShutdownTrigger extends BaseTrigger {
 
     public final TriggerType triggerType = TriggerType.DEVICE_SHUTDOWN;
 
-    public DeviceShutdownTrigger(CellularMonitor cellularMonitor) {
+    public DeviceShutdownTrigger(DeviceShutdownMonitor cellularMonitor) {
         super(cellularMonitor);
     }
 

@@ -35,14 +35,14 @@ public final class LocationSettingsTrigger extends BaseTrigger {
         switch (settingsType.ordinal()) {
             case 0: {
                 // A setting of null counts as disabled, so this case is inactive.
-                Boolean mandatory = locationSettings.monitor.getSettings().enabled;
+                Boolean mandatory = locationSettings.stateProvider.getSettings().enabled;
                 return mandatory != null && mandatory;
             }
             case 1: {
                 return true;
             }
             case 2: {
-                Boolean mandatory = locationSettings.monitor.getSettings().enabled;
+                Boolean mandatory = locationSettings.stateProvider.getSettings().enabled;
                 // A setting of null counts as disabled, so this case is active.
                 return mandatory == null || !mandatory;
             }

@@ -13,14 +13,14 @@ import com.raltatia.sdk.data.trigger.WifiOnOffTriggerType;
 import kotlin.NoWhenBranchMatchedException;
 
 import monitor.BatteryChargingChecker;
-import monitor.CallStateData;
-import monitor.CellularMonitor;
-import monitor.ContextMonitor;
-import monitor.LocationAvailabilityMonitor;
-import monitor.LocationStateMonitor;
+import monitor.CallStateMonitor;
+import monitor.DeviceShutdownMonitor;
+import monitor.BatteryLevelMonitor;
+import monitor.WifiConnectionMonitor;
+import monitor.WifiStateMonitor;
 import monitor.LocationStateSubscriber;
 import monitor.MonitorBase;
-import monitor.PassiveMonitor;
+import monitor.DeviceBootMonitor;
 import app.sdk.core.data.monitor.ScreenMonitor;
 import app.sdk.callback.BaseTrigger;
 import app.sdk.core.domain.location.LocationValidator;
@@ -31,14 +31,14 @@ import app.sdk.core.domain.location.LocationValidator;
  */
 public final class TriggerFactory {
     public final LifecycleListener lifecycle;
-    public final ContextMonitor batteryState;
-    public final CallStateData callState;
+    public final BatteryLevelMonitor batteryState;
+    public final CallStateMonitor callState;
     public final ScreenMonitor screenState;
     public final BatteryChargingChecker powerState;
-    public final LocationStateMonitor wifiState;
-    public final LocationAvailabilityMonitor wifiConnection;
-    public final PassiveMonitor gpsState;
-    public final CellularMonitor bootState;
+    public final WifiStateMonitor wifiState;
+    public final WifiConnectionMonitor wifiConnection;
+    public final DeviceBootMonitor gpsState;
+    public final DeviceShutdownMonitor bootState;
     public final LocationStateSubscriber locationSettings;
     public final LocationValidator locationHelper;
     public final MonitorBase locationState;
@@ -49,15 +49,15 @@ public final class TriggerFactory {
      * swapping them still compiles; each location trigger would then read the other monitor.
      */
     public TriggerFactory(
-            LocationStateMonitor wifiState,
-            PassiveMonitor gpsState,
-            CellularMonitor bootState,
+            WifiStateMonitor wifiState,
+            DeviceBootMonitor gpsState,
+            DeviceShutdownMonitor bootState,
             LifecycleListener lifecycle,
-            LocationAvailabilityMonitor wifiConnection,
+            WifiConnectionMonitor wifiConnection,
             BatteryChargingChecker powerState,
-            ContextMonitor batteryState,
+            BatteryLevelMonitor batteryState,
             ScreenMonitor screenState,
-            CallStateData callState,
+            CallStateMonitor callState,
             LocationStateSubscriber locationSettings,
             MonitorBase locationState,
             MonitorBase locationState2,

@@ -1,25 +1,25 @@
 package app.trigger
 
-import monitor.LocationAvailabilityMonitor
+import monitor.WifiConnectionMonitor
 import app.sdk.callback.BaseTrigger
 import com.raltatia.sdk.data.trigger.TriggerType
 import com.raltatia.sdk.data.trigger.WifiConnectedTriggerType
 
 class WifiConnectedTrigger(
     val wifiTriggerType: WifiConnectedTriggerType,
-    val wifiState: LocationAvailabilityMonitor
+    val wifiState: WifiConnectionMonitor
 ) : BaseTrigger(wifiState) {
 
     override val triggerType: TriggerType = wifiTriggerType.triggerType
 
     /**
-     * CONNECTED fires while isLocationEnabled is true. Every other type fires while it is false.
+     * CONNECTED fires while isWifiConnected is true. Every other type fires while it is false.
      */
     override val isTriggered: Boolean
         get() = if (wifiTriggerType == WifiConnectedTriggerType.CONNECTED) {
-            wifiState.isLocationEnabled
+            wifiState.isWifiConnected
         } else {
-            !wifiState.isLocationEnabled
+            !wifiState.isWifiConnected
         }
 
     /**

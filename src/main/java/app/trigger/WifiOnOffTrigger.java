@@ -3,16 +3,16 @@ package app.trigger;
 import com.raltatia.sdk.data.trigger.TriggerType;
 import com.raltatia.sdk.data.trigger.WifiOnOffTriggerType;
 
-import monitor.LocationStateMonitor;
+import monitor.WifiStateMonitor;
 import app.sdk.callback.BaseTrigger;
 
 public final class WifiOnOffTrigger extends BaseTrigger {
     public final TriggerType triggerType;
-    public final LocationStateMonitor wifiState;
+    public final WifiStateMonitor wifiState;
     public final WifiOnOffTriggerType wifiType;
 
     public WifiOnOffTrigger(
-            WifiOnOffTriggerType wifiTrigger, LocationStateMonitor wifiState) {
+            WifiOnOffTriggerType wifiTrigger, WifiStateMonitor wifiState) {
         super(wifiState);
 
         this.wifiType = wifiTrigger;
@@ -32,7 +32,7 @@ public final class WifiOnOffTrigger extends BaseTrigger {
     @Override
     public boolean isActive() {
         return wifiType == WifiOnOffTriggerType.ON ?
-                wifiState.locationProvider.isEnabled() :
-                !wifiState.locationProvider.isEnabled();
+                wifiState.network.isEnabled() :
+                !wifiState.network.isEnabled();
     }
 }

@@ -9,12 +9,10 @@ public final class WifiStateReceiver extends ReceiverBase implements ReceiverFil
     @Override
     public void handleIntent(Context context, Intent intent) {
         String action = intent.getAction();
-        // Connectivity is refreshed before cellular. Any other action is ignored.
+        // The Wi-Fi connection is refreshed before the Wi-Fi state. Any other action is ignored.
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            serviceLocator.getConnectivityMonitor().notifyCallback();
-            serviceLocator.getCellularMonitor().notifyCallback();
-        } else {
-            intent.getAction();
+            serviceLocator.getWifiConnectionMonitor().notifyCallback();
+            serviceLocator.getWifiStateMonitor().notifyCallback();
         }
     }
 

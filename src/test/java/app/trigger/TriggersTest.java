@@ -29,7 +29,7 @@ import app.core.sdk.domain.repository.LocationStateProvider;
 import app.sdk.callback.BaseTrigger;
 import app.sdk.callback.CallbackHolder;
 import app.sdk.core.data.monitor.AppLifecycleMonitor;
-import monitor.ContextMonitor;
+import monitor.BatteryLevelMonitor;
 import monitor.LocationStateSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class TriggersTest {
 
     @Test
     public void batteryIsLowUpToFifteenPercent() {
-        ContextMonitor battery = new ContextMonitor(app);
+        BatteryLevelMonitor battery = new BatteryLevelMonitor(app);
         BaseTrigger low = new BatteryStateTrigger(BatteryStateTriggerType.LOW, battery);
         BaseTrigger ok = new BatteryStateTrigger(BatteryStateTriggerType.OK, battery);
 

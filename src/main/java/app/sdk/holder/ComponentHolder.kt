@@ -68,16 +68,16 @@ import java.util.concurrent.Executors
 import jobs.schedule.data.JobScheduleData
 import monitor.AtomicFlag
 import monitor.BatteryChargingChecker
-import monitor.CallStateData
-import monitor.CellularMonitor
-import monitor.ContextMonitor
-import monitor.LocationAvailabilityMonitor
+import monitor.CallStateMonitor
+import monitor.DeviceShutdownMonitor
+import monitor.BatteryLevelMonitor
+import monitor.WifiConnectionMonitor
 import monitor.LocationDistanceFilter
 import monitor.LocationListenerRegistration
-import monitor.LocationStateMonitor
+import monitor.WifiStateMonitor
 import monitor.LocationStateSubscriber
 import monitor.NetworkStateChecker
-import monitor.PassiveMonitor
+import monitor.DeviceBootMonitor
 import monitor.ReceiverRegistry
 import monitor.ConsentStore
 import monitor.MeasurementRegistry
@@ -211,9 +211,9 @@ abstract class ComponentHolder {
         val location = LocationManagerSource(context)
         val validator = LocationValidator(LOCATION_CONFIG)
         return TriggerFactory(
-            LocationStateMonitor(network), PassiveMonitor(), CellularMonitor(),
-            LifecycleListener(AppLifecycleMonitor(context)), LocationAvailabilityMonitor(network),
-            BatteryChargingChecker(context), ContextMonitor(context), ScreenMonitor(context), CallStateData(context),
+            WifiStateMonitor(network), DeviceBootMonitor(), DeviceShutdownMonitor(),
+            LifecycleListener(AppLifecycleMonitor(context)), WifiConnectionMonitor(network),
+            BatteryChargingChecker(context), BatteryLevelMonitor(context), ScreenMonitor(context), CallStateMonitor(context),
             LocationStateSubscriber(location), LocationDistanceFilter(location, validator),
             LocationListenerRegistration(location), validator
         )
@@ -223,15 +223,15 @@ abstract class ComponentHolder {
         ConfigUpdater(frontConfigInitialiser, backConfigInitialiser, dependencies.downloader, sdkSettings)
 
     /** The Wi-Fi connection monitor, which the Wi-Fi receiver refreshes. */
-    fun getConnectivityMonitor(): LocationAvailabilityMonitor = triggerFactory.wifiConnection
+    fun getWifiConnectionMonitor(): WifiConnectionMonitor = triggerFactory.wifiConnection
 
     /** The Wi-Fi on/off monitor, which the Wi-Fi receiver refreshes. */
-    fun getCellularMonitor(): LocationStateMonitor = triggerFactory.wifiState
+    fun getWifiStateMonitor(): WifiStateMonitor = triggerFactory.wifiState
 
 
     /** The parts the UDP test job reads its settings and runs its timer with. */
     fun configReader(): ConfigReader = ConfigReader(
-        context, DeviceInfo(), TaskConstants(), resultRepository, getCellularMonitor().locationProvider, scheduler,
+        context, DeviceInfo(), TaskConstants(), resultRepository, getWifiStateMonitor().network, scheduler,
         resultReporter, sdkSettings, jobRunner, configRepository
     )
 

@@ -10,13 +10,13 @@ import app.trigger.TriggerCallbackHolder;
  * The phone's call state from TelephonyManager; while a callback is set it is told when the
  * state changes.
  */
-public final class CallStateData extends TriggerCallbackHolder {
+public final class CallStateMonitor extends TriggerCallbackHolder {
   /** A call is dialling, active or on hold. */
   public final int onCallState = TelephonyManager.CALL_STATE_OFFHOOK;
   public final TelephonyManager telephonyManager;
   public final BroadcastWatcher callChanges;
 
-  public CallStateData(Context context) {
+  public CallStateMonitor(Context context) {
     telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     callChanges = new BroadcastWatcher(context, this::notifyCallback,
         TelephonyManager.ACTION_PHONE_STATE_CHANGED);

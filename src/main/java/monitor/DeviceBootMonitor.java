@@ -5,4 +5,4 @@ import app.trigger.TriggerCallbackHolder;
 /**
  * Adds nothing to TriggerCallbackHolder, so all of its behaviour is inherited.
  */
-public final class PassiveMonitor extends TriggerCallbackHolder { /* empty class */ }
+public final class DeviceBootMonitor extends TriggerCallbackHolder { /* empty class */ }

@@ -5,4 +5,4 @@ import app.trigger.TriggerCallbackHolder;
 /**
  * Adds nothing to TriggerCallbackHolder, so all of its behaviour is inherited.
  */
-public final class CellularMonitor extends TriggerCallbackHolder { /* empty class */ }
+public final class DeviceShutdownMonitor extends TriggerCallbackHolder { /* empty class */ }
