@@ -26,10 +26,10 @@ class SimCardInfo(
 ) : ConfigValues {
 
     /**
-     * Unlike the other getters, this needs isConnected to be exactly true.
+     * Unlike the other getters, this needs isPhoneStateGranted to be exactly true.
      */
     override fun getPingCount(): Int? =
-        if (permissions.isConnected == true) subscriptionManager?.activeSubscriptionInfoCount
+        if (permissions.isPhoneStateGranted == true) subscriptionManager?.activeSubscriptionInfoCount
         else null
 
     /**
@@ -48,7 +48,7 @@ class SimCardInfo(
         if (!this::_mccMncJson.isInitialized) {
             // Empty when explicitly disconnected, when there is no list, or when nothing formats.
             // Otherwise a JSON array, e.g. mcc 234 and mnc 15 give ["23415"].
-            this._mccMncJson = if (permissions.isConnected == false) "" else
+            this._mccMncJson = if (permissions.isPhoneStateGranted == false) "" else
                 subscriptionManager?.activeSubscriptionInfoList?.map {
                     formatMccMnc(it)
                 }?.filterNotNull()?.run {
@@ -99,11 +99,11 @@ class SimCardInfo(
     }
 
     /**
-     * Only an explicit false for isConnected blocks the lookup. A null still queries the manager.
+     * Only an explicit false for isPhoneStateGranted blocks the lookup. A null still queries the manager.
      * A NoClassDefFoundError from the lookup also yields null.
      */
     private fun getSubscriptionInfo(): SubscriptionInfo? {
-        if (permissions.isConnected == false) return null
+        if (permissions.isPhoneStateGranted == false) return null
         // On Android Q and above, a subId of Integer.MAX_VALUE counts as no subscription.
         if (settings.isAndroidQOrAbove() && subId == Integer.MAX_VALUE) {
             return null

@@ -38,11 +38,11 @@ import app.jobs.result.TelephonyState
 import app.jobs.result.WcdmaCell
 import app.jobs.result.WifiResult
 import app.reflection.ReflectionUtils
-import app.core.sdk.data.telephony.LteSignalFieldNames as SignalStrengthMethods
-import app.core.sdk.data.telephony.TelephonyNetworkChecker as SignalStrengthReflector
-import config.holder.ConfigHolder as SignalStrengthRepository
+import app.core.sdk.data.telephony.LteSignalFieldNames
+import app.core.sdk.data.telephony.TelephonyNetworkChecker
+import config.holder.ConfigHolder
 import app.datausage.sysfs.DataUsageReader
-import app.telephony.CellInfoReader as TelephonyRepository
+import app.telephony.CellInfoReader
 import common.Clock
 import app.sdk.holder.DeviceInfo
 import common.SettingsReaderHolder
@@ -65,10 +65,9 @@ import domain.battery.BatteryRepository
 import app.sdk.job.BaseJob
 import app.sdk.job.JobConfig
 import domain.repository.ConfigRepository
-import app.core.sdk.domain.repository.LocationProvider as LocationRepository
-import app.core.sdk.domain.repository.LocationStateProvider as LocationSettingsRepository
-import app.monitor.storage.ConnectionInfo as NetworkTypeRepository
-import common.Clock as TimeProvider
+import app.core.sdk.domain.repository.LocationProvider
+import app.core.sdk.domain.repository.LocationStateProvider
+import app.monitor.storage.ConnectionInfo
 import domain.sim.SimRepository
 
 import java.util.Arrays
@@ -86,10 +85,10 @@ class CoreJob(
     val deviceSdk: DeviceInfo,
     val clock: Clock,
     val configRepository: ConfigRepository,
-    val locationRepository: LocationRepository,
-    val networkTypeRepository: NetworkTypeRepository,
+    val locationRepository: LocationProvider,
+    val networkTypeRepository: ConnectionInfo,
     val simRepository: SimRepository,
-    val telephony: TelephonyRepository,
+    val telephony: CellInfoReader,
     val batteryRepository: BatteryRepository,
     val settingsReader: SettingsReaderHolder,
     val sdkKey: String,
@@ -98,14 +97,14 @@ class CoreJob(
     val extractorsHolder: ExtractorsHolder,
     val wifiSource: WifiSource,
     val networkCapabilitiesSource: NetworkCapabilitiesSource,
-    val timeProvider: TimeProvider,
+    val timeProvider: Clock,
     val systemFeatureSource: SystemFeatureSource,
     val displaySource: DisplaySource,
-    val locationSettingsRepository: LocationSettingsRepository,
-    val reflector: SignalStrengthReflector,
+    val locationSettingsRepository: LocationStateProvider,
+    val reflector: TelephonyNetworkChecker,
     val powerSource: PowerSource,
     val connectivitySource: ConnectivitySource,
-    val signalStrengthRepository: SignalStrengthRepository,
+    val signalStrengthRepository: ConfigHolder,
     val dataUsage: DataUsageReader,
     jobConfig: JobConfig
 ) : BaseJob(jobConfig) {
@@ -265,7 +264,7 @@ class CoreJob(
             telephony.telephonyHolder.telephonyManager?.networkOperatorName,
             telephony.telephonyHolder.telephonyManager?.simOperatorName,
             telephony.getNetworkType(),
-            if (telephony.permissions.isConnected() != false && telephony.deviceInfo.isApi24OrAbove()) {
+            if (telephony.permissions.isPhoneStateGranted() != false && telephony.deviceInfo.isApi24OrAbove()) {
                 telephony.telephonyHolder.telephonyManager?.voiceNetworkType
             } else {
                 null
@@ -471,10 +470,10 @@ class CoreJob(
 
         // Values without a public getter are read from SignalStrength by reflection.
         val hiddenSignalStrength = HiddenSignalStrength(
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrpGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrqGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rssnrGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.cqiGetters, reflector.config.signalStrength, null, 8) as Int? else null
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrpGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrqGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rssnrGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.cqiGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null
         )
 
         val powerState = PowerState(powerSource.isPowerSaveMode(), powerSource.isDeviceIdleMode())

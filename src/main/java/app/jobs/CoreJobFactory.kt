@@ -8,7 +8,7 @@ import android.os.PowerManager
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.core.sdk.data.location.LocationManagerSource
-import app.core.sdk.data.telephony.SystemPropertyReader
+import app.core.sdk.data.telephony.ReflectionInvoker
 import app.core.sdk.data.telephony.TelephonyNetworkChecker
 import app.datausage.sysfs.DataUsageReader
 import app.monitor.state.PermissionStatus
@@ -64,7 +64,7 @@ class CoreJobFactory(
     }
     private val location = LocationManagerSource(context)
     private val configRepository = ConfigRepository(configStore)
-    private val propertyReader = SystemPropertyReader()
+    private val invoker = ReflectionInvoker()
     val cellInfoReader = CellInfoReader(
         deviceInfo, TelephonyInfoFactory(telephonyManager, NullDeviceInfo(), permissions, deviceInfo), permissions,
         NullDeviceInfo(), logger, phoneState
@@ -79,8 +79,8 @@ class CoreJobFactory(
         ExtractorsHolder(configRepository, deviceInfo, cellInfoReader, emptyList()),
         WifiSource(wifiManager, permissions), NetworkCapabilitiesSource(connectivityManager), Clock(),
         SystemFeatureSource(context.packageManager), DisplaySource(context.getSystemService(DisplayManager::class.java)),
-        location, TelephonyNetworkChecker(telephonyManager, phoneState, propertyReader), PowerSource(powerManager),
+        location, TelephonyNetworkChecker(telephonyManager, phoneState, invoker), PowerSource(powerManager),
         ConnectivitySource(connectivityManager), config.holder.ConfigHolder(phoneState),
-        DataUsageReader(deviceInfo, propertyReader), JobConfig(JobType.CORE.name)
+        DataUsageReader(deviceInfo, invoker), JobConfig(JobType.CORE.name)
     )
 }

@@ -1,7 +1,7 @@
 package app.reflection
 
 import android.os.Build
-import app.core.sdk.data.telephony.SystemPropertyReader
+import app.core.sdk.data.telephony.ReflectionInvoker
 
 object ReflectionUtils {
     /**
@@ -10,8 +10,8 @@ object ReflectionUtils {
      */
     @JvmStatic
     fun callFirstAvailable(
-        reader: SystemPropertyReader, className: String, getters: Array<String>, target: Any?,
+        invoker: ReflectionInvoker, className: String, getters: Array<String>, target: Any?,
         args: Array<Any>?, minSdk: Int
     ): Any? = if (target == null || Build.VERSION.SDK_INT < minSdk) null
-    else reader.invokeMethod(className, getters, target, *(args ?: emptyArray()))
+    else invoker.invokeMethod(className, getters, target, *(args ?: emptyArray()))
 }

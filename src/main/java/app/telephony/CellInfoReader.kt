@@ -46,18 +46,18 @@ class CellInfoReader(
     @SuppressLint("MissingPermission")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getCellInfoList(): List<CellInfo> {
-        // The result is empty when cell info is unsupported, isScreenOn() is false, no manager is
+        // The result is empty when cell info is unsupported, isFineLocationGranted() is false, no manager is
         // held, or allCellInfo returns null, so callers never receive null.
-        return if (!deviceInfo.isCellInfoSupported() || !permissions.isScreenOn()) {
+        return if (!deviceInfo.isCellInfoSupported() || !permissions.isFineLocationGranted()) {
             emptyList()
         } else telephonyHolder.telephonyManager?.allCellInfo ?: emptyList()
     }
 
     @SuppressLint("MissingPermission", "NewApi", "HardwareIds")
     fun getDeviceId(): String? {
-        // Only an explicit false from isConnected() blocks the lookup here. A restricted device id
+        // Only an explicit false from isPhoneStateGranted() blocks the lookup here. A restricted device id
         // also yields null.
-        if (permissions.isConnected() == false || deviceInfo.isDeviceIdRestricted()) {
+        if (permissions.isPhoneStateGranted() == false || deviceInfo.isDeviceIdRestricted()) {
             return null
         }
 
@@ -119,9 +119,9 @@ class CellInfoReader(
     @SuppressLint("MissingPermission")
     fun getCdmaCellLocation(telephonyManager: TelephonyManager?): CdmaCellLocation? {
         val cellLocation = telephonyManager?.cellLocation
-        // This is null when isScreenOn() is false, or when the location is absent or of another
+        // This is null when isFineLocationGranted() is false, or when the location is absent or of another
         // kind, such as a GsmCellLocation.
-        return if (!permissions.isScreenOn() || cellLocation !is CdmaCellLocation) {
+        return if (!permissions.isFineLocationGranted() || cellLocation !is CdmaCellLocation) {
             null
         } else cellLocation
 
@@ -149,9 +149,9 @@ class CellInfoReader(
     @SuppressLint("MissingPermission")
     fun getGsmCellLocation(telephonyManager: TelephonyManager?): GsmCellLocation? {
         val cellLocation = telephonyManager?.cellLocation
-        // This is null when isScreenOn() is false, or when the location is absent or of another
+        // This is null when isFineLocationGranted() is false, or when the location is absent or of another
         // kind, such as a CdmaCellLocation.
-        return if (!permissions.isScreenOn() || cellLocation !is GsmCellLocation) {
+        return if (!permissions.isFineLocationGranted() || cellLocation !is GsmCellLocation) {
             null
         } else cellLocation
 

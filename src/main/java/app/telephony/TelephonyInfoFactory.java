@@ -17,9 +17,9 @@ public final class TelephonyInfoFactory {
     @NonNull public final TelephonyManager telephonyManager;
 
     public TelephonyInfoFactory(@NonNull TelephonyManager telephonyManager,
-            @NonNull ConfigValues config,
-            @NonNull SignalStatus signalStrengthHelper,
-            @NonNull DeviceInfo buildInfoRetriever) {
+            @NonNull ConfigValues subscription,
+            @NonNull SignalStatus permissions,
+            @NonNull DeviceInfo deviceInfo) {
         this.telephonyManager = telephonyManager;
     }
 

@@ -14,7 +14,7 @@ class SimRepository(
     private val subscriptionManager: SubscriptionManager?,
     private val permissions: SignalStatus
 ) {
-    private fun canReadPhoneState() = permissions.isConnected == true
+    private fun canReadPhoneState() = permissions.isPhoneStateGranted == true
 
     private fun sdk(level: Int) = Build.VERSION.SDK_INT >= level
 

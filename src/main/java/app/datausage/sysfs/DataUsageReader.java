@@ -4,26 +4,26 @@ import com.raltatia.sdk.data.measurements.datausagereading.DataDirection;
 import com.raltatia.sdk.data.measurements.datausagereading.DataInterface;
 import com.raltatia.sdk.data.measurements.datausagereading.DataUnit;
 
-import app.core.sdk.data.telephony.SystemPropertyReader;
+import app.core.sdk.data.telephony.ReflectionInvoker;
 import app.sdk.holder.DeviceInfo;
 
 public final class DataUsageReader {
   public final DataUsageSource reader;
-  public final DeviceInfo settings;
-  public final SystemPropertyReader telephony;
+  public final DeviceInfo deviceInfo;
+  public final ReflectionInvoker invoker;
 
   public DataUsageReader(
-      DeviceInfo settings,
-      SystemPropertyReader telephony) {
-    this.settings = settings;
-    this.telephony = telephony;
+      DeviceInfo deviceInfo,
+      ReflectionInvoker invoker) {
+    this.deviceInfo = deviceInfo;
+    this.invoker = invoker;
     // The source is chosen once, at construction. A later change in supportsStatisticsPath does
     // not switch sources.
     this.reader =
-        settings.supportsStatisticsPath()
+        deviceInfo.supportsStatisticsPath()
             ?
             new StatisticsDataUsageSource() :
-            new DataUsageReader2(telephony);
+            new DataUsageReader2(invoker);
   }
 
   /**

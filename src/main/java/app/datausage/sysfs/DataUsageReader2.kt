@@ -6,13 +6,13 @@ import app.sdk.util.StringUtils
 import com.raltatia.sdk.data.measurements.datausagereading.DataDirection
 import com.raltatia.sdk.data.measurements.datausagereading.DataInterface
 import com.raltatia.sdk.data.measurements.datausagereading.DataUnit
-import app.core.sdk.data.telephony.SystemPropertyReader
+import app.core.sdk.data.telephony.ReflectionInvoker
 import java.io.File
 
 /**
  * Reads interface counters from the files under /sys/class/net.
  */
-class DataUsageReader2(private val propertyReader: SystemPropertyReader) : DataUsageSource {
+class DataUsageReader2(private val invoker: ReflectionInvoker) : DataUsageSource {
 
     /** Cached name of the Wi-Fi network interface. */
     var wifiInterface: String? = null
@@ -31,7 +31,7 @@ class DataUsageReader2(private val propertyReader: SystemPropertyReader) : DataU
             DataInterface.WIFI -> {
                 // The interface name is read from the system property once and then cached. An
                 // empty property falls back to "eth0".
-                val netInterface = wifiInterface ?: propertyReader.invokeStaticMethod(
+                val netInterface = wifiInterface ?: invoker.invokeStaticMethod(
                     "android.os.SystemProperties", arrayOf("get"), "wifi.interface", ""
                 ).let { if (TextUtils.isEmpty(it)) "eth0" else it }
                 wifiInterface = netInterface

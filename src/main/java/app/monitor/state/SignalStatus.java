@@ -8,11 +8,13 @@ public interface SignalStatus {
 
     Boolean isRoaming();
 
-    Boolean isConnected();
+    /** Whether the app may read the phone state. */
+    Boolean isPhoneStateGranted();
 
     int getSignalStrength();
 
-    boolean isScreenOn();
+    /** Whether the app may read the fine location. */
+    boolean isFineLocationGranted();
 
     boolean isCharging();
 

@@ -8,7 +8,7 @@ import app.monitor.state.SignalStatus
 
 /**
  * The connected Wi-Fi network, with its access point's latest scan result. Without a connection its
- * values are null, as are those it reports unknown; the network's name, BSSID and scan need the location permission (isScreenOn).
+ * values are null, as are those it reports unknown; the network's name, BSSID and scan need the location permission (isFineLocationGranted).
  */
 class WifiSource(private val wifiManager: WifiManager?, private val permissions: SignalStatus) {
     private fun info(): WifiInfo? = wifiManager?.connectionInfo?.takeIf { it.networkId != -1 }
@@ -18,11 +18,11 @@ class WifiSource(private val wifiManager: WifiManager?, private val permissions:
         return wifiManager?.scanResults?.firstOrNull { it.BSSID == bssid }
     }
 
-    fun ssid(): String? = if (!permissions.isScreenOn) null
+    fun ssid(): String? = if (!permissions.isFineLocationGranted) null
     else info()?.ssid?.takeIf { it != WifiManager.UNKNOWN_SSID }?.removeSurrounding("\"")
 
     fun rssi(): Int? = info()?.rssi?.takeIf { it > INVALID_RSSI }
-    fun bssid(): String? = if (permissions.isScreenOn) info()?.bssid else null
+    fun bssid(): String? = if (permissions.isFineLocationGranted) info()?.bssid else null
     fun isHiddenSsid(): Boolean? = info()?.hiddenSSID
     fun linkSpeed(): Int? = info()?.linkSpeed?.takeIf { it > 0 }
     fun frequency(): Int? = info()?.frequency?.takeIf { it > 0 }

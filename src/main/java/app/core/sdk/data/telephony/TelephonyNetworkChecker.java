@@ -5,16 +5,16 @@ import android.telephony.TelephonyManager;
 import app.telephony.SignalStateListener;
 
 public final class TelephonyNetworkChecker {
-  public final SignalStateListener config;
+  public final SignalStateListener phoneState;
   public final TelephonyManager telephonyManager;
-  public final SystemPropertyReader typeChecker;
+  public final ReflectionInvoker invoker;
 
   public TelephonyNetworkChecker(TelephonyManager telephonyManager,
-                                 SignalStateListener config,
-                                 SystemPropertyReader typeChecker) {
+                                 SignalStateListener phoneState,
+                                 ReflectionInvoker invoker) {
     this.telephonyManager = telephonyManager;
-    this.config = config;
-    this.typeChecker = typeChecker;
+    this.phoneState = phoneState;
+    this.invoker = invoker;
   }
 
   /**

@@ -4,7 +4,7 @@ package app.core.sdk.data.telephony
  * Calls methods that the public API does not offer by reflection: the first of several names that
  * the class has, with the given arguments.
  */
-class SystemPropertyReader {
+class ReflectionInvoker {
 
     /** The first named method's result, or null when the class has none of them or the call fails. */
     fun invokeMethod(className: String, methodNames: Array<String>, target: Any?, vararg args: Any): Any? {
