@@ -8,7 +8,7 @@ import app.core.sdk.data.telephony.ReflectionInvoker;
 import app.sdk.holder.DeviceInfo;
 
 public final class DataUsageReader {
-  public final DataUsageSource reader;
+  public final DataUsageSource source;
   public final DeviceInfo deviceInfo;
   public final ReflectionInvoker invoker;
 
@@ -19,11 +19,11 @@ public final class DataUsageReader {
     this.invoker = invoker;
     // The source is chosen once, at construction. A later change in supportsStatisticsPath does
     // not switch sources.
-    this.reader =
+    this.source =
         deviceInfo.supportsStatisticsPath()
             ?
             new StatisticsDataUsageSource() :
-            new DataUsageReader2(invoker);
+            new SysfsDataUsageSource(invoker);
   }
 
   /**
@@ -32,7 +32,7 @@ public final class DataUsageReader {
   public final Long readUsage(DataInterface dInterface,
                               DataDirection dDirection,
                               DataUnit dUnit) {
-    return reader.readUsage(dInterface, dDirection, dUnit);
+    return source.readUsage(dInterface, dDirection, dUnit);
   }
 
 }

@@ -12,7 +12,7 @@ import java.io.File
 /**
  * Reads interface counters from the files under /sys/class/net.
  */
-class DataUsageReader2(private val invoker: ReflectionInvoker) : DataUsageSource {
+class SysfsDataUsageSource(private val invoker: ReflectionInvoker) : DataUsageSource {
 
     /** Cached name of the Wi-Fi network interface. */
     var wifiInterface: String? = null
