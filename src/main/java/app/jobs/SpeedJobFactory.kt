@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskConstants
-import app.pipeline.bundle.TestResultMapper
+import app.pipeline.bundle.ServerConfigParser
 import app.report.serializers.SpeedTestResultConverter
 import app.sdk.core.measurement.settings.ReceiverSettings
 import app.sdk.holder.DeviceInfo
@@ -26,7 +26,7 @@ class SpeedJobFactory(
     reporter: ErrorReporter
 ) {
     private val parts = SpeedTestJob.Parts(
-        context, configStore, TestResultMapper(reporter), SpeedTestResultConverter(), measurements, telephony,
+        context, configStore, ServerConfigParser(reporter), SpeedTestResultConverter(), measurements, telephony,
         NetworkStateChecker(DeviceInfo(), context.getSystemService(WifiManager::class.java), context.getSystemService(ConnectivityManager::class.java))
     )
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.monitor.storage.ConnectionInfo;
-import app.pipeline.bundle.TestResultMapper;
+import app.pipeline.bundle.ServerConfigParser;
 import app.sdk.core.speedtest.server.ServerConfig;
 import app.sdk.core.speedtest.test.http.ServerResolver;
 import app.sdk.json.ConfigDetailsJsonMapper;
@@ -47,7 +47,7 @@ public class SpeedTestConfigTest {
         final List<Exception> reported = new ArrayList<>();
         final DownloadConfigJsonMapper mapper = new DownloadConfigJsonMapper(new ConfigDetailsJsonMapper(), reported::add);
         final DownloadConfig config = (DownloadConfig) mapper.fromJson(new JSONObject(CONFIG));
-        final ServerConfig servers = new TestResultMapper(reported::add).parse(config);
+        final ServerConfig servers = new ServerConfigParser(reported::add).parse(config);
 
         // On Wi-Fi (threshold 5 ms) the primary server 4 ms slower than the fastest is still chosen; 6 ms is too slow.
         assertEquals("near:80", resolver(servers, 1, 9, 5).selectedServer());

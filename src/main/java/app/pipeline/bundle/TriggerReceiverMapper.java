@@ -32,7 +32,6 @@ public final class TriggerReceiverMapper implements Mapper<TriggerType, Receiver
       case 14:
         return ReceiverType.CALL_STATE;
       default:
-        String errorMessage = obj + " not mapped to ReceiverType";
         return null;
     }
   }

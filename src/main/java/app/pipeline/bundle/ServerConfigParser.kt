@@ -5,7 +5,6 @@ import app.sdk.holder.Endpoint
 import app.sdk.core.speedtest.server.ServerConfig
 import app.sdk.model.ConfigDetails
 import app.sdk.model.DownloadConfig
-import app.sdk.holder.Endpoint as NetworkSample
 import app.sdk.holder.logging.ErrorReporter
 import com.raltatia.sdk.common.configurations.ServerSelectionMethod
 import app.sdk.parser.ConfigParser
@@ -15,18 +14,17 @@ import java.util.Locale
  * Maps a DownloadConfig payload to a ServerConfig. It returns null when the payload or its details
  * are null, or when mapping fails.
  */
-class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<DownloadConfig?, ServerConfig?> {
+class ServerConfigParser(private val errorReporter: ErrorReporter) : ConfigParser<DownloadConfig?, ServerConfig?> {
 
-    override fun parse(payload: DownloadConfig?): ServerConfig? {
-        val config = payload as DownloadConfig?
+    override fun parse(config: DownloadConfig?): ServerConfig? {
         return if (config?.details != null) {
             // Any exception is reported and turns the result into null instead of propagating. An
             // unknown selection method name is one such case.
             try {
                 ServerConfig().apply {
-                    copyCoreFields(config, this)
-                    copyTimingFields(config, this)
-                    copyNetworkFields(config, this)
+                    copyDownloadFields(config, this)
+                    copyUploadFields(config, this)
+                    copyLatencyFields(config, this)
                     // Upper-cased with Locale.US, so the enum lookup does not depend on the device
                     // locale (a Turkish locale would change "i").
                     selectionMethod =
@@ -43,7 +41,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
         }
     }
 
-    fun copyNetworkFields(config: DownloadConfig, serverConfig: ServerConfig) {
+    fun copyLatencyFields(config: DownloadConfig, serverConfig: ServerConfig) {
         with(config) {
             // Each copy helper does nothing without details, so it is safe to call on its own.
             if (details == null) return
@@ -55,18 +53,18 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
                 pingWaitTime = config.pingWaitTime
                 // Each field gets the details value for the network generation of that network type
                 // number. Different numbers may resolve to the same value.
-                value0 = mapConnectionTypeValue(details, 0)
-                value1 = mapConnectionTypeValue(details, 1)
-                value2 = mapConnectionTypeValue(details, 2)
-                value3 = mapConnectionTypeValue(details, 3)
-                value8 = mapConnectionTypeValue(details, 8)
-                value13 = mapConnectionTypeValue(details, 13)
+                value0 = generationValue(details, 0)
+                value1 = generationValue(details, 1)
+                value2 = generationValue(details, 2)
+                value3 = generationValue(details, 3)
+                value8 = generationValue(details, 8)
+                value13 = generationValue(details, 13)
             }
         }
     }
 
-    /** Picks the details value that belongs to the connection type of the given network type. */
-    private fun mapConnectionTypeValue(details: ConfigDetails, networkType: Int): Int =
+    /** Picks the details value that belongs to the network generation of the given network type. */
+    private fun generationValue(details: ConfigDetails, networkType: Int): Int =
         when (CurrentSdkUtils.forNetworkType(networkType).ordinal) {
             // Only ordinals 0–5 are handled. Any other ordinal throws, which parse() reports and
             // turns into null.
@@ -79,7 +77,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
             else -> throw NoWhenBranchMatchedException()
         }
 
-    fun copyTimingFields(config: DownloadConfig, serverConfig: ServerConfig) {
+    fun copyUploadFields(config: DownloadConfig, serverConfig: ServerConfig) {
         with(config) {
             if (details == null) return
             serverConfig.apply {
@@ -94,7 +92,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
         }
     }
 
-    fun copyCoreFields(config: DownloadConfig, serverConfig: ServerConfig) {
+    fun copyDownloadFields(config: DownloadConfig, serverConfig: ServerConfig) {
         with(config) {
             if (details == null) return
 
@@ -110,7 +108,7 @@ class TestResultMapper(private val errorReporter: ErrorReporter) : ConfigParser<
         }
     }
 
-    fun List<NetworkSample>.convert(): List<Endpoint> {
+    fun List<Endpoint>.convert(): List<Endpoint> {
         // Keeps only host and port of each sample, in the original order.
         return map { Endpoint(it.host, it.port) }
     }
