@@ -32,7 +32,7 @@ import app.jobs.result.ServiceStateInfo
 import app.jobs.result.SignalStatus
 import app.jobs.result.SimInfoHolder
 import app.jobs.result.SimState
-import app.jobs.result.SpeedData
+import app.jobs.result.CoreSnapshot
 import app.jobs.result.SystemFeatures
 import app.jobs.result.TelephonyState
 import app.jobs.result.WcdmaCell
@@ -78,7 +78,7 @@ import org.json.JSONArray
  * Main data-collection job.
  *
  * Takes a snapshot of the telephony, device and network sources and bundles the
- * results into a [SpeedData] object.
+ * results into a [CoreSnapshot] object.
  */
 class CoreJob(
     val deviceInfo: DeviceInfo,
@@ -113,7 +113,7 @@ class CoreJob(
      * Set only inside execute(). Reading it before the first execute() throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var coreResult: SpeedData
+    lateinit var coreResult: CoreSnapshot
 
     /**
      * This is the enum constant's name, "CORE". Both listener callbacks and name report it.
@@ -153,7 +153,7 @@ class CoreJob(
             signalStrengthRepository.config.signalStrength?.evdoSnr
         )
 
-    fun collect(taskId: Long, task: String, timestamp: Long): SpeedData {
+    fun collect(taskId: Long, task: String, timestamp: Long): CoreSnapshot {
         val id = jobId()
         val endpoint = networkLabel()
         val name = jobName
@@ -493,10 +493,10 @@ class CoreJob(
             dataUsage.readUsage(DataInterface.WIFI, DataDirection.TX, DataUnit.BYTES)
         )
 
-        // The arguments are positional, and their order must match SpeedData's constructor. The
+        // The arguments are positional, and their order must match CoreSnapshot's constructor. The
         // taskId argument is the ts passed to execute(), and timestamp is the wall-clock time
         // taken there.
-        return SpeedData(
+        return CoreSnapshot(
             id, taskId, task, name, endpoint, timestamp, deviceId, clockText, clockValue, key, release, seq,
             configId, configVersion, configName, configChecksum, serviceStateInfo, batteryInfo, locationSnapshot,
             simState, telephonyState, simInfo, cellInfoJson, networkType, phoneCapabilities, extractorsJson,

@@ -3,7 +3,7 @@ package app.jobs
 import android.content.Context
 import app.common.util.MonotonicClock
 import app.config2.ConfigReader
-import app.jobs.result.NetworkData
+import app.jobs.result.UdpTestResult
 import app.jobs.result.UdpPayloadResult
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
@@ -48,7 +48,7 @@ class UdpTestJob(
 
     private lateinit var udpConfig: PacketConfig
     private lateinit var udpConfigItem: TestItem
-    private var mappedResult: NetworkData? = null
+    private var mappedResult: UdpTestResult? = null
 
     /**
      * Payload callbacks forward progress as they arrive, but onResult only stores the mapped
@@ -75,7 +75,7 @@ class UdpTestJob(
 
         override fun onResult(result: TestResult?) {
             if (result != null) {
-                mappedResult = NetworkData(
+                mappedResult = UdpTestResult(
                     startTime = currentStartTime(),
                     scheduledAt = startTime,
                     networkLabel = networkLabel(),

@@ -1,6 +1,6 @@
 package app.jobs.result
 
-// The parts of the core job's snapshot (SpeedData), in the order the job reads them.
+// The parts of the core job's snapshot (CoreSnapshot), in the order the job reads them.
 
 data class ServiceStateInfo(
     val isManualSelection: Boolean, val operatorAlphaLong: String?, val operatorNumeric: String?,

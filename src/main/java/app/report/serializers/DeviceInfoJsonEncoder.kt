@@ -2,9 +2,9 @@ package app.report.serializers
 
 import app.sdk.model.DeviceInfo
 import org.json.JSONObject
-import app.sdk.core.domain.mapper.ResultConverter as ConfigParser
+import app.sdk.core.domain.mapper.ResultConverter
 
-class DeviceInfoJsonEncoder : ConfigParser<DeviceInfo, JSONObject> {
+class DeviceInfoJsonEncoder : ResultConverter<DeviceInfo, JSONObject> {
 
     /**
      * Fields that can be null are left out of the JSON when null; the plain fields and the flags

@@ -3,10 +3,10 @@ package app.report.serializers
 import android.os.Build
 import app.jobs.CellData
 import app.jobs.LocationData
-import app.jobs.result.NetworkData
+import app.jobs.result.UdpTestResult
 import app.jobs.SensorData
 import app.sdk.core.measurement.job.result.SignalData
-import app.jobs.result.SpeedData
+import app.jobs.result.CoreSnapshot
 import app.jobs.SpeedResultData
 import app.jobs.SummaryData
 import app.jobs.WifiData
@@ -15,25 +15,25 @@ import app.sdk.model.DeviceInfo
 import com.raltatia.sdk.common.crash.LogLevel
 import org.json.JSONArray
 import org.json.JSONObject
-import app.sdk.core.domain.mapper.ResultConverter as ConfigParser
+import app.sdk.core.domain.mapper.ResultConverter
 import app.sdk.job.JobResult
 import java.security.NoSuchAlgorithmException
 import java.util.SortedMap
 
 class InstallationReportEncoder(
-    val summaryConverter: ConfigParser<SummaryData, Map<String, Any>>,
-    val cellConverter: ConfigParser<CellData, Map<String, Any>>,
-    val signalConverter: ConfigParser<SignalData, Map<String, Any>>,
-    val locationConverter: ConfigParser<LocationData, Map<String, Any>>,
-    val wifiConverter: ConfigParser<WifiData.WifiRecord, Map<String, Any>>,
-    val speedConverter: ConfigParser<SpeedData, Map<String, Any>>,
-    val speedResultConverter: ConfigParser<SpeedResultData, Map<String, Any>>,
-    val networkConverter: ConfigParser<NetworkData, Map<String, Any>>,
-    val sensorConverter: ConfigParser<SensorData, Map<String, Any>>,
-    val deviceInfoConverter: ConfigParser<DeviceInfo, JSONObject>,
+    val summaryConverter: ResultConverter<SummaryData, Map<String, Any>>,
+    val cellConverter: ResultConverter<CellData, Map<String, Any>>,
+    val signalConverter: ResultConverter<SignalData, Map<String, Any>>,
+    val locationConverter: ResultConverter<LocationData, Map<String, Any>>,
+    val wifiConverter: ResultConverter<WifiData.WifiRecord, Map<String, Any>>,
+    val coreConverter: ResultConverter<CoreSnapshot, Map<String, Any>>,
+    val speedResultConverter: ResultConverter<SpeedResultData, Map<String, Any>>,
+    val udpConverter: ResultConverter<UdpTestResult, Map<String, Any>>,
+    val sensorConverter: ResultConverter<SensorData, Map<String, Any>>,
+    val deviceInfoConverter: ResultConverter<DeviceInfo, JSONObject>,
 
     val settings: ReportSettings
-) : ConfigParser<List<JobResult>, String> {
+) : ResultConverter<List<JobResult>, String> {
 
     /**
      * Any exception ends the building without being rethrown, and the fields added so far are
@@ -60,13 +60,13 @@ class InstallationReportEncoder(
         val enableSpeedCell = settings.features.isEnabled("speeds")
         val enableSpeedWifi = settings.features.isEnabled("speeds_wifi")
 
-        val strengthLevel = settings.cellInfoReader.subscription.networkId()
+        val sbNetworkId = settings.cellInfoReader.subscription.networkId()
 
         val googlePlayServicesVersion = settings.playServicesInfo.version
 
         // Only a digest of the device ID is sent. Each byte is hex-encoded without zero padding,
         // so 0x0A becomes "a", not "0a", and the string length can vary.
-        val tosNetworkId = settings.cellInfoReader.getDeviceId()?.let {
+        val hashedDeviceId = settings.cellInfoReader.getDeviceId()?.let {
             val byteArray = it.toByteArray()
             try {
                 val digest = settings.digestHelper.createDigest()
@@ -113,8 +113,8 @@ class InstallationReportEncoder(
         val versionCode = settings.deviceContext.appVersionCode().toString()
         val phoneType = settings.cellInfoReader.getPhoneTypeName()
         // networkOperator feeds TOS_NETWORK_ID and simOperator feeds TOS_NETWORK_ID_SIM.
-        val mcc = settings.cellInfoReader.getNetworkOperator()
-        val mnc = settings.cellInfoReader.getSimOperator()
+        val networkOperator = settings.cellInfoReader.getNetworkOperator()
+        val simOperator = settings.cellInfoReader.getSimOperator()
         val tosTime = System.currentTimeMillis().toString()
 
         val clientCode = settings.appInfoHolder.configuration?.code.orEmpty()
@@ -144,8 +144,8 @@ class InstallationReportEncoder(
 
         val lastLocation = settings.locationHolder.getLastLocation()
 
-        val networkOperator = settings.cellInfoReader.telephonyHolder.telephonyManager?.networkOperatorName
-        val simOperator = settings.cellInfoReader.telephonyHolder.telephonyManager?.simOperatorName
+        val networkOperatorName = settings.cellInfoReader.telephonyHolder.telephonyManager?.networkOperatorName
+        val simOperatorName = settings.cellInfoReader.telephonyHolder.telephonyManager?.simOperatorName
 
         // phoneCount needs M or later. Below M, or without a TelephonyManager, the value is -1.
         val phoneCount = if (settings.cellInfoReader.deviceInfo.isAtLeastM()) {
@@ -160,18 +160,18 @@ class InstallationReportEncoder(
             manufacturerCode = manufacturerCode,
             tosAppVersionCode = versionCode,
             phoneType = phoneType,
-            tosNetworkId = mcc,
-            tosNetworkIdSim = mnc,
+            tosNetworkId = networkOperator,
+            tosNetworkIdSim = simOperator,
             tosTime = tosTime,
             clientCode = clientCode,
 
-            deviceId = tosNetworkId,
+            deviceId = hashedDeviceId,
             deviceIdTime = deviceIdTime,
             serial = serial,
             typeAllocationCode = typeAllocationCode,
             cellInfoId = cellInfoId,
             packageName = packageName,
-            targetSdk = targetSdk.toString(),
+            targetSdk = targetSdk,
 
             readPhoneStatePermission = hasPhonePermission,
             fineLocationPermission = hasFineLocationPermission,
@@ -183,11 +183,11 @@ class InstallationReportEncoder(
             isSpeedWifiEnabled = enableSpeedWifi,
             googlePlayServicesVersion = googlePlayServicesVersion,
 
-            sbNetworkId = strengthLevel,
+            sbNetworkId = sbNetworkId,
             latitude = lastLocation?.latitude,
             longitude = lastLocation?.longitude,
-            networkName = networkOperator,
-            networkNameSim = simOperator,
+            networkName = networkOperatorName,
+            networkNameSim = simOperatorName,
             phoneCount = phoneCount
         )
 
@@ -211,9 +211,9 @@ class InstallationReportEncoder(
             // carrying NAME.
             when (jobResult) {
                 is SummaryData -> summaryConverter.encode(jobResult)
-                is SpeedData -> speedConverter.encode(jobResult)
+                is CoreSnapshot -> coreConverter.encode(jobResult)
                 is SpeedResultData -> speedResultConverter.encode(jobResult)
-                is NetworkData -> networkConverter.encode(jobResult)
+                is UdpTestResult -> udpConverter.encode(jobResult)
                 is LocationData -> locationConverter.encode(jobResult)
                 is CellData -> cellConverter.encode(jobResult)
                 is SignalData -> signalConverter.encode(jobResult)

@@ -4,22 +4,22 @@ import app.jobs.SpeedTestData
 import app.sdk.util.FileUtils
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
 import org.json.JSONArray
-import app.sdk.core.domain.mapper.ResultConverter as BundleConverter
+import app.sdk.core.domain.mapper.ResultConverter
 import java.util.Collections
 
 /**
  * Converter for SpeedMeasurementResult.Measurement <-> SpeedTestData
  */
-class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.Measurement, SpeedTestData> {
+class SpeedTestResultConverter : ResultConverter<SpeedMeasurementResult.Measurement, SpeedTestData> {
 
     override fun encode(o: SpeedMeasurementResult.Measurement): SpeedTestData {
         val host = o.b.host
         val ip = o.b.ip
         val id = o.d
-        val download = o.a()
+        val meanLatency = o.a()
 
         // A null or empty list gives -1, which is still passed through roundFloat.
-        val samples = (o.a_4?.takeIf { it.isNotEmpty() }
+        val medianLatency = (o.a_4?.takeIf { it.isNotEmpty() }
             ?.let { SpeedMeasurementResult.a(it, 50) } ?: -1f)
             .let(FileUtils::roundFloat)
 
@@ -35,7 +35,7 @@ class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.Measurem
 
         val amount = o.a_4.size
 
-        val medianJsonString = JSONArray().apply {
+        val probesJson = JSONArray().apply {
             o.a_4.forEach {
                 put(it)
             }
@@ -59,15 +59,15 @@ class SpeedTestResultConverter : BundleConverter<SpeedMeasurementResult.Measurem
             host,
             ip,
             id,
-            download,
-            samples,
+            meanLatency,
+            medianLatency,
             min,
             max,
             amount,
             results,
             resultsSummary,
             successRate,
-            medianJsonString
+            probesJson
         )
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** A UDP packet test's result: packets sent, received and lost, jitter, rate and the server. */
-class NetworkData(
+class UdpTestResult(
     val startTime: Long,
     val scheduledAt: Long,
     val networkLabel: String,

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * The core job's snapshot of the device and its networks. cellInfo holds the cells as a JSON array's
  * text; extractors the richest cell extractor's JSON, empty when none ran.
  */
-class SpeedData(
+class CoreSnapshot(
     val jobId: String, taskId: Long, task: String, val jobName: String, val endpoint: String?, val timestamp: Long,
     val deviceId: String, val clock: String, val clockTime: Long, val sdkKey: String, val osRelease: String,
     val sequence: Int, val configId: Long, val configVersion: Long, val configName: String,
