@@ -11,9 +11,8 @@ import com.raltatia.sdk.data.task.TaskService
 import com.raltatia.sdk.domain.schedule.Schedule
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult
 import org.json.JSONObject
-import app.jobresult.JobResultServiceClient as TaskServiceConnector
+import app.jobresult.JobResultServiceClient
 import sdk.callback.TaskCallbackAdapter
-import sdk.callback.TaskCallbackAdapter as TaskEventDispatcher
 import sdk.data.job.result.CoreResult
 import sdk.data.job.result.DownloadSpeedResult
 import sdk.data.job.result.LatencyResult
@@ -31,12 +30,12 @@ class SpeedTestController(
 ) : SpeedTestControl {
 
     private var callback: SpeedTestControl.Callback? = null
-    private val sdkListener = object : TaskEventDispatcher.TaskListener {
-        override fun onError(taskName: String?, tag: String?, taskId: String?) {
-            when (tag) {
-                // An error tagged SEND_RESULTS is reported as completion, with taskName passed as
-                // the task id. Errors with other tags are ignored.
-                JobType.SEND_RESULTS.name -> onComplete(taskName, "")
+    private val sdkListener = object : TaskCallbackAdapter.TaskListener {
+        override fun onError(taskId: String?, jobName: String?, error: String?) {
+            when (jobName) {
+                // An error of the SEND_RESULTS job is reported as completion. Errors of other jobs are
+                // ignored.
+                JobType.SEND_RESULTS.name -> onComplete(taskId, "")
             }
         }
 
@@ -145,13 +144,13 @@ class SpeedTestController(
 
         override fun onConnected() {}
 
-        override fun onComplete(taskId: String?, tag: String?) {
+        override fun onComplete(taskId: String?, result: String?) {
             callback?.updateSpeedTest(SpeedTestState.JUST_COMPLETED, resultHolder.result)
             // Clearing the state means a stop after completion is not reported as an error.
             resultHolder.state = null
         }
 
-        override fun onStart(tag: String?) {
+        override fun onStart(taskId: String?) {
             // A new run: the stages lose the error marks of the last one.
             SpeedTestState.reset()
             resultHolder.result = NewSdkSpeedTestResult()
@@ -161,7 +160,7 @@ class SpeedTestController(
             callback?.updateSpeedTest(SpeedTestState.PING_RUNNING, NewSdkSpeedTestResult())
         }
 
-        override fun onStop(tag: String?) {
+        override fun onStop(taskId: String?) {
             // An error is reported only when a stage was in progress.
             resultHolder.state?.also { s ->
                 s.setDidError()
@@ -180,7 +179,7 @@ class SpeedTestController(
         collector.listener = null
         TaskService.stopService(collector.serviceBinder.context)
         // The connection that bind and start bound goes too, so the service can end.
-        collector.serviceBinder.context.unbindService((collector.serviceBinder as TaskServiceConnector).connection)
+        collector.serviceBinder.context.unbindService((collector.serviceBinder as JobResultServiceClient).connection)
     }
 
     override fun start(): Boolean {
@@ -190,14 +189,13 @@ class SpeedTestController(
             resultHolder.state = null
         }
 
-        val immediateManualSchedule = Schedule.immediateManualSchedule
         val binder = collector.serviceBinder
-        val taskIntentFromName = TaskService.getTaskIntentFromName(binder.context, "manual", immediateManualSchedule, false)
+        val taskIntentFromName = TaskService.getTaskIntentFromName(binder.context, "manual", Schedule.immediateManualSchedule, false)
         // If no intent is returned, nothing is bound, yet start still returns true.
         if (taskIntentFromName != null) {
             binder.context.bindService(
                 taskIntentFromName,
-                (binder as TaskServiceConnector).connection,
+                (binder as JobResultServiceClient).connection,
                 Context.BIND_AUTO_CREATE
             )
         }
@@ -208,18 +206,17 @@ class SpeedTestController(
         // Wire the collector into the service binding before binding to the task service
         val binder = collector.serviceBinder
         binder.resultListener = collector
-        // This cast throws if the binder is not a TaskServiceConnector.
-        val connector = binder as TaskServiceConnector
-        connector.listener = TaskServiceConnector.WeakJobResultListener(connector)
+        // This cast throws if the binder is not a JobResultServiceClient.
+        val connector = binder as JobResultServiceClient
+        connector.listener = JobResultServiceClient.WeakJobResultListener(connector)
         collector.serviceBinder.connectListener = collector
 
         // The listener is set before binding so that events arriving once connected are handled.
         collector.listener = sdkListener
         val serviceBinder = collector.serviceBinder
-        val bindIntent = TaskService.getBindIntent(serviceBinder.context)
         serviceBinder.context.bindService(
-            bindIntent,
-            (serviceBinder as TaskServiceConnector).connection,
+            TaskService.getBindIntent(serviceBinder.context),
+            (serviceBinder as JobResultServiceClient).connection,
             Context.BIND_AUTO_CREATE
         )
     }

@@ -16,31 +16,31 @@ abstract class TaskCallbackAdapter(val serviceBinder: JobResultClient
     var listener: TaskListener? = null
     interface TaskListener  {
         fun onConnected()
-        fun onResultUpdate(messageId:String?, jobId:String?, result:String?)
-        fun onComplete(messageId:String?, result:String?)
-        fun onError(messageId:String?, jobId:String?, error:String?)
-        fun onStart(messageId:String?)
-        fun onStop(messageId:String?)
+        fun onResultUpdate(taskId:String?, jobName:String?, result:String?)
+        fun onComplete(taskId:String?, result:String?)
+        fun onError(taskId:String?, jobName:String?, error:String?)
+        fun onStart(taskId:String?)
+        fun onStop(taskId:String?)
     }
     override fun onConnected(){
         listener?.onConnected()
     }
-    override fun onComplete(messageId: String?, result: String?) {
-        listener?.onComplete(messageId, result)
+    override fun onComplete(taskId: String?, result: String?) {
+        listener?.onComplete(taskId, result)
     }
-    override fun onError(messageId: String?, jobId: String?, error: String?) {
-        listener?.onError(messageId, jobId, error)
-    }
-
-    override fun onStart(messageId: String?) {
-        listener?.onStart(messageId)
+    override fun onError(taskId: String?, jobName: String?, error: String?) {
+        listener?.onError(taskId, jobName, error)
     }
 
-    override fun onStop(messageId: String?) {
-        listener?.onStop(messageId)
+    override fun onStart(taskId: String?) {
+        listener?.onStart(taskId)
     }
-    override fun onResultUpdate(messageId: String?, jobId: String?, result: String?) {
-        listener?.onResultUpdate(messageId, jobId, result)
+
+    override fun onStop(taskId: String?) {
+        listener?.onStop(taskId)
+    }
+    override fun onResultUpdate(taskId: String?, jobName: String?, result: String?) {
+        listener?.onResultUpdate(taskId, jobName, result)
     }
 
 }
