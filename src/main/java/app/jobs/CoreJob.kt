@@ -120,18 +120,18 @@ class CoreJob(
      */
     val jobName: String = JobType.CORE.name
 
-    override fun execute(ts: Long, sdk: String, reason: String?, force: Boolean) {
-        super.execute(ts, sdk, reason, force)
+    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
+        super.execute(startTime, id, netLabel, isFG)
         // collect() runs only after super.execute(), and its result is stored in coreResult
-        // before either listener call. The ts argument becomes the task id, while the record's
+        // before either listener call. The startTime argument becomes the task id, while the record's
         // timestamp is a fresh wall-clock reading, so the two can differ.
-        coreResult = collect(ts, sdk, System.currentTimeMillis())
+        coreResult = collect(startTime, id, System.currentTimeMillis())
         // onJobProgress fires while state is not yet FINISHED. onJobCompleted fires only after
         // startTime, jobId and state are updated, so a listener that checks the state sees different
         // values in the two callbacks.
         jobListener?.onJobProgress(jobName, coreResult)
-        startTime = ts
-        jobId = sdk
+        this.startTime = startTime
+        jobId = id
         state = JobState.FINISHED
         jobListener?.onJobCompleted(jobName, coreResult)
     }
@@ -494,7 +494,7 @@ class CoreJob(
         )
 
         // The arguments are positional, and their order must match CoreSnapshot's constructor. The
-        // taskId argument is the ts passed to execute(), and timestamp is the wall-clock time
+        // taskId argument is the startTime passed to execute(), and timestamp is the wall-clock time
         // taken there.
         return CoreSnapshot(
             id, taskId, task, name, endpoint, timestamp, deviceId, clockText, clockValue, key, release, seq,

@@ -8,7 +8,7 @@ import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskConstants
 import app.pipeline.bundle.ServerConfigParser
 import app.report.serializers.SpeedTestResultConverter
-import app.sdk.core.measurement.settings.ReceiverSettings
+import app.sdk.core.measurement.settings.UploadTestSettings
 import app.sdk.holder.DeviceInfo
 import app.sdk.holder.logging.ErrorReporter
 import app.sdk.job.BaseJob
@@ -37,7 +37,7 @@ class SpeedJobFactory(
             JobType.LATENCY -> LatencyJob(parts, config)
             JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(parts, config)
             JobType.UPLOAD_SPEED -> UploadSpeedJob(
-                context, ReceiverSettings(context, parts.network, telephony), configStore, parts.serverConfigs,
+                context, UploadTestSettings(context, parts.network, telephony), configStore, parts.serverConfigs,
                 parts.converter, measurements, telephony, parts.network, TaskConstants(), config
             )
             else -> null

@@ -38,9 +38,9 @@ import java.util.concurrent.CountDownLatch
  */
 class UdpTestJob(
     private val context: Context,
-    private val configManager: ConfigStore,
-    private val sdkContext: ConfigReader,
-    private val timer: TaskConstants,
+    private val configStore: ConfigStore,
+    private val configReader: ConfigReader,
+    private val constants: TaskConstants,
     override val config: JobConfig
 ) : BaseJob(config) {
 
@@ -103,8 +103,8 @@ class UdpTestJob(
     override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         super.execute(startTime, id, netLabel, isFG)
 
-        val packetConfig = configManager.getDefaultConfig()?.bundle?.packetConfig
-        val testConfig = configManager.getDefaultConfig()?.bundle?.testConfig
+        val packetConfig = configStore.getDefaultConfig()?.bundle?.packetConfig
+        val testConfig = configStore.getDefaultConfig()?.bundle?.testConfig
         // With no test config the runner gets enabled = false and an empty network type.
         val enabled = testConfig?.enabled ?: false
         val networkTypeConfig = testConfig?.networkType ?: ""
@@ -140,8 +140,8 @@ class UdpTestJob(
         val config = UdpTestConfig(jsonObject, udpConfig.verbose)
 
         val udpTestRunner = UdpTestRunner(
-            sdkContext.context,
-            sdkContext.stateListener,
+            configReader.context,
+            configReader.stateListener,
             config, enabled, networkTypeConfig
         )
         udpTestRunner.callback = listener
@@ -164,7 +164,7 @@ class UdpTestJob(
             udpTestRunner.monitor.start(context)
             udpTestRunner.testComplete = false
             val progressListener = RepeatingTimerProgressListener(udpTestRunner, udpTestRunner.eventRecorder)
-            val repeatingTimer = RepeatingTimer(udpTestRunner.stateListener, progressListener)
+            val repeatingTimer = RepeatingTimer(udpTestRunner.jobExecutor, progressListener)
             udpTestRunner.repeatingTimer = repeatingTimer
             repeatingTimer.start()
             // The count of 2 matches the send and receive threads started below. await() returns

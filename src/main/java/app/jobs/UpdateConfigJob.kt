@@ -10,7 +10,7 @@ import app.sdk.job.JobConfig
 
 class UpdateConfigJob(
     private val configUpdater: ConfigUpdater,
-    private val timer: TaskConstants,
+    private val constants: TaskConstants,
     override val config: JobConfig
 ) : BaseJob(config) {
 

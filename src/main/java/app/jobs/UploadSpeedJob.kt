@@ -20,7 +20,7 @@ import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskConstants
 import app.sdk.core.measurement.job.result.SignalData
 import app.jobs.SpeedTestData
-import app.sdk.core.measurement.settings.ReceiverSettings
+import app.sdk.core.measurement.settings.UploadTestSettings
 import app.telephony.CellInfoReader
 import app.sdk.core.speedtest.network.HttpUtils
 import app.sdk.core.speedtest.server.Endpoint
@@ -47,14 +47,14 @@ import java.util.concurrent.CyclicBarrier
  */
 class UploadSpeedJob(
     val context: Context,
-    val settings: ReceiverSettings,
-    val networkInfo: ConfigStore,
+    val settings: UploadTestSettings,
+    val configStore: ConfigStore,
     val downloadConfigParser: ConfigParser<in DownloadConfig?, out ServerConfig?>,
-    val convert: ResultConverter<out SpeedMeasurementResult.Measurement?, in SpeedTestData>,
-    val resultProvider: ResultStore,
-    val cellInfoProvider: CellInfoReader,
-    val telephonyInfoProvider: ConnectionInfo,
-    val implWhichIsNull: TaskConstants,
+    val converter: ResultConverter<out SpeedMeasurementResult.Measurement?, in SpeedTestData>,
+    val measurements: ResultStore,
+    val telephony: CellInfoReader,
+    val network: ConnectionInfo,
+    val constants: TaskConstants,
     jobConfig: JobConfig
 ): BaseJob(jobConfig), BaseSpeedTest.TestListener {
 
@@ -77,12 +77,12 @@ class UploadSpeedJob(
         return JOB_NAME
     }
 
-    override fun execute(startTime: Long, id: String, sessionId: String?, isRunning: Boolean) {
-        super.execute(startTime, id, sessionId, isRunning)
+    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
+        super.execute(startTime, id, netLabel, isFG)
         var downloadConfig: DownloadConfig?=null
-        val cellInfo = networkInfo.getDefaultConfig()
-        if(cellInfo!=null && cellInfo.bundle!=null){
-            val configBundle = cellInfo.bundle
+        val defaultConfig = configStore.getDefaultConfig()
+        if(defaultConfig!=null && defaultConfig.bundle!=null){
+            val configBundle = defaultConfig.bundle
             downloadConfig = configBundle?.downloadConfig
         }
         val serverConfig=  downloadConfigParser.parse(downloadConfig)
@@ -95,24 +95,24 @@ class UploadSpeedJob(
             jobListener?.onJobCompleted(JOB_NAME,"unknown")
         }
         else{
-            val telephonyResult = telephonyInfoProvider.networkType
-            val callStateResult = cellInfoProvider.getNetworkType()
-            val measurements =
-                resultProvider.getMeasurements(this.startTime)?.map(convert::decode) ?: emptyList()
-            val speedResult = SpeedMeasurementResult(telephonyResult, callStateResult, measurements)
+            val connectionType = network.networkType
+            val telephonyNetworkType = telephony.getNetworkType()
+            val previousMeasurements =
+                measurements.getMeasurements(this.startTime)?.map(converter::decode) ?: emptyList()
+            val speedResult = SpeedMeasurementResult(connectionType, telephonyNetworkType, previousMeasurements)
             result = speedResult
 
             // Foreground runs use uploadDurationFg and background runs use
-            // uploadDurationBg. The last argument is the inverse of isRunning.
+            // uploadDurationBg. The last argument is the inverse of isFG.
             uploadTest = UploadTest(
-                if (isRunning) serverConfig.uploadDurationFg else serverConfig.uploadDurationBg,
+                if (isFG) serverConfig.uploadDurationFg else serverConfig.uploadDurationBg,
                 serverConfig.uploadThreads,
                 serverConfig,
-                settings.eventStock,
-                settings.storage,
-                settings.networkInfo,
+                settings.testLogger,
+                settings.payload,
+                settings.serverLookup,
                 settings.testStatesFactory.create(settings.getChargingState(), settings.getLocationState()),
-                !isRunning
+                !isFG
             )
             uploadTest?.registerListener(this)
             val test = uploadTest
@@ -148,13 +148,13 @@ class UploadSpeedJob(
 
                 val serverLookup = test.serverLookup
                 val testServerConfig = test.serverConfig
-                val previousMeasurements = test.testResult.measurements
+                val testMeasurements = test.testResult.measurements
                 val resolver = ServerResolver(
                     serverLookup.context,
-                    serverLookup.deviceMonitor,
-                    serverLookup.networkClient,
+                    serverLookup.network,
+                    serverLookup.telephony,
                     testServerConfig,
-                    previousMeasurements
+                    testMeasurements
                 )
                 serverLookup.resolver = resolver
                 val selectedServer: String = resolver.selectServer(resolver.servers)

@@ -33,7 +33,7 @@ public final class UdpTestRunner {
   }
 
   public final Context context;
-  public final TaskExecutor stateListener;
+  public final TaskExecutor jobExecutor;
   public final UdpTestConfig config;
   public final boolean enabled;
   public final String networkType;
@@ -53,10 +53,10 @@ public final class UdpTestRunner {
   public String serverIp;
   public long testStartTime;
 
-  public UdpTestRunner(Context context, TaskExecutor stateListener, UdpTestConfig config, boolean enabled,
+  public UdpTestRunner(Context context, TaskExecutor jobExecutor, UdpTestConfig config, boolean enabled,
       String networkType) {
     this.context = context;
-    this.stateListener = stateListener;
+    this.jobExecutor = jobExecutor;
     this.config = config;
     this.enabled = enabled;
     this.networkType = networkType;

@@ -8,13 +8,13 @@ import app.telephony.CellInfoReader;
 /** What choosing a speed-test server asks of the device: the connection and the telephony network; the last resolver used. */
 public final class ServerLookup {
     public final Context context;
-    public final ConnectionInfo deviceMonitor;
-    public final CellInfoReader networkClient;
+    public final ConnectionInfo network;
+    public final CellInfoReader telephony;
     public ServerResolver resolver;
 
-    public ServerLookup(Context context, ConnectionInfo deviceMonitor, CellInfoReader networkClient) {
+    public ServerLookup(Context context, ConnectionInfo network, CellInfoReader telephony) {
         this.context = context;
-        this.deviceMonitor = deviceMonitor;
-        this.networkClient = networkClient;
+        this.network = network;
+        this.telephony = telephony;
     }
 }

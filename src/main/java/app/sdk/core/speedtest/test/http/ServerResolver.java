@@ -32,13 +32,13 @@ public class ServerResolver {
     private final List<Measurement> measurements;
     private final int threshold;
 
-    public ServerResolver(Context context, ConnectionInfo deviceMonitor, CellInfoReader networkClient,
+    public ServerResolver(Context context, ConnectionInfo network, CellInfoReader telephony,
                           ServerConfig config, List<Measurement> measurements) {
         this.servers = config.getServers();
         this.config = config;
         this.measurements = measurements;
-        this.threshold = config.threshold(deviceMonitor.getNetworkType() == ConnectivityManager.TYPE_MOBILE
-                ? networkClient.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        this.threshold = config.threshold(network.getNetworkType() == ConnectivityManager.TYPE_MOBILE
+                ? telephony.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
     }
 
     /** The chosen server's name, INVALID_SERVER when none of these was measured. */

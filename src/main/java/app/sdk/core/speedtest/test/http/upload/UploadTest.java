@@ -43,14 +43,14 @@ public class UploadTest extends BaseSpeedTest {
     public volatile TestListener uploadTestListener;
     private boolean finished;
 
-    public UploadTest(int duration, int threadCount, ServerConfig serverConfig, TestLogger eventStock, byte[] storage,
-                      ServerLookup networkInfo, TestStates testStates, boolean background) {
+    public UploadTest(int duration, int threadCount, ServerConfig serverConfig, TestLogger testLogger, byte[] payload,
+                      ServerLookup serverLookup, TestStates testStates, boolean background) {
         this.duration = duration;
         this.threadCount = threadCount;
         this.serverConfig = serverConfig;
-        this.testLogger = eventStock;
-        this.payload = storage;
-        this.serverLookup = networkInfo;
+        this.testLogger = testLogger;
+        this.payload = payload;
+        this.serverLookup = serverLookup;
         this.testStates = testStates;
         this.background = background;
         this.trafficMonitor = isOsMethodActive() ? new TrafficMonitor() : null;
@@ -68,7 +68,7 @@ public class UploadTest extends BaseSpeedTest {
     /** The test's state for its event log. */
     public Map<String, Object> getEventData() {
         final Map<String, Object> data = new HashMap<>();
-        data.put("network_type", serverLookup.deviceMonitor.getNetworkType());
+        data.put("network_type", serverLookup.network.getNetworkType());
         data.put("charging", testStates.getCharging());
         data.put("location", testStates.getLocation());
         data.put("background", background);

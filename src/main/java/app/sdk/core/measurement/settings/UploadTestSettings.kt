@@ -12,10 +12,10 @@ import app.telephony.CellInfoReader
 import java.util.Random
 
 /** What an upload test takes from the device: its event log, its payload (random bytes), the networks, and the device's state. */
-class ReceiverSettings(private val context: Context, connection: ConnectionInfo, telephony: CellInfoReader) {
-    val eventStock = TestLogger()
-    val storage = ByteArray(64 * 1024).also { Random().nextBytes(it) }
-    val networkInfo = ServerLookup(context, connection, telephony)
+class UploadTestSettings(private val context: Context, connection: ConnectionInfo, telephony: CellInfoReader) {
+    val testLogger = TestLogger()
+    val payload = ByteArray(64 * 1024).also { Random().nextBytes(it) }
+    val serverLookup = ServerLookup(context, connection, telephony)
     val testStatesFactory = TestStates.Factory
 
     fun getChargingState(): Int = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
