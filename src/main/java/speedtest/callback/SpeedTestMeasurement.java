@@ -57,10 +57,10 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
     public final Context context;
 
     public transient SpeedTestConfig config;
-    public int manualFirstValue;
-    public int autoFirstValue;
-    public int manualSecondValue;
-    public int autoSecondValue;
+    public int manualPingDuration;
+    public int autoPingDuration;
+    public int manualDuration;
+    public int autoDuration;
     public int pingCount;
     public int downloadCount;
     public transient Sampler pingSampler;
@@ -124,12 +124,12 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
         this.netInfo = netInfo;
         this.clock = clock;
 
-        // The manual/auto pairs are chosen by instruction mode in perform(). The first value goes
-        // to LatencyTest, the second to ThroughputTest.
-        this.manualFirstValue = this.config.manualFirstValue;
-        this.autoFirstValue = this.config.autoFirstValue;
-        this.manualSecondValue = this.config.manualSecondValue;
-        this.autoSecondValue = this.config.autoSecondValue;
+        // The manual/auto pairs are chosen by instruction mode in perform(). The ping duration goes
+        // to LatencyTest, the transfer duration to ThroughputTest.
+        this.manualPingDuration = this.config.manualPingDuration;
+        this.autoPingDuration = this.config.autoPingDuration;
+        this.manualDuration = this.config.manualDuration;
+        this.autoDuration = this.config.autoDuration;
         this.pingCount = this.config.pingCount;
         this.downloadCount = this.config.downloadCount;
     }
@@ -201,33 +201,22 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
         this.cancelled = false;
         SpeedTestState.reset();
         this.state = SpeedTestState.NOT_STARTED;
-        int firstValue = 0;
-        int secondValue = 0;
         // Any mode other than exactly "manual" (case-sensitive) selects the auto values. A null
         // mode throws.
         boolean isManual = instruction.mode.equals("manual");
-        firstValue = isManual?this.manualFirstValue:this.autoFirstValue;
-        secondValue = isManual?this.manualSecondValue:this.autoSecondValue;
+        int pingDuration = isManual?this.manualPingDuration:this.autoPingDuration;
+        int duration = isManual?this.manualDuration:this.autoDuration;
 
-        SpeedTestConfig config = this.config;
-        int averageCount = config.averageCount;
-        int startedCount = config.testServers.size();
-        BaseSpeedTest test1 = new ServerSelectionTest(averageCount, startedCount, this.config);
+        BaseSpeedTest test1 = new ServerSelectionTest(this.config.averageCount, this.config.testServers.size(), this.config);
         this.addTest(test1);
         boolean auto = !isManual;
-        NetInfo netInfo1 = this.netInfo;
-        int pingCount = this.pingCount;
         // Latency receives pingCount as its count, and throughput receives downloadCount.
-        BaseSpeedTest test2 = new LatencyTest(this.context, this.settings, this.dataSource, firstValue, pingCount, this.config, this.pingSampler, netInfo1, this.clock, auto);
+        BaseSpeedTest test2 = new LatencyTest(this.context, this.settings, this.dataSource, pingDuration, this.pingCount, this.config, this.pingSampler, this.netInfo, this.clock, auto);
         this.addTest(test2);
-        NetInfo netInfo2 = this.netInfo;
-        int pingCount2 = this.downloadCount;
-        Context context = this.context;
-        ThroughputSetup ui = new ThroughputSetup(context, this.settings, this.dataSource);
-        BaseSpeedTest test3 = new ThroughputTest(secondValue, pingCount2, this.config, ui, this.throughputSampler, netInfo2, this.clock, auto);
+        ThroughputSetup setup = new ThroughputSetup(this.context, this.settings, this.dataSource);
+        BaseSpeedTest test3 = new ThroughputTest(duration, this.downloadCount, this.config, setup, this.throughputSampler, this.netInfo, this.clock, auto);
         this.addTest(test3);
         int connectionType = this.networkMonitor.getConnectionType();
-        this.networkMonitor.getNetworkType();
         // The result is created with the connection type at the start of the run.
         this.result = new SpeedMeasurementResult(connectionType);
         // Only the first test is launched here. a() removes and launches each later one.
@@ -260,11 +249,11 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                 // At each PREPARING state, reliability is checked for both sub-test types on
                 // either side of the transition.
                 if(this.state == SpeedTestState.DL_PREPARING) {
-                    this.updateReliability2(SubTestType.LATENCY);
-                    this.updateReliability2(SubTestType.DOWNLOAD);
+                    this.updateReliability(SubTestType.LATENCY);
+                    this.updateReliability(SubTestType.DOWNLOAD);
                 } else if(this.state == SpeedTestState.UL_PREPARING) {
-                    this.updateReliability2(SubTestType.DOWNLOAD);
-                    this.updateReliability2(SubTestType.UPLOAD);
+                    this.updateReliability(SubTestType.DOWNLOAD);
+                    this.updateReliability(SubTestType.UPLOAD);
                 }
 
                 if(this.tests.isEmpty()) {
@@ -273,7 +262,7 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                     }
 
                     // Upload is checked again at the end, even if UL_PREPARING already checked it.
-                    this.updateReliability2(SubTestType.UPLOAD);
+                    this.updateReliability(SubTestType.UPLOAD);
                     if(this.callback != null) {
                         this.callback.onStateChanged(result, this.state);
                     }
@@ -301,10 +290,9 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
      * sub-test type. result.v is set to the current connection type on both branches; result.w is
      * set to the current network type when the connection type is unchanged, so a switch counts once.
      */
-    public void updateReliability2(SubTestType subTestType) {
+    public void updateReliability(SubTestType subTestType) {
         int networkConnection = this.networkMonitor.getConnectionType();
         int networkType = this.networkMonitor.getNetworkType();
-        String message = "updateReliability() called for [" + subTestType + "] with networkConnection = [" + networkConnection + "," + networkType + "]";
         if(this.result.v != networkConnection) {
             // On a connection-type change, 1 records code 9 and any other type records 13,
             // whatever the network type.
@@ -328,8 +316,6 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             if(isDifNetworkGeneration && networkConnection == 0) {
                 Generation lastGeneration = CurrentSdkUtils.forNetworkType(this.result.w);
                 Generation newGeneration = CurrentSdkUtils.forNetworkType(networkType);
-                String switchMessage = "updateReliability() Generation switch  [" + lastGeneration + " , " + newGeneration + "]";
-                String scenario;
                 // Codes by last generation: from 2G, 2G gives 2, 3G/3.5G gives 5, 4G gives 7. From
                 // 3G/3.5G, 2G gives 10, 3G/3.5G gives 3, 4G gives 6. From 4G, 2G gives 12, 3G/3.5G
                 // gives 11. Any other new generation gives 8. 4G to 4G, or a last generation
@@ -362,12 +348,10 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
                     } else if((newGeneration == Generation.THREE_G || newGeneration == Generation.THREE_POINT5_G)) {
                         this.result.a(11, subTestType);
                     } else if(newGeneration == Generation.FOUR_G) {
-                        scenario = "updateReliability() incoherent Scenario = [" + lastGeneration + ", " + newGeneration + "] How can this be possible?!";
+                        // 4G to 4G records nothing.
                     } else {
                         this.result.a(8, subTestType);
                     }
-                } else {
-                    scenario = "updateReliability() unhandeled Scenario = [" + lastGeneration + ", " + newGeneration + "]";
                 }
             }
 

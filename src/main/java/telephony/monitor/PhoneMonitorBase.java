@@ -83,9 +83,6 @@ public abstract class PhoneMonitorBase implements Monitor {
                     }
                 }
             });
-        } else {
-            // Already started
-            getThreadName();
         }
     }
 
@@ -93,8 +90,7 @@ public abstract class PhoneMonitorBase implements Monitor {
     public void stop() {
         // Only a true-to-false transition tears down, so stop() without a running start() does
         // nothing.
-        boolean stop = started.compareAndSet(true, false);
-        if (stop) {
+        if (started.compareAndSet(true, false)) {
             if (thread != null) {
                 thread.quit();
                 thread = null;
@@ -114,9 +110,6 @@ public abstract class PhoneMonitorBase implements Monitor {
                 // Cleared so the next start() rebuilds the map from the freshly fetched manager list.
                 listenerMap.clear();
             }
-        } else {
-            // Already stopped
-            getThreadName();
         }
     }
 }

@@ -1,6 +1,5 @@
 package telephony.monitor;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -22,7 +21,6 @@ public class ServiceStateMonitor extends PhoneMonitorBase {
         return new PhoneStateListener() {
             @Override
             public void onServiceStateChanged(ServiceState serviceState) {
-                String message = "onServiceStateChanged() called with: serviceState = [" + serviceState + "] From thread: " + Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
                 // Each listener captures its own manager, so the store is updated with the manager
                 // whose service state changed.
                 ServiceStateStore.update(serviceState, telephonyManager);

@@ -1,6 +1,5 @@
 package telephony.monitor;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -24,7 +23,6 @@ public class SignalStrengthMonitor extends PhoneMonitorBase {
         return new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                String message = "onSignalStrengthsChanged() called with: signalStrength = [" + signalStrength + "] From thread: " + Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
                 // The result is looked up for the reporting manager and given the new reading. It
                 // is then published as lastResult, so lastResult follows whichever manager
                 // reported last.

@@ -19,10 +19,10 @@ import app.sdk.core.speedtest.server.Endpoint;
  */
 public final class SpeedTestConfig {
     public final List<Endpoint> testServers = new ArrayList<>();
-    public int manualFirstValue;
-    public int autoFirstValue;
-    public int manualSecondValue;
-    public int autoSecondValue;
+    public int manualPingDuration;
+    public int autoPingDuration;
+    public int manualDuration;
+    public int autoDuration;
     public int pingCount;
     public int downloadCount;
     public int averageCount;
@@ -39,10 +39,10 @@ public final class SpeedTestConfig {
                 config.testServers.add(new Endpoint(server.optString("name"), server.optString("url")));
             }
         }
-        config.manualFirstValue = json.optInt("manual_ping_duration", 5000);
-        config.autoFirstValue = json.optInt("auto_ping_duration", 3000);
-        config.manualSecondValue = json.optInt("manual_duration", 10000);
-        config.autoSecondValue = json.optInt("auto_duration", 5000);
+        config.manualPingDuration = json.optInt("manual_ping_duration", 5000);
+        config.autoPingDuration = json.optInt("auto_ping_duration", 3000);
+        config.manualDuration = json.optInt("manual_duration", 10000);
+        config.autoDuration = json.optInt("auto_duration", 5000);
         config.pingCount = json.optInt("ping_count", 10);
         config.downloadCount = json.optInt("download_count", 3);
         config.averageCount = json.optInt("average_count", 3);
