@@ -29,8 +29,6 @@ public final class SignalStateListener
      * Replaces the stored service state with the one just reported.
      */
     @Override public void onSignalUpdate(@Nullable ServiceState serviceState) {
-        final String logMessage = "Service state changed: " + serviceState;
-
         this.serviceState = serviceState;
     }
 
@@ -38,8 +36,6 @@ public final class SignalStateListener
      * Replaces the stored signal strength with the one just reported.
      */
     @Override public void onSignalUpdate(@Nullable SignalStrength signalStrength) {
-        final String logMessage = "Signal strengths changed: " + signalStrength;
-
         this.signalStrength = signalStrength;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.data.receiver.ReceiverType;
 
-import sdk.secret.convert.BundleConverter;
+import sdk.secret.convert.EntityMapper;
 import app.monitor.sdk.domain.secret.EntityStore;
 import sdk.secret.entity.EntityTable;
 import sdk.secret.entity.ReceiverEntity;
@@ -17,18 +17,17 @@ import kotlin.collections.CollectionsKt;
  */
 public final class DatabaseReceiverDataSource implements ReceiverDataSource {
     public final EntityStore database;
-    public final BundleConverter<ReceiverEntity, ReceiverType> receiverMapper;
+    public final EntityMapper<ReceiverEntity, ReceiverType> receiverMapper;
     public final EntityTable<ReceiverEntity> receiverTable;
     
-    public DatabaseReceiverDataSource(EntityStore entityStore, BundleConverter<ReceiverEntity, ReceiverType> bundleConverter, EntityTable<ReceiverEntity> entityTable) {
+    public DatabaseReceiverDataSource(EntityStore entityStore, EntityMapper<ReceiverEntity, ReceiverType> entityMapper, EntityTable<ReceiverEntity> entityTable) {
         this.database = entityStore;
-        this.receiverMapper = bundleConverter;
+        this.receiverMapper = entityMapper;
         this.receiverTable = entityTable;
     }
     
     @Override // app.monitor.storage.ReceiverDataSource
     public int delete(ReceiverType receiverType) {
-        "------- Remove receiver ".concat(String.valueOf(receiverType));
         ReceiverEntity entity = receiverMapper.toEntity(receiverType);
         // A type that cannot be mapped touches no row and reports 0.
         return entity != null ? database.deleteById(receiverTable, entity.id) : 0;
@@ -36,7 +35,6 @@ public final class DatabaseReceiverDataSource implements ReceiverDataSource {
     
     @Override // app.monitor.storage.ReceiverDataSource
     public long insert(ReceiverType receiverType) {
-        "+++++++ Add receiver ".concat(String.valueOf(receiverType));
         ReceiverEntity entity = receiverMapper.toEntity(receiverType);
         if (entity == null) {
             // -1 reports a type the mapper could not convert; nothing is inserted.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import app.sdk.job.JobResult;
 import app.connection.EntityQueries;
-import sdk.secret.convert.BundleConverter;
+import sdk.secret.convert.EntityMapper;
 import app.monitor.sdk.domain.secret.EntityStore;
 import sdk.secret.entity.EntityTable;
 import sdk.secret.entity.JobResultEntity;
@@ -21,30 +21,30 @@ import kotlin.collections.CollectionsKt;
  */
 public final class DatabaseTaskDataSource implements TaskDataSource {
     public final EntityStore database;
-    public final BundleConverter<JobResultEntity, JobResult> taskMapper;
+    public final EntityMapper<JobResultEntity, JobResult> taskMapper;
     public final EntityTable<JobResultEntity> taskTable;
     
-    public DatabaseTaskDataSource(EntityStore entityStore, BundleConverter<JobResultEntity, JobResult> bundleConverter, EntityTable<JobResultEntity> entityTable) {
+    public DatabaseTaskDataSource(EntityStore entityStore, EntityMapper<JobResultEntity, JobResult> entityMapper, EntityTable<JobResultEntity> entityTable) {
         this.database = entityStore;
-        this.taskMapper = bundleConverter;
+        this.taskMapper = entityMapper;
         this.taskTable = entityTable;
     }
     
     @Override // app.monitor.storage.TaskDataSource
     public long insert(JobResult taskResult) {
-        long withTransaction;
+        long rowId;
         synchronized (this.database) {
-            JobResultEntity createJobResultEntity = taskMapper.toEntity(taskResult);
+            JobResultEntity entity = taskMapper.toEntity(taskResult);
             // A result the mapper cannot convert is not written, and -1 is returned instead of a
             // row id.
-            if (createJobResultEntity == null) {
-                withTransaction = -1;
+            if (entity == null) {
+                rowId = -1;
             } else {
-                ContentValues values = taskTable.toContentValues(createJobResultEntity);
-                withTransaction = database.insert(taskTable, values);
+                ContentValues values = taskTable.toContentValues(entity);
+                rowId = database.insert(taskTable, values);
             }
         }
-        return withTransaction;
+        return rowId;
     }
     
     @Override // app.monitor.storage.TaskDataSource
@@ -54,15 +54,14 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
             // Reads every row. Rows the mapper turns into null are dropped, so the list can be
             // shorter than the table.
             Iterable rows = EntityQueries.query(database, taskTable, null, null, 6, null);
-            ArrayList<JobResult> results2 = new ArrayList<>();
+            results = new ArrayList<>();
             Iterator<JobResultEntity> it = ((Iterable<JobResultEntity>) rows).iterator();
             while (it.hasNext()) {
                 JobResult result = taskMapper.fromEntity(it.next());
                 if (result != null) {
-                    results2.add(result);
+                    results.add(result);
                 }
             }
-            results = results2;
         }
         return results;
     }
@@ -72,7 +71,6 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
         synchronized (this.database) {
             // Rows must match both task id and task name; the id is compared as a string.
             List<JobResultEntity> rows = database.queryWhere(taskTable, CollectionsKt.listOf("task_id", "task_name"), CollectionsKt.listOf(String.valueOf(taskId), taskName));
-            rows.size();
             ArrayList<Long> idsToDelete = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (JobResultEntity entity : rows) {
                 idsToDelete.add(entity.id);

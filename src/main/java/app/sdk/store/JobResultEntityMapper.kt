@@ -2,11 +2,11 @@ package app.sdk.store
 
 import app.jobs.SummaryData
 import app.sdk.job.JobResult
-import sdk.secret.convert.BundleConverter
+import sdk.secret.convert.EntityMapper
 import sdk.secret.entity.JobResultEntity
 
 /** A job result as the database stores it: its task, type and JSON. */
-class JobResultEntityMapper : BundleConverter<JobResultEntity, JobResult> {
+class JobResultEntityMapper : EntityMapper<JobResultEntity, JobResult> {
     override fun toEntity(model: JobResult): JobResultEntity =
         JobResultEntity(0, model.taskId, model.taskName, model.type, model.toJson().toString())
 

@@ -100,7 +100,7 @@ object ReceiverTable : EntityTable<ReceiverEntity> {
 }
 
 /** A receiver type as its row, and back. */
-class ReceiverEntityMapper : sdk.secret.convert.BundleConverter<ReceiverEntity, com.raltatia.sdk.data.receiver.ReceiverType> {
+class ReceiverEntityMapper : sdk.secret.convert.EntityMapper<ReceiverEntity, com.raltatia.sdk.data.receiver.ReceiverType> {
     override fun toEntity(model: com.raltatia.sdk.data.receiver.ReceiverType) = ReceiverEntity(model.ordinal + 1L, model.name)
 
     override fun fromEntity(entity: ReceiverEntity) = com.raltatia.sdk.data.receiver.ReceiverType.valueOf(entity.name)

@@ -1,7 +1,7 @@
 package sdk.secret.convert
 
 /** Maps a model to the entity the database stores, and back; null when it cannot. */
-interface BundleConverter<E, M> {
+interface EntityMapper<E, M> {
     fun toEntity(model: M): E?
     fun fromEntity(entity: E): M?
 }
