@@ -10,10 +10,10 @@ import app.sdk.api.Uploader;
  * The downloader and uploader share the same ThreadTrafficTagger.
  */
 public final class ServiceFactory implements SdkDependencies {
-  public final ThreadTrafficTagger dependencies;
+  public final ThreadTrafficTagger trafficTagger;
 
-  public ServiceFactory(ThreadTrafficTagger dependencies) {
-    this.dependencies = dependencies;
+  public ServiceFactory(ThreadTrafficTagger trafficTagger) {
+    this.trafficTagger = trafficTagger;
   }
 
   /**
@@ -21,11 +21,11 @@ public final class ServiceFactory implements SdkDependencies {
    */
   @Override
   public Downloader getDownloader() {
-    return new HttpDownloader(dependencies);
+    return new HttpDownloader(trafficTagger);
   }
 
   @Override
   public Uploader getUploader() {
-    return new HttpUploader(dependencies);
+    return new HttpUploader(trafficTagger);
   }
 }

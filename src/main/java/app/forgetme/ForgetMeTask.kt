@@ -8,7 +8,7 @@ import org.json.JSONObject
  * run.
  */
 class ForgetMeTask(
-    val config: TaskRunner,
+    val runner: TaskRunner,
     val deviceIdTime: String,
     val clientId: String,
     val clientSecret: String,

@@ -11,10 +11,10 @@ import java.util.concurrent.Executor;
  */
 public final class TaskRunner {
     @NonNull public final Executor executor;
-    @NonNull public final ConfigHolder pool;
+    @NonNull public final ConfigHolder configHolder;
 
-    public TaskRunner(@NonNull Executor executor, @NonNull ConfigHolder pool) {
+    public TaskRunner(@NonNull Executor executor, @NonNull ConfigHolder configHolder) {
         this.executor = executor;
-        this.pool = pool;
+        this.configHolder = configHolder;
     }
 }

@@ -32,7 +32,7 @@ import common.measurement.source.PowerSource
 import common.measurement.source.SystemFeatureSource
 import common.measurement.source.WifiSource
 import common.measurement.source.phone.PhoneCapabilitySource
-import connectivity.NullDeviceInfo
+import connectivity.NullConfigValues
 import domain.battery.BatteryRepository
 import domain.repository.ConfigRepository
 import domain.sim.SimRepository
@@ -66,8 +66,8 @@ class CoreJobFactory(
     private val configRepository = ConfigRepository(configStore)
     private val invoker = ReflectionInvoker()
     val cellInfoReader = CellInfoReader(
-        deviceInfo, TelephonyInfoFactory(telephonyManager, NullDeviceInfo(), permissions, deviceInfo), permissions,
-        NullDeviceInfo(), logger, phoneState
+        deviceInfo, TelephonyInfoFactory(telephonyManager, NullConfigValues(), permissions, deviceInfo), permissions,
+        NullConfigValues(), logger, phoneState
     )
 
     fun create(): CoreJob = CoreJob(

@@ -32,7 +32,7 @@ object SdkComponents : ComponentHolder() {
     /**
      * These start null; every reader must handle the null case.
      */
-    var taskScheduler: TaskInfoProvider? = null
+    var taskInfoProvider: TaskInfoProvider? = null
 
     var dataInfoListener: ConfigParser<DataInfo, TaskInfo>? = null
     var sdkInfoListener: ConfigParser<SdkInfo, TaskInfo>? = null

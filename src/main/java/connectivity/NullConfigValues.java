@@ -1,18 +1,12 @@
 package connectivity;
 
-import kotlin.collections.CollectionsKt;
-
 import app.sdk.api.ConfigValues;
 
 /**
  * Every getter returns null, including the Boolean and Integer ones. Unboxing a result directly
  * throws NullPointerException, so callers must treat null as "not configured".
  */
-public final class NullDeviceInfo implements ConfigValues {
-  public NullDeviceInfo() {
-    CollectionsKt.emptyList();
-  }
-
+public final class NullConfigValues implements ConfigValues {
   @Override
   public Integer getDownloadThreads() {
     return null;
