@@ -207,15 +207,12 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
         int pingDuration = isManual?this.manualPingDuration:this.autoPingDuration;
         int duration = isManual?this.manualDuration:this.autoDuration;
 
-        BaseSpeedTest test1 = new ServerSelectionTest(this.config.averageCount, this.config.testServers.size(), this.config);
-        this.addTest(test1);
+        this.addTest(new ServerSelectionTest(this.config.averageCount, this.config.testServers.size(), this.config));
         boolean auto = !isManual;
         // Latency receives pingCount as its count, and throughput receives downloadCount.
-        BaseSpeedTest test2 = new LatencyTest(this.context, this.settings, this.dataSource, pingDuration, this.pingCount, this.config, this.pingSampler, this.netInfo, this.clock, auto);
-        this.addTest(test2);
+        this.addTest(new LatencyTest(this.context, this.settings, this.dataSource, pingDuration, this.pingCount, this.config, this.pingSampler, this.netInfo, this.clock, auto));
         ThroughputSetup setup = new ThroughputSetup(this.context, this.settings, this.dataSource);
-        BaseSpeedTest test3 = new ThroughputTest(duration, this.downloadCount, this.config, setup, this.throughputSampler, this.netInfo, this.clock, auto);
-        this.addTest(test3);
+        this.addTest(new ThroughputTest(duration, this.downloadCount, this.config, setup, this.throughputSampler, this.netInfo, this.clock, auto));
         int connectionType = this.networkMonitor.getConnectionType();
         // The result is created with the connection type at the start of the run.
         this.result = new SpeedMeasurementResult(connectionType);
