@@ -53,12 +53,12 @@ class ServerConfigParser(private val errorReporter: ErrorReporter) : ConfigParse
                 pingWaitTime = config.pingWaitTime
                 // Each field gets the details value for the network generation of that network type
                 // number. Different numbers may resolve to the same value.
-                value0 = generationValue(details, 0)
-                value1 = generationValue(details, 1)
-                value2 = generationValue(details, 2)
-                value3 = generationValue(details, 3)
-                value8 = generationValue(details, 8)
-                value13 = generationValue(details, 13)
+                unknownThreshold = generationValue(details, 0)
+                twoGThreshold = generationValue(details, 1)
+                twoPoint5GThreshold = generationValue(details, 2)
+                threeGThreshold = generationValue(details, 3)
+                threePoint5GThreshold = generationValue(details, 8)
+                fourGThreshold = generationValue(details, 13)
             }
         }
     }

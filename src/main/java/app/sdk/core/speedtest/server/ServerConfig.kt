@@ -6,8 +6,8 @@ import com.raltatia.sdk.common.configurations.ServerSelectionMethod
 
 /**
  * A task's speed test, as the tests read it: the fields of its DownloadConfig, the servers in order
- * of preference, the selection method and a latency threshold (ms) per telephony network type of
- * each generation (value0 unknown, value1 GPRS, value2 EDGE, value3 UMTS, value8 HSDPA, value13 LTE).
+ * of preference, the selection method and a latency threshold (ms) per network generation, each
+ * read for one telephony network type of it (unknown, GPRS, EDGE, UMTS, HSDPA, LTE).
  */
 class ServerConfig {
     var downloadDurationBg = 0
@@ -28,23 +28,23 @@ class ServerConfig {
     var secondaryEndpoints: List<Endpoint> = emptyList()
     var tertiaryEndpoints: List<Endpoint> = emptyList()
     var selectionMethod = ServerSelectionMethod.LATENCY
-    var value0 = 0
-    var value1 = 0
-    var value2 = 0
-    var value3 = 0
-    var value8 = 0
-    var value13 = 0
+    var unknownThreshold = 0
+    var twoGThreshold = 0
+    var twoPoint5GThreshold = 0
+    var threeGThreshold = 0
+    var threePoint5GThreshold = 0
+    var fourGThreshold = 0
 
     /** Every server, the preferred first. */
     val servers: List<Endpoint> get() = primaryEndpoints + secondaryEndpoints + tertiaryEndpoints
 
     /** The threshold for a telephony network type (unknown on Wi-Fi). */
     fun threshold(networkType: Int): Int = when (CurrentSdkUtils.forNetworkType(networkType)) {
-        CurrentSdkUtils.Generation.TWO_G -> value1
-        CurrentSdkUtils.Generation.TWO_POINT5_G -> value2
-        CurrentSdkUtils.Generation.THREE_G -> value3
-        CurrentSdkUtils.Generation.THREE_POINT5_G -> value8
-        CurrentSdkUtils.Generation.FOUR_G -> value13
-        else -> value0
+        CurrentSdkUtils.Generation.TWO_G -> twoGThreshold
+        CurrentSdkUtils.Generation.TWO_POINT5_G -> twoPoint5GThreshold
+        CurrentSdkUtils.Generation.THREE_G -> threeGThreshold
+        CurrentSdkUtils.Generation.THREE_POINT5_G -> threePoint5GThreshold
+        CurrentSdkUtils.Generation.FOUR_G -> fourGThreshold
+        else -> unknownThreshold
     }
 }
