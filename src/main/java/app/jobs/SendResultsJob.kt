@@ -21,8 +21,8 @@ import org.json.JSONObject
 /**
  * Sends the saved job results as one report to the task's data endpoint, else the SDK's (SDK
  * settings: data_endpoint, empty as the app ships), and removes the results it sent; with none
- * saved it sends nothing. Without an endpoint, or when the connection fails, the job ends in error
- * and the results stay for the next send (the server's answer status is not checked).
+ * saved it sends nothing. Without an endpoint, when the connection fails, or when the server answers
+ * with a status other than 2xx, the job ends in error and the results stay for the next send.
  */
 class SendResultsJob(
     private val store: DatabaseTaskDataSource,

@@ -189,7 +189,6 @@ class UploadSpeedJob(
 
                 if (uploader != null) {
                     speedResult.uploadCdnName = uploader.getCdnName()
-                    uploader.getUploadTarget()
                     test.testResult.monitorType = if (test.isOsMethodActive())
                         SpeedMeasurementResult.MonitorType.OS_TRAFFIC
                     else
@@ -199,9 +198,8 @@ class UploadSpeedJob(
                     var index = 0
                     while (index < test.threadCount) {
                         val worker = UploadWorker(test, uploader, test.testResult)
-                        val threadName = "UPLOAD-THREAD-$index"
                         val thread = Thread(worker)
-                        thread.name = threadName
+                        thread.name = "UPLOAD-THREAD-$index"
                         test.registerThread(thread)
                         thread.start()
                         index++
