@@ -26,14 +26,14 @@ public final class DatabaseReceiverDataSource implements ReceiverDataSource {
         this.receiverTable = entityTable;
     }
     
-    @Override // app.monitor.storage.ReceiverDataSource
+    @Override
     public int delete(ReceiverType receiverType) {
         ReceiverEntity entity = receiverMapper.toEntity(receiverType);
         // A type that cannot be mapped touches no row and reports 0.
         return entity != null ? database.deleteById(receiverTable, entity.id) : 0;
     }
     
-    @Override // app.monitor.storage.ReceiverDataSource
+    @Override
     public long insert(ReceiverType receiverType) {
         ReceiverEntity entity = receiverMapper.toEntity(receiverType);
         if (entity == null) {
@@ -44,7 +44,7 @@ public final class DatabaseReceiverDataSource implements ReceiverDataSource {
         return database.insert(receiverTable, values);
     }
     
-    @Override // app.monitor.storage.ReceiverDataSource
+    @Override
     public boolean exists(ReceiverType receiver) {
         // Null is never present. A match counts only when exactly one row has this name, so
         // duplicate rows read as absent.

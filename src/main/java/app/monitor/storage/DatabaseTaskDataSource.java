@@ -30,7 +30,7 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
         this.taskTable = entityTable;
     }
     
-    @Override // app.monitor.storage.TaskDataSource
+    @Override
     public long insert(JobResult taskResult) {
         long rowId;
         synchronized (this.database) {
@@ -47,15 +47,15 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
         return rowId;
     }
     
-    @Override // app.monitor.storage.TaskDataSource
+    @Override
     public List<JobResult> getAll() {
         List<JobResult> results;
         synchronized (this.database) {
             // Reads every row. Rows the mapper turns into null are dropped, so the list can be
             // shorter than the table.
-            Iterable rows = EntityQueries.query(database, taskTable, null, null, 6, null);
+            Iterable<JobResultEntity> rows = EntityQueries.query(database, taskTable, null, null, 6, null);
             results = new ArrayList<>();
-            Iterator<JobResultEntity> it = ((Iterable<JobResultEntity>) rows).iterator();
+            Iterator<JobResultEntity> it = rows.iterator();
             while (it.hasNext()) {
                 JobResult result = taskMapper.fromEntity(it.next());
                 if (result != null) {
@@ -66,7 +66,7 @@ public final class DatabaseTaskDataSource implements TaskDataSource {
         return results;
     }
     
-    @Override // app.monitor.storage.TaskDataSource
+    @Override
     public void deleteByName(long taskId, String taskName) {
         synchronized (this.database) {
             // Rows must match both task id and task name; the id is compared as a string.
