@@ -28,7 +28,7 @@ class HttpDownloader(private val threadTracker: ThreadTrafficTagger) : Downloade
             threadTracker.tagThread(Thread.currentThread())
             val connection = openConnection(url, headers)
             // A 304 means the cached copy is current, so no body is read.
-            if (connection.responseCode == 304) {
+            if (connection.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 progressListener?.onDownloadResult(ConfigError.NotModified)
             } else {
                 val outputBytes = readResult(connection)

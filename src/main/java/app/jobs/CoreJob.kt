@@ -8,6 +8,7 @@ import android.telephony.CellInfoLte
 import android.telephony.CellInfoNr
 import android.telephony.CellInfoTdscdma
 import android.telephony.CellInfoWcdma
+import android.telephony.TelephonyManager
 
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.data.job.JobType
@@ -242,12 +243,12 @@ class CoreJob(
             simRepository.dataSubscriptionId(), simRepository.voiceSubscriptionId()
         )
 
-        // With no TelephonyManager, callState and dataActivity fall back to 0, which is
-        // CALL_STATE_IDLE and DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
+        // With no TelephonyManager, callState and dataActivity fall back to CALL_STATE_IDLE and
+        // DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
         // missing and when reading it throws SecurityException, and only the exception case is
         // logged.
-        val callState = telephony.telephonyHolder.telephonyManager?.callState ?: 0
-        val dataActivity = telephony.telephonyHolder.telephonyManager?.dataActivity ?: 0
+        val callState = telephony.telephonyHolder.telephonyManager?.callState ?: TelephonyManager.CALL_STATE_IDLE
+        val dataActivity = telephony.telephonyHolder.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE
         val dataState = try {
             telephony.telephonyHolder.telephonyManager?.dataState ?: -1
         } catch (exception: SecurityException) {
@@ -470,10 +471,10 @@ class CoreJob(
 
         // Values without a public getter are read from SignalStrength by reflection.
         val hiddenSignalStrength = HiddenSignalStrength(
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrpGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrqGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rssnrGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.cqiGetters, reflector.phoneState.signalStrength, null, 8) as Int? else null
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrpGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrqGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rssnrGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.cqiGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null
         )
 
         val powerState = PowerState(powerSource.isPowerSaveMode(), powerSource.isDeviceIdleMode())

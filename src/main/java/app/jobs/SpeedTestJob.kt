@@ -1,6 +1,7 @@
 package app.jobs
 
 import android.content.Context
+import android.text.format.DateUtils
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.ConnectionInfo
 import app.monitor.storage.ResultStore
@@ -53,4 +54,4 @@ abstract class SpeedTestJob(val parts: Parts, jobConfig: JobConfig) : BaseJob(jo
 }
 
 /** When the job's run began, to the hour. */
-fun BaseJob.getDownsampledStartDate(): Long = currentStartTime() - currentStartTime() % 3_600_000L
+fun BaseJob.getDownsampledStartDate(): Long = currentStartTime() - currentStartTime() % DateUtils.HOUR_IN_MILLIS

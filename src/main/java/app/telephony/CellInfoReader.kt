@@ -75,9 +75,9 @@ class CellInfoReader(
     fun getNetworkOperator(): String? = telephonyHolder.telephonyManager?.networkOperator
 
     /**
-     * This is 0 when no manager is held, which matches NETWORK_TYPE_UNKNOWN.
+     * This is NETWORK_TYPE_UNKNOWN when no manager is held.
      */
-    fun getNetworkType(): Int = telephonyHolder.telephonyManager?.networkType ?: 0
+    fun getNetworkType(): Int = telephonyHolder.telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
 
     /**
      * Without a manager every comparison fails against null and the result is the text "null". An

@@ -1,6 +1,7 @@
 package speedtest.callback;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementClass;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
@@ -291,9 +292,9 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
         int networkConnection = this.networkMonitor.getConnectionType();
         int networkType = this.networkMonitor.getNetworkType();
         if(this.result.v != networkConnection) {
-            // On a connection-type change, 1 records code 9 and any other type records 13,
+            // On a connection-type change, Wi-Fi records code 9 and any other type records 13,
             // whatever the network type.
-            if(networkConnection == 1) {
+            if(networkConnection == ConnectivityManager.TYPE_WIFI) {
                 this.result.a(9, subTestType);
             } else {
                 this.result.a(13, subTestType);
@@ -309,8 +310,8 @@ public class SpeedTestMeasurement extends BaseMeasurement implements BaseSpeedTe
             }
 
             // Generations are compared only when the network type differs and the connection type
-            // is 0.
-            if(isDifNetworkGeneration && networkConnection == 0) {
+            // is mobile.
+            if(isDifNetworkGeneration && networkConnection == ConnectivityManager.TYPE_MOBILE) {
                 Generation lastGeneration = CurrentSdkUtils.forNetworkType(this.result.w);
                 Generation newGeneration = CurrentSdkUtils.forNetworkType(networkType);
                 // Codes by last generation: from 2G, 2G gives 2, 3G/3.5G gives 5, 4G gives 7. From
