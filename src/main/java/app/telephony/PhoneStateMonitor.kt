@@ -25,7 +25,7 @@ class PhoneStateMonitor(telephonyManager: TelephonyManager?) : PhoneStateListene
     }
 
     override fun onServiceStateChanged(mServiceState: ServiceState?) {
-        serviceStateUpdater?.onSignalUpdate(mServiceState)
+        serviceStateUpdater?.onServiceStateUpdate(mServiceState)
     }
 
     interface SignalStrengthUpdater {
@@ -33,6 +33,6 @@ class PhoneStateMonitor(telephonyManager: TelephonyManager?) : PhoneStateListene
     }
 
     interface ServiceStateUpdater {
-        fun onSignalUpdate(serviceState: ServiceState?)
+        fun onServiceStateUpdate(serviceState: ServiceState?)
     }
 }

@@ -28,7 +28,7 @@ public final class SignalStateListener
     /**
      * Replaces the stored service state with the one just reported.
      */
-    @Override public void onSignalUpdate(@Nullable ServiceState serviceState) {
+    @Override public void onServiceStateUpdate(@Nullable ServiceState serviceState) {
         this.serviceState = serviceState;
     }
 
