@@ -8,6 +8,7 @@ import android.telephony.CellInfoLte
 import android.telephony.CellInfoNr
 import android.telephony.CellInfoTdscdma
 import android.telephony.CellInfoWcdma
+import android.telephony.TelephonyManager
 
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.data.job.JobType
@@ -32,17 +33,17 @@ import app.jobs.result.ServiceStateInfo
 import app.jobs.result.SignalStatus
 import app.jobs.result.SimInfoHolder
 import app.jobs.result.SimState
-import app.jobs.result.SpeedData
+import app.jobs.result.CoreSnapshot
 import app.jobs.result.SystemFeatures
 import app.jobs.result.TelephonyState
 import app.jobs.result.WcdmaCell
 import app.jobs.result.WifiResult
 import app.reflection.ReflectionUtils
-import app.core.sdk.data.telephony.LteSignalFieldNames as SignalStrengthMethods
-import app.core.sdk.data.telephony.TelephonyNetworkChecker as SignalStrengthReflector
-import config.holder.ConfigHolder as SignalStrengthRepository
+import app.core.sdk.data.telephony.LteSignalFieldNames
+import app.core.sdk.data.telephony.TelephonyNetworkChecker
+import config.holder.ConfigHolder
 import app.datausage.sysfs.DataUsageReader
-import app.telephony.CellInfoReader as TelephonyRepository
+import app.telephony.CellInfoReader
 import common.Clock
 import app.sdk.holder.DeviceInfo
 import common.SettingsReaderHolder
@@ -65,10 +66,9 @@ import domain.battery.BatteryRepository
 import app.sdk.job.BaseJob
 import app.sdk.job.JobConfig
 import domain.repository.ConfigRepository
-import app.core.sdk.domain.repository.LocationProvider as LocationRepository
-import app.core.sdk.domain.repository.LocationStateProvider as LocationSettingsRepository
-import app.monitor.storage.ConnectionInfo as NetworkTypeRepository
-import common.Clock as TimeProvider
+import app.core.sdk.domain.repository.LocationProvider
+import app.core.sdk.domain.repository.LocationStateProvider
+import app.monitor.storage.ConnectionInfo
 import domain.sim.SimRepository
 
 import java.util.Arrays
@@ -79,17 +79,17 @@ import org.json.JSONArray
  * Main data-collection job.
  *
  * Takes a snapshot of the telephony, device and network sources and bundles the
- * results into a [SpeedData] object.
+ * results into a [CoreSnapshot] object.
  */
 class CoreJob(
     val deviceInfo: DeviceInfo,
     val deviceSdk: DeviceInfo,
     val clock: Clock,
     val configRepository: ConfigRepository,
-    val locationRepository: LocationRepository,
-    val networkTypeRepository: NetworkTypeRepository,
+    val locationRepository: LocationProvider,
+    val networkTypeRepository: ConnectionInfo,
     val simRepository: SimRepository,
-    val telephony: TelephonyRepository,
+    val telephony: CellInfoReader,
     val batteryRepository: BatteryRepository,
     val settingsReader: SettingsReaderHolder,
     val sdkKey: String,
@@ -98,14 +98,14 @@ class CoreJob(
     val extractorsHolder: ExtractorsHolder,
     val wifiSource: WifiSource,
     val networkCapabilitiesSource: NetworkCapabilitiesSource,
-    val timeProvider: TimeProvider,
+    val timeProvider: Clock,
     val systemFeatureSource: SystemFeatureSource,
     val displaySource: DisplaySource,
-    val locationSettingsRepository: LocationSettingsRepository,
-    val reflector: SignalStrengthReflector,
+    val locationSettingsRepository: LocationStateProvider,
+    val reflector: TelephonyNetworkChecker,
     val powerSource: PowerSource,
     val connectivitySource: ConnectivitySource,
-    val signalStrengthRepository: SignalStrengthRepository,
+    val signalStrengthRepository: ConfigHolder,
     val dataUsage: DataUsageReader,
     jobConfig: JobConfig
 ) : BaseJob(jobConfig) {
@@ -114,25 +114,25 @@ class CoreJob(
      * Set only inside execute(). Reading it before the first execute() throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var coreResult: SpeedData
+    lateinit var coreResult: CoreSnapshot
 
     /**
      * This is the enum constant's name, "CORE". Both listener callbacks and name report it.
      */
     val jobName: String = JobType.CORE.name
 
-    override fun execute(ts: Long, sdk: String, reason: String?, force: Boolean) {
-        super.execute(ts, sdk, reason, force)
+    override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
+        super.execute(startTime, id, netLabel, isFG)
         // collect() runs only after super.execute(), and its result is stored in coreResult
-        // before either listener call. The ts argument becomes the task id, while the record's
+        // before either listener call. The startTime argument becomes the task id, while the record's
         // timestamp is a fresh wall-clock reading, so the two can differ.
-        coreResult = collect(ts, sdk, System.currentTimeMillis())
+        coreResult = collect(startTime, id, System.currentTimeMillis())
         // onJobProgress fires while state is not yet FINISHED. onJobCompleted fires only after
         // startTime, jobId and state are updated, so a listener that checks the state sees different
         // values in the two callbacks.
         jobListener?.onJobProgress(jobName, coreResult)
-        startTime = ts
-        jobId = sdk
+        this.startTime = startTime
+        jobId = id
         state = JobState.FINISHED
         jobListener?.onJobCompleted(jobName, coreResult)
     }
@@ -154,7 +154,7 @@ class CoreJob(
             signalStrengthRepository.listener.signalStrength?.evdoSnr
         )
 
-    fun collect(taskId: Long, task: String, timestamp: Long): SpeedData {
+    fun collect(taskId: Long, task: String, timestamp: Long): CoreSnapshot {
         val id = jobId()
         val endpoint = networkLabel()
         val name = jobName
@@ -243,16 +243,16 @@ class CoreJob(
             simRepository.dataSubscriptionId(), simRepository.voiceSubscriptionId()
         )
 
-        // With no TelephonyManager, callState and dataActivity fall back to 0, which is
-        // CALL_STATE_IDLE and DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
+        // With no TelephonyManager, callState and dataActivity fall back to CALL_STATE_IDLE and
+        // DATA_ACTIVITY_NONE. dataState uses -1 both when the manager is
         // missing and when reading it throws SecurityException, and only the exception case is
         // logged.
-        val callState = telephony.telephonyHolder.telephonyManager?.callState ?: 0
-        val dataActivity = telephony.telephonyHolder.telephonyManager?.dataActivity ?: 0
+        val callState = telephony.telephonyHolder.telephonyManager?.callState ?: TelephonyManager.CALL_STATE_IDLE
+        val dataActivity = telephony.telephonyHolder.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE
         val dataState = try {
             telephony.telephonyHolder.telephonyManager?.dataState ?: -1
         } catch (exception: SecurityException) {
-            telephony.locationProvider.report(LogLevel.IMPORTANT, exception.toString())
+            telephony.logger.report(LogLevel.IMPORTANT, exception.toString())
             -1
         }
         val telephonyState = TelephonyState(
@@ -265,7 +265,7 @@ class CoreJob(
             telephony.telephonyHolder.telephonyManager?.networkOperatorName,
             telephony.telephonyHolder.telephonyManager?.simOperatorName,
             telephony.getNetworkType(),
-            if (telephony.permissions.isConnected() != false && telephony.deviceInfo.isApi24OrAbove()) {
+            if (telephony.permissions.isPhoneStateGranted() != false && telephony.deviceInfo.isApi24OrAbove()) {
                 telephony.telephonyHolder.telephonyManager?.voiceNetworkType
             } else {
                 null
@@ -471,10 +471,10 @@ class CoreJob(
 
         // Values without a public getter are read from SignalStrength by reflection.
         val hiddenSignalStrength = HiddenSignalStrength(
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrpGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rsrqGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.rssnrGetters, reflector.config.signalStrength, null, 8) as Int? else null,
-            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.typeChecker, "android.telephony.SignalStrength", SignalStrengthMethods.cqiGetters, reflector.config.signalStrength, null, 8) as Int? else null
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrpGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rsrqGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.rssnrGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null,
+            if (reflector.isLteNetwork()) ReflectionUtils.callFirstAvailable(reflector.invoker, "android.telephony.SignalStrength", LteSignalFieldNames.cqiGetters, reflector.phoneState.signalStrength, null, Build.VERSION_CODES.FROYO) as Int? else null
         )
 
         val powerState = PowerState(powerSource.isPowerSaveMode(), powerSource.isDeviceIdleMode())
@@ -494,10 +494,10 @@ class CoreJob(
             dataUsage.readUsage(DataInterface.WIFI, DataDirection.TX, DataUnit.BYTES)
         )
 
-        // The arguments are positional, and their order must match SpeedData's constructor. The
-        // taskId argument is the ts passed to execute(), and timestamp is the wall-clock time
+        // The arguments are positional, and their order must match CoreSnapshot's constructor. The
+        // taskId argument is the startTime passed to execute(), and timestamp is the wall-clock time
         // taken there.
-        return SpeedData(
+        return CoreSnapshot(
             id, taskId, task, name, endpoint, timestamp, deviceId, clockText, clockValue, key, release, seq,
             configId, configVersion, configName, configChecksum, serviceStateInfo, batteryInfo, locationSnapshot,
             simState, telephonyState, simInfo, cellInfoJson, networkType, phoneCapabilities, extractorsJson,

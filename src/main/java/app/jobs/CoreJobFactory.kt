@@ -8,14 +8,14 @@ import android.os.PowerManager
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.core.sdk.data.location.LocationManagerSource
-import app.core.sdk.data.telephony.SystemPropertyReader
+import app.core.sdk.data.telephony.ReflectionInvoker
 import app.core.sdk.data.telephony.TelephonyNetworkChecker
 import app.datausage.sysfs.DataUsageReader
 import app.monitor.state.PermissionStatus
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
 import app.sdk.holder.DeviceInfo
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.sdk.job.JobConfig
 import app.telephony.CellInfoReader
 import app.telephony.PhoneStateMonitor
@@ -32,7 +32,7 @@ import common.measurement.source.PowerSource
 import common.measurement.source.SystemFeatureSource
 import common.measurement.source.WifiSource
 import common.measurement.source.phone.PhoneCapabilitySource
-import connectivity.NullDeviceInfo
+import connectivity.NullConfigValues
 import domain.battery.BatteryRepository
 import domain.repository.ConfigRepository
 import domain.sim.SimRepository
@@ -47,7 +47,7 @@ class CoreJobFactory(
     private val context: Context,
     configStore: ConfigStore,
     private val sdkSettings: ConfigHolder,
-    logger: ErrorReporter
+    logger: SdkLogger
 ) {
     private val sequence = AtomicInteger()
     private val deviceInfo = DeviceInfo()
@@ -64,10 +64,10 @@ class CoreJobFactory(
     }
     private val location = LocationManagerSource(context)
     private val configRepository = ConfigRepository(configStore)
-    private val propertyReader = SystemPropertyReader()
+    private val invoker = ReflectionInvoker()
     val cellInfoReader = CellInfoReader(
-        deviceInfo, TelephonyInfoFactory(telephonyManager, NullDeviceInfo(), permissions, deviceInfo), permissions,
-        NullDeviceInfo(), logger, phoneState
+        deviceInfo, TelephonyInfoFactory(telephonyManager, NullConfigValues(), permissions, deviceInfo), permissions,
+        NullConfigValues(), logger, phoneState
     )
 
     fun create(): CoreJob = CoreJob(
@@ -79,8 +79,8 @@ class CoreJobFactory(
         ExtractorsHolder(configRepository, deviceInfo, cellInfoReader, emptyList()),
         WifiSource(wifiManager, permissions), NetworkCapabilitiesSource(connectivityManager), Clock(),
         SystemFeatureSource(context.packageManager), DisplaySource(context.getSystemService(DisplayManager::class.java)),
-        location, TelephonyNetworkChecker(telephonyManager, phoneState, propertyReader), PowerSource(powerManager),
+        location, TelephonyNetworkChecker(telephonyManager, phoneState, invoker), PowerSource(powerManager),
         ConnectivitySource(connectivityManager), config.holder.ConfigHolder(phoneState),
-        DataUsageReader(deviceInfo, propertyReader), JobConfig(JobType.CORE.name)
+        DataUsageReader(deviceInfo, invoker), JobConfig(JobType.CORE.name)
     )
 }

@@ -8,7 +8,7 @@ import app.report.serializers.ReportPartEncoder
 import app.sdk.api.ConfigError
 import app.sdk.api.Uploader
 import app.sdk.holder.ComponentHolder
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.sdk.holder.ReportSettings
 import app.sdk.holder.SdkSettings
 import app.sdk.job.BaseJob
@@ -21,8 +21,8 @@ import org.json.JSONObject
 /**
  * Sends the saved job results as one report to the task's data endpoint, else the SDK's (SDK
  * settings: data_endpoint, empty as the app ships), and removes the results it sent; with none
- * saved it sends nothing. Without an endpoint, or when the connection fails, the job ends in error
- * and the results stay for the next send (the server's answer status is not checked).
+ * saved it sends nothing. Without an endpoint, when the connection fails, or when the server answers
+ * with a status other than 2xx, the job ends in error and the results stay for the next send.
  */
 class SendResultsJob(
     private val store: DatabaseTaskDataSource,
@@ -62,7 +62,7 @@ class SendResultsJob(
     companion object {
         /** The job on the SDK's parts: its result store, settings, uploader and the device's telephony. */
         fun create(sdk: ComponentHolder, cellInfoReader: CellInfoReader): SendResultsJob {
-            val logger = ErrorReporter { level, message -> sdk.crashReporter.logMessage(level, message) }
+            val logger = SdkLogger { level, message -> sdk.crashReporter.logMessage(level, message) }
             val settings = ReportSettings(
                 sdk.context, cellInfoReader, sdk.sdkSettings, sdk.deviceIdProvider, LocationManagerSource(sdk.context),
                 sdk.configRepository, logger

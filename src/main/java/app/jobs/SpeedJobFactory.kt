@@ -6,9 +6,9 @@ import android.net.wifi.WifiManager
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.ResultStore
 import app.monitor.storage.TaskConstants
-import app.pipeline.bundle.TestResultMapper
+import app.pipeline.bundle.ServerConfigParser
 import app.report.serializers.SpeedTestResultConverter
-import app.sdk.core.measurement.settings.ReceiverSettings
+import app.sdk.core.measurement.settings.UploadTestSettings
 import app.sdk.holder.DeviceInfo
 import app.sdk.holder.logging.ErrorReporter
 import app.sdk.job.BaseJob
@@ -26,7 +26,7 @@ class SpeedJobFactory(
     reporter: ErrorReporter
 ) {
     private val parts = SpeedTestJob.Parts(
-        context, configStore, TestResultMapper(reporter), SpeedTestResultConverter(), measurements, telephony,
+        context, configStore, ServerConfigParser(reporter), SpeedTestResultConverter(), measurements, telephony,
         NetworkStateChecker(DeviceInfo(), context.getSystemService(WifiManager::class.java), context.getSystemService(ConnectivityManager::class.java))
     )
 
@@ -37,7 +37,7 @@ class SpeedJobFactory(
             JobType.LATENCY -> LatencyJob(parts, config)
             JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(parts, config)
             JobType.UPLOAD_SPEED -> UploadSpeedJob(
-                context, ReceiverSettings(context, parts.network, telephony), configStore, parts.serverConfigs,
+                context, UploadTestSettings(context, parts.network, telephony), configStore, parts.serverConfigs,
                 parts.converter, measurements, telephony, parts.network, TaskConstants(), config
             )
             else -> null

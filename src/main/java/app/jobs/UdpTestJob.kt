@@ -1,9 +1,9 @@
 package app.jobs
 
 import android.content.Context
-import app.common.util.ConnectionType
+import app.common.util.MonotonicClock
 import app.config.ConfigReader
-import app.jobs.result.NetworkData
+import app.jobs.result.UdpTestResult
 import app.jobs.result.UdpPayloadResult
 import app.monitor.storage.ConfigStore
 import app.monitor.storage.TaskConstants
@@ -38,9 +38,9 @@ import java.util.concurrent.CountDownLatch
  */
 class UdpTestJob(
     private val context: Context,
-    private val configManager: ConfigStore,
-    private val sdkContext: ConfigReader,
-    private val timer: TaskConstants,
+    private val configStore: ConfigStore,
+    private val configReader: ConfigReader,
+    private val constants: TaskConstants,
     override val config: JobConfig
 ) : BaseJob(config) {
 
@@ -48,7 +48,7 @@ class UdpTestJob(
 
     private lateinit var udpConfig: PacketConfig
     private lateinit var udpConfigItem: TestItem
-    private var mappedResult: NetworkData? = null
+    private var mappedResult: UdpTestResult? = null
 
     /**
      * Payload callbacks forward progress as they arrive, but onResult only stores the mapped
@@ -75,7 +75,7 @@ class UdpTestJob(
 
         override fun onResult(result: TestResult?) {
             if (result != null) {
-                mappedResult = NetworkData(
+                mappedResult = UdpTestResult(
                     startTime = currentStartTime(),
                     scheduledAt = startTime,
                     networkLabel = networkLabel(),
@@ -103,8 +103,8 @@ class UdpTestJob(
     override fun execute(startTime: Long, id: String, netLabel: String?, isFG: Boolean) {
         super.execute(startTime, id, netLabel, isFG)
 
-        val packetConfig = configManager.getDefaultConfig()?.bundle?.packetConfig
-        val testConfig = configManager.getDefaultConfig()?.bundle?.testConfig
+        val packetConfig = configStore.getDefaultConfig()?.bundle?.packetConfig
+        val testConfig = configStore.getDefaultConfig()?.bundle?.testConfig
         // With no test config the runner gets enabled = false and an empty network type.
         val enabled = testConfig?.enabled ?: false
         val networkTypeConfig = testConfig?.networkType ?: ""
@@ -140,8 +140,8 @@ class UdpTestJob(
         val config = UdpTestConfig(jsonObject, udpConfig.verbose)
 
         val udpTestRunner = UdpTestRunner(
-            sdkContext.context,
-            sdkContext.jobExecutor,
+            configReader.context,
+            configReader.jobExecutor,
             config, enabled, networkTypeConfig
         )
         udpTestRunner.callback = listener
@@ -164,7 +164,7 @@ class UdpTestJob(
             udpTestRunner.monitor.start(context)
             udpTestRunner.testComplete = false
             val progressListener = RepeatingTimerProgressListener(udpTestRunner, udpTestRunner.eventRecorder)
-            val repeatingTimer = RepeatingTimer(udpTestRunner.stateListener, progressListener)
+            val repeatingTimer = RepeatingTimer(udpTestRunner.jobExecutor, progressListener)
             udpTestRunner.repeatingTimer = repeatingTimer
             repeatingTimer.start()
             // The count of 2 matches the send and receive threads started below. await() returns
@@ -198,7 +198,7 @@ class UdpTestJob(
                 // These 4 random bytes are the test id handed to ReceiveTask.
                 val testId = ByteArray(4)
                 java.util.Random().nextBytes(testId)
-                udpTestRunner.testStartTime = ConnectionType.now()
+                udpTestRunner.testStartTime = MonotonicClock.now()
                 udpTestRunner.eventRecorder.recordEvent("START", null, udpTestRunner.elapsedTime())
                 val sendChannel = udpTestRunner.channel
                 val sendStartTime = udpTestRunner.testStartTime

@@ -19,7 +19,7 @@ import e.c.a.e.g0.h_2;
 
 import app.performance.model.PerformanceConfig;
 import app.performance.ui.SpeedtestResult;
-import app.util.AllowedPackages;
+import app.util.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,8 +127,8 @@ public class GoogleMapManager {
         Performance performance = PerformanceConfig.getPerformance(this.context, result);
 
         // offset needs to be random for each marker
-        double offsetX = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
-        double offsetY = -0.00007 + (0.00014 * AllowedPackages.random.nextDouble());
+        double offsetX = -0.00007 + (0.00014 * ViewUtils.random.nextDouble());
+        double offsetY = -0.00007 + (0.00014 * ViewUtils.random.nextDouble());
 
         MarkerOptions options = new MarkerOptions();
         options.position = new LatLng(result.latitude + offsetX, result.longitude + offsetY);

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.monitor.storage.TaskConstants;
 import app.sdk.callback.BaseTrigger;
-import monitor.LocationAvailabilityMonitor;
+import monitor.WifiConnectionMonitor;
 
 /**
  * Holds what isBackingOff reads: location state from locationMonitor and the trigger state from
@@ -10,10 +10,10 @@ import monitor.LocationAvailabilityMonitor;
  */
 public final class ExecutionContext {
     public final TaskConstants constants;
-    public final LocationAvailabilityMonitor locationMonitor;
+    public final WifiConnectionMonitor locationMonitor;
     public final BaseTrigger trigger;
     
-    public ExecutionContext(TaskConstants taskConstants, LocationAvailabilityMonitor locationMonitor,
+    public ExecutionContext(TaskConstants taskConstants, WifiConnectionMonitor locationMonitor,
                             BaseTrigger triggerProvider) {
         this.constants = taskConstants;
         this.locationMonitor = locationMonitor;

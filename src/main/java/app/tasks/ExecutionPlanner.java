@@ -41,7 +41,7 @@ public final class ExecutionPlanner {
         if (shouldBackoff) {
             ExecutionContext ctx = context;
             long currentTime = System.currentTimeMillis();
-            boolean locationEnabled = ctx.locationMonitor.isLocationEnabled();
+            boolean locationEnabled = ctx.locationMonitor.isWifiConnected();
             boolean trackingEnabled = ctx.trigger.isTriggered();
             task.tag();
             task.tag();

@@ -10,7 +10,7 @@ import app.monitor.storage.TaskStore
 import app.sdk.callback.CallbackHolder
 import app.sdk.callback.TriggerManager
 import app.sdk.callback.TriggerRegistry
-import app.sdk.holder.ErrorReporter
+import app.sdk.holder.SdkLogger
 import app.trigger.TriggerCallbackHolder
 import com.raltatia.sdk.common.crash.LogLevel
 import com.raltatia.sdk.domain.CollectionSdk
@@ -38,7 +38,7 @@ class TaskScheduler(
     private val consentStore: ConsentStore,
     private val mechanisms: ScheduleMechanisms,
     private val networkInUse: AtomicFlag,
-    private val logger: ErrorReporter,
+    private val logger: SdkLogger,
 
 ) :  RemoteTaskCallback,
     CallbackHolder.SdkResultListener {

@@ -15,7 +15,7 @@ import app.monitor.storage.ConsentStore;
 import app.monitor.storage.ResultStore;
 import app.monitor.storage.TaskConstants;
 import app.monitor.storage.TaskDataSource;
-import app.sdk.holder.ErrorReporter;
+import app.sdk.holder.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class TriggerEvaluator {
     @NonNull public final TaskConstants constants;
     @NonNull public final ConfigStore configStore;
     @NonNull public final ConsentStore consentStore;
-    @NonNull public final ErrorReporter errorReporter;
+    @NonNull public final SdkLogger errorReporter;
     @NonNull public final ResultStore sharedDataRepository;
     @NonNull public final ConfigParser<TaskDefinition, Task> taskMapper;
 
@@ -43,7 +43,7 @@ public final class TriggerEvaluator {
                             @NonNull ResultStore sharedDataRepository,
                             @NonNull ConsentStore consentStore,
                             @NonNull ConfigParser<? super TaskDefinition, Task> taskMapper,
-                            @NonNull ErrorReporter errorReporter) {
+                            @NonNull SdkLogger errorReporter) {
         this.triggerFactory = triggerFactory;
         this.jobRegistry = jobRegistry;
         this.resultRepository = resultRepository;

@@ -4,7 +4,7 @@ import android.content.Context
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.ConfigStore
-import app.monitor.sdk.holder.reporting.ErrorReporter
+import app.monitor.sdk.holder.reporting.CrashReporter
 import com.raltatia.sdk.common.crash.LogLevel
 import io.sentry.Sentry
 import io.sentry.android.AndroidSentryClientFactory
@@ -14,7 +14,7 @@ import io.sentry.event.EventBuilder
 
 internal class SentryCrashReporter(
     val context: Context, val sdkSettings: ConfigHolder, val deviceIdProvider: DeviceIdProvider
-) : ErrorReporter {
+) : CrashReporter {
 
     lateinit var configRepository: ConfigStore
 

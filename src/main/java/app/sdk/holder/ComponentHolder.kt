@@ -18,7 +18,7 @@ import app.jobs.CoreJobFactory
 import app.jobs.SpeedJobFactory
 import app.monitor.sdk.data.device.DeviceIdProvider
 import app.monitor.sdk.data.uri.UriResolver
-import app.monitor.sdk.holder.reporting.ErrorReporter
+import app.monitor.sdk.holder.reporting.CrashReporter
 import app.monitor.storage.ConfigHolder
 import app.monitor.storage.DatabaseReceiverDataSource
 import app.monitor.storage.DatabaseTaskDataSource
@@ -68,16 +68,16 @@ import java.util.concurrent.Executors
 import jobs.schedule.data.JobScheduleData
 import monitor.AtomicFlag
 import monitor.BatteryChargingChecker
-import monitor.CallStateData
-import monitor.CellularMonitor
-import monitor.ContextMonitor
-import monitor.LocationAvailabilityMonitor
+import monitor.CallStateMonitor
+import monitor.DeviceShutdownMonitor
+import monitor.BatteryLevelMonitor
+import monitor.WifiConnectionMonitor
 import monitor.LocationDistanceFilter
 import monitor.LocationListenerRegistration
-import monitor.LocationStateMonitor
+import monitor.WifiStateMonitor
 import monitor.LocationStateSubscriber
 import monitor.NetworkStateChecker
-import monitor.PassiveMonitor
+import monitor.DeviceBootMonitor
 import monitor.ReceiverRegistry
 import monitor.ConsentStore
 import monitor.MeasurementRegistry
@@ -89,7 +89,7 @@ import sdk.secret.job.ResultReporter
  * application context gives new parts.
  */
 abstract class ComponentHolder {
-    abstract val crashReporter: ErrorReporter
+    abstract val crashReporter: CrashReporter
 
     lateinit var context: Context
         private set
@@ -143,7 +143,7 @@ abstract class ComponentHolder {
 
     private fun createTaskEngine(context: Context, configMapper: ConfigJsonMapper) {
         val constants = TaskConstants()
-        val logger = ErrorReporter { level, message -> crashReporter.logMessage(level, message) }
+        val logger = SdkLogger { level, message -> crashReporter.logMessage(level, message) }
         val entityStore = ContentResolverEntityStore(context.contentResolver, UriResolver(SdkContentProvider.authority(context)))
         val measurements = MeasurementRegistry()
         resultRepository = DatabaseTaskDataSource(entityStore, JobResultEntityMapper(), JobResultTable)
@@ -211,9 +211,9 @@ abstract class ComponentHolder {
         val location = LocationManagerSource(context)
         val validator = LocationValidator(LOCATION_CONFIG)
         return TriggerFactory(
-            LocationStateMonitor(network), PassiveMonitor(), CellularMonitor(),
-            LifecycleListener(AppLifecycleMonitor(context)), LocationAvailabilityMonitor(network),
-            BatteryChargingChecker(context), ContextMonitor(context), ScreenMonitor(context), CallStateData(context),
+            WifiStateMonitor(network), DeviceBootMonitor(), DeviceShutdownMonitor(),
+            LifecycleListener(AppLifecycleMonitor(context)), WifiConnectionMonitor(network),
+            BatteryChargingChecker(context), BatteryLevelMonitor(context), ScreenMonitor(context), CallStateMonitor(context),
             LocationStateSubscriber(location), LocationDistanceFilter(location, validator),
             LocationListenerRegistration(location), validator
         )
@@ -223,15 +223,15 @@ abstract class ComponentHolder {
         ConfigUpdater(frontConfigInitialiser, backConfigInitialiser, dependencies.downloader, sdkSettings)
 
     /** The Wi-Fi connection monitor, which the Wi-Fi receiver refreshes. */
-    fun getConnectivityMonitor(): LocationAvailabilityMonitor = triggerFactory.wifiConnection
+    fun getWifiConnectionMonitor(): WifiConnectionMonitor = triggerFactory.wifiConnection
 
     /** The Wi-Fi on/off monitor, which the Wi-Fi receiver refreshes. */
-    fun getCellularMonitor(): LocationStateMonitor = triggerFactory.wifiState
+    fun getWifiStateMonitor(): WifiStateMonitor = triggerFactory.wifiState
 
 
     /** The parts the UDP test job reads its settings and runs its timer with. */
     fun configReader(): ConfigReader = ConfigReader(
-        context, DeviceInfo(), TaskConstants(), resultRepository, getCellularMonitor().locationProvider, scheduler,
+        context, DeviceInfo(), TaskConstants(), resultRepository, getWifiStateMonitor().network, scheduler,
         resultReporter, sdkSettings, jobRunner, configRepository
     )
 

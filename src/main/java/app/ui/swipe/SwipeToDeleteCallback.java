@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AllowedPackages;
+import app.util.ViewUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -37,41 +37,41 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
         icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         // Margin is 10% of screen width and the threshold twice that, so a 1080 px screen gives
         // 108 and 216.
-        iconMargin = (int) (AllowedPackages.getScreenWidth() * 0.10);
+        iconMargin = (int) (ViewUtils.getScreenWidth() * 0.10);
         swipeThreshold = iconMargin * 2;
     }
 
     @Override
-    public void clearView(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The row is faded during the swipe, so alpha must be restored here or a recycled row
         // would stay faded.
         super.clearView(recyclerView, viewHolder);
 
-        viewHolder.a_4.setAlpha(1f);
+        viewHolder.itemView.setAlpha(1f);
 
         if(viewHolder instanceof SwipeViewHolder)
             ((SwipeViewHolder) viewHolder).reset();
     }
 
     @Override
-    public void onSwiped(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (viewHolder.f != 0) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        if (viewHolder.getItemViewType() != 0) {
             return;
         }
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            View itemView = viewHolder.a_4;
+            View itemView = viewHolder.itemView;
 
             // Fades linearly with distance: dX = -540 on a 1080 px row gives alpha 0.5.
-            float alpha = 1.0f - Math.abs(dX) / viewHolder.a_4.getWidth();
+            float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
 
-            viewHolder.a_4.setAlpha(alpha);
-            viewHolder.a_4.setTranslationX(dX);
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
 
             background.setBounds(
                     itemView.getRight() + (int) dX,

@@ -10,19 +10,19 @@ public class ItemTouchHelper {
     public static final int ACTION_STATE_SWIPE = 1;
 
     public abstract static class Callback {
-        public void clearView(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-            viewHolder.a_4.setTranslationX(0f);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            viewHolder.itemView.setTranslationX(0f);
         }
 
-        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            viewHolder.a_4.setTranslationX(dX);
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            viewHolder.itemView.setTranslationX(dX);
         }
 
-        public abstract void onSwiped(RecyclerView.d0 viewHolder, int direction);
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
     }
 
     private final Callback callback;
-    private RecyclerView.d0 swiping;
+    private RecyclerView.ViewHolder swiping;
     private float downX;
     private float dX;
 
@@ -50,9 +50,9 @@ public class ItemTouchHelper {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (swiping == null) return false;
-                RecyclerView.d0 holder = swiping;
+                RecyclerView.ViewHolder holder = swiping;
                 boolean swiped = event.getActionMasked() == MotionEvent.ACTION_UP
-                        && -dX >= holder.a_4.getWidth() / 2f;
+                        && -dX >= holder.itemView.getWidth() / 2f;
                 swiping = null;
                 callback.clearView(recyclerView, holder);
                 if (swiped) callback.onSwiped(holder, LEFT);
