@@ -79,7 +79,7 @@ data class ScheduleTaskCommand(
 
         // Reached only when no configured task matched and jobName is empty.
         if (t1 == null) {
-            taskFactory.errorReporter.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
+            taskFactory.logger.report(LogLevel.ALL, "Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
             return
         }
 

@@ -5,18 +5,18 @@ import app.sdk.callback.BaseTrigger;
 import monitor.WifiConnectionMonitor;
 
 /**
- * Holds what isBackingOff reads: location state from locationMonitor and the trigger state from
- * trigger.
+ * Holds what isBackingOff reads: the Wi-Fi connection from wifiConnectionMonitor and the trigger
+ * state from trigger.
  */
 public final class ExecutionContext {
     public final TaskConstants constants;
-    public final WifiConnectionMonitor locationMonitor;
+    public final WifiConnectionMonitor wifiConnectionMonitor;
     public final BaseTrigger trigger;
     
-    public ExecutionContext(TaskConstants taskConstants, WifiConnectionMonitor locationMonitor,
+    public ExecutionContext(TaskConstants taskConstants, WifiConnectionMonitor wifiConnectionMonitor,
                             BaseTrigger triggerProvider) {
         this.constants = taskConstants;
-        this.locationMonitor = locationMonitor;
+        this.wifiConnectionMonitor = wifiConnectionMonitor;
         this.trigger = triggerProvider;
     }
 }

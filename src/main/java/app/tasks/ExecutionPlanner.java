@@ -41,8 +41,8 @@ public final class ExecutionPlanner {
         if (shouldBackoff) {
             ExecutionContext ctx = context;
             long currentTime = System.currentTimeMillis();
-            boolean locationEnabled = ctx.locationMonitor.isWifiConnected();
-            boolean trackingEnabled = ctx.trigger.isTriggered();
+            boolean wifiConnected = ctx.wifiConnectionMonitor.isWifiConnected();
+            boolean triggered = ctx.trigger.isTriggered();
             task.tag();
             task.tag();
             
@@ -52,9 +52,9 @@ public final class ExecutionPlanner {
                 long executionTime = task.schedule.getStartingExecutionTime();
                 long timeSince = currentTime - executionTime;
                 // 259200000 ms is 72 h, 43200000 ms is 12 h, and 151200000 ms is 42 h. Under 12 h
-                // it never resumes. From 12 h to 42 h it needs location and the trigger. From 42 h
-                // to 72 h it needs only location. A clock set behind the start time gives a
-                // negative gap, so it does not resume.
+                // it never resumes. From 12 h to 42 h it needs a Wi-Fi connection and the trigger.
+                // From 42 h to 72 h it needs only the Wi-Fi connection. A clock set behind the start
+                // time gives a negative gap, so it does not resume.
                 long threeDaysMs = 259200000L;
                 long twelveHoursMs = 43200000L;
                 long fortyTwoHoursMs = 151200000L;
@@ -62,9 +62,9 @@ public final class ExecutionPlanner {
                 if (timeSince >= threeDaysMs) {
                     canResume = true;
                 } else if (timeSince >= fortyTwoHoursMs) {
-                    canResume = locationEnabled;
+                    canResume = wifiConnected;
                 } else {
-                    canResume = timeSince >= twelveHoursMs && locationEnabled && trackingEnabled;
+                    canResume = timeSince >= twelveHoursMs && wifiConnected && triggered;
                 }
             } else {
                 canResume = false;

@@ -30,7 +30,7 @@ public final class TriggerEvaluator {
     @NonNull public final TaskConstants constants;
     @NonNull public final ConfigStore configStore;
     @NonNull public final ConsentStore consentStore;
-    @NonNull public final SdkLogger errorReporter;
+    @NonNull public final SdkLogger logger;
     @NonNull public final ResultStore sharedDataRepository;
     @NonNull public final ConfigParser<TaskDefinition, Task> taskMapper;
 
@@ -43,7 +43,7 @@ public final class TriggerEvaluator {
                             @NonNull ResultStore sharedDataRepository,
                             @NonNull ConsentStore consentStore,
                             @NonNull ConfigParser<? super TaskDefinition, Task> taskMapper,
-                            @NonNull SdkLogger errorReporter) {
+                            @NonNull SdkLogger logger) {
         this.triggerFactory = triggerFactory;
         this.jobRegistry = jobRegistry;
         this.resultRepository = resultRepository;
@@ -55,7 +55,7 @@ public final class TriggerEvaluator {
         // be declared without a wildcard.
         this.taskMapper = (ConfigParser<TaskDefinition, Task>) taskMapper;
 
-        this.errorReporter = errorReporter;
+        this.logger = logger;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class DeviceBootTrigger extends BaseTrigger {
 
     public final TriggerType triggerType = TriggerType.DEVICE_BOOT;
 
-    public DeviceBootTrigger(DeviceBootMonitor passiveMonitor) {
-        super(passiveMonitor);
+    public DeviceBootTrigger(DeviceBootMonitor bootMonitor) {
+        super(bootMonitor);
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class DeviceShutdownTrigger extends BaseTrigger {
 
     public final TriggerType triggerType = TriggerType.DEVICE_SHUTDOWN;
 
-    public DeviceShutdownTrigger(DeviceShutdownMonitor cellularMonitor) {
-        super(cellularMonitor);
+    public DeviceShutdownTrigger(DeviceShutdownMonitor shutdownMonitor) {
+        super(shutdownMonitor);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.raltatia.sdk.data.trigger.WifiConnectedTriggerType
 
 class WifiConnectedTrigger(
     val wifiTriggerType: WifiConnectedTriggerType,
-    val wifiState: WifiConnectionMonitor
-) : BaseTrigger(wifiState) {
+    val wifiConnection: WifiConnectionMonitor
+) : BaseTrigger(wifiConnection) {
 
     override val triggerType: TriggerType = wifiTriggerType.triggerType
 
@@ -17,13 +17,13 @@ class WifiConnectedTrigger(
      */
     override val isTriggered: Boolean
         get() = if (wifiTriggerType == WifiConnectedTriggerType.CONNECTED) {
-            wifiState.isWifiConnected
+            wifiConnection.isWifiConnected
         } else {
-            !wifiState.isWifiConnected
+            !wifiConnection.isWifiConnected
         }
 
     /**
-     * Equality ignores wifiState, so two triggers of the same type over different monitors compare
+     * Equality ignores wifiConnection, so two triggers of the same type over different monitors compare
      * equal. hashCode uses the same two fields to stay consistent.
      */
     override fun equals(other: Any?): Boolean {

@@ -70,7 +70,7 @@ class PlannerAndScheduleTest {
     }
 
     @Test
-    fun backoffEndsAfter12HoursWithLocationAndTrigger42WithLocationAnd72Always() {
+    fun backoffEndsAfter12HoursWithWifiAndTrigger42WithWifiAnd72Always() {
         val planner = sdk.planner
         fun startedHoursAgo(hours: Long) = task(
             "backoff", Schedule(backoffEnabled = true, startingExecutionTime = System.currentTimeMillis() - hours * hour)
