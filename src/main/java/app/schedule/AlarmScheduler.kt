@@ -30,14 +30,12 @@ class AlarmScheduler(
      * unregistering it from AlarmManager.
      */
     override fun onStop(task: Task) {
-        task.tag()
         val pendingIntent = buildPendingIntent(task, true)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)
     }
 
     override fun onCancel(task: Task) {
-        task.tag()
         val pendingIntent = buildPendingIntent(task, true)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)
@@ -49,7 +47,6 @@ class AlarmScheduler(
         // RTC uses wall-clock milliseconds and does not wake the device. An alarm due during sleep
         // fires at the next wakeup.
         val schedule = task.schedule.scheduleExecutionTime
-        task.tag()
         // From KitKat, set may be deferred and batched, so setExact keeps the requested time.
         // Before KitKat, set is already exact.
         if (sdkInfo.sdkVersion >= Build.VERSION_CODES.KITKAT) {

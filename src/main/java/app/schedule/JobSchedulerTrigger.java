@@ -66,8 +66,6 @@ public final class JobSchedulerTrigger implements TaskListener {
                            int executionCount,
                            boolean runNow) {
 
-        task.tag();
-
         final ComponentName jobService = new ComponentName(context, LongRunningJobService.class);
         final JobScheduleData mapData = new JobScheduleData(task.taskId, task.name, task.schedule);
         final Bundle mappedData = bundleFactory.convert(mapData);
@@ -94,7 +92,6 @@ public final class JobSchedulerTrigger implements TaskListener {
         // Scheduling with the fixed id replaces any pending job with that id, so only one task is
         // queued at a time.
         jobScheduler.schedule(builder.build());
-        task.tag();
     }
 
     // the same job id is used for scheduling and for cancelling

@@ -47,11 +47,9 @@ class TaskExecutor(
      * (a stored task stopped by its interruption trigger), is stopped too, without its listener.
      */
     override fun onStop(task: Task) {
-        task.tag() + " Cancel task with state - " + task.state
         if (task.state == TaskState.STARTED) {
-            task.tag()
             task.stop()
-        } else { task.tag() }
+        }
         synchronized (futures) {
             tasks.remove(task.name)?.let { (run, future) ->
                 if (run !== task) run.apply { listener = null }.stop()
@@ -80,8 +78,6 @@ class TaskExecutor(
     class PipelineRunnable(val task: Task, val immediate: Boolean, val constants: TaskConstants) :
         Runnable {
         override fun run() {
-            task.tag() + " Run with schedule: " + task.schedule
-
             // Example: a schedule 5000 ms ahead sleeps 5000 ms. A time already past gives a
             // negative wait and runs at once.
             val waitMs = if (immediate) {
@@ -90,13 +86,10 @@ class TaskExecutor(
                 task.schedule.scheduleExecutionTime - System.currentTimeMillis()
             }
 
-            task.tag()
-
             if (waitMs > 0) Thread.sleep(waitMs)
 
             // A task already STARTED is not run a second time.
             if (task.state == TaskState.STARTED) {
-                task.tag()
                 return
             }
 
@@ -125,8 +118,6 @@ class TaskExecutor(
                 if (task.state == TaskState.ERROR || task.state == TaskState.STOPPED) {
                     continue
                 }
-                task.tag()
-                job.jobTypeName()
                 job.execute(
                     task.taskId,
                     task.name,

@@ -43,8 +43,6 @@ public final class ExecutionPlanner {
             long currentTime = System.currentTimeMillis();
             boolean wifiConnected = ctx.wifiConnectionMonitor.isWifiConnected();
             boolean triggered = ctx.trigger.isTriggered();
-            task.tag();
-            task.tag();
             
             // The backoff ends after three days; before that it depends on elapsed time and conditions
             boolean canResume;
@@ -124,26 +122,18 @@ public final class ExecutionPlanner {
      */
     public final ExecutionState resolveTriggered(Task task, boolean isExecuting) {
         if (!triggerRegistry.areTriggersSatisfied(task)) {
-            task.tag();
             return ExecutionState.WAITING_FOR_TRIGGERS;
         }
         
         boolean triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
         if (triggersSatisfied && isExecuting) {
-            task.tag();
             return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
         }
         
         if (isImmediatelyRunnable(task)) {
-            task.tag();
-            task.tag();
-            getRemainingDelay(task);
             return ExecutionState.EXECUTE_IMMEDIATELY;
         }
         
-        task.tag();
-        task.tag();
-        getRemainingDelay(task);
         return ExecutionState.EXECUTE_LATER;
     }
     
@@ -152,35 +142,27 @@ public final class ExecutionPlanner {
         // not removed, consent, no stored result, below the maximum run count, then the network
         // flag.
         synchronized (lock) {
-            task.tag();
-            task.tag();
-            task.schedule.getScheduleType().name();
-            
             // Computed before the checks. The triggered path and the ignore-delay case both use
             // it.
             boolean isReady = scheduleMechanisms.getMechanism(task.schedule).isReadyForNextExecution(task.schedule);
             
             boolean isConfigured = configStore.isReady();
             if (!isConfigured) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             boolean isCompleted = taskStore.containsId(task.taskId);
             if (isCompleted) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             boolean isDeleted = !task.schedule.getManualExecution() && repository.findByName(task.name) == null;
             if (isDeleted) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             boolean hasConsent = !task.schedule.getConsentRequired() || consentStore.hasConsent();
             if (!hasConsent) {
-                task.tag();
                 return ExecutionState.DO_NOT_HAVE_CONSENT;
             }
             
@@ -196,18 +178,14 @@ public final class ExecutionPlanner {
             }
             
             if (isProcessed) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             if (scheduleMechanisms.getMechanism(task.schedule).hasRunMaximumTimes(task.schedule)) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             boolean networkBusy = networkInUse.flag.get();
-            task.tag();
-            task.tag();
             
             // Network-intensive tasks do not run while the flag is set
             boolean networkIntensive = task.isNetworkIntensive;
@@ -215,13 +193,11 @@ public final class ExecutionPlanner {
             boolean canRun = !networkIntensive || !networkBusy;
             
             if (!canRun) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             // Triggered calls skip the scheduling and backoff checks below.
             if (isTriggered) {
-                task.tag();
                 return resolveTriggered(task, isReady);
             }
             
@@ -229,16 +205,11 @@ public final class ExecutionPlanner {
             // instead of run here.
             boolean shouldSchedule = !isReady && !isShortDelayed(task);
             if (shouldSchedule) {
-                task.tag();
-                task.tag();
-                isShortDelayed(task);
-                
                 boolean hasStarted = task.schedule.getHasStarted();
                 boolean inPipeline = task.isScheduledInPipeline;
                 
                 // A task already started and placed in the pipeline is not scheduled again.
                 if (!hasStarted || !inPipeline) {
-                    task.tag();
                     return ExecutionState.SCHEDULE;
                 }
                 return ExecutionState.DO_NOTHING;
@@ -246,33 +217,24 @@ public final class ExecutionPlanner {
             
             boolean isBackingOff = isBackingOff(task);
             if (isBackingOff) {
-                task.tag();
                 return ExecutionState.DO_NOTHING;
             }
             
             boolean triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
             if (!triggersSatisfied) {
-                task.tag();
                 return ExecutionState.WAITING_FOR_TRIGGERS;
             }
             
             triggersSatisfied = triggerRegistry.areTriggersSatisfied(task);
             // A ready mechanism overrides any remaining delay.
             if (triggersSatisfied && isReady) {
-                task.tag();
                 return ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
             }
             
             if (isImmediatelyRunnable(task)) {
-                getRemainingDelay(task);
-                task.tag();
-                task.tag();
                 return ExecutionState.EXECUTE_IMMEDIATELY;
             }
             
-            getRemainingDelay(task);
-            task.tag();
-            task.tag();
             return ExecutionState.EXECUTE_LATER;
         }
     }

@@ -49,8 +49,6 @@ data class Task(
     fun diagnosticLabel(): String = tag()
 
     override fun submitResult(type: String, result: JobResult) {
-        tag()
-        result.toString()
         listener?.apply {
             onJobResult(
                 name,
@@ -171,7 +169,6 @@ data class Task(
     }
 
     override fun onError(jobName: String, message: String) {
-        this.tag()
         state = TaskState.ERROR
         failedJob = jobName
         listener?.onTaskError(name, jobName, this, message)

@@ -33,7 +33,6 @@ public final class TaskExecutor {
     }
     
     public final Task resetToReady(Task task) {
-        task.tag();
         Task copiedTask = Task.copy(task, 0L, null, null, null, null, null, null, null, null,
                 null, null, false, false, false, null, 28671);
         // The state is set on the first copy and passed again to the second copy, so the saved
@@ -50,14 +49,12 @@ public final class TaskExecutor {
     }
     
     public final void stop(Task task) {
-        task.tag();
         alarmListener.onStop(task);
         runListener.onStop(task);
         
         // Stopping a network intensive task clears the flag that the planner checks before it lets
         // such tasks run.
         if (task.isNetworkIntensive) {
-            task.tag();
             networkInUse.clear();
         }
         
@@ -82,16 +79,12 @@ public final class TaskExecutor {
                 }
             }
             
-            task.tag();
             boolean hasExactlyOneLongRunning = (longRunningCount == 1);
             if (hasExactlyOneLongRunning) {
-                task.tag();
                 if (jobSchedulerListener != null) {
                     jobSchedulerListener.onStop(task);
                 }
             }
-        } else {
-            task.tag();
         }
     }
 }

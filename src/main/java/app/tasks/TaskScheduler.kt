@@ -83,16 +83,11 @@ class TaskScheduler(
             val errorKey = task.failedJob
             val taskBeforeFailedTask = task.rescheduleOnFailFromThisTaskOnwards
             if (taskBeforeFailedTask.isNullOrEmpty() || errorKey == null) {
-                task.diagnosticLabel()
                 reschedulable = true
             } else {
-                task.diagnosticLabel()
-                task.diagnosticLabel()
                 val taskList = task.jobs.map { job -> job.jobId() }
                 val failedTaskIndex = taskList.indexOf(errorKey)
                 val taskBeforeFailedTaskIndex = taskList.indexOf(taskBeforeFailedTask)
-                task.diagnosticLabel()
-                task.diagnosticLabel()
 
                 // A job id that is missing from the job list still allows rescheduling
                 if (failedTaskIndex == -1 || taskBeforeFailedTaskIndex == -1) {
@@ -101,7 +96,6 @@ class TaskScheduler(
                     if (failedTaskIndex >= taskBeforeFailedTaskIndex) {
                         reschedulable = true
                     }
-                    task.diagnosticLabel()
                 }
             }
         }
@@ -109,7 +103,6 @@ class TaskScheduler(
     }
 
     override fun onTaskCancelled(taskId: String, task: Task) {
-        task.diagnosticLabel()
         finishTask(task, false)
         if (task.schedule.manualExecution) {
             resultReporter.holder.get()?.onDataUpdate(taskId, "manual-stop", "Task Interrupted")
@@ -146,12 +139,9 @@ class TaskScheduler(
         synchronized(lock) {
             val persistedTasks = taskStore.getAll()
             networkTasks.forEach { networkTask ->
-                networkTask.diagnosticLabel()
                 val persistedTask =
                     persistedTasks.firstOrNull { task -> task.name == networkTask.name }
                 if (persistedTask != null) {
-                    networkTask.diagnosticLabel()
-                    networkTask.diagnosticLabel()
                     // The incoming definition replaces the stored one, but run-count and timing
                     // fields come from the stored copy so progress and the next run time survive
                     // an update.
@@ -175,7 +165,6 @@ class TaskScheduler(
                         val taskWithInitSchedule = networkTask.copy(schedule = mechanisms
                             .getMechanism(networkTask.schedule)
                             .getInitialSchedule(networkTask.schedule))
-                        taskWithInitSchedule.diagnosticLabel()
                         runTask(taskWithInitSchedule, null, false)
                     }
                 }
@@ -217,7 +206,6 @@ class TaskScheduler(
 
     @Throws(RemoteException::class)
     override fun onTaskStarted(taskId: String, task: Task) {
-        task.diagnosticLabel()
         if (task.schedule.manualExecution) {
             resultReporter.holder.get()?.onCancel(taskId)
         } else {
@@ -231,9 +219,7 @@ class TaskScheduler(
         result: JobResult,
         flag:Boolean
     ) {
-        "[$taskId:$taskName] onResult: $result"
         if (flag) {
-            "Result: taskId: $taskId id: $taskName result: $result"
             resultReporter.holder.get()?.onResult(taskId, taskName, result)
         }
     }
@@ -242,7 +228,6 @@ class TaskScheduler(
         task: Task,
         result: JobResult
     ) {
-        task.diagnosticLabel()
         if (task.schedule.manualExecution) {
             resultReporter.holder.get()?.onComplete(taskId, result)
         }
@@ -251,7 +236,6 @@ class TaskScheduler(
 
     override fun onEvent(holder: TriggerCallbackHolder) {
         synchronized(lock) {
-            holder.javaClass.simpleName
             // Interruption triggers are checked before starting tasks, so a task stopped here is
             // not immediately restarted by a stale running state.
             checkTriggers()
@@ -267,9 +251,7 @@ class TaskScheduler(
         synchronized(lock) {
 
             val isDcInstalled = collectionGate.isCollectorAppInstalled
-            task.diagnosticLabel()
 
-            task.diagnosticLabel()
             // Non-manual tasks need the collector app installed; without it all data collection
             // stops and nothing is registered for this task.
             if (!task.schedule.manualExecution) {
@@ -280,19 +262,15 @@ class TaskScheduler(
             }
 
             var taskToBeScheduled = task
-            taskToBeScheduled.diagnosticLabel()
-            "${taskToBeScheduled.diagnosticLabel()} Task state: ${taskToBeScheduled.state}"
 
             // finishTask saves every finished task in the registry, so an id found there is never
             // run again until resetAll clears it.
             if (registry.containsId(taskToBeScheduled.taskId)) {
-                taskToBeScheduled.diagnosticLabel()
                 return
             }
 
             // A manual task runs when asked, however short its delays.
             if (!task.schedule.manualExecution && planner.isShortDelayed(task)) {
-                task.diagnosticLabel()
                 return
             }
 
@@ -308,9 +286,7 @@ class TaskScheduler(
                 }
             }
 
-            task.diagnosticLabel()
             val executionState = planner.getExecutionState(task, skipMaintenanceCheck)
-            "${task.diagnosticLabel()} Execution state: $executionState"
 
             // Branches on the position of the state in ExecutionState
             when (executionState.ordinal) {
@@ -322,9 +298,7 @@ class TaskScheduler(
                     tempTask.state = TaskState.WAITING_FOR_TRIGGERS
                     taskStore.getStartTime(tempTask)
                 }
-                5, 6 -> {
-                    "${taskToBeScheduled.diagnosticLabel()} Do nothing. State: $executionState"
-                }
+                5, 6 -> {}
                 else -> {}
             }
         }
@@ -332,21 +306,15 @@ class TaskScheduler(
 
     private fun checkTriggers() {
         val runningTasks = taskStore.getRunning()
-        runningTasks.size
         runningTasks.forEach {
             // One triggered interruption is enough to stop the task.
             val stopTask = it.interruptionTriggers.any { trigger ->
-                it.diagnosticLabel()
-                trigger.javaClass.simpleName
                 trigger.isTriggered
             }
-            it.diagnosticLabel()
             if (stopTask) {
-                it.diagnosticLabel()
                 // Temporarily assign the scheduler as listener while the task is stopped
                 it.listener = this
                 it.stop()
-                it.diagnosticLabel()
                 executor.stop(it)
                 it.listener = null
             }
@@ -399,8 +367,6 @@ class TaskScheduler(
                 }
             }
 
-            resetTask.diagnosticLabel()
-            resetTask.diagnosticLabel()
             var nextTask = resetTask
             if (shouldReschedule) {
                 val rescheduleOnFailed = isReschedulable(shouldStartWaitingTask, task)
@@ -421,10 +387,7 @@ class TaskScheduler(
                     return
                 } else {
                     if (rescheduleOnFailed) {
-                        updatedResetTask.diagnosticLabel()
                         runTask(updatedResetTask, null, false)
-                    } else {
-                        resetTask.diagnosticLabel()
                     }
                 }
 
@@ -453,16 +416,11 @@ class TaskScheduler(
     }
 
     private fun prepareTask(task: Task) {
-        task.diagnosticLabel()
         taskStore.insert(task)
         val enableTriggers = !task.schedule.consentRequired || consentStore.hasConsent()
-        task.diagnosticLabel()
         if (enableTriggers) {
-            task.diagnosticLabel()
             triggerManager.enableTriggers(task.executeTriggers, true)
             triggerManager.enableTriggers(task.interruptionTriggers, true)
-        } else {
-            task.diagnosticLabel()
         }
     }
 
@@ -481,14 +439,11 @@ class TaskScheduler(
                 networkInUse.clear()
             }
             val tasks = taskStore.getAll()
-            tasks.size
 
             removeDuplicateTasks(tasks)
             tasks.forEach {
                 if (!it.schedule.manualExecution) {
                     runTask(it, null, false)
-                } else {
-                    it.diagnosticLabel()
                 }
             }
         }
@@ -506,8 +461,6 @@ class TaskScheduler(
 
         val mechanism = mechanisms.getMechanism(task.schedule)
 
-        task.diagnosticLabel()
-
         val nextSchedule = mechanism.getNextSchedule(task.schedule, nextRunCount, System.currentTimeMillis())
 
         // The index is set to the current time so the rescheduled copy can be told apart from the
@@ -517,20 +470,15 @@ class TaskScheduler(
             schedule = nextSchedule
         )
 
-        nextTask.diagnosticLabel()
-
         taskStore.getStartTime(nextTask)
         return nextTask
     }
 
     private fun startTask(task: Task, rescheduleForFailures: Boolean) {
         val newTask = refreshSchedule(task)
-        task.diagnosticLabel()
         newTask.listener = this
         taskStore.getTaskId(task)
-        newTask.diagnosticLabel()
         if (newTask.isNetworkIntensive) {
-            newTask.diagnosticLabel()
             executor.networkInUse.flag.set(true)
         }
         executor.repository.save(newTask)
@@ -543,16 +491,12 @@ class TaskScheduler(
 
     private fun launchTask(task: Task) {
         val newTask = refreshSchedule(task)
-        task.diagnosticLabel()
         newTask.listener = this
-        newTask.diagnosticLabel()
         executor.repository.save(newTask)
         if (newTask.schedule.isLongRunningOnShortSchedule) {
             val longRunningCount = executor.repository.getRunning()
                 .count { it.schedule.isLongRunningOnShortSchedule }
-            newTask.diagnosticLabel()
             if (longRunningCount == 0) {
-                newTask.diagnosticLabel()
                 executor.jobSchedulerListener?.onSchedule(newTask, newTask.schedule.currentExecutionCount, false)
             }
         }
@@ -560,7 +504,6 @@ class TaskScheduler(
         // is set only for immediate runs.
         if (executor.planner.isImmediatelyRunnable(newTask)) {
             if (newTask.isNetworkIntensive) {
-                newTask.diagnosticLabel()
                 executor.networkInUse.flag.set(true)
             }
             executor.repository.update(newTask)

@@ -59,7 +59,6 @@ public final class TopicQueue {
       synchronized (this) {
         payload = getPayload();
         if (payload == null) {
-          FirebaseInstanceId.isDebugLogEnabled();
           return true;
         }
       }
@@ -90,11 +89,9 @@ public final class TopicQueue {
           switch (c) {
             case 0:
               instanceId.subscribeToTopic(topic);
-              FirebaseInstanceId.isDebugLogEnabled();
               break;
             case 1:
               instanceId.unsubscribeFromTopic(topic);
-              FirebaseInstanceId.isDebugLogEnabled();
               break;
           }
         } catch (IOException e) {

@@ -8,11 +8,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class FirebaseInstanceId {
     public final Set<String> topics = new CopyOnWriteArraySet<>();
 
-    /** Whether debug logging is on: never here. */
-    public static boolean isDebugLogEnabled() {
-        return false;
-    }
-
     /** Subscribes to the topic. */
     public void subscribeToTopic(String topic) throws IOException {
         topics.add(topic);
